@@ -1,0 +1,79 @@
+package com.heytap.nearx.cloudconfig.stat;
+
+import android.content.Context;
+
+import com.heytap.nearx.track.ExceptionCollector;
+import com.heytap.nearx.track.ExceptionFilter;
+import com.heytap.nearx.visulization_assist.KvProperties;
+
+import unnamed.Intrinsics;
+import unnamed.NumberParser;
+
+public final class CloudConfigTracker {
+
+    public static final Companion companion = new Companion((byte) 0);
+    private static volatile CloudConfigTracker instance;
+    private final Context context;
+    private final String moduleVersion;
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public /* synthetic */ Companion(byte b) {
+            this();
+        }
+    }
+
+    private CloudConfigTracker(Context context, String moduleVersion) {
+        this.context = context;
+        this.moduleVersion = moduleVersion;
+        ExceptionCollector.get(this.context, 20246L).setFilter(new ExceptionFilter() {
+
+            // Only exceptions thrown from cloudconfig classes are collected
+            @Override
+            public final boolean filter(Thread thread, Throwable throwable) {
+                if (throwable == null) {
+                    return false;
+                }
+                StackTraceElement[] stackTrace = throwable.getStackTrace();
+                Intrinsics.a(stackTrace, "it.stackTrace");
+                for (StackTraceElement stackTraceElement : stackTrace) {
+                    Intrinsics.a(stackTraceElement, "stack");
+                    String className = stackTraceElement.getClassName();
+                    Intrinsics.a(className, "stack.className");
+                    if (NumberParser.a((CharSequence) className, (CharSequence) "cloudconfig")) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+
+            @Override
+            public final KvProperties getKvProperties() {
+                return null;
+            }
+
+            @Override
+            public final String getModuleVersion() {
+                return CloudConfigTracker.this.getModuleVersion();
+            }
+        });
+    }
+
+    public /* synthetic */ CloudConfigTracker(Context context, String moduleVersion, byte b) {
+        this(context, moduleVersion);
+    }
+
+    public static final void setInstance(CloudConfigTracker cloudConfigTracker) {
+        instance = cloudConfigTracker;
+    }
+
+    public static final CloudConfigTracker getInstance() {
+        return instance;
+    }
+
+    public final String getModuleVersion() {
+        return this.moduleVersion;
+    }
+}

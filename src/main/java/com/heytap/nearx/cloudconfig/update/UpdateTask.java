@@ -1,0 +1,46 @@
+package com.heytap.nearx.cloudconfig.update;
+
+import android.content.Context;
+
+import com.heytap.nearx.cloudconfig.bean.CheckUpdateConfigItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.CollectionsKt;
+
+/**
+ * Builds check items from raw config codes, using the current local versions, and runs one update
+ * check on the current thread.
+ */
+final class UpdateTask implements Runnable {
+   final UpdateManager manager;
+   final List configCodes;
+   final Context context;
+
+   UpdateTask(UpdateManager manager, List configCodes, Context context) {
+      this.manager = manager;
+      this.configCodes = configCodes;
+      this.context = context;
+   }
+
+   @Override
+   public final void run() {
+      // keep only non-empty config codes
+      List<String> validCodes = new ArrayList<>();
+      for (Object element : this.configCodes) {
+         CharSequence code = (CharSequence) ((String) element);
+         // Null and empty codes are dropped before any local version lookup or request is made.
+         if (code != null && code.length() != 0) {
+            validCodes.add((String) element);
+         }
+      }
+
+      List<CheckUpdateConfigItem> items = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(validCodes));
+      for (String code : validCodes) {
+         items.add(new CheckUpdateConfigItem(code, Integer.valueOf(this.manager.localVersion(code)), null, 4));
+      }
+
+      this.manager.checkUpdate(this.context, items);
+   }
+}

@@ -1,0 +1,176 @@
+package com.heytap.nearx.http.detector;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.os.SystemClock;
+import android.telephony.TelephonyManager;
+
+import com.heytap.nearx.http.detector.exception.DetectorException;
+import com.heytap.nearx.http.detector.util.NetworkProbes;
+
+import java.io.IOException;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.RejectedExecutionException;
+
+import unnamed.CollectionsKt;
+import unnamed.Function0;
+import unnamed.Intrinsics;
+import unnamed.MapsKt;
+
+public final class NetworkDetector {
+    public static final Companion companion = new Companion((byte) 0);
+    private static final List<String> detectItems = CollectionsKt.b("NET_TYPE", "NET_CARRIER", "WLAN_RSSI", "MOBILE_RSSI", "MOBILE_ROAMING", "NET_PROXY", "NET_LOCAL_IP", "NET_LOCAL_DNS", "NET_PING", "NET_TRACE");
+    private final Context context;
+    private final ExecutorService threadPool;
+    private final Function0<Boolean> canStart;
+    private volatile boolean running;
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public /* synthetic */ Companion(byte b) {
+            this();
+        }
+    }
+
+    public NetworkDetector(Context context, ExecutorService threadPool, Function0<Boolean> canStart) {
+        Intrinsics.b(context, "context");
+        Intrinsics.b(threadPool, "threadPool");
+        Intrinsics.b(canStart, "canStart");
+        this.context = context;
+        this.threadPool = threadPool;
+        this.canStart = canStart;
+    }
+
+    private static String detectItem(String item, String domain, ConnectivityManager connectivityManager, NetworkInfo networkInfo, TelephonyManager telephonyManager, WifiManager wifiManager) {
+        switch (item) {
+            case "MOBILE_ROAMING":
+                NetworkProbes probes = NetworkProbes.INSTANCE;
+                return String.valueOf(NetworkProbes.isRoaming(networkInfo));
+            case "MOBILE_RSSI":
+                NetworkProbes probes2 = NetworkProbes.INSTANCE;
+                return NetworkProbes.getMobileRssi(telephonyManager);
+            case "NET_CARRIER":
+                NetworkProbes probes3 = NetworkProbes.INSTANCE;
+                return NetworkProbes.getCarrier(networkInfo, telephonyManager);
+            case "NET_LOCAL_DNS":
+                NetworkProbes probes4 = NetworkProbes.INSTANCE;
+                return NetworkProbes.getLocalDns(connectivityManager);
+            case "NET_LOCAL_IP":
+                NetworkProbes probes5 = NetworkProbes.INSTANCE;
+                return NetworkProbes.getLocalIp();
+            case "NET_PING":
+                NetworkProbes probes6 = NetworkProbes.INSTANCE;
+                return NetworkProbes.ping(domain).toString();
+            case "NET_PROXY":
+                NetworkProbes probes7 = NetworkProbes.INSTANCE;
+                return NetworkProbes.getProxy();
+            case "NET_TRACE":
+                NetworkProbes probes8 = NetworkProbes.INSTANCE;
+                return NetworkProbes.trace(domain);
+            case "NET_TYPE":
+                NetworkProbes probes9 = NetworkProbes.INSTANCE;
+                return String.valueOf(NetworkProbes.getNetworkType(networkInfo, telephonyManager));
+            case "WLAN_RSSI":
+                NetworkProbes probes10 = NetworkProbes.INSTANCE;
+                int rssi = NetworkProbes.getWifiRssi(wifiManager);
+                NetworkProbes probes11 = NetworkProbes.INSTANCE;
+                return rssi + "#" + NetworkProbes.getRssiLevel(rssi);
+            default:
+                return "";
+        }
+    }
+
+    public static final List<String> getDetectItems() {
+        return detectItems;
+    }
+
+    public static final Function0<Boolean> getCanStart(NetworkDetector detector) {
+        return detector.canStart;
+    }
+
+    public static final void runDetection(Context context, String domain, List<String> targetList, DetectionReport report) {
+        NetworkProbes probes = NetworkProbes.INSTANCE;
+        ConnectivityManager connectivityManager = NetworkProbes.getConnectivityManager(context);
+        if (connectivityManager != null) {
+            NetworkProbes probes2 = NetworkProbes.INSTANCE;
+            NetworkInfo networkInfo = NetworkProbes.getActiveNetworkInfo(connectivityManager);
+            NetworkProbes probes3 = NetworkProbes.INSTANCE;
+            TelephonyManager telephonyManager = NetworkProbes.getTelephonyManager(context);
+            NetworkProbes probes4 = NetworkProbes.INSTANCE;
+            WifiManager wifiManager = NetworkProbes.getWifiManager(context);
+            long uptimeMillis = SystemClock.uptimeMillis();
+            for (String target : targetList) {
+                report.addParam(target, detectItem(target, domain, connectivityManager, networkInfo, telephonyManager, wifiManager));
+            }
+            report.addParam("TIME_TOTAL", SystemClock.uptimeMillis() - uptimeMillis + "");
+            return;
+        }
+        report.recordException((IOException) new DetectorException(""));
+    }
+
+    public static final Context getContext(NetworkDetector detector) {
+        return detector.context;
+    }
+
+    public static final void resetRunning(NetworkDetector detector) {
+        detector.running = false;
+    }
+
+    public final Map<String, String> detect(String domain, List<String> targetList) {
+        Intrinsics.b(domain, "domain");
+        Intrinsics.b(targetList, "targetList");
+        NetworkProbes probes = NetworkProbes.INSTANCE;
+        ConnectivityManager connectivityManager = NetworkProbes.getConnectivityManager(this.context);
+        if (connectivityManager == null) {
+            return MapsKt.a();
+        }
+        NetworkProbes probes2 = NetworkProbes.INSTANCE;
+        NetworkInfo networkInfo = NetworkProbes.getActiveNetworkInfo(connectivityManager);
+        NetworkProbes probes3 = NetworkProbes.INSTANCE;
+        TelephonyManager telephonyManager = NetworkProbes.getTelephonyManager(this.context);
+        NetworkProbes probes4 = NetworkProbes.INSTANCE;
+        WifiManager wifiManager = NetworkProbes.getWifiManager(this.context);
+        Map<String, String> result = new LinkedHashMap<>();
+        for (String target : targetList) {
+            result.put(target, detectItem(target, domain, connectivityManager, networkInfo, telephonyManager, wifiManager));
+        }
+        return result;
+    }
+
+    public final boolean detectAsync(final String domain, final List<String> targetList, final DetectListener listener) {
+        Intrinsics.b(domain, "domain");
+        Intrinsics.b(targetList, "targetList");
+        Intrinsics.b(listener, "listener");
+        if (running) {
+            return false;
+        }
+        synchronized (this) {
+            if (running) {
+                return false;
+            }
+            running = true;
+        }
+        try {
+            this.threadPool.execute((Runnable) new Runnable() {
+                @Override
+                public final void run() {
+                    if (((Boolean) NetworkDetector.getCanStart(NetworkDetector.this).invoke()).booleanValue()) {
+                        runDetection(NetworkDetector.getContext(NetworkDetector.this), domain, targetList, new DetectionReport(domain, listener));
+                    }
+                    NetworkDetector.resetRunning(NetworkDetector.this);
+                }
+            });
+            return true;
+        } catch (RejectedExecutionException e) {
+            running = false;
+            return false;
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package com.heytap.okhttp.extension;
+
+import com.heytap.common.api.ResponseHeaderListener;
+import com.heytap.common.util.DefValueUtil;
+import com.heytap.nearx.cloudconfig.CloudConfigController;
+import com.heytap.nearx.taphttp.core.HeyCenter;
+
+import java.util.List;
+
+import unnamed.CollectionsKt;
+import unnamed.Function1;
+import unnamed.Intrinsics;
+import unnamed.NumberParser;
+
+/**
+ * Reads the config version the server echoes back in responses. It forwards the version only when
+ * the header names this listener's own product.
+ */
+public final class AppConfigVersionListener implements ResponseHeaderListener {
+    final CloudConfigController cloudConfig;
+    final HeyCenter center;
+    final String productId;
+
+    AppConfigVersionListener(CloudConfigController cloudConfigController, HeyCenter heyCenter, String str) {
+        this.cloudConfig = cloudConfigController;
+        this.center = heyCenter;
+        this.productId = str;
+    }
+
+    @Override
+    public final void onHeaderReceived(String url, Function1<? super String, String> headerGet) {
+        Intrinsics.b(url, "url");
+        Intrinsics.b(headerGet, "headerGet");
+        String headerValue = (String) headerGet.invoke("TAP-APP-CONF-VER");
+        if (headerValue != null) {
+            // header value has the form "productId:version"
+            List parts = NumberParser.split((CharSequence) headerValue, new String[]{":"});
+            // A header without a ":" gives fewer than two parts and is ignored.
+            if (parts.size() >= 2) {
+                String headerProductId = ((String) CollectionsKt.c(parts)).toString();
+                // A version part that does not parse as an int falls back to DefValueUtil's
+                // default instead of throwing. For example, "abc:12" gives version 12.
+                int version = DefValueUtil.intValue(NumberParser.toIntOrNull((String) parts.get(1)));
+                // Headers for other products are dropped, so one product's version never updates
+                // another's config.
+                if (Intrinsics.a((Object) headerProductId, (Object) this.productId)) {
+                    this.cloudConfig.notifyConfigVersion(version);
+                }
+            }
+        }
+    }
+}

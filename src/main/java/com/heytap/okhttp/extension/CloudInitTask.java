@@ -1,0 +1,107 @@
+package com.heytap.okhttp.extension;
+
+import android.content.Context;
+
+import com.heytap.common.Logger;
+import com.heytap.ipswitcher.IPSwitcher;
+import com.heytap.nearx.cloudconfig.CloudConfigController;
+import com.heytap.nearx.http.detector.DetectListener;
+import com.heytap.nearx.http.detector.NetworkDetector;
+import com.heytap.nearx.okhttp.extension.HeyConfig;
+import com.heytap.nearx.okhttp.trace.TraceConfigHolder;
+import com.heytap.nearx.tap.AppTraceManager;
+import com.heytap.nearx.tap.NetDetectorFactory;
+import com.heytap.nearx.taphttp.core.HeyCenter;
+import com.heytap.retry.RetryLogic;
+import com.heytap.retry.RetryLogicFactory;
+
+import unnamed.Intrinsics;
+import unnamed.NumberParser;
+
+/**
+ * Runnable that binds the cloud config controller to each network feature enabled in the config.
+ * Each feature block fetches nothing itself and reuses the single controller made at the start of
+ * run().
+ */
+final class CloudInitTask implements Runnable {
+    final HeyConfig config;
+    final HeyCenter center;
+    final IPSwitcher ipSwitcher;
+    final Logger logger;
+
+    CloudInitTask(HeyConfig config, HeyCenter center, IPSwitcher ipSwitcher, Logger logger) {
+        this.config = config;
+        this.center = center;
+        this.ipSwitcher = ipSwitcher;
+        this.logger = logger;
+    }
+
+    @Override
+    public final void run() {
+        HeyCenterFactory heyCenterFactory = HeyCenterFactory.INSTANCE;
+        // One controller is created per run and shared by the IPv6 switcher, trace holder,
+        // detector and retry logic. Each block checks it against null before handing it on.
+        CloudConfigController cloudConfigController = HeyCenterFactory.createCloudConfig(this.center, this.config);
+        // The IP switcher only gets cloud config when IPv6 switching is on. Otherwise it keeps
+        // whatever state it already had.
+        if (this.config.iPv6Config.getUseIpv6Switcher()) {
+            IPSwitcher switcher = this.ipSwitcher;
+            if (cloudConfigController == null) {
+                Intrinsics.a();
+            }
+            HeyCenter heyCenter = this.center;
+            String cloudProductId = this.config.cloudProductId;
+            Intrinsics.a(cloudProductId, "cloudProductId");
+            switcher.attachCloudConfig(cloudConfigController, heyCenter, cloudProductId);
+        }
+        // The trace holder is looked up per product id, so it is bound under the same id the other
+        // features use.
+        if (this.config.appTraceConfig.isEnabled()) {
+            AppTraceManager traceManager = AppTraceManager.INSTANCE;
+            String cloudProductId2 = this.config.cloudProductId;
+            Intrinsics.a(cloudProductId2, "cloudProductId");
+            TraceConfigHolder traceHolder = traceManager.obtainTraceHolder(cloudProductId2, this.logger);
+            if (cloudConfigController == null) {
+                Intrinsics.a();
+            }
+            traceHolder.bindCloudConfig(cloudConfigController);
+        }
+        // enableNetDetect is a boxed Boolean and is checked before unboxing.
+        Boolean bool = this.config.enableNetDetect;
+        Intrinsics.a(bool, "enableNetDetect");
+        if (bool.booleanValue()) {
+            NetDetectorFactory detectorFactory = NetDetectorFactory.INSTANCE;
+            Context context = this.config.context;
+            String cloudProductId3 = this.config.cloudProductId;
+            Intrinsics.a(cloudProductId3, "cloudProductId");
+            if (cloudConfigController == null) {
+                Intrinsics.a();
+            }
+            // The detector is registered on the center so other components can fetch it by class.
+            NetworkDetector detector = NetDetectorFactory.createDetector(detectorFactory, context, cloudProductId3, cloudConfigController, null, 8, null);
+            HeyCenter heyCenter2 = this.center;
+            heyCenter2.regComponent(NetworkDetector.class, detector);
+            // The listener is optional. A null listener is simply not registered, and any earlier
+            // registration is left alone.
+            DetectListener detectListener = this.config.detectListener;
+            if (detectListener != null) {
+                heyCenter2.regComponent(DetectListener.class, detectListener);
+            }
+        }
+        String cloudProductId4 = this.config.cloudProductId;
+        Intrinsics.a(cloudProductId4, "cloudProductId");
+        // Retry logic is keyed by product id, so a blank id skips creating and registering it
+        // entirely.
+        if (!NumberParser.isBlank((CharSequence) cloudProductId4)) {
+            RetryLogicFactory retryLogicFactory = RetryLogicFactory.INSTANCE;
+            String cloudProductId5 = this.config.cloudProductId;
+            Intrinsics.a(cloudProductId5, "cloudProductId");
+            RetryLogic retryLogic = RetryLogicFactory.create(cloudProductId5);
+            this.center.regComponent(RetryLogic.class, retryLogic);
+            if (cloudConfigController == null) {
+                Intrinsics.a();
+            }
+            retryLogic.bindCloudConfig(cloudConfigController);
+        }
+    }
+}

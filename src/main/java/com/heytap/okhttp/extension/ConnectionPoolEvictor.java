@@ -1,0 +1,41 @@
+package com.heytap.okhttp.extension;
+
+import com.heytap.common.api.HostChangeListener;
+import com.heytap.httpdns.HostChangeNotifier;
+import com.heytap.nearx.okhttp3.OkHttpClient;
+
+import java.util.List;
+
+import unnamed.Intrinsics;
+
+/**
+ * Drops pooled connections when DNS results change, so new requests connect to the new addresses.
+ * It registers itself as soon as it is constructed.
+ */
+public final class ConnectionPoolEvictor implements HostChangeListener {
+    private final OkHttpClient client;
+
+    public ConnectionPoolEvictor(OkHttpClient okHttpClient) {
+        Intrinsics.b(okHttpClient, "client");
+        this.client = okHttpClient;
+        HostChangeNotifier hostChangeNotifier = HostChangeNotifier.INSTANCE;
+        HostChangeNotifier.register(this);
+    }
+
+    @Override
+    public final void onHostIpsChanged(String host, List<String> ips) {
+        Intrinsics.b(host, "host");
+        Intrinsics.b(ips, "ips");
+        // The whole host is evicted. The new IP list is not compared with the old one.
+        this.client.connectionPool().evictByHost(host);
+    }
+
+    @Override
+    public final void onHostsChanged(List<String> hosts) {
+        Intrinsics.b(hosts, "hosts");
+        // An empty list evicts nothing.
+        for (String host : hosts) {
+            this.client.connectionPool().evictByHost(host);
+        }
+    }
+}

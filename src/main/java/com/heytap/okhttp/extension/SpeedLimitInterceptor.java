@@ -1,0 +1,73 @@
+package com.heytap.okhttp.extension;
+
+import com.heytap.nearx.okhttp3.Interceptor;
+import com.heytap.nearx.okhttp3.OkHttpClient;
+import com.heytap.nearx.okhttp3.Request;
+import com.heytap.nearx.okhttp3.RequestBody;
+import com.heytap.nearx.okhttp3.Response;
+import com.heytap.nearx.okhttp3.ResponseBody;
+import com.heytap.nearx.tap.SpeedDetector;
+import com.heytap.nearx.tap.SpeedLimitRequestBody;
+import com.heytap.nearx.tap.SpeedLimitResponseBody;
+import com.heytap.nearx.tap.SpeedLimiter;
+import com.heytap.nearx.tap.SpeedManager;
+
+import java.io.IOException;
+
+import unnamed.Intrinsics;
+
+/**
+ * Wraps request and response bodies so their transfer goes through the shared speed detector and
+ * limiter.
+ */
+public final class SpeedLimitInterceptor implements Interceptor {
+    private final OkHttpClient client;
+
+    public SpeedLimitInterceptor(OkHttpClient okHttpClient) {
+        Intrinsics.b(okHttpClient, "client");
+        this.client = okHttpClient;
+    }
+
+    @Override
+    public final Response intercept(Chain chain) throws IOException {
+        Intrinsics.b(chain, "chain");
+        // With speed limiting off, the request goes through untouched.
+        if (!this.client.enableSpeedLimit()) {
+            Response proceed = chain.proceed(chain.request());
+            Intrinsics.a(proceed, "chain.proceed(chain.request())");
+            return proceed;
+        }
+        Request request = chain.request();
+        RequestBody body = request.body();
+        // Requests without a body, such as GET, are sent as they are.
+        if (body != null) {
+            Request.Builder newBuilder = request.newBuilder();
+            String method = request.method();
+            Intrinsics.a(body, "it");
+            SpeedDetector speedDetector = SpeedManager.Companion.getInstance().getSpeedDetector();
+            SpeedLimiter speedLimiter = SpeedManager.Companion.getInstance().getSpeedLimiter();
+            // The method is kept so only the body changes. The detector and limiter come from the
+            // shared SpeedManager instance.
+            Request limitedRequest = newBuilder.method(method, new SpeedLimitRequestBody(body, speedDetector, speedLimiter)).build();
+            if (limitedRequest != null) {
+                request = limitedRequest;
+            }
+        }
+        Response response = chain.proceed(request);
+        ResponseBody responseBody = response.body;
+        // A response without a body is returned as it is, and the wrapped response replaces it
+        // only when it is built.
+        if (responseBody != null) {
+            Response.Builder newBuilder2 = response.newBuilder();
+            Intrinsics.a(responseBody, "it");
+            SpeedDetector speedDetector2 = SpeedManager.Companion.getInstance().getSpeedDetector();
+            SpeedLimiter speedLimiter2 = SpeedManager.Companion.getInstance().getSpeedLimiter();
+            Response limitedResponse = newBuilder2.body(new SpeedLimitResponseBody(responseBody, speedDetector2, speedLimiter2)).build();
+            if (limitedResponse != null) {
+                return limitedResponse;
+            }
+        }
+        Intrinsics.a(response, "response");
+        return response;
+    }
+}

@@ -1,0 +1,25 @@
+package com.heytap.okhttp.extension;
+
+import com.heytap.nearx.cloudconfig.api.ConfigCodeProvider;
+import com.heytap.trace.TraceSetting;
+
+import kotlin.Pair;
+import unnamed.Intrinsics;
+
+/**
+ * Returns the trace config code for every service class, paired with -1. The argument only gets
+ * checked.
+ */
+public final class TraceConfigProvider implements ConfigCodeProvider {
+    final TraceSetting traceConfig;
+
+    TraceConfigProvider(TraceSetting traceSetting) {
+        this.traceConfig = traceSetting;
+    }
+
+    @Override
+    public final Pair<String, Integer> configInfo(Class<?> service) {
+        Intrinsics.b(service, "service");
+        return new Pair(this.traceConfig.getConfigCode(), Integer.valueOf(-1));
+    }
+}

@@ -1,0 +1,178 @@
+package com.ixtavio.cmn.biz.webview;
+
+import com.ixtavio.cmn.biz.webview.listener.JsBridge;
+
+/**
+ * Forwards every bridge call from the page to the container's current listener. With no listener,
+ * queries answer with a neutral default (false, empty string or null) and callbacks are dropped.
+ */
+final class BridgeAdapter implements JsBridge {
+    final WebViewContainer container;
+
+    BridgeAdapter(WebViewContainer container) {
+        this.container = container;
+    }
+
+    @Override
+    public final boolean canOpen(String url) {
+        // The listener is read through the container each time, so a reassigned listener takes
+        // effect on the next call.
+        if (this.container.listener != null) {
+            return this.container.listener.canOpen(url);
+        }
+        return false;
+    }
+
+    @Override
+    public final String getUserId() {
+        if (this.container.listener != null) {
+            return this.container.listener.getUserId();
+        }
+        return "";
+    }
+
+    @Override
+    public final String getDeviceId() {
+        if (this.container.listener != null) {
+            return this.container.listener.getDeviceId();
+        }
+        return "";
+    }
+
+    @Override
+    public final String getLanguage() {
+        if (this.container.listener != null) {
+            return this.container.listener.getLanguage();
+        }
+        return "";
+    }
+
+    @Override
+    public final String getTitle() {
+        // Title comes from the container, not the listener, so it is available even with no
+        // listener; it is null until loadUrl has run.
+        return this.container.title;
+    }
+
+    @Override
+    public final double[] getLocation() {
+        if (this.container.listener != null) {
+            return this.container.listener.getLocation();
+        }
+        // Callers must handle null here, unlike the string getters, which fall back to "".
+        return null;
+    }
+
+    @Override
+    public final boolean isEnabled(String feature) {
+        if (this.container.listener != null) {
+            return this.container.listener.isEnabled(feature);
+        }
+        return false;
+    }
+
+    @Override
+    public final boolean isSupported(String methodName) {
+        if (this.container.listener != null) {
+            return this.container.listener.isSupported(methodName);
+        }
+        return false;
+    }
+
+    @Override
+    public final String getAppVersion() {
+        if (this.container.listener != null) {
+            return this.container.listener.getAppVersion();
+        }
+        return "";
+    }
+
+    @Override
+    public final String getNetworkType() {
+        if (this.container.listener != null) {
+            return this.container.listener.getNetworkType();
+        }
+        return "";
+    }
+
+    @Override
+    public final void onReady() {
+        // Posted to the main-looper handler so the listener runs on the UI thread whatever thread
+        // the page called from.
+        this.container.handler.post(new Runnable() {
+            @Override
+            public final void run() {
+                // Checked inside the runnable, at run time, because the listener may change
+                // between posting and running.
+                if (BridgeAdapter.this.container.listener != null) {
+                    BridgeAdapter.this.container.listener.onReady();
+                }
+            }
+        });
+    }
+
+    @Override
+    public final String invoke(String methodName, String params) {
+        if (this.container.listener != null) {
+            return this.container.listener.invoke(methodName, params);
+        }
+        return "";
+    }
+
+    @Override
+    public final void report(String url, String clickPos, String eventId, String event, String clickParams) {
+        // Copied into final locals so the anonymous runnable can capture them; the values are
+        // fixed at call time.
+        final String str = url;
+        final String str2 = clickPos;
+        final String str3 = eventId;
+        final String str4 = event;
+        final String str5 = clickParams;
+        this.container.handler.post(new Runnable() {
+            @Override
+            public final void run() {
+                if (BridgeAdapter.this.container.listener != null) {
+                    BridgeAdapter.this.container.listener.report(str, str2, str3, str4, str5);
+                }
+            }
+        });
+    }
+
+    @Override
+    public final void reportWithFlag(String url, String clickPos, String eventId, String event, boolean nativeReportFlag) {
+        final String str = url;
+        final String str2 = clickPos;
+        final String str3 = eventId;
+        final String str4 = event;
+        final boolean z = nativeReportFlag;
+        // Like report, this runs later on the main thread; the call returns before the listener
+        // sees the event.
+        this.container.handler.post(new Runnable() {
+            @Override
+            public final void run() {
+                if (BridgeAdapter.this.container.listener != null) {
+                    BridgeAdapter.this.container.listener.reportWithFlag(str, str2, str3, str4, z);
+                }
+            }
+        });
+    }
+
+    @Override
+    public final void reportFull(String url, String traceId, String sdkVer, String clickPos, String eventId, String event, boolean nativeReportFlag) {
+        final String str = url;
+        final String str2 = traceId;
+        final String str3 = sdkVer;
+        final String str4 = clickPos;
+        final String str5 = eventId;
+        final String str6 = event;
+        final boolean z = nativeReportFlag;
+        this.container.handler.post(new Runnable() {
+            @Override
+            public final void run() {
+                if (BridgeAdapter.this.container.listener != null) {
+                    BridgeAdapter.this.container.listener.reportFull(str, str2, str3, str4, str5, str6, z);
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,199 @@
+package com.ixtavio.cmn.func.download.runnable;
+
+import android.content.Context;
+
+import com.ixtavio.cmn.an.io.file.FileTool;
+import com.ixtavio.cmn.an.log.LogTool;
+import com.ixtavio.cmn.an.net.NetResponse;
+import com.ixtavio.cmn.an.net.NetTool;
+import com.ixtavio.cmn.func.download.DownloadRequest;
+import com.ixtavio.cmn.func.download.file.DownloadFileUtils;
+import com.ixtavio.cmn.func.download.model.DownloadException;
+import com.ixtavio.cmn.func.download.model.DownloadProgress;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.InterruptedIOException;
+
+/**
+ * Writes the whole response body from the probe connection in one stream, used when ranges are not
+ * used. The connection opened during the probe is closed through taskCode2.
+ */
+public final class SingleDownloadRunnable extends AbstractDownloadRunnable {
+
+    private final long taskCode2;
+    public SingleDownloadRunnable(NetResponse netResponse, Context context, DownloadRequest task,
+                                 DownloadProgress progress, RunnableListener callback, long taskCode) {
+        super(netResponse, context, task, progress, callback);
+        this.taskCode2=taskCode;
+    }
+
+    /**
+     * The temp file is always deleted at the end. An existing target that is valid is kept, and
+     * the body is not read.
+     */
+    private boolean saveNormalFile(File normalFilePath, File saveFilePath, InputStream is,
+                                   long length, String md5) throws DownloadException {
+        boolean result = false;
+        if (normalFilePath!=null && saveFilePath!=null && is != null){
+            try {
+                if (!FileTool.isFileExists(normalFilePath)) {
+                    LogTool.debug("SingleDownloadRunnable","target file not exists."
+                                    +normalFilePath.getAbsolutePath());
+                    if (saveStreamToFile(is, saveFilePath)) {
+                        result = DownloadFileUtils.renameTempFile(normalFilePath, saveFilePath, md5, length);
+                    }
+                } else {
+                    LogTool.debug("SingleDownloadRunnable","target file exists."
+                                    +normalFilePath.getAbsolutePath());
+                    if (DownloadFileUtils.isFileValid(normalFilePath, md5, length)) {
+                        LogTool.debug("SingleDownloadRunnable",
+                                "targetFile exists and valid, don't need rename!"
+                                        +normalFilePath.getAbsolutePath());
+                        return true;
+                    } else {
+                        // delete the invalid target file
+                        LogTool.debug("SingleDownloadRunnable", "targetFile exists but not valid, rename tmp file!");
+                        FileTool.deleteFile(normalFilePath);
+                        // This branch writes through FileTool rather than saveStreamToFile, so it
+                        // has no pause or cancel check and no progress updates.
+                        if (FileTool.saveInputStream2File(is,saveFilePath)) {
+                            result = DownloadFileUtils.renameTempFile(normalFilePath, saveFilePath, md5, length);
+                        }
+                    }
+                }
+            } catch (DownloadException e) {
+                throw e;
+            } catch (Exception e) {
+                LogTool.error("SingleDownloadRunnable", "saveSdFile", e);
+                throw new DownloadException(20004, "transform error", e);
+            } finally {
+                FileTool.deleteFile(saveFilePath);
+
+            }
+        }
+        return result;
+    }
+
+    /**
+     * 将<code>InputStream</code>保存为文件；
+     */
+    private boolean saveStreamToFile(InputStream inputStream, File outFile) throws DownloadException {
+        boolean result = false;
+        if(inputStream != null && outFile != null){
+            try {
+                if (!FileTool.isFileExists(outFile)) {
+
+                    // Tries the parent directory first, then the path itself; fails only if both
+                    // mkdirs calls fail.
+                    if (!FileTool.mkdirs(
+                            FileTool.getParentFile(outFile))
+                            && !FileTool.mkdirs(outFile)) {
+                        LogTool.debug("FileTool","saveInputStream2File mkdirs fail="+outFile.getAbsolutePath());
+                        return false;
+                    }
+
+                    if (!FileTool.createNewFile(outFile)) {
+                        LogTool.debug("FileTool","saveInputStream2File createNewFile fail="+outFile.getAbsolutePath());
+                        return false;
+                    }
+                }
+                // 使用输出流写入文件
+                FileOutputStream outputStream = null;
+                try {
+                    outputStream = new FileOutputStream(outFile);
+                    byte[] buf = new byte[4 * 1024];
+                    int len;
+                    while ((-1 != (len = inputStream.read(buf)))) {
+                        // Checked after each read, so a pause or cancel takes effect within one 4
+                        // KB chunk.
+                        try {
+                            checkInterrupted();
+                        } catch (DownloadException e) {
+                            throw e;
+                        }
+                        LogTool.debug("SingleDownloadRunnable", "saveInputStream2File len =" + len);
+                        outputStream.write(buf, 0, len);
+                        progress.setDownloadedLength(progress.getDownloadedLength() + len);
+                    }
+                    outputStream.flush();
+                    result = true;
+                } catch (InterruptedIOException e) {
+                    // normal progress was interrupted or block execute is not
+                    // able to respond to the interrupt
+                    try {
+                        checkInterrupted();
+                    } catch (DownloadException e2) {
+                        throw e2;
+                    }
+                } finally {
+                    FileTool.close(outputStream);
+                }
+
+            } catch (DownloadException e) {
+                throw e;
+            } catch (Exception e) {
+                LogTool.error("FileTool", "saveInputStream2File", e);
+                throw new DownloadException(20004, "transform error");
+            }
+        }
+        LogTool.debug("FileTool","saveInputStream2File "+(outFile!=null?outFile.getAbsolutePath():"null")+" result="+result);
+        return result;
+    }
+
+    @Override
+    public final long getStartPos() {
+        return progress.getStartPos();
+    }
+
+    @Override
+    public final long getEndPos() {
+        return progress.getEndPos();
+    }
+
+    @Override
+    public final long getDownloadedBytes() {
+        return progress.getDownloadedLength();
+    }
+
+    @Override
+    public final void execute() throws DownloadException {
+        if (this.context != null && this.task != null && this.response != null) {
+            try {
+                // Only a plain 200 is accepted, since this path expects the full body, not a
+                // partial one.
+                if (200 != this.response.code) {
+                    LogTool.debug("SingleDownloadRunnable","downloadNormalFile httpResponseEntity.getResponseCode()=" + this.response
+                            .code);
+                    throw new DownloadException(20006, "response code" + this.response.code);
+                }
+                boolean result = false;
+                // A zero or unknown length skips saving; result stays false and a network error is
+                // raised.
+                if (response.contentLength > 0L) {
+                    result = saveNormalFile(DownloadFileUtils.getTargetFile(context,task),
+                            DownloadFileUtils.getTempFile(context,task),
+                            response.inputStream, response.contentLength, task.md5);
+                }
+                LogTool.debug("SingleDownloadRunnable", "saveNormalFile downloadRequest=" + (task != null ? task.toString() :
+                        "null") + ",netResponse=" + (response != null ? response.toString() : "null")+",result="+result);
+                if (result) {
+                } else {
+                    throw new DownloadException(20001, "network error");
+                }
+
+            }  catch (DownloadException e) {
+                throw e;
+            } catch (Exception e) {
+                LogTool.error("SingleDownloadRunnable", "",    e);
+                throw new DownloadException(20001,
+                        "network error", e);
+            } finally {
+                NetTool.shutdown(taskCode2);
+            }
+        }
+        LogTool.debug("SingleDownloadRunnable", "downloadNormalFile downloadRequest=" + (this.task != null ? this.task.toString()
+                : "null")+",netResponse="+(response!=null?response.toString():"null"));
+    }
+}
