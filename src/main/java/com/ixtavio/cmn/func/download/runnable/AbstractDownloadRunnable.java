@@ -2,7 +2,7 @@ package com.ixtavio.cmn.func.download.runnable;
 
 import android.content.Context;
 
-import com.ixtavio.cmn.an.log.LogTool;
+import com.ixtavio.cmn.an.logan.LogTool;
 import com.ixtavio.cmn.an.net.NetResponse;
 import com.ixtavio.cmn.func.download.DownloadRequest;
 import com.ixtavio.cmn.func.download.model.DownloadException;

@@ -3,7 +3,7 @@ package com.ixtavio.cmn.func.download.runnable;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.ixtavio.cmn.an.log.LogTool;
+import com.ixtavio.cmn.an.logan.LogTool;
 import com.ixtavio.cmn.an.net.NetRequest;
 import com.ixtavio.cmn.an.net.NetResponse;
 import com.ixtavio.cmn.an.net.NetTool;

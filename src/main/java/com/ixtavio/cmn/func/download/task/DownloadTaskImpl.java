@@ -3,7 +3,7 @@ package com.ixtavio.cmn.func.download.task;
 import android.content.Context;
 
 import com.ixtavio.cmn.an.io.file.FileTool;
-import com.ixtavio.cmn.an.log.LogTool;
+import com.ixtavio.cmn.an.logan.LogTool;
 import com.ixtavio.cmn.an.net.NetResponse;
 import com.ixtavio.cmn.an.net.NetTool;
 import com.ixtavio.cmn.an.threadpool.ThreadPoolTool;
