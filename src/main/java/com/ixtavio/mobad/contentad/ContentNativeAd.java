@@ -21,8 +21,8 @@ import com.ixtavio.mobad.ad.nativead.AdInteractionListener;
 import com.ixtavio.mobad.ad.nativead.MediaListener;
 import com.ixtavio.mobad.ad.nativead.NativeAdContainer;
 import com.ixtavio.mobad.ad.nativead.NativeAdData;
-import com.ixtavio.mobad.ad.asset.ImageAsset;
-import com.ixtavio.mobad.ad.asset.UrlImageAsset;
+import com.ixtavio.mobad.ad.nativead.ImageAsset;
+import com.ixtavio.mobad.ad.nativead.UrlImageAsset;
 import com.ixtavio.mobad.contentad.proto.Ad;
 import com.ixtavio.mobad.contentad.proto.Mat;
 
