@@ -41,6 +41,10 @@ public class Logger {
         print(LogLevel.LEVEL_DEBUG, tag, msg, null);
     }
 
+    public void debug(String tag, String msg) {
+        print(LogLevel.LEVEL_DEBUG, tag, msg, null);
+    }
+
     public void i(String tag, String msg) {
         print(LogLevel.LEVEL_INFO, tag, msg, null);
     }
