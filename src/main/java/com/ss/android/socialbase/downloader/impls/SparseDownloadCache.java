@@ -258,8 +258,8 @@ public final class SparseDownloadCache implements DownloadCache {
         List<DownloadChunk> chunks = getDownloadChunks(id);
         if (chunks != null) {
             for (DownloadChunk chunk : chunks) {
-                // This check selects entries whose isHostChunk() is false.
-                if (chunk != null && chunk.getChunkIndex() == hostChunkIndex && !chunk.isHostChunk()) {
+                // Only host chunks carry sub-chunks.
+                if (chunk != null && chunk.getChunkIndex() == hostChunkIndex && chunk.isHostChunk()) {
                     if (chunk.getSubChunks() != null) {
                         for (DownloadChunk subChunk : chunk.getSubChunks()) {
                             if (subChunk != null && subChunk.getChunkIndex() == chunkIndex) {

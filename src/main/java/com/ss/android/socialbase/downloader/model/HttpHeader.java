@@ -1,0 +1,20 @@
+package com.ss.android.socialbase.downloader.model;
+
+/** One request header of a download. */
+public class HttpHeader {
+    private final String name;
+    private final String value;
+
+    public HttpHeader(String name, String value) {
+        this.name = name;
+        this.value = value;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}
