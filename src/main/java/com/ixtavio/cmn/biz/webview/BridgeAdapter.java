@@ -175,4 +175,114 @@ final class BridgeAdapter implements JsBridge {
             }
         });
     }
+
+    // The script callback's calls (JsEngine) go to the listener in the same way; the sign too, so
+    // a page passes init only with the sign the listener gives.
+    @Override
+    public final String getJsSign() {
+        if (this.container.listener != null) {
+            return this.container.listener.getJsSign();
+        }
+        return "";
+    }
+
+    @Override
+    public final String getImei() {
+        if (this.container.listener != null) {
+            return this.container.listener.getImei();
+        }
+        return "";
+    }
+
+    @Override
+    public final String getAndroidId() {
+        if (this.container.listener != null) {
+            return this.container.listener.getAndroidId();
+        }
+        return "";
+    }
+
+    @Override
+    public final String getMac() {
+        if (this.container.listener != null) {
+            return this.container.listener.getMac();
+        }
+        return "";
+    }
+
+    @Override
+    public final String transformValue(String key, String value) {
+        if (this.container.listener != null) {
+            return this.container.listener.transformValue(key, value);
+        }
+        return value;
+    }
+
+    @Override
+    public final String getInstantSdkVer() {
+        if (this.container.listener != null) {
+            return this.container.listener.getInstantSdkVer();
+        }
+        return "";
+    }
+
+    @Override
+    public final String getInstantVer() {
+        if (this.container.listener != null) {
+            return this.container.listener.getInstantVer();
+        }
+        return "";
+    }
+
+    @Override
+    public final void launchMarketDLPage(String pkgName, String title, String infoMap, String bundle, boolean autoInstall) {
+        if (this.container.listener != null) {
+            this.container.listener.launchMarketDLPage(pkgName, title, infoMap, bundle, autoInstall);
+        }
+    }
+
+    @Override
+    public final void launchMarketDLPageForTrack(String pkgName, String title, String infoMap, String bundle, String biz, String trackToken, boolean autoInstall) {
+        if (this.container.listener != null) {
+            this.container.listener.launchMarketDLPageForTrack(pkgName, title, infoMap, bundle, biz, trackToken, autoInstall);
+        }
+    }
+
+    @Override
+    public final void launchInstant(String instantUrl, String title, String infoMap, String bundle, String waterfall) {
+        if (this.container.listener != null) {
+            this.container.listener.launchInstant(instantUrl, title, infoMap, bundle, waterfall);
+        }
+    }
+
+    @Override
+    public final boolean launchAppHomePage(String pkgName) {
+        if (this.container.listener != null) {
+            return this.container.listener.launchAppHomePage(pkgName);
+        }
+        return false;
+    }
+
+    @Override
+    public final boolean launchAppPage(String appPageUrl) {
+        if (this.container.listener != null) {
+            return this.container.listener.launchAppPage(appPageUrl);
+        }
+        return false;
+    }
+
+    @Override
+    public final boolean launchBrowserViewPage(String browserUrl) {
+        if (this.container.listener != null) {
+            return this.container.listener.launchBrowserViewPage(browserUrl);
+        }
+        return false;
+    }
+
+    @Override
+    public final void closeWebview() {
+        if (this.container.listener != null) {
+            this.container.listener.closeWebview();
+        }
+    }
 }

@@ -7,7 +7,7 @@ import com.ixtavio.cmn.an.logan.LogTool;
 import com.ixtavio.cmn.an.net.NetRequest;
 import com.ixtavio.cmn.an.net.NetResponse;
 import com.ixtavio.cmn.an.net.NetTool;
-import com.ixtavio.cmn.an.string.StringTool;
+import com.ixtavio.cmn.an.str.StringTool;
 import com.ixtavio.cmn.func.download.DownloadRequest;
 import com.ixtavio.cmn.func.download.model.DownloadException;
 import com.ixtavio.cmn.func.download.network.NetworkMonitor;
@@ -26,7 +26,7 @@ public final class ConnectRunnable implements Runnable {
 
     public interface ConnectCallback {
         void onConnected(long taskCode, long contentLength, boolean resume, NetResponse netResponse);
-        void onError(DownloadException exception);
+        void onConnectFailed(DownloadException exception);
     }
 
     private final DownloadRequest task;
@@ -102,9 +102,9 @@ public final class ConnectRunnable implements Runnable {
             // of the last attempt.
             NetTool.shutdown(taskCode);
             LogTool.debug("ConnectRunnable", "shutdown mTaskCode="+taskCode+",savePath="+task.savePath);
-            switch (exception.getErrorCode()) {
+            switch (exception.getCode()) {
                 case 103:
-                    // Pause and cancel only record the status; onError is called for every other
+                    // Pause and cancel only record the status; onConnectFailed is called for every other
                     // code, including the 106 raised for an empty Location header.
                     synchronized (callback) {
                         status = 103;
@@ -119,7 +119,7 @@ public final class ConnectRunnable implements Runnable {
                     synchronized (callback) {
                         status = 106;
                         if (callback != null) {
-                            callback.onError(exception);
+                            callback.onConnectFailed(exception);
                         }
                     }
                     break;
@@ -134,7 +134,7 @@ public final class ConnectRunnable implements Runnable {
      * fourth redirect throws 20007.
      */
     private NetResponse connect(NetRequest request, int redirectCount) throws DownloadException {
-        while (redirectCount < 3) {
+        while (redirectCount <= 3) {
             taskCode = NetTool.getTaskCode();
             LogTool.debug("ConnectRunnable", "mTaskCode="+taskCode+",savePath="+task.savePath);
             NetResponse response;

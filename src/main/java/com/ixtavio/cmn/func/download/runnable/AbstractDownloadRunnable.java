@@ -97,14 +97,14 @@ public abstract class AbstractDownloadRunnable implements DownloadRunnable {
             // listener.
             synchronized(callback){
                 status = 105;
-                callback.onFinish();
+                callback.onDownloadCompleted();
             }
         } catch (DownloadException exception) {
             handleDownloadException(exception);
         } catch (Exception e) {
             synchronized (callback) {
                 status = 106;
-                callback.onError(
+                callback.onDownloadFailed(
                         new DownloadException(40002,
                                 "unknown error", e));
             }
@@ -114,10 +114,10 @@ public abstract class AbstractDownloadRunnable implements DownloadRunnable {
      * 处理异常
      */
     private void handleDownloadException(DownloadException exception){
-        LogTool.debug("DownloadRunnbleImpl", "handleDownloadException getErrorCode="+exception.getErrorCode()
+        LogTool.debug("DownloadRunnbleImpl", "handleDownloadException getErrorCode="+exception.getCode()
                         +" getErrorMessage"+exception.getErrorMessage());
         // Pause and cancel change only the status; the listener hears only about errors here.
-        switch (exception.getErrorCode()) {
+        switch (exception.getCode()) {
             case 103:
                 synchronized (callback) {
                     status = 103;
@@ -131,7 +131,7 @@ public abstract class AbstractDownloadRunnable implements DownloadRunnable {
             default:
                 synchronized (callback) {
                     status = 106;
-                    callback.onError(exception);
+                    callback.onDownloadFailed(exception);
                 }
                 break;
         }

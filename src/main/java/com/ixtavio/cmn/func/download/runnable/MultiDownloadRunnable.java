@@ -8,7 +8,7 @@ import com.ixtavio.cmn.an.net.NetRequest;
 import com.ixtavio.cmn.an.net.NetResponse;
 import com.ixtavio.cmn.an.net.NetTool;
 import com.ixtavio.cmn.func.download.DownloadRequest;
-import com.ixtavio.cmn.func.download.file.DownloadFileUtils;
+import com.ixtavio.cmn.func.download.util.DownloadFileUtils;
 import com.ixtavio.cmn.func.download.model.DownloadException;
 import com.ixtavio.cmn.func.download.model.DownloadProgress;
 
@@ -62,10 +62,10 @@ public final class MultiDownloadRunnable extends AbstractDownloadRunnable {
 
         try {
             long contentLength;
-            if(task==null || task.fileInfo==null){
+            if(task==null || task.info==null){
                 contentLength=0;
             }else{
-                contentLength=task.fileInfo.getContentLength();
+                contentLength=task.info.getTotalSize();
             }
 
             // Skips the request when the range is already done. For example, endPos 999 with
@@ -139,15 +139,14 @@ public final class MultiDownloadRunnable extends AbstractDownloadRunnable {
                     }
                 }
 
-                File file = DownloadFileUtils.getTempFile(this.context, this.task);
+                File file = DownloadFileUtils.getTmpFile(this.context, this.task);
 
                 SegmentWriter writer = new SegmentWriter(file, startPos);
 
                 byte[] buffer = new byte[4 * 1024];
                 try {
-                    // Stops once startPos reaches endPos. The last byte is taken only if it
-                    // arrives in the same read.
-                    while (startPos < endPos) {
+                    // Runs until startPos passes the inclusive endPos (or the stream ends).
+                    while (startPos <= endPos) {
                         size = is.read(buffer);
 
                         if (-1 == size) {
@@ -170,9 +169,11 @@ public final class MultiDownloadRunnable extends AbstractDownloadRunnable {
                             }
                         }
 
-                        // writeChunk returns -1 on a write error, which moves startPos and the
-                        // progress count backwards.
+                        // writeChunk returns -1 on a write error, which ends this part.
                         int writed = writer.writeChunk(buffer, size);
+                        if (writed < 0) {
+                            throw new DownloadException(20004, "transform error");
+                        }
                         progress.setDownloadedLength(progress.getDownloadedLength() + writed);
                         startPos = startPos + writed;
                     }

@@ -7,7 +7,7 @@ import com.ixtavio.cmn.an.logan.LogTool;
 import com.ixtavio.cmn.an.net.NetResponse;
 import com.ixtavio.cmn.an.net.NetTool;
 import com.ixtavio.cmn.func.download.DownloadRequest;
-import com.ixtavio.cmn.func.download.file.DownloadFileUtils;
+import com.ixtavio.cmn.func.download.util.DownloadFileUtils;
 import com.ixtavio.cmn.func.download.model.DownloadException;
 import com.ixtavio.cmn.func.download.model.DownloadProgress;
 
@@ -38,11 +38,11 @@ public final class SingleDownloadRunnable extends AbstractDownloadRunnable {
         boolean result = false;
         if (normalFilePath!=null && saveFilePath!=null && is != null){
             try {
-                if (!FileTool.isFileExists(normalFilePath)) {
+                if (!FileTool.exists(normalFilePath)) {
                     LogTool.debug("SingleDownloadRunnable","target file not exists."
                                     +normalFilePath.getAbsolutePath());
                     if (saveStreamToFile(is, saveFilePath)) {
-                        result = DownloadFileUtils.renameTempFile(normalFilePath, saveFilePath, md5, length);
+                        result = DownloadFileUtils.renameToTarget(normalFilePath, saveFilePath, md5, length);
                     }
                 } else {
                     LogTool.debug("SingleDownloadRunnable","target file exists."
@@ -55,11 +55,11 @@ public final class SingleDownloadRunnable extends AbstractDownloadRunnable {
                     } else {
                         // delete the invalid target file
                         LogTool.debug("SingleDownloadRunnable", "targetFile exists but not valid, rename tmp file!");
-                        FileTool.deleteFile(normalFilePath);
+                        FileTool.delete(normalFilePath);
                         // This branch writes through FileTool rather than saveStreamToFile, so it
                         // has no pause or cancel check and no progress updates.
                         if (FileTool.saveInputStream2File(is,saveFilePath)) {
-                            result = DownloadFileUtils.renameTempFile(normalFilePath, saveFilePath, md5, length);
+                            result = DownloadFileUtils.renameToTarget(normalFilePath, saveFilePath, md5, length);
                         }
                     }
                 }
@@ -69,7 +69,7 @@ public final class SingleDownloadRunnable extends AbstractDownloadRunnable {
                 LogTool.error("SingleDownloadRunnable", "saveSdFile", e);
                 throw new DownloadException(20004, "transform error", e);
             } finally {
-                FileTool.deleteFile(saveFilePath);
+                FileTool.delete(saveFilePath);
 
             }
         }
@@ -83,7 +83,7 @@ public final class SingleDownloadRunnable extends AbstractDownloadRunnable {
         boolean result = false;
         if(inputStream != null && outFile != null){
             try {
-                if (!FileTool.isFileExists(outFile)) {
+                if (!FileTool.exists(outFile)) {
 
                     // Tries the parent directory first, then the path itself; fails only if both
                     // mkdirs calls fail.
@@ -173,8 +173,8 @@ public final class SingleDownloadRunnable extends AbstractDownloadRunnable {
                 // raised.
                 if (response.contentLength > 0L) {
                     result = saveNormalFile(DownloadFileUtils.getTargetFile(context,task),
-                            DownloadFileUtils.getTempFile(context,task),
-                            response.inputStream, response.contentLength, task.md5);
+                            DownloadFileUtils.getTmpFile(context,task),
+                            response.inputStream, response.contentLength, task.checksum);
                 }
                 LogTool.debug("SingleDownloadRunnable", "saveNormalFile downloadRequest=" + (task != null ? task.toString() :
                         "null") + ",netResponse=" + (response != null ? response.toString() : "null")+",result="+result);

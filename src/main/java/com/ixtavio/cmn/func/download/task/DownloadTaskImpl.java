@@ -6,8 +6,8 @@ import com.ixtavio.cmn.an.io.file.FileTool;
 import com.ixtavio.cmn.an.logan.LogTool;
 import com.ixtavio.cmn.an.net.NetResponse;
 import com.ixtavio.cmn.an.net.NetTool;
-import com.ixtavio.cmn.an.threadpool.ThreadPoolTool;
-import com.ixtavio.cmn.an.util.StringTool;
+import com.ixtavio.cmn.an.str.StringTool;
+import com.ixtavio.cmn.an.tp.ThreadPoolTool;
 import com.ixtavio.cmn.func.download.DownloadRequest;
 import com.ixtavio.cmn.func.download.connect.ConnectRunnable;
 import com.ixtavio.cmn.func.download.model.DownloadException;
@@ -80,9 +80,9 @@ public final class DownloadTaskImpl implements ConnectRunnable.ConnectCallback, 
         this.posFile = DownloadFileUtils.getPosFile(context, this.request);
         this.tmpFile = DownloadFileUtils.getTmpFile(context, this.request);
         this.targetFile = DownloadFileUtils.getTargetFile(context, this.request);
-        // Falls back to a fresh DownloadInfo when the request carries none, but onConnected still
-        // casts request.info directly.
+        // Falls back to a fresh DownloadInfo when the request carries none.
         this.downloadInfo = (DownloadInfo) (request.info != null ? request.info : new DownloadInfo());
+        NetworkMonitor.getInstance().init(context);
 
     }
 
@@ -306,7 +306,7 @@ public final class DownloadTaskImpl implements ConnectRunnable.ConnectCallback, 
         }
         progressStep = initialStep;
 
-        ((DownloadInfo) request.info).setAcceptRanges(isAcceptRanges);
+        downloadInfo.setAcceptRanges(isAcceptRanges);
 
         LogTool.d("DownloadTaskImpl", "onConnected mProgressCallbackStep=" + progressStep);
         LogTool.d("DownloadTaskImpl", "sdcardFreeSpace=" + StorageUtils.getSdcardFreeSpace() + ",internalMemoryFreeSpace="
@@ -334,6 +334,7 @@ public final class DownloadTaskImpl implements ConnectRunnable.ConnectCallback, 
                 notifyResult(false);
                 DownloadException de = new DownloadException(20005, "file length error");
                 postDownloadFailed(de);
+                return;
             }
 
             // 2 如果目标文件已存在 直接通知客户端
@@ -360,7 +361,7 @@ public final class DownloadTaskImpl implements ConnectRunnable.ConnectCallback, 
             LogTool.d("DownloadUtils", "needLockFile result=" + needLockFile);
             if (needLockFile) {
                 final String lockFileCfg = this.request.savePath + ".lk";
-                if (!StringTool.isEmpty(lockFileCfg)) {
+                if (!StringTool.isNullOrEmpty(lockFileCfg)) {
                     File lockFile = new File(lockFileCfg);
                     DownloadFileUtils.createFile(lockFile);
                 }
@@ -429,7 +430,7 @@ public final class DownloadTaskImpl implements ConnectRunnable.ConnectCallback, 
         // Multi-threading needs range support and at least 1 MB. Its parts open their own
         // connections, so the connect response is released here.
         if (isAcceptRanges && contentLength >= 1048576L) {
-            NetTool.release(taskCode);
+            NetTool.shutdown(taskCode);
             // 大文件的多线程下载
             downloadMultiThread(contentLength, response);
         } else {
@@ -454,7 +455,7 @@ public final class DownloadTaskImpl implements ConnectRunnable.ConnectCallback, 
         List<DownloadProgress> threadInfos = StateStoreHelper.getThreadInfos(tmpFile, posFile);
 
         // Sums only the bytes already saved, so a resume reports progress from where it stopped.
-        int finishedPos = 0;
+        long finishedPos = 0;
 
         // 若threadInfos为null或为空，则重新生成进度信息并存储
         if (threadInfos == null || threadInfos.isEmpty()) {
@@ -497,7 +498,7 @@ public final class DownloadTaskImpl implements ConnectRunnable.ConnectCallback, 
 
         LogTool.d("DownloadTaskImpl", "initDownloadRunnable threadInfos.size = :" + threadInfos.size());
         for (DownloadProgress info : threadInfos) {
-            finishedPos += info.getFinished();
+            finishedPos += info.getDownloadedLength();
         }
         LogTool.d("DownloadTaskImpl", "initDownloadRunnable finished:" + finishedPos);
         if (this.request.notifyProgress) {
