@@ -2,11 +2,11 @@ package com.ixtavio.mobad.rewardvideo;
 
 import android.content.Context;
 
-import com.ixtavio.mobad.cmn.service.AdActionExecutor;
+import com.ixtavio.mobad.cmn.action.AdActionExecutor;
 import com.ixtavio.mobad.cmn.service.util.EnvUtils;
 import com.ixtavio.mobad.model.data.AdData;
 import com.ixtavio.mobad.model.params.PlayConfig;
-import com.ixtavio.mobad.model.parse.result.AdEventData;
+import com.ixtavio.mobad.model.event.entity.AdEventData;
 import com.ixtavio.mobad.statead.BaseStateAd;
 import com.ixtavio.mobad.video.player.VideoPlayerFactory;
 
@@ -100,7 +100,7 @@ public class RewardVideoAd2 extends BaseStateAd {
         int scene = 0;
         // The scene is only read when supported and the ad is in state 2
         if (EnvUtils.isSupported() && 2 == getState()) {
-            scene = loadedAd.adItem.getRewardScene();
+            scene = loadedAd.adItemData.getRewardScene();
         }
         com.ixtavio.cmn.an.logan.LogTool.debug(TAG, "getRewardScene=" + scene);
         return scene;

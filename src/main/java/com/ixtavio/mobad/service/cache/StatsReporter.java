@@ -113,7 +113,6 @@ public final class StatsReporter {
     }
 
     public final void recordExposure(final int successes, final int totals) {
-        this.exposureLimiter.recordCounts(successes, totals);
         final int successSum = successes + this.exposureLimiter.getSuccessCount();
         final int totalSum = totals + this.exposureLimiter.getTotalCount();
 
@@ -127,6 +126,8 @@ public final class StatsReporter {
                 }
             }
         });
+
+        this.exposureLimiter.recordCounts(successes, totals);
     }
 
     public final void recordClick(final int successes, final int totals) {

@@ -113,5 +113,9 @@ public final class ReportManager {
         public void reportKeyCount(String key, int count) {
             send("key_count", "key", key, "count", count);
         }
+
+        public void reportVideo(String action, String item) {
+            send("video", "action", action, "item", item);
+        }
     }
 }

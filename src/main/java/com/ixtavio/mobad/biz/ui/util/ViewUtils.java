@@ -19,7 +19,7 @@ public final class ViewUtils {
     public static Bitmap decodeBitmap(String bitPath, int width, int height) {
         // Returns null for an empty path or a failed decode; decode errors are logged, not thrown.
         Bitmap bitmap = null;
-        if (!com.ixtavio.cmn.an.text.StringTool.isNullOrEmpty(bitPath)) {
+        if (!com.ixtavio.cmn.an.str.StringTool.isNullOrEmpty(bitPath)) {
             try {
                 bitmap = com.ixtavio.cmn.an.io.image.BitmapTool.decodeBitmap(bitPath, width, height);
             } catch (Throwable e) {

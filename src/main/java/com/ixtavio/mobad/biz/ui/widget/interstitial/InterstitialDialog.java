@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import com.ixtavio.cmn.an.logan.LogTool;
-import com.ixtavio.cmn.an.syssvc.win.ScreenTool;
+import com.ixtavio.cmn.an.syssvc.screen.ScreenTool;
 import com.ixtavio.mobad.biz.ui.template.interstitial.InterstitialEndCardTemplate;
 import com.ixtavio.mobad.biz.ui.template.interstitial.InterstitialGroupImageTemplate;
 import com.ixtavio.mobad.biz.ui.template.interstitial.InterstitialImageTemplate;
@@ -98,7 +98,7 @@ public final class InterstitialDialog implements DialogInterface.OnKeyListener, 
             this.adItem = adItemDataList.get(0);
             // Read before the adItem null check; a null item or empty material list throws here
             // and ends in the catch block.
-            MaterialData materialData = (MaterialData) this.adItem.getMaterialList().get(0);
+            MaterialData materialData = (MaterialData) this.adItem.getMaterialDataList().get(0);
             if(this.adItem == null || materialData == null)
                 return;
             // All templates are reset, not only the one about to be used, so a previous ad of
@@ -203,7 +203,7 @@ public final class InterstitialDialog implements DialogInterface.OnKeyListener, 
      */
     public final void sendEvent(String event) {
         if(this.adItem != null) {
-            MaterialData materialData = (MaterialData) this.adItem.getMaterialList().get(0);
+            MaterialData materialData = (MaterialData) this.adItem.getMaterialDataList().get(0);
             switch (materialData.getCreativeType()) {
                 case 2:
                     if(this.singleImageWidget != null)

@@ -5,7 +5,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.ixtavio.mobad.biz.ui.presenter.activity.ActivityPresenterListener;
-import com.ixtavio.mobad.cmn.ad.click.ClickRegion;
+import com.ixtavio.mobad.cmn.interaction.click.ClickRegion;
 import com.ixtavio.mobad.model.data.AdData;
 import com.ixtavio.mobad.model.data.AdItemData;
 
@@ -34,11 +34,11 @@ public final class InterstitialWidget extends ActivityWidget implements Intersti
     }
 
     /**
-     * Called from the dialog's onShow, so a shown dialog is forwarded to the presenter as
-     * onAdShow, not as a click.
+     * Called from the dialog's onShow, so a shown dialog is forwarded to the presenter's
+     * onViewClick, which means "ad shown", not a click.
      */
     public final void onViewClick(View v,AdItemData adItem) {
-        if (this.presenter != null) this.presenter.onAdShow(v,adItem);
+        if (this.presenter != null) this.presenter.onViewClick(v,adItem);
     }
 
     @Override
@@ -48,7 +48,7 @@ public final class InterstitialWidget extends ActivityWidget implements Intersti
 
     @Override
     public final void onRegionClick(View v,int[] pos,AdItemData adItem,ClickRegion clickRegion) {
-        if (this.presenter != null) this.presenter.onRegionClick(v,pos,adItem,clickRegion);
+        if (this.presenter != null) this.presenter.onViewClickType(v,pos,adItem,clickRegion);
     }
 
     @Override

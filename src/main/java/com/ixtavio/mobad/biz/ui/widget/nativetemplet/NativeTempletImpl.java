@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.ixtavio.cmn.an.logan.LogTool;
-import com.ixtavio.cmn.an.syssvc.win.ScreenTool;
+import com.ixtavio.cmn.an.syssvc.screen.ScreenTool;
 import com.ixtavio.mobad.biz.ui.model.Size;
 import com.ixtavio.mobad.biz.ui.template.nativetemplet.NativeEndCardTemplate;
 import com.ixtavio.mobad.biz.ui.template.nativetemplet.NativeVerticalVideoTemplate;
@@ -95,7 +95,7 @@ public final class NativeTempletImpl {
             }
             this.adItem = adItem;
             // An empty material list throws here and is only logged, with no status reported.
-            MaterialData materialData = (MaterialData) this.adItem.getMaterialList().get(0);
+            MaterialData materialData = (MaterialData) this.adItem.getMaterialDataList().get(0);
             if(materialData == null) {
                 this.listener.reportVideoEvent(3);
                 return;
@@ -151,7 +151,7 @@ public final class NativeTempletImpl {
      */
     public final void sendEvent(String event) {
         if(this.adItem != null) {
-            MaterialData materialData = (MaterialData) this.adItem.getMaterialList().get(0);
+            MaterialData materialData = (MaterialData) this.adItem.getMaterialDataList().get(0);
             if(materialData != null) {
                 switch (materialData.getCreativeType()) {
                     case 6:

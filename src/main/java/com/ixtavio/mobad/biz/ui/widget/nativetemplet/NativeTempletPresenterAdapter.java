@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.ixtavio.mobad.biz.ui.presenter.template.ViewPresenterListener;
-import com.ixtavio.mobad.cmn.ad.click.ClickRegion;
+import com.ixtavio.mobad.cmn.interaction.click.ClickRegion;
 import com.ixtavio.mobad.model.data.AdItemData;
 import com.ixtavio.mobad.video.presenter.AdVideoPresenter;
 

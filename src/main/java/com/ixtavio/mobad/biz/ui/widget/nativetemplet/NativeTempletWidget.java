@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.ixtavio.mobad.biz.ui.model.Size;
 import com.ixtavio.mobad.biz.ui.presenter.template.ViewPresenterCallback;
-import com.ixtavio.mobad.cmn.ad.click.ClickRegion;
+import com.ixtavio.mobad.cmn.interaction.click.ClickRegion;
 import com.ixtavio.mobad.model.data.AdData;
 import com.ixtavio.mobad.model.data.AdItemData;
 
@@ -36,7 +36,7 @@ public final class NativeTempletWidget extends ContextWidgetBase implements Nati
     }
 
     public final void onViewClick(View v,AdItemData adItem) {
-        if (this.presenter != null) this.presenter.onAdShow(v,adItem);
+        if (this.presenter != null) this.presenter.onViewClick(v,adItem);
     }
 
     /**
@@ -48,7 +48,7 @@ public final class NativeTempletWidget extends ContextWidgetBase implements Nati
 
     @Override
     public final void onRegionClick(View v, int[] pos, AdItemData adItem, ClickRegion clickRegion) {
-        if (this.presenter != null) this.presenter.onRegionClick(v,pos,adItem,clickRegion);
+        if (this.presenter != null) this.presenter.onViewClickType(v,pos,adItem,clickRegion);
     }
 
     @Override

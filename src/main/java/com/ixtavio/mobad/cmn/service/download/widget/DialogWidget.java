@@ -3,7 +3,7 @@ package com.ixtavio.mobad.cmn.service.download.widget;
 import android.app.Activity;
 import android.content.Context;
 
-import com.ixtavio.cmn.an.syssvc.window.WindowTool;
+import com.ixtavio.cmn.an.syssvc.screen.ScreenTool;
 import com.ixtavio.cmn.module.ui.dialog.config.DialogConfig;
 import com.ixtavio.cmn.module.ui.dialog.content.DialogViewBuilder;
 import com.ixtavio.cmn.module.ui.dialog.listener.DialogClickListener;
@@ -23,7 +23,7 @@ public final class DialogWidget {
         this.dialogBuilder = new DialogViewBuilder(context);
         // A full-screen Activity gets the full-screen translucent theme so the dialog keeps the
         // host's full-screen look; any other context gets the plain translucent theme.
-        DialogConfig config = new DialogConfig.Builder().setTheme(((context instanceof Activity) && WindowTool.isFullScreen((Activity) context)) ? android.R.style.Theme_Translucent_NoTitleBar_Fullscreen : android.R.style.Theme_Translucent_NoTitleBar).setCancelable().setCanceledOnTouchOutside().build();
+        DialogConfig config = new DialogConfig.Builder().setTheme(((context instanceof Activity) && ScreenTool.isFullScreen((Activity) context)) ? android.R.style.Theme_Translucent_NoTitleBar_Fullscreen : android.R.style.Theme_Translucent_NoTitleBar).setCancelable().setCanceledOnTouchOutside().build();
         this.dialog = new DefaultDialogWindow(context, config);
         this.dialog.setContentView(this.dialogBuilder.getView());
     }
