@@ -119,6 +119,7 @@ public class OPPOAdvanceAgent {
 					}
 					else{
 						param.setStatusLoadFail();
+						return;
 					}
 
 
@@ -259,6 +260,7 @@ public class OPPOAdvanceAgent {
 			}
 		});
 		nativeAdvanceAd.loadAd();
+		msgADMap.put(param.getId(), nativeAdvanceAd);
 
 	}
 	public void openMsg(final ADParam param){

@@ -287,8 +287,8 @@ public class OPPOAgent{
                 VigameLog.i(TAG, "Video onVideoPlayComplete,videoComplete=" + videoComplete +",isNewType=" + isNewType);
 				ADManager.getInstance().onADTJ(adParam, 1, 1);
 
-				// The reward path reports success on completion and clears the flag, so a
-				// following close does not depend on videoComplete.
+				// The reward path reports success on completion and clears the flag; the
+				// following close's openFail is dropped, as ADParam keeps one result per open.
 				if (isNewType) {
 					adParam.openSuccess();
 					isNewType = false;

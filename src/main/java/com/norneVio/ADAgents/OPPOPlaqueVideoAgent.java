@@ -26,9 +26,9 @@ public class OPPOPlaqueVideoAgent {
     public void loadIntersitial(final ADParam adParam) {
 
         VigameLog.i(TAG, "loadIntersitial adParam.getId:" + adParam.getId());
-        // The shared field is replaced on every load, so the callback stores whichever ad was
-        // created most recently, not necessarily this request's.
-        mInterstitialVideoAd = new InterstitialVideoAd(this.mActivity, adParam.getCode(), new IInterstitialVideoAdListener() {
+        // The callback stores this request's own ad (ad[0]), even when a later load replaced the field.
+        final InterstitialVideoAd[] ad = new InterstitialVideoAd[1];
+        mInterstitialVideoAd = ad[0] = new InterstitialVideoAd(this.mActivity, adParam.getCode(), new IInterstitialVideoAdListener() {
             @Override
             public void onAdFailed(String message) {
                 VigameLog.e(TAG, "onAdFailed:errMsg=" + (message == null ? "" : message));
@@ -47,7 +47,7 @@ public class OPPOPlaqueVideoAgent {
                 ADManager.getInstance().onADTJ(adParam, 0, 1);
                 adParam.setStatusLoadSuccess();
                 // Adding the ad to the map is what makes openIntersitial able to show it.
-                mInterstitialVideoAdMap.put(adParam.getId(), mInterstitialVideoAd);
+                mInterstitialVideoAdMap.put(adParam.getId(), ad[0]);
             }
 
             @Override

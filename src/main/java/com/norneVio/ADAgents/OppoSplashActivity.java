@@ -44,7 +44,7 @@ public class OppoSplashActivity extends Activity implements ISplashAdListener {
         VigameLoader.setFullScreen(this);
         ADParam adParam = (ADParam) getIntent().getSerializableExtra("adparam");
         if (adParam != null) {
-            if (OppoUtils.getmInstance().isInited()) {
+            if (!OppoUtils.getmInstance().isInited()) {
                 OppoUtils.getmInstance().init(adParam.getValue("appid"), this);
             }
             //设置开屏背景

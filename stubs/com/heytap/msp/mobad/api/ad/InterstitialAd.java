@@ -1,0 +1,60 @@
+// Stand-in for the ad network SDK's interstitial ad: a card over the activity, shown once per load.
+package com.heytap.msp.mobad.api.ad;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.view.View;
+
+import com.heytap.msp.mobad.api.MobAdManager;
+import com.heytap.msp.mobad.api.listener.IInterstitialAdListener;
+
+public class InterstitialAd {
+    private final Activity activity;
+    private final String posId;
+    private IInterstitialAdListener listener;
+    private String[] ad;
+
+    public InterstitialAd(Activity activity, String posId) {
+        this.activity = activity;
+        this.posId = posId;
+    }
+
+    public void setAdListener(IInterstitialAdListener listener) { this.listener = listener; }
+
+    public void loadAd() {
+        MobAdManager.post(new Runnable() {
+            @Override
+            public void run() {
+                ad = MobAdManager.getInstance().fill(posId);
+                if (ad != null) listener.onAdReady();
+                else listener.onAdFailed(MobAdManager.failCode(), MobAdManager.failMsg(posId));
+            }
+        });
+    }
+
+    public void showAd() {
+        final String[] shown = ad;
+        ad = null;
+        MobAdManager.post(new Runnable() {
+            @Override
+            public void run() {
+                if (shown == null) {
+                    listener.onAdFailed(MobAdManager.ERR_NO_FILL, "ad not ready");
+                    return;
+                }
+                final View[] frame = new View[1];
+                frame[0] = MobAdManager.cover(activity, MobAdManager.card(activity, shown, Color.rgb(200, 90, 20), new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) { listener.onAdClick(); }
+                }, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        MobAdManager.uncover(frame[0]);
+                        listener.onAdClose();
+                    }
+                }));
+                listener.onAdShow();
+            }
+        });
+    }
+}
