@@ -68,7 +68,7 @@ public class OppoAgent extends BasePayAgent {
 
     /**
      * Fetches the ssoid that keys the stored monthly spend and daily play time. On any failure it
-     * falls back to "", so those totals are then kept under the empty id. The login callback fires
+     * falls back to "", so those totals are then kept under the "Visitor" id. The login callback fires
      * once and is cleared.
      */
     public void doGetTokenAndSsoid() {
@@ -570,7 +570,7 @@ public class OppoAgent extends BasePayAgent {
 
                 Log.d(TAG, "saveThisMonthAmount, ssoid:" + userSsoid + " payPrice:" + params.getPayPrice());
                 // Recorded only on success and after onPayFinish. If the ssoid was never fetched,
-                // spend is stored under "" and is not counted for the real user.
+                // spend is stored under "Visitor" and is not counted for the real user.
                 OppoUtils.getInstance(activity).saveThisMonthAmount(userSsoid, params.getPayPrice());
             }
 

@@ -96,6 +96,8 @@ public class OppoUtils {
   }
   
   public long getTotalGameTimeToday(String userId) {
+    if (userId.equals(""))
+      userId = "Visitor"; 
     SharedPreferences sharedPreferences = this.mContext.getSharedPreferences("Day", 0);
     return sharedPreferences.getLong(userId + "GameTimeToday", 0L);
   }
@@ -130,6 +132,8 @@ public class OppoUtils {
   }
   
   public int getThisMonthAmount(String userId) {
+    if (userId.equals(""))
+      userId = "Visitor"; 
     SharedPreferences sharedPreferences = this.mContext.getSharedPreferences("Month", 0);
     return sharedPreferences.getInt(userId + "ThisMonthAmount", 0);
   }

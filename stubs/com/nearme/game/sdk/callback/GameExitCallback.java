@@ -1,0 +1,6 @@
+// Stand-in for the platform game-center SDK's exit confirmation callback.
+package com.nearme.game.sdk.callback;
+
+public interface GameExitCallback {
+    void exitGame();
+}
