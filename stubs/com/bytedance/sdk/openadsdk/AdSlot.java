@@ -3,9 +3,39 @@ package com.bytedance.sdk.openadsdk;
 
 public class AdSlot {
     private String codeId;
+    private boolean supportDeepLink;
+    private int imgAcceptedWidth;
+    private int imgAcceptedHeight;
+    private String userID;
+    private int orientation;
+    private int adCount = 1;
 
     public String getCodeId() {
         return codeId;
+    }
+
+    public boolean isSupportDeepLink() {
+        return supportDeepLink;
+    }
+
+    public int getImgAcceptedWidth() {
+        return imgAcceptedWidth;
+    }
+
+    public int getImgAcceptedHeight() {
+        return imgAcceptedHeight;
+    }
+
+    public String getUserID() {
+        return userID;
+    }
+
+    public int getOrientation() {
+        return orientation;
+    }
+
+    public int getAdCount() {
+        return adCount;
     }
 
     public static class Builder {
@@ -13,6 +43,33 @@ public class AdSlot {
 
         public Builder setCodeId(String codeId) {
             slot.codeId = codeId;
+            return this;
+        }
+
+        public Builder setSupportDeepLink(boolean support) {
+            slot.supportDeepLink = support;
+            return this;
+        }
+
+        public Builder setImageAcceptedSize(int width, int height) {
+            slot.imgAcceptedWidth = width;
+            slot.imgAcceptedHeight = height;
+            return this;
+        }
+
+        public Builder setUserID(String userID) {
+            slot.userID = userID;
+            return this;
+        }
+
+        /** 1 portrait, 2 landscape. */
+        public Builder setOrientation(int orientation) {
+            slot.orientation = orientation;
+            return this;
+        }
+
+        public Builder setAdCount(int count) {
+            slot.adCount = count;
             return this;
         }
 

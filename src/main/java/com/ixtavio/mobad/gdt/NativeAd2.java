@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.ixtavio.cmn.an.logan.LogTool;
-import com.ixtavio.cmn.an.syssvc.network.NetworkTool;
+import com.ixtavio.cmn.an.syssvc.conn.NetworkTool;
 import com.ixtavio.mobad.ad.nativead.ImageAsset;
 import com.ixtavio.mobad.ad.nativead.AdRequestParams;
 import com.ixtavio.mobad.ad.nativead.NativeAdData;
@@ -55,7 +55,7 @@ public class NativeAd2 extends BaseNativeAd implements NativeADUnifiedListener {
         /*
          * 移动数据下是否可以播放视频
          */
-        boolean isWifi = NetworkTool.isWifiConnected(context);
+        boolean isWifi = NetworkTool.isWifi(context);
         // Policy 1 when on Wi-Fi and 2 otherwise; this is decided once at construction and does
         // not follow later network changes.
         this.nativeAd.setVideoPlayPolicy(isWifi ? 1 : 2);

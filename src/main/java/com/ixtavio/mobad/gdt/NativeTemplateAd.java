@@ -60,8 +60,8 @@ public final class NativeTemplateAd extends BaseTemplateAd {
         int height = 0;
         if (null != sizeParams) {
             // A zero width becomes full width and a zero height becomes automatic height.
-            width = 0 == sizeParams.width ? ADSize.FULL_WIDTH : width;
-            height = 0 == sizeParams.height ? ADSize.AUTO_HEIGHT : height;
+            width = 0 == sizeParams.width ? ADSize.FULL_WIDTH : sizeParams.width;
+            height = 0 == sizeParams.height ? ADSize.AUTO_HEIGHT : sizeParams.height;
         }
         adSize = new ADSize(width, height);
     }

@@ -8,7 +8,7 @@ import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.ixtavio.cmn.an.logan.LogTool;
 import com.ixtavio.mobad.ad.reward.IRewardVideoAdListener;
-import com.ixtavio.mobad.service.event.EventReporter;
+import com.ixtavio.mobad.service.report.ReportManager;
 import com.ixtavio.mobad.statead.StateRewardVideoAd;
 
 import java.util.concurrent.Callable;
@@ -67,8 +67,8 @@ public class RewardVideoAdLoader extends StateRewardVideoAd {
                 LogTool.debug(TAG, "TTRewardedVideoAd onError msg=" + msg);
                 // The failure is reported with the request id that came into doLoad, so load and
                 // fail events share one id.
-                EventReporter.getInstance().reportLoadFail(RewardVideoAdLoader.this.posId, "pangolin", reqId, code, System.currentTimeMillis() - RewardVideoAdLoader.this.loadStartTime);
-                RewardVideoAdLoader.this.notifyLoadFailed(ErrorCodes.fromTTCode(code), "tt," + "code:" + code + ",msg:" + msg);
+                ReportManager.getInstance().reportLoadFail(RewardVideoAdLoader.this.posId, "pangolin", reqId, code, System.currentTimeMillis() - RewardVideoAdLoader.this.loadStartTime);
+                RewardVideoAdLoader.this.notifyLoadFailed(TtErrorCode.toAdErrorCode(code), "tt," + "code:" + code + ",msg:" + msg);
             }
 
             @Override
@@ -80,7 +80,7 @@ public class RewardVideoAdLoader extends StateRewardVideoAd {
                     notifyLoadFailed(-1, "tt, load with null ad");
                     return;
                 }
-                EventReporter.getInstance().reportLoadSuccess(RewardVideoAdLoader.this.posId, "pangolin", reqId, System.currentTimeMillis() - RewardVideoAdLoader.this.loadStartTime);
+                ReportManager.getInstance().reportLoadSuccess(RewardVideoAdLoader.this.posId, "pangolin", reqId, System.currentTimeMillis() - RewardVideoAdLoader.this.loadStartTime);
                 // notifyLoadSuccess is called on the activity's main looper, whichever thread
                 // delivered the load callback.
                 new Handler(RewardVideoAdLoader.this.activity.getMainLooper()).post(new Runnable() {
@@ -105,7 +105,7 @@ public class RewardVideoAdLoader extends StateRewardVideoAd {
                                     @Override
                                     public final void onAdShow() {
                                         LogTool.debug(TAG, "TTRewardedVideoAd onAdShow");
-                                        EventReporter.getInstance().reportShow(RewardVideoAdLoader.this.posId, "pangolin", true);
+                                        ReportManager.getInstance().reportExposure(RewardVideoAdLoader.this.posId, "pangolin", true);
                                         RewardVideoAdLoader.this.notifyShow();
                                     }
 
@@ -121,7 +121,7 @@ public class RewardVideoAdLoader extends StateRewardVideoAd {
                                             // The last argument is true only for the first click
                                             // since the ad was accepted, because clicked is set
                                             // right after.
-                                            EventReporter.getInstance().reportClick(RewardVideoAdLoader.this.posId, "pangolin", InteractionTypes.toTargetType(interactionType), InteractionTypes.toActionType(interactionType), true ^ RewardVideoAdLoader.this.clicked);
+                                            ReportManager.getInstance().reportClick(RewardVideoAdLoader.this.posId, "pangolin", InteractionTypes.toActionType(interactionType), InteractionTypes.toTargetType(interactionType), true ^ RewardVideoAdLoader.this.clicked);
                                             RewardVideoAdLoader.this.clicked = true;
                                             // The click event is reported on the calling thread,
                                             // while notifyClick runs later on the main thread.
@@ -144,7 +144,7 @@ public class RewardVideoAdLoader extends StateRewardVideoAd {
                                     @Override
                                     public final void onSkippedVideo() {
                                         LogTool.debug(TAG, "TTRewardedVideoAd onSkippedVideo");
-                                        EventReporter.getInstance().reportSkip(RewardVideoAdLoader.this.posId, "pangolin");
+                                        ReportManager.getInstance().reportSkip(RewardVideoAdLoader.this.posId, "pangolin");
                                         RewardVideoAdLoader.this.notifyClose(0L);
                                         RewardVideoAdLoader.this.notifyDismiss();
                                     }

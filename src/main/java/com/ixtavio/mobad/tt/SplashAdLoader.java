@@ -12,14 +12,13 @@ import android.widget.TextView;
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTSplashAd;
-import com.ixtavio.cmn.an.io.assets.AssetsTool;
+import com.ixtavio.cmn.an.io.assets.AssetUtils;
 import com.ixtavio.cmn.an.logan.LogTool;
-import com.ixtavio.cmn.an.syssvc.display.DisplayTool;
+import com.ixtavio.cmn.an.syssvc.screen.ScreenTool;
 import com.ixtavio.cmn.util.RequestIdTool;
-import com.ixtavio.cmn.util.ViewTool;
 import com.ixtavio.mobad.ad.splash.ISplashAdListener;
 import com.ixtavio.mobad.ad.splash.SplashAdParams;
-import com.ixtavio.mobad.service.event.EventReporter;
+import com.ixtavio.mobad.service.report.ReportManager;
 import com.ixtavio.mobad.statead.StateSplashAd;
 
 /**
@@ -84,8 +83,8 @@ public class SplashAdLoader extends StateSplashAd {
                             // Each fail or success report gets a new request id, and the str
                             // passed to doLoad is not used.
                             String requestId = RequestIdTool.create();
-                            EventReporter.getInstance().reportLoadFail(SplashAdLoader.this.posId, "pangolin", requestId, code, System.currentTimeMillis() - SplashAdLoader.this.loadStartTime);
-                            SplashAdLoader.this.notifyLoadFailed(ErrorCodes.fromTTCode(code), "tt, " + "error:" + code + ",msg:" + msg);
+                            ReportManager.getInstance().reportLoadFail(SplashAdLoader.this.posId, "pangolin", requestId, code, System.currentTimeMillis() - SplashAdLoader.this.loadStartTime);
+                            SplashAdLoader.this.notifyLoadFailed(TtErrorCode.toAdErrorCode(code), "tt, " + "error:" + code + ",msg:" + msg);
                         }
                     }
 
@@ -101,7 +100,7 @@ public class SplashAdLoader extends StateSplashAd {
                             SplashAdLoader.this.clicked = false;
                             SplashAdLoader.this.shown = false;
                             String requestId = RequestIdTool.create();
-                            EventReporter.getInstance().reportLoadSuccess(SplashAdLoader.this.posId, "pangolin", requestId, System.currentTimeMillis() - SplashAdLoader.this.loadStartTime);
+                            ReportManager.getInstance().reportLoadSuccess(SplashAdLoader.this.posId, "pangolin", requestId, System.currentTimeMillis() - SplashAdLoader.this.loadStartTime);
                             View splashView = splashAd.getSplashView();
                             splashAd.setSplashInteractionListener(
                                     new TTSplashAd.AdInteractionListener() {
@@ -111,7 +110,7 @@ public class SplashAdLoader extends StateSplashAd {
                                             if (!SplashAdLoader.this.released) {
                                                 // The last argument is true only for the first click
                                                 // of this ad.
-                                                EventReporter.getInstance().reportClick(SplashAdLoader.this.posId, "pangolin", InteractionTypes.toTargetType(interactionType), InteractionTypes.toActionType(interactionType), true ^ SplashAdLoader.this.clicked);
+                                                ReportManager.getInstance().reportClick(SplashAdLoader.this.posId, "pangolin", InteractionTypes.toActionType(interactionType), InteractionTypes.toTargetType(interactionType), true ^ SplashAdLoader.this.clicked);
                                                 SplashAdLoader.this.clicked = true;
                                                 if (SplashAdLoader.this.callback != null) {
                                                     SplashAdLoader.this.handler.post(
@@ -145,7 +144,7 @@ public class SplashAdLoader extends StateSplashAd {
                                             LogTool.debug(TAG, "TTSplashAd onAdShow");
                                             if (!SplashAdLoader.this.released) {
                                                 // Shows after the first one are reported with false.
-                                                EventReporter.getInstance().reportShow(SplashAdLoader.this.posId, "pangolin", !SplashAdLoader.this.shown);
+                                                ReportManager.getInstance().reportExposure(SplashAdLoader.this.posId, "pangolin", !SplashAdLoader.this.shown);
                                                 SplashAdLoader.this.shown = true;
                                                 SplashAdLoader.this.notifyShow();
                                             }
@@ -155,7 +154,7 @@ public class SplashAdLoader extends StateSplashAd {
                                         public final void onAdSkip() {
                                             LogTool.debug(TAG, "TTSplashAd onAdSkip");
                                             if (!SplashAdLoader.this.released) {
-                                                EventReporter.getInstance().reportSkip(SplashAdLoader.this.posId, "pangolin");
+                                                ReportManager.getInstance().reportSkip(SplashAdLoader.this.posId, "pangolin");
                                                 SplashAdLoader.this.notifyDismiss();
                                             }
                                         }
@@ -179,10 +178,10 @@ public class SplashAdLoader extends StateSplashAd {
                             SplashAdLoader.this.splashLayout.addView(splashView, new ViewGroup.LayoutParams(-1, -1));
                             Context context = SplashAdLoader.this.splashLayout.getContext();
                             TextView logoView = new TextView(context);
-                            logoView.setPadding(DisplayTool.dp2px(context, 2.0F), DisplayTool.dp2px(context, 2.0F), DisplayTool.dp2px(context, 2.0F), DisplayTool.dp2px(context, 2.0F));
-                            ViewTool.setBackground(logoView, AssetsTool.getDrawable(context, "opos-splash-ad-logo.png"));
+                            logoView.setPadding(ScreenTool.dip2px(context, 2.0F), ScreenTool.dip2px(context, 2.0F), ScreenTool.dip2px(context, 2.0F), ScreenTool.dip2px(context, 2.0F));
+                            logoView.setBackground(AssetUtils.loadDrawable(context, "opos-splash-ad-logo.png"));
                             // The logo is 26 by 12 dp with 2 dp of padding.
-                            RelativeLayout.LayoutParams logoParams = new RelativeLayout.LayoutParams(DisplayTool.dp2px(SplashAdLoader.this.splashLayout.getContext(), 26.0F), DisplayTool.dp2px(SplashAdLoader.this.splashLayout.getContext(), 12.0F));
+                            RelativeLayout.LayoutParams logoParams = new RelativeLayout.LayoutParams(ScreenTool.dip2px(SplashAdLoader.this.splashLayout.getContext(), 26.0F), ScreenTool.dip2px(SplashAdLoader.this.splashLayout.getContext(), 12.0F));
                             // Rule 10 is ALIGN_PARENT_TOP and rule 9 is ALIGN_PARENT_LEFT, which
                             // pins the logo to the top left corner.
                             logoParams.addRule(10);

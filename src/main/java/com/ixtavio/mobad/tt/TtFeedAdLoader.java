@@ -11,7 +11,7 @@ import com.ixtavio.mobad.ad.nativead.AdRequestParams;
 import com.ixtavio.mobad.ad.nativead.ImageAsset;
 import com.ixtavio.mobad.ad.nativead.NativeAdData;
 import com.ixtavio.mobad.ad.nativead.UrlImageAsset;
-import com.ixtavio.mobad.service.report.ChannelReporter;
+import com.ixtavio.mobad.service.report.ReportManager;
 import com.ixtavio.mobad.statead.BaseNativeAd;
 
 import java.util.ArrayList;
@@ -49,18 +49,18 @@ public class TtFeedAdLoader extends BaseNativeAd {
 
 
     @Override
-    public final void release() {
-        // Clearing adNative makes any later loadAd call throw.
-        super.release();
+    public final void destroy() {
+        // Clearing adNative makes any later load call throw.
+        super.destroy();
         adNative = null;
     }
 
     @Override
-    public final boolean loadAd(final String reportKey) {
+    public final boolean load(final String reportKey) {
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(codeId)
                 .setSupportDeepLink(true)
-                .setImageAcceptedSize(imageHeight, imageWidth)
+                .setImageAcceptedSize(imageWidth, imageHeight)
                 .setAdCount(3)
                 .build();
         loadStartTime = System.currentTimeMillis();
@@ -68,16 +68,16 @@ public class TtFeedAdLoader extends BaseNativeAd {
             @Override
             public void onError(int code, String message) {
                 LogTool.d(TAG, "TTNativeAd onError msg=" + message);
-                ChannelReporter.getInstance().reportLoadFailed(posId, "pangolin", reportKey, code, System.currentTimeMillis() - loadStartTime);
+                ReportManager.getInstance().reportLoadFail(posId, "pangolin", reportKey, code, System.currentTimeMillis() - loadStartTime);
                 // The channel code goes to the listener unmapped, unlike the full-screen video ad,
                 // which maps it through TtErrorCode.
-                notifyAdFailed(code, message);
+                notifyError(code, message);
             }
 
             @Override
             public void onFeedAdLoad(final List<TTFeedAd> list) {
                 LogTool.d(TAG, "TTNativeAd onFeedAdLoad");
-                ChannelReporter.getInstance().reportLoadSuccess(posId, "pangolin", reportKey, System.currentTimeMillis() - loadStartTime);
+                ReportManager.getInstance().reportLoadSuccess(posId, "pangolin", reportKey, System.currentTimeMillis() - loadStartTime);
                 // A null list from the channel is passed on as null, not as an empty list. Null
                 // entries are skipped, so ads can be empty or shorter than list.
                 List<NativeAdData> ads = list == null ? null : new ArrayList<NativeAdData>();
@@ -88,7 +88,7 @@ public class TtFeedAdLoader extends BaseNativeAd {
                         }
                     }
                 }
-                notifyAdLoaded(new Callable() {
+                submitTask(new Callable() {
                     public Object call() throws Exception {
                         return Boolean.TRUE;
                     }
@@ -101,7 +101,7 @@ public class TtFeedAdLoader extends BaseNativeAd {
     }
 
     @Override
-    public final int getAdType() {
+    public final int getType() {
         return 0;
     }
 }

@@ -8,7 +8,7 @@ import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
 import com.ixtavio.cmn.an.logan.LogTool;
 import com.ixtavio.mobad.ad.interstitial.InterstitialVideoAdListener;
-import com.ixtavio.mobad.service.report.ChannelReporter;
+import com.ixtavio.mobad.service.report.ReportManager;
 import com.ixtavio.mobad.statead.BaseInterstitialVideoAd;
 
 import java.util.concurrent.Callable;
@@ -66,7 +66,7 @@ public class TtFullScreenVideoAd extends BaseInterstitialVideoAd {
             @Override
             public void onError(int code, String message) {
                 LogTool.d(TAG, "TTInterstitialVideoAd onError msg="+message);
-                ChannelReporter.getInstance().reportLoadFailed(posId, "pangolin", reportKey, code, System.currentTimeMillis() - loadStartTime);
+                ReportManager.getInstance().reportLoadFail(posId, "pangolin", reportKey, code, System.currentTimeMillis() - loadStartTime);
                 notifyAdFailed(TtErrorCode.toAdErrorCode(code), "tt error:" + message);
             }
 
@@ -78,7 +78,7 @@ public class TtFullScreenVideoAd extends BaseInterstitialVideoAd {
                     notifyAdFailed(-1, "tt error with null response");
                     return;
                 }
-                ChannelReporter.getInstance().reportLoadSuccess(posId, "pangolin", reportKey, System.currentTimeMillis() - loadStartTime);
+                ReportManager.getInstance().reportLoadSuccess(posId, "pangolin", reportKey, System.currentTimeMillis() - loadStartTime);
                 // The Callable passed to notifyAdLoaded runs on the main thread, so the ad's
                 // listener is set there.
                 new Handler(activity.getMainLooper()).post(new Runnable() {
@@ -93,7 +93,7 @@ public class TtFullScreenVideoAd extends BaseInterstitialVideoAd {
                                     @Override
                                     public void onAdShow() {
                                         LogTool.d(TAG, "TTInterstitialVideoAd onAdShow");
-                                        ChannelReporter.getInstance().reportShow(posId, "pangolin", true);
+                                        ReportManager.getInstance().reportExposure(posId, "pangolin", true);
                                         notifyAdShown();
                                     }
 
@@ -103,7 +103,7 @@ public class TtFullScreenVideoAd extends BaseInterstitialVideoAd {
                                         // The last argument is true only for the first bar click
                                         // since this ad was loaded; later clicks are reported as
                                         // repeats.
-                                        ChannelReporter.getInstance().reportClick(posId, "pangolin", InteractionTypes.toActionType(TtFullScreenVideoAd.this.ad.getInteractionType()), InteractionTypes.toTargetType(TtFullScreenVideoAd.this.ad.getInteractionType()), !barClicked);
+                                        ReportManager.getInstance().reportClick(posId, "pangolin", InteractionTypes.toActionType(TtFullScreenVideoAd.this.ad.getInteractionType()), InteractionTypes.toTargetType(TtFullScreenVideoAd.this.ad.getInteractionType()), !barClicked);
                                         barClicked = true;
                                         handler.post(new Runnable() {
                                             @Override
@@ -116,7 +116,7 @@ public class TtFullScreenVideoAd extends BaseInterstitialVideoAd {
                                     @Override
                                     public void onAdClose() {
                                         LogTool.d(TAG, "TTInterstitialVideoAd onAdClose");
-                                        ChannelReporter.getInstance().reportClose(posId, "pangolin");
+                                        ReportManager.getInstance().reportClose(posId, "pangolin");
                                         notifyAdClosed();
                                     }
 

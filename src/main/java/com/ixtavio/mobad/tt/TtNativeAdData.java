@@ -16,7 +16,7 @@ import com.ixtavio.mobad.ad.nativead.NativeAdData;
 import com.ixtavio.mobad.ad.nativead.NativeAdListener;
 import com.ixtavio.mobad.ad.nativead.UrlImageAsset;
 import com.ixtavio.mobad.ad.nativead.VideoAdListener;
-import com.ixtavio.mobad.service.report.ChannelReporter;
+import com.ixtavio.mobad.service.report.ReportManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -171,7 +171,7 @@ public final class TtNativeAdData implements NativeAdData {
         public void onAdCreativeClick(View view, TTNativeAd ad) {
             LogTool.d("TTNativeAdData", "TTNativeAdData onAdCreativeClick");
             // The last argument is true only for the first creative click on this ad data.
-            ChannelReporter.getInstance().reportClick(posId, "pangolin", InteractionTypes.toActionType(ad.getInteractionType()), InteractionTypes.toTargetType(ad.getInteractionType()), !clicked);
+            ReportManager.getInstance().reportClick(posId, "pangolin", InteractionTypes.toActionType(ad.getInteractionType()), InteractionTypes.toTargetType(ad.getInteractionType()), !clicked);
             clicked = true;
             if (interactionListener != null) {
                 // The click is posted to the main looper of the view's context. Without a view,
@@ -198,7 +198,7 @@ public final class TtNativeAdData implements NativeAdData {
             // Show is reported and forwarded only once, however many times the channel calls
             // onAdShow.
             if (!shown) {
-                ChannelReporter.getInstance().reportShow(posId, "pangolin", !shown);
+                ReportManager.getInstance().reportExposure(posId, "pangolin", !shown);
                 shown = true;
                 if (interactionListener != null) interactionListener.onAdShow();
             }

@@ -58,6 +58,10 @@ public final class ReportManager {
         send("close", "slotId", slotId, "channel", channel);
     }
 
+    public void reportSkip(String slotId, String channel) {
+        send("skip", "slotId", slotId, "channel", channel);
+    }
+
     /** Posts one event; fields are name/value pairs. */
     void send(String event, Object... fields) {
         try {
