@@ -122,7 +122,7 @@ class DatabaseStore(
             if (version == -1) {
                 database?.close()
                 database = null
-                Scheduler.execute(ConfigUpdateTask(this, configId, path))
+                Scheduler.execute2(ConfigUpdateTask(this, configId, path))
             }
         } else {
             // The name is updated before the lock, so a query can see the new name while the old
@@ -170,7 +170,7 @@ class DatabaseStore(
                 whereArgs = array.entries.map { it.value }.toTypedArray()
             }
 
-            return QueryParam(selection = where, selectionArgs = whereArgs)
+            return QueryParam(selections = where, selectionArgs = whereArgs)
         }
 
         @Suppress("RECEIVER_NULLABILITY_MISMATCH_BASED_ON_JAVA_ANNOTATIONS")

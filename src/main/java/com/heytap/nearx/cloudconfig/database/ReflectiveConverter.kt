@@ -5,7 +5,6 @@ import com.heytap.nearx.cloudconfig.annotation.Column
 import com.heytap.nearx.cloudconfig.api.Converter
 import com.heytap.nearx.cloudconfig.api.TypeConverter
 import com.heytap.nearx.cloudconfig.bean.CoreEntity
-import unnamed.NumberParser
 import java.lang.annotation.Annotation
 import java.lang.reflect.Type
 import java.util.LinkedHashMap
@@ -30,14 +29,14 @@ class ReflectiveConverter<T>(
             // null so the field keeps its default.
             return when (type) {
                 String::class.java -> value
-                Short::class.java -> NumberParser.parseShort(value)
-                Int::class.java -> NumberParser.parseInt(value)
-                Long::class.java -> NumberParser.parseLong(value)
-                Float::class.java -> NumberParser.parseFloat(value)
-                Double::class.java -> NumberParser.parseDouble(value)
+                Short::class.java, Short::class.javaObjectType -> value?.toShortOrNull()
+                Int::class.java, Int::class.javaObjectType -> value?.toIntOrNull()
+                Long::class.java, Long::class.javaObjectType -> value?.toLongOrNull()
+                Float::class.java, Float::class.javaObjectType -> value?.toFloatOrNull()
+                Double::class.java, Double::class.javaObjectType -> value?.toDoubleOrNull()
                 // Boolean is true only for a case-insensitive "true"; null or any other text gives
                 // false rather than null.
-                Boolean::class.java -> value.toBoolean()
+                Boolean::class.java, Boolean::class.javaObjectType -> value.toBoolean()
                 else -> null
             }
         }
@@ -134,12 +133,12 @@ class ReflectiveConverter<T>(
         // built reflectively.
         return when (type) {
             String::class.java -> value.data1 as T?
-            Short::class.java -> NumberParser.parseShort(value.data1) as T?
-            Int::class.java -> NumberParser.parseInt(value.data1) as T?
-            Long::class.java -> NumberParser.parseLong(value.data1) as T?
-            Float::class.java -> NumberParser.parseFloat(value.data1) as T?
-            Double::class.java -> NumberParser.parseDouble(value.data1) as T?
-            Boolean::class.java -> value.data1.toBoolean() as T?
+            Short::class.java, Short::class.javaObjectType -> value.data1?.toShortOrNull() as T?
+            Int::class.java, Int::class.javaObjectType -> value.data1?.toIntOrNull() as T?
+            Long::class.java, Long::class.javaObjectType -> value.data1?.toLongOrNull() as T?
+            Float::class.java, Float::class.javaObjectType -> value.data1?.toFloatOrNull() as T?
+            Double::class.java, Double::class.javaObjectType -> value.data1?.toDoubleOrNull() as T?
+            Boolean::class.java, Boolean::class.javaObjectType -> value.data1.toBoolean() as T?
             else -> convertEntity(value)
         }
     }

@@ -64,7 +64,7 @@ class Observable<T> private constructor(
 
         // The new Observable subscribes upstream on the calling thread and delivers each value
         // through a worker of s.
-        val o = Observable.create(OnSubscribe { subscriber ->
+        val o = Observable.create(OnSubscribe<T> { subscriber ->
             this.subscribe(
                 {
                     s.getWorker().schedule {
@@ -131,11 +131,11 @@ class Observable<T> private constructor(
         return subscribers.isNotEmpty()
     }
 
-    fun subscribeWithNext(subscriber: T.() -> Unit): Subscription {
+    fun subscribeWithNext(subscriber: (T) -> Unit): Subscription {
         return subscribeInternal(SafeSubscriber(subscriber, null))
     }
 
-    fun subscribe(subscriber: T.() -> Unit, onError: ((Throwable) -> Unit)?): Subscription {
+    fun subscribe(subscriber: (T) -> Unit, onError: ((Throwable) -> Unit)?): Subscription {
         return subscribeInternal(SafeSubscriber(subscriber, onError))
     }
     companion object Creator {

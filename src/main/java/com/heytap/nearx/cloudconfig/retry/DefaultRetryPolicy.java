@@ -2,12 +2,12 @@ package com.heytap.nearx.cloudconfig.retry;
 
 import android.content.Context;
 
-import com.heytap.log.Logger;
+import com.heytap.common.Logger;
 import com.heytap.nearx.cloudconfig.CloudConfigController;
 
 import java.util.Map;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Default retry policy: it only logs the failed request.
@@ -18,15 +18,15 @@ public final class DefaultRetryPolicy implements RetryPolicy {
     @Override
     public final void initialize(CloudConfigController cloudConfigCtrl, Context context,
                            Map<String, String> map) {
-        Intrinsics.b(cloudConfigCtrl, "cloudConfigCtrl");
-        Intrinsics.b(context, "context");
-        Intrinsics.b(map, "map");
+        Intrinsics.checkParameterIsNotNull(cloudConfigCtrl, "cloudConfigCtrl");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(map, "map");
         this.cloudConfig = cloudConfigCtrl;
     }
 
     @Override
     public final void onRequestFailed(final String tag) {
-        Intrinsics.b(tag, "tag");
+        Intrinsics.checkParameterIsNotNull(tag, "tag");
         CloudConfigController ctrl = this.cloudConfig;
         if (ctrl != null) {
             Logger logger = ctrl.getLogger();

@@ -6,8 +6,8 @@ import com.heytap.nearx.track.ExceptionCollector;
 import com.heytap.nearx.track.ExceptionFilter;
 import com.heytap.nearx.visulization_assist.KvProperties;
 
-import unnamed.Intrinsics;
-import unnamed.NumberParser;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class CloudConfigTracker {
 
@@ -37,12 +37,12 @@ public final class CloudConfigTracker {
                     return false;
                 }
                 StackTraceElement[] stackTrace = throwable.getStackTrace();
-                Intrinsics.a(stackTrace, "it.stackTrace");
+                Intrinsics.checkExpressionValueIsNotNull(stackTrace, "it.stackTrace");
                 for (StackTraceElement stackTraceElement : stackTrace) {
-                    Intrinsics.a(stackTraceElement, "stack");
+                    Intrinsics.checkExpressionValueIsNotNull(stackTraceElement, "stack");
                     String className = stackTraceElement.getClassName();
-                    Intrinsics.a(className, "stack.className");
-                    if (NumberParser.a((CharSequence) className, (CharSequence) "cloudconfig")) {
+                    Intrinsics.checkExpressionValueIsNotNull(className, "stack.className");
+                    if (StringsKt.contains((CharSequence) className, (CharSequence) "cloudconfig", false)) {
                         return true;
                     }
                 }

@@ -2,9 +2,9 @@ package com.heytap.nearx.cloudconfig.task
 
 import com.heytap.baselib.utils.SecurityUtils
 import com.heytap.nearx.cloudconfig.api.CloudStepTask
-import com.heytap.nearx.cloudconfig.bean.ConfigData
+import com.heytap.nearx.cloudconfig.bean.ConfigInfo as ConfigData
 import com.heytap.nearx.cloudconfig.bean.UpdateConfigItem
-import com.heytap.nearx.cloudconfig.datasource.DirConfig
+import com.heytap.nearx.cloudconfig.update.ConfigDir as DirConfig
 import com.heytap.nearx.cloudconfig.stat.UpdateSession
 import com.heytap.nearx.net.HttpClient
 import com.heytap.nearx.net.Request2
@@ -26,7 +26,7 @@ class ConfigDownloadTask(private val dirConfig: DirConfig, private val client: H
                 callback?.onStep(0)
                 val configFileReq = Request2.RequestBuilder()
                     .url(originUrl)
-                    .timeout(10000, 30000, -1)
+                    .setTimeout(10000, 30000, -1)
                     .build()
                 val configFileRespon = client.execute(configFileReq)
                 if (configFileRespon.isSuccess()) {
@@ -35,7 +35,7 @@ class ConfigDownloadTask(private val dirConfig: DirConfig, private val client: H
                     Okio.buffer(Okio.sink(File(target))).apply {
                         // An empty body still produces an empty temp file, which the signature
                         // check then rejects.
-                        configFileRespon.body()?.let { write(it) }
+                        configFileRespon.body?.let { write(it) }
                         flush()
                         close()
                     }

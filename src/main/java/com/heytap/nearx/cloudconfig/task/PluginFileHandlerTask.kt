@@ -2,7 +2,7 @@ package com.heytap.nearx.cloudconfig.task
 
 import com.heytap.nearx.cloudconfig.api.CloudStepTask
 import com.heytap.nearx.cloudconfig.api.ConfigFileHelper
-import com.heytap.nearx.cloudconfig.bean.ConfigData
+import com.heytap.nearx.cloudconfig.bean.ConfigInfo as ConfigData
 import com.heytap.nearx.cloudconfig.bean.TapManifest
 import com.heytap.nearx.cloudconfig.stat.UpdateSession
 import com.heytap.nearx.cloudconfig.util.FileUtils

@@ -1,6 +1,6 @@
 package com.heytap.nearx.cloudconfig.update;
 
-import com.heytap.log.Logger;
+import com.heytap.common.Logger;
 import com.heytap.nearx.net.HttpClient;
 import com.heytap.nearx.net.Request2;
 import com.heytap.nearx.net.Response2;
@@ -10,7 +10,7 @@ import com.heytap.nearx.cloudconfig.bean.CheckUpdateConfigResponse;
 import com.heytap.nearx.cloudconfig.bean.SystemCondition;
 import com.heytap.nearx.cloudconfig.device.ConditionProvider;
 import com.heytap.nearx.cloudconfig.util.CodecUtils;
-import com.heytap.nearx.protobuff.wire.ProtoAdapter;
+import com.squareup.wire.ProtoAdapter;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -28,9 +28,9 @@ import okio.Okio;
 import okio.Sink;
 import okio.Source;
 
-import unnamed.Charsets;
-import unnamed.StringsKt;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 public final class UpdateConfigChecker {
     public static final Companion Companion = new Companion((byte) 0);
@@ -71,7 +71,7 @@ public final class UpdateConfigChecker {
             Intrinsics.checkExpressionValueIsNotNull(body, "Base64.getUrlEncoder().e…   ).gzip()\n            )");
             // A URL that already has a query string gets "&body=", otherwise "?body=", so the body
             // is always one more query parameter.
-            String separator = StringsKt.contains((CharSequence) url, (CharSequence) "?") ? "&body=" : "?body=";
+            String separator = StringsKt.contains((CharSequence) url, (CharSequence) "?", false) ? "&body=" : "?body=";
             String url1 = url + separator + body;
             String cloudConfProductId = request.getProduct_id();
             if (cloudConfProductId == null) {
@@ -127,7 +127,7 @@ public final class UpdateConfigChecker {
             // threw before any response was assigned, and its other fields are left to their
             // defaults.
             return new CheckUpdateConfigResponse(response != null ? Integer.valueOf(response.getCode()) : Integer.valueOf(-1),
-                    null, null, null, null, 30, null);
+                    null, null, null, null);
         } catch (Throwable thrown) {
             // Checked exceptions from encoding or gzip are rethrown unchanged rather than wrapped,
             // so callers see the original type.
@@ -160,9 +160,9 @@ public final class UpdateConfigChecker {
                         conditions.getRegionCode(), conditions.getVersionCode(), conditions.getBuildNumber(),
                         conditions.getChannelId(), conditions.getModel(), conditions.getRomVersion(),
                         conditions.getAndroidVersionCode(), conditions.getOsVersion(), conditions.getPackageName(),
-                        conditions.getNetworkType(), conditions.getSdkVersion(), null, 2048, null
+                        conditions.getNetworkType(), conditions.getSdkVersion(), null
                         ),
-                        conditions.getCustomParams(), null, 16, null));
+                        conditions.getCustomParams(), null));
     }
 
     /**

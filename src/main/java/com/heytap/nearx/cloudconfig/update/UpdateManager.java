@@ -2,7 +2,7 @@ package com.heytap.nearx.cloudconfig.update;
 
 import android.content.Context;
 
-import com.heytap.logging.Logger;
+import com.heytap.common.Logger;
 import com.heytap.nearx.net.HttpClient;
 import com.heytap.nearx.cloudconfig.api.StateListener;
 import com.heytap.nearx.cloudconfig.api.ConfigFileHelper;
@@ -24,9 +24,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-import unnamed.CollectionsKt;
-import unnamed.Intrinsics;
-import unnamed.Unit;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs one check-update round: asks the server for newer versions of the given config codes, then
@@ -101,7 +101,7 @@ public final class UpdateManager {
                return;
             }
 
-            List<String> pendingCodes = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(checkUpdateRequest));
+            List<String> pendingCodes = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(checkUpdateRequest, 10));
             for (CheckUpdateConfigItem item : checkUpdateRequest) {
                String configCode = item.getConfig_code();
                this.stateListener.notifyChecking(String.valueOf(configCode));
@@ -114,7 +114,7 @@ public final class UpdateManager {
          this.logMessage("will " + checkUpdateRequest, "DataSourceManager");
          // Sent outside the monitor, so other callers are not blocked while the network call runs.
          CheckUpdateConfigResponse response = this.checkUpdateRequest.checkUpdate(checkUpdateRequest, this.dirConfig.getCurrentVersion());
-         List<String> requestedCodes = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(checkUpdateRequest));
+         List<String> requestedCodes = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(checkUpdateRequest, 10));
          for (CheckUpdateConfigItem item : checkUpdateRequest) {
             requestedCodes.add(item.getConfig_code());
          }
@@ -308,7 +308,7 @@ public final class UpdateManager {
                   Intrinsics.throwNpe();
                }
 
-               String filePath = ConfigFileHelper.DefaultImpls.getFilePath$default(this.dirConfig, cleanCode, localVersion, fileType, null, 8);
+               String filePath = this.dirConfig.filePath(cleanCode, localVersion, fileType, "");
                File file = new File(filePath);
                String cleanMessage;
                if (file.exists()) {
@@ -361,7 +361,7 @@ public final class UpdateManager {
                builder.append(disabledCode);
                builder.append("]，请检查对应配置项是否正确！！");
                String message = builder.toString();
-               Logger.logDebug$default(this.logger, "DataSource", message, null, null, 12);
+               Logger.debug(this.logger, "DataSource", message, null, null, 12);
                StateListener listener = this.stateListener;
                Integer type = item.getType();
                if (type != null) {
@@ -526,7 +526,7 @@ public final class UpdateManager {
     */
    private final void reportInvalidConfig(String configCode, Integer type) {
       String message = "非法的产品id 或 配置项code [" + configCode + "]，请检查配置后台对应配置项是否正确！！";
-      Logger.logDebug$default(this.logger, "DataSource", message, null, null, 12);
+      Logger.debug(this.logger, "DataSource", message, null, null, 12);
       StateListener listener = this.stateListener;
       int typeValue;
       if (type != null) {
@@ -603,6 +603,6 @@ public final class UpdateManager {
    }
 
    private final void logMessage(Object message, String tag) {
-      Logger.log$default(this.logger, tag, String.valueOf(message), null, null, 12);
+      Logger.log(this.logger, tag, String.valueOf(message), null, null, 12);
    }
 }

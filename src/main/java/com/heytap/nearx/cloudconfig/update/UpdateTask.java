@@ -7,18 +7,18 @@ import com.heytap.nearx.cloudconfig.bean.CheckUpdateConfigItem;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Builds check items from raw config codes, using the current local versions, and runs one update
  * check on the current thread.
  */
-final class UpdateTask implements Runnable {
+public final class UpdateTask implements Runnable {
    final UpdateManager manager;
    final List configCodes;
    final Context context;
 
-   UpdateTask(UpdateManager manager, List configCodes, Context context) {
+   public UpdateTask(UpdateManager manager, List configCodes, Context context) {
       this.manager = manager;
       this.configCodes = configCodes;
       this.context = context;
@@ -36,9 +36,9 @@ final class UpdateTask implements Runnable {
          }
       }
 
-      List<CheckUpdateConfigItem> items = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(validCodes));
+      List<CheckUpdateConfigItem> items = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(validCodes, 10));
       for (String code : validCodes) {
-         items.add(new CheckUpdateConfigItem(code, Integer.valueOf(this.manager.localVersion(code)), null, 4));
+         items.add(new CheckUpdateConfigItem(code, Integer.valueOf(this.manager.localVersion(code)), null));
       }
 
       this.manager.checkUpdate(this.context, items);

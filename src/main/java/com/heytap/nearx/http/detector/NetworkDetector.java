@@ -17,14 +17,14 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.RejectedExecutionException;
 
-import unnamed.CollectionsKt;
-import unnamed.Function0;
-import unnamed.Intrinsics;
-import unnamed.MapsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class NetworkDetector {
     public static final Companion companion = new Companion((byte) 0);
-    private static final List<String> detectItems = CollectionsKt.b("NET_TYPE", "NET_CARRIER", "WLAN_RSSI", "MOBILE_RSSI", "MOBILE_ROAMING", "NET_PROXY", "NET_LOCAL_IP", "NET_LOCAL_DNS", "NET_PING", "NET_TRACE");
+    private static final List<String> detectItems = CollectionsKt.listOf("NET_TYPE", "NET_CARRIER", "WLAN_RSSI", "MOBILE_RSSI", "MOBILE_ROAMING", "NET_PROXY", "NET_LOCAL_IP", "NET_LOCAL_DNS", "NET_PING", "NET_TRACE");
     private final Context context;
     private final ExecutorService threadPool;
     private final Function0<Boolean> canStart;
@@ -40,9 +40,9 @@ public final class NetworkDetector {
     }
 
     public NetworkDetector(Context context, ExecutorService threadPool, Function0<Boolean> canStart) {
-        Intrinsics.b(context, "context");
-        Intrinsics.b(threadPool, "threadPool");
-        Intrinsics.b(canStart, "canStart");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(threadPool, "threadPool");
+        Intrinsics.checkParameterIsNotNull(canStart, "canStart");
         this.context = context;
         this.threadPool = threadPool;
         this.canStart = canStart;
@@ -124,12 +124,12 @@ public final class NetworkDetector {
     }
 
     public final Map<String, String> detect(String domain, List<String> targetList) {
-        Intrinsics.b(domain, "domain");
-        Intrinsics.b(targetList, "targetList");
+        Intrinsics.checkParameterIsNotNull(domain, "domain");
+        Intrinsics.checkParameterIsNotNull(targetList, "targetList");
         NetworkProbes probes = NetworkProbes.INSTANCE;
         ConnectivityManager connectivityManager = NetworkProbes.getConnectivityManager(this.context);
         if (connectivityManager == null) {
-            return MapsKt.a();
+            return MapsKt.emptyMap();
         }
         NetworkProbes probes2 = NetworkProbes.INSTANCE;
         NetworkInfo networkInfo = NetworkProbes.getActiveNetworkInfo(connectivityManager);
@@ -145,9 +145,9 @@ public final class NetworkDetector {
     }
 
     public final boolean detectAsync(final String domain, final List<String> targetList, final DetectListener listener) {
-        Intrinsics.b(domain, "domain");
-        Intrinsics.b(targetList, "targetList");
-        Intrinsics.b(listener, "listener");
+        Intrinsics.checkParameterIsNotNull(domain, "domain");
+        Intrinsics.checkParameterIsNotNull(targetList, "targetList");
+        Intrinsics.checkParameterIsNotNull(listener, "listener");
         if (running) {
             return false;
         }
@@ -162,7 +162,9 @@ public final class NetworkDetector {
                 @Override
                 public final void run() {
                     if (((Boolean) NetworkDetector.getCanStart(NetworkDetector.this).invoke()).booleanValue()) {
-                        runDetection(NetworkDetector.getContext(NetworkDetector.this), domain, targetList, new DetectionReport(domain, listener));
+                        DetectionReport report = new DetectionReport(domain, listener);
+                        runDetection(NetworkDetector.getContext(NetworkDetector.this), domain, targetList, report);
+                        report.report();
                     }
                     NetworkDetector.resetRunning(NetworkDetector.this);
                 }

@@ -11,7 +11,7 @@ import java.util.Calendar
 import java.util.Random
 import java.util.concurrent.ExecutorService
 
-class NetworkDetector2 private constructor(
+class NetworkDetector2(
     private val context: Context,
     private val productId: String,
     private val cloudConfig: CloudConfigController,
@@ -39,7 +39,7 @@ class NetworkDetector2 private constructor(
         context.getSharedPreferences(PrefsNameHelper.getPrefsName(context, productId), 0)
     }
 
-    private val detector by lazy {
+    val detector by lazy {
         // Decides per detection whether it is sampled; only in local mode does it pull the entity
         // and call checkUpdate, at most once per updatePeriod milliseconds.
         NetworkDetector(context, threadPool) {
@@ -64,7 +64,7 @@ class NetworkDetector2 private constructor(
         // Outside local mode, values come from pushed entity updates instead of polling.
         if (!localMode) {
             service.observeEntity()
-                .subscribeOn(Scheduler.defaultScheduler())
+                .subscribeOn(Scheduler.getDefault())
                 .subscribeWithNext {
                     maxRecordsNum = it.maxRecordsNum
                     updatePeriod = it.updatePeriod

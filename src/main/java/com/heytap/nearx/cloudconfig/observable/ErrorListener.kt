@@ -1,0 +1,6 @@
+package com.heytap.nearx.cloudconfig.observable
+
+/** A subscriber that passes errors on downstream. */
+interface ErrorListener {
+    fun onError(e: Throwable)
+}
