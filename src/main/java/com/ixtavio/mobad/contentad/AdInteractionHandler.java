@@ -7,8 +7,8 @@ import android.net.Uri;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.ixtavio.cmn.an.logan.LoggerEx;
-import com.ixtavio.cmn.an.syssvc.pkg.PackageUtils;
+import com.ixtavio.cmn.an.logan.LogTool;
+import com.ixtavio.cmn.an.syssvc.pkg.PkgMgrTool;
 import com.ixtavio.mobad.cmn.action.AdActionExecutor;
 import com.ixtavio.mobad.contentad.proto.Ad;
 import com.ixtavio.mobad.contentad.proto.SurfingType;
@@ -70,7 +70,7 @@ class AdInteractionHandler {
     public final void openBrowser(Context context, String url) {
         // Throws if called before setOpener has supplied an executor.
         opener.openBrowser(context, url);
-        LoggerEx.debug("interact", "executeBrowser url=" + url);
+        LogTool.debug("interact", "executeBrowser url=" + url);
     }
 
     /**
@@ -79,7 +79,7 @@ class AdInteractionHandler {
      * @param listener 见{@link android.content.DialogInterface.OnDismissListener}
      */
     public final void handleAd(Context context, Ad ad, String posId, DialogInterface.OnDismissListener listener, VideoPlayer.PlayerListener playerListener, final ActionCallback callback) {
-        LoggerEx.verbose("interact", "execute handle");
+        LogTool.verbose("interact", "execute handle");
         boolean executed = false;
         if (context != null && ad != null) {
             // Type "1" opens a link, "2" opens or downloads an app, and "3" opens an instant app;
@@ -91,10 +91,10 @@ class AdInteractionHandler {
                 case "2":
                     // An installed package with no deep link is launched directly; with a deep
                     // link the link path is used instead.
-                    if (!TextUtils.isEmpty(ad.pkg) && PackageUtils.isInstalled(context, ad.pkg)) {
+                    if (!TextUtils.isEmpty(ad.pkg) && PkgMgrTool.hasPkgInstalled(context, ad.pkg)) {
                         if (TextUtils.isEmpty(ad.dplUrl)) {
                             executed = opener.launchApp(context, ad.pkg);
-                            LoggerEx.debug("interact", "executeHome:" + executed);
+                            LogTool.debug("interact", "executeHome:" + executed);
                             if (executed) {
                                 callback.onResult(4);
                             } else {
@@ -140,7 +140,7 @@ class AdInteractionHandler {
                             callback.onResultWithCode(6, -1);
                         }
                     } else {
-                        LoggerEx.verbose("interact", "executeInstant:");
+                        LogTool.verbose("interact", "executeInstant:");
                         opener.openInstant(context, ad.instantId.origin, ad.instantId.secret, ad.instantUrl, new AdActionExecutor.ActionListener() {
                             @Override
                             public void onSuccess() {
@@ -199,14 +199,14 @@ class AdInteractionHandler {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // The link is started only when some activity can resolve it, so an unhandled scheme
             // falls through to the target URL.
-            if (com.ixtavio.cmn.an.syssvc.pkg.PackageUtils.canResolve(context, intent)) {
+            if (com.ixtavio.cmn.an.syssvc.pkg.PkgMgrTool.canResolve(context, intent)) {
                 context.startActivity(intent);
                 result = true;
             }
         } catch (Exception e) {
-            LoggerEx.debug("interact", "", e);
+            LogTool.debug("interact", "", e);
         }
-        LoggerEx.verbose("interact", "executeLink:" + result);
+        LogTool.verbose("interact", "executeLink:" + result);
 
         if (result) {
             if (callback != null) {
@@ -232,7 +232,7 @@ class AdInteractionHandler {
 
         // The system browser path calls the callback without a null check, unlike the other paths.
         if (ad.surfingType == SurfingType.SYSTEM_BROWSER) {//系统浏览器打开
-            LoggerEx.debug("interact", "executeBrowser targetUrl=" + ad.targetUrl);
+            LogTool.debug("interact", "executeBrowser targetUrl=" + ad.targetUrl);
             opener.openBrowser(context, ad.targetUrl);
             callback.onResult(2);
             return;
@@ -243,7 +243,7 @@ class AdInteractionHandler {
             String tempPosId = posId;
             if (index >= 0) {
                 tempPosId = posId.substring(index + 1);
-                LoggerEx.verbose("interact", "tempPosId" + tempPosId);
+                LogTool.verbose("interact", "tempPosId" + tempPosId);
             }
             String result = stripSignParam(ad.targetUrl);
             // The signature input is the salt, the encoded URL without its token, the short posId,
@@ -264,9 +264,9 @@ class AdInteractionHandler {
                 index = url.lastIndexOf("oppo_union_token=");
             }
         } catch (Exception e) {
-            LoggerEx.debug("interact", "", e);
+            LogTool.debug("interact", "", e);
         }
-        LoggerEx.verbose("interact", "getJsSignParamIndex=" + index);
+        LogTool.verbose("interact", "getJsSignParamIndex=" + index);
         return index;
     }
 
@@ -283,16 +283,16 @@ class AdInteractionHandler {
                 url = url.substring(0, index - 1);
             }
         } catch (Exception e) {
-            LoggerEx.debug("interact", "", e);
+            LogTool.debug("interact", "", e);
         }
 
-        LoggerEx.verbose("interact", "result=" + url);
+        LogTool.verbose("interact", "result=" + url);
         return url;
     }
 
     private static void openVideoPage(Context context, String videoUrl, String url, String sign, boolean isAutoPlay,DialogInterface.OnDismissListener listener, VideoPlayer.PlayerListener playerListener, ActionCallback callback) {
         ClickRouter.getInstance().openVideoWebView(context, videoUrl, url, sign, isAutoPlay, listener, playerListener);
-        LoggerEx.debug("interact", "executeVideoWebView isAutoPlay = " + isAutoPlay+ ",videoUrl=" + videoUrl+ ",url=" + url);
+        LogTool.debug("interact", "executeVideoWebView isAutoPlay = " + isAutoPlay+ ",videoUrl=" + videoUrl+ ",url=" + url);
 
         if (callback != null) {
             callback.onResult(3);

@@ -104,6 +104,12 @@ public final class ContentAdItem implements NativeAdContent {
 
 
     AdInteractionListener adListener;
+
+    @Override
+    public void setInteractionListener(AdInteractionListener listener) {
+        this.adListener = listener;
+    }
+
     public VisibilityView.VisibilityListener visibilityListener=new VisibilityView.VisibilityListener() {
         @Override
         public void onDetached() {

@@ -3,13 +3,13 @@ package com.ixtavio.mobad.contentad;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.ixtavio.cmn.an.dvcinfo.DeviceInfoTool;
-import com.ixtavio.cmn.an.dvcinfo.LocaleInfoTool;
+import com.ixtavio.cmn.an.dvcinfo.BuildInfoTool;
+import com.ixtavio.cmn.an.dvcinfo.LocaleTool;
 import com.ixtavio.cmn.an.dvcinfo.OsInfoTool;
 import com.ixtavio.cmn.an.io.stream.StreamTool;
 import com.ixtavio.cmn.an.logan.LogTool;
 import com.ixtavio.cmn.an.syssvc.conn.NetworkTool;
-import com.ixtavio.cmn.an.syssvc.pkg.PackageTool;
+import com.ixtavio.cmn.an.syssvc.pkg.PkgMgrTool;
 import com.ixtavio.cmn.an.syssvc.screen.ScreenTool;
 import com.ixtavio.cmn.an.syssvc.telephony.TelephonyTool;
 import com.ixtavio.cmn.an.tp.ThreadPoolTool;
@@ -19,12 +19,12 @@ import com.ixtavio.cmn.biz.ext.RouteDataTool;
 import com.ixtavio.cmn.codec.gzip.GzipTool;
 import com.ixtavio.cmn.device.AndroidUtils;
 import com.ixtavio.cmn.file.FilePathTool;
-import com.ixtavio.cmn.func.mixnet.api.NetRequest;
-import com.ixtavio.cmn.func.mixnet.api.NetResponse;
-import com.ixtavio.cmn.func.mixnet.api.NetTool;
+import com.ixtavio.cmn.an.net.NetRequest;
+import com.ixtavio.cmn.an.net.NetResponse;
+import com.ixtavio.cmn.an.net.NetTool;
 import com.ixtavio.cmn.util.AppStoreTool;
 import com.ixtavio.cmn.util.IdTool;
-import com.ixtavio.mobad.ad.content.AdItem;
+import com.ixtavio.mobad.ad.nativead.AdItem;
 import com.ixtavio.mobad.contentad.proto.Ad;
 import com.ixtavio.mobad.contentad.proto.AdContentRequestData;
 import com.ixtavio.mobad.contentad.proto.AdContentRequestDataAd;
@@ -34,7 +34,7 @@ import com.ixtavio.mobad.contentad.proto.AdContentResponseDataContent;
 import com.ixtavio.mobad.contentad.proto.Mat;
 import com.ixtavio.mobad.contentad.proto.Request;
 import com.ixtavio.mobad.contentad.proto.Response;
-import com.ixtavio.mobad.model.bean.ContentInfo;
+import com.ixtavio.mobad.model.entity.ContentInfo;
 import com.ixtavio.mobad.service.config.ServiceConfig;
 import com.ixtavio.mobad.service.instant.InstantAppConfig;
 import com.ixtavio.mobad.service.location.LocationConfig;
@@ -76,6 +76,20 @@ public class ContentAdManager {
      */
     long requestCount=1;
     int downPullCount=0;
+    /**
+     * The content platform the server last answered with; loadAds sends it with the next page.
+     */
+    String contentPlatform;
+
+    /**
+     * Loads the next page for a placement: the page is the load count, the slot key names the slot
+     * and the scene code the channel. The request id of the previous page is only logged.
+     */
+    public void loadAds(Context context, String appId, String posId, String appKey, String slotKey, int loadCount, String requestId, String extraParams, int sceneType, String sceneCode, LoadCallback loadCallback) {
+        LogTool.debug("ContentAd", "loadAds page=" + loadCount + ", previous request=" + requestId);
+        String pkg = context.getPackageName();
+        loadContent(context, appId, posId, slotKey, sceneCode, loadCount, contentPlatform, pkg, PkgMgrTool.getVersionCode(context, pkg), PkgMgrTool.getVersionName(context, pkg), loadCallback);
+    }
 
     /**
      * 加载CP内容
@@ -119,11 +133,11 @@ ThreadPoolTool.execute(new Runnable() {
                     .ouidStatus(ServiceConfig.getInstance().getOuidStatus())
                     .anId(AndroidUtils.getANId(context))
                     .mac(AndroidUtils.getMacID(context))
-                    .androidVersion(DeviceInfoTool.getAndroidVersion())
+                    .androidVersion(BuildInfoTool.getAndroidVersion())
                     .osVersion(OsInfoTool.getOsVersion())
                     .romVersion(OsInfoTool.getRomVersion())
                     .manu(BrandTool.getManufacturer(context))
-                    .model(DeviceInfoTool.getModel())
+                    .model(BuildInfoTool.getModel())
                     .net(toNet(context))
                     .carrier(toCarrier(context))
                     .appStoreVc(AppStoreTool.getVersionCode(context))
@@ -132,10 +146,10 @@ ThreadPoolTool.execute(new Runnable() {
                     .instantGameVc(InstantAppConfig.getInstance().getInstantGameVersionCode())
                     .lon(AndroidUtils.getLon(context, String.valueOf(location[1])))
                     .lat(AndroidUtils.getLat(context, String.valueOf(location[0])))
-                    .language(LocaleInfoTool.getLanguage())
+                    .language(LocaleTool.getLanguage())
                     .screenH(ScreenTool.getScreenHeight(context))
                     .screenW(ScreenTool.getScreenWidth(context))
-                    .screenOri(ScreenTool.getScreenOrientation(context))
+                    .screenOri(ScreenTool.getOrientation(context))
                     .ua(getUserAgent())
                     .region(RegionTool.getRegion(context))
                     .timeStamp(System.currentTimeMillis())
@@ -210,8 +224,8 @@ ThreadPoolTool.execute(new Runnable() {
             boolean needUnCompress = false;
             // The body is inflated only when the server declares gzip. A missing headers map or
             // header means the bytes are used as-is.
-            if (response.headers != null) {
-                String encoding = response.headers.get("Content-Encoding");
+            if (response.headerMap != null) {
+                String encoding = response.headerMap.get("Content-Encoding");
                 if (encoding != null) {
                     needUnCompress = "gzip".equalsIgnoreCase(encoding);
                 }
@@ -260,8 +274,9 @@ ThreadPoolTool.execute(new Runnable() {
                                 strategy = resp.data.renderingStrategy;
                                 expireSecond = resp.data.adData.expireSeconds;
                             }
+                            ContentAdManager.this.contentPlatform = resp.data.contentPlatform;
                             if (loadCallback != null) {
-                                loadCallback.onLoaded(createItems(context, posId, slotId, dataContents, ads, strategy, expireSecond), resp.data.contentPlatform);
+                                loadCallback.onLoaded(createItems(context, posId, slotId, dataContents, ads, strategy, expireSecond), requestId);
                             }
                             break;
                         // Code 1 carries content without ads: items are built with no ads, no
@@ -271,8 +286,9 @@ ThreadPoolTool.execute(new Runnable() {
                             if (down) {
                                 downPullCount ++;
                             }
+                            ContentAdManager.this.contentPlatform = resp.data.contentPlatform;
                             if (loadCallback != null) {
-                                loadCallback.onLoaded(createItems(context, posId, slotId, resp.data.contentData, null, null, 0), resp.data.contentPlatform);
+                                loadCallback.onLoaded(createItems(context, posId, slotId, resp.data.contentData, null, null, 0), requestId);
                             }
                             break;
                         default:
@@ -339,8 +355,8 @@ ThreadPoolTool.execute(new Runnable() {
                     if(ad!=null&&"4".equals(ad.styleCode)&&ad.mats!=null&&ad.mats.size()>0){
                         Mat mat=ad.mats.get(0);
                         ContentInfo ci=new ContentInfo();
-                        ci.setUrl(mat.url);
-                        ci.setMd5(mat.md5!=null?mat.md5:"");
+                        ci.setKey(mat.url);
+                        ci.setName(mat.md5!=null?mat.md5:"");
                         ci.setPath(FilePathTool.getFilePath(context,mat.url));
                         cis.add(ci);
                     }
@@ -365,7 +381,7 @@ ThreadPoolTool.execute(new Runnable() {
      */
     public interface LoadCallback{
         void onError(String msg);
-        void onLoaded(List<AdItem> adItems, String source);
+        void onLoaded(List<AdItem> adItems, String requestId);
     }
 
     /**
@@ -427,7 +443,7 @@ ThreadPoolTool.execute(new Runnable() {
         }
         List<Ad> result=new ArrayList<>();
         for(Ad ad:ads){
-            if("2".equals(ad.typeCode)&&!TextUtils.isEmpty(ad.pkg)&&PackageTool.isInstalled(context,ad.pkg)){
+            if("2".equals(ad.typeCode)&&!TextUtils.isEmpty(ad.pkg)&&PkgMgrTool.hasPkgInstalled(context,ad.pkg)){
                 LogTool.info("ContentAd","filter ad:"+ad);
                 continue;
             }

@@ -5,9 +5,9 @@ import android.graphics.Bitmap;
 import android.util.LruCache;
 import android.view.View;
 
-import com.ixtavio.cmn.an.logan.LoggerEx;
-import com.ixtavio.cmn.an.tp.ThreadPools;
-import com.ixtavio.cmn.file.FileCache;
+import com.ixtavio.cmn.an.logan.LogTool;
+import com.ixtavio.cmn.an.tp.ThreadPoolTool;
+import com.ixtavio.cmn.file.FilePathTool;
 import com.ixtavio.cmn.task.TaskQueue;
 import com.ixtavio.mobad.model.entity.ContentInfo;
 import com.ixtavio.mobad.model.storage.ContentStore;
@@ -67,7 +67,7 @@ public class ContentImageLoader {
         if (refImg != null) {
             Bitmap bitmap = refImg.get();
             if (bitmap != null) {
-                LoggerEx.verbose("", "use catch img");
+                LogTool.verbose("", "use catch img");
                 callback.onLoaded(key, bitmap);
                 return;
             }
@@ -80,8 +80,8 @@ public class ContentImageLoader {
         }
         // The path is resolved before the task is queued, so the background task only touches the
         // file system.
-        final String path = FileCache.getPath(context, key);
-        ThreadPools.execute(new Runnable() {
+        final String path = FilePathTool.getFilePath(context, key);
+        ThreadPoolTool.execute(new Runnable() {
             @Override
             public void run() {
                 Bitmap bitmap = null;
@@ -90,7 +90,7 @@ public class ContentImageLoader {
                     if (file.exists()) {
                         // Decoding is sized to the view's current width and height; a view not yet
                         // laid out reports 0 for both.
-                        bitmap = com.ixtavio.cmn.an.io.image.BitmapUtils.decode(path, view.getWidth(), view.getHeight());
+                        bitmap = com.ixtavio.cmn.an.io.image.BitmapTool.decodeBitmap(path, view.getWidth(), view.getHeight());
                         if (bitmap != null) {
                             bitmapCache.put(key, new SoftReference<>(bitmap));
                             callback.onLoaded(key, bitmap);
@@ -101,18 +101,18 @@ public class ContentImageLoader {
                         ContentInfo bean = new ContentInfo();
                         bean.setKey(key);
                         bean.setName(name);
-                        bean.setPath(FileCache.getPath(context, key));
+                        bean.setPath(FilePathTool.getFilePath(context, key));
                         // Only the latest missing image is kept; a second miss before the queue
                         // runs replaces the first.
                         content = bean;
                         // A missing file still reports failure to the caller; the queue only
                         // records the content for a later save.
                         loadQueue.start();
-                        LoggerEx.verbose("","do not get the hover");
+                        LogTool.verbose("","do not get the hover");
                         callback.onFailed();
                     }
                 } catch (Exception e) {
-                    LoggerEx.verbose("", "load content img fail", e);
+                    LogTool.verbose("", "load content img fail", e);
                     callback.onFailed();
                 }
 
@@ -131,10 +131,10 @@ public class ContentImageLoader {
             if (info == null) {
                 loadTask.complete();
             } else {
-                ThreadPools.execute(new Runnable() {
+                ThreadPoolTool.execute(new Runnable() {
                     @Override
                     public void run() {
-                        LoggerEx.verbose("", "supple load img");
+                        LogTool.verbose("", "supple load img");
                         Set<ContentInfo> contentInfos = new HashSet<>();
                         contentInfos.add(info);
                         if (saveContents(contentInfos)) {

@@ -15,7 +15,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.ixtavio.cmn.an.logan.LogTool;
-import com.ixtavio.cmn.an.syssvc.display.DisplayTool;
+import com.ixtavio.cmn.an.syssvc.conn.NetworkTool;
+import com.ixtavio.cmn.an.syssvc.screen.ScreenTool;
 import com.ixtavio.cmn.biz.monitor.MonitorEvent;
 import com.ixtavio.mobad.ad.nativead.AdInteractionListener;
 import com.ixtavio.mobad.ad.nativead.MediaListener;
@@ -336,7 +337,13 @@ public final class ContentNativeAd implements NativeAdData {
 
                 @Override
                 public void onFailed() {
-                    coverImage.setImageDrawable(null);
+                    // The loader fails on its pool thread; the view is only touched on the main thread.
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            coverImage.setImageDrawable(null);
+                        }
+                    });
                 }
             });
         } catch (Exception e) {
@@ -357,7 +364,7 @@ public final class ContentNativeAd implements NativeAdData {
     final void tryAutoPlay() {
         if (isReady() && !VideoPlayer.getInstance().isPlaying()) {
             // Off Wi-Fi, autoplay needs an explicit true flag; null counts as off.
-            if (!NetworkUtil.isWifi(context) && (ad.autoPlay == null || !ad.autoPlay)) {
+            if (!NetworkTool.isWifi(context) && (ad.autoPlay == null || !ad.autoPlay)) {
                 return;
             }
             mainHandler.post(new Runnable() {
@@ -365,7 +372,7 @@ public final class ContentNativeAd implements NativeAdData {
                 public void run() {
                     // Network and visibility are checked again when the post runs because they may
                     // change before it executes.
-                    if ((NetworkUtil.isWifi(context) || (ad.autoPlay != null && ad.autoPlay)) && isReady()) {
+                    if ((NetworkTool.isWifi(context) || (ad.autoPlay != null && ad.autoPlay)) && isReady()) {
                         autoPlayed = true;
                         playToken = VideoPlayer.getInstance().play(context, ad.videoUrl, videoContainer, playerListener);
                     }
@@ -511,7 +518,7 @@ public final class ContentNativeAd implements NativeAdData {
         mediaContainer.addView(coverImage, lp);
 
         ImageView imageView = new ImageView(context);
-        RelativeLayout.LayoutParams btnLp = new RelativeLayout.LayoutParams(DisplayTool.dipToPx(context, 40f), DisplayTool.dipToPx(context, 40f));
+        RelativeLayout.LayoutParams btnLp = new RelativeLayout.LayoutParams(ScreenTool.dip2px(context, 40f), ScreenTool.dip2px(context, 40f));
         btnLp.addRule(RelativeLayout.CENTER_IN_PARENT);
         imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_video_play));
         imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -596,7 +603,7 @@ public final class ContentNativeAd implements NativeAdData {
         // For type 2, an app already installed shows an open label in place of the server's button
         // text.
         if ("2".equals(ad.typeCode)) {
-            if (!TextUtils.isEmpty(ad.pkg) && com.ixtavio.cmn.an.syssvc.pkg.PkgTool.isInstalled(context, ad.pkg)) {
+            if (!TextUtils.isEmpty(ad.pkg) && com.ixtavio.cmn.an.syssvc.pkg.PkgMgrTool.hasPkgInstalled(context, ad.pkg)) {
                 return "立刻打开";
             }
         }

@@ -2,9 +2,9 @@ package com.ixtavio.mobad.contentad;
 
 import android.content.Context;
 
-import com.ixtavio.cmn.an.logan.LoggerEx;
-import com.ixtavio.cmn.an.syssvc.pkg.PackageUtils;
-import com.ixtavio.cmn.an.tp.ThreadPools;
+import com.ixtavio.cmn.an.logan.LogTool;
+import com.ixtavio.cmn.an.syssvc.pkg.PkgMgrTool;
+import com.ixtavio.cmn.an.tp.ThreadPoolTool;
 import com.ixtavio.cmn.biz.monitor.MonitorEvent;
 import com.ixtavio.cmn.sdk.SdkInfo;
 import com.ixtavio.mobad.contentad.proto.Ad;
@@ -88,7 +88,7 @@ public final class ContentStatisticsReporter {
             jsonObject.put("reqResult", result);
             sendJson(jsonObject);
         } catch (Exception e) {
-            LoggerEx.debug("", "fail", e);
+            LogTool.debug("", "fail", e);
         }
     }
 
@@ -109,7 +109,7 @@ public final class ContentStatisticsReporter {
             jsonObject.put("adId", ad.id);
             sendJson(jsonObject);
         } catch (Exception e) {
-            LoggerEx.debug("", "fail", e);
+            LogTool.debug("", "fail", e);
         }
         //TK监播
         MonitorEvent monitorEvent = new MonitorEvent.Builder()
@@ -142,7 +142,7 @@ public final class ContentStatisticsReporter {
             jsonObject.put("isRepeated", isRepeated);
             sendJson(jsonObject);
         } catch (Exception e) {
-            LoggerEx.debug("", "fail", e);
+            LogTool.debug("", "fail", e);
         }
         //TK监播
         MonitorEvent monitorEvent = new MonitorEvent.Builder()
@@ -201,7 +201,7 @@ public final class ContentStatisticsReporter {
             jsonObject.put("playProcess", playProcess);
             sendJson(jsonObject);
         } catch (Exception e) {
-            LoggerEx.debug("", "fail", e);
+            LogTool.debug("", "fail", e);
         }
 
         //TK监播
@@ -235,7 +235,7 @@ public final class ContentStatisticsReporter {
             jsonObject.put("usdkvc", 100);
             sendJson(jsonObject);
         } catch (Exception e) {
-            LoggerEx.debug("", "fail", e);
+            LogTool.debug("", "fail", e);
         }
     }
 
@@ -273,7 +273,7 @@ public final class ContentStatisticsReporter {
             jsonObject.put("playProcess", playProcess);
             sendJson(jsonObject);
         } catch (Exception e) {
-            LoggerEx.debug("", "fail", e);
+            LogTool.debug("", "fail", e);
         }
     }
 
@@ -295,7 +295,7 @@ public final class ContentStatisticsReporter {
             jsonObject.put("usdkvc", 100);
             sendJson(jsonObject);
         } catch (Exception e) {
-            LoggerEx.debug("", "fail", e);
+            LogTool.debug("", "fail", e);
         }
     }
 
@@ -303,13 +303,13 @@ public final class ContentStatisticsReporter {
      * Sends on a pool thread; a failure is logged and never reaches the caller.
      */
     private void sendJson(final JSONObject jsonObject) {
-        ThreadPools.execute(new Runnable() {
+        ThreadPoolTool.execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     reporter.report("", jsonObject.toString());
                 } catch (Exception e) {
-                    LoggerEx.verbose("", "fail", e);
+                    LogTool.verbose("", "fail", e);
                 }
             }
         });
@@ -321,7 +321,7 @@ public final class ContentStatisticsReporter {
     private JSONObject buildBaseJson() throws JSONException {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("appId", appId);
-        jsonObject.put("appVersion", PackageUtils.getVersion(this.context, this.context.getPackageName()));
+        jsonObject.put("appVersion", PkgMgrTool.getVersionName(this.context, this.context.getPackageName()));
         return jsonObject;
     }
 }

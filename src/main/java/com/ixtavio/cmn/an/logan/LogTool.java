@@ -65,4 +65,12 @@ public final class LogTool {
     public static void logException(String tag, String msg, Throwable t) {
         error(tag, msg, t);
     }
+
+    public static void verbose(String tag, String msg) {
+        Log.v(tag, String.valueOf(msg));
+    }
+
+    public static void verbose(String tag, String msg, Throwable t) {
+        Log.v(tag, String.valueOf(msg), t);
+    }
 }

@@ -24,4 +24,15 @@ public final class NetResponse {
     public String toString() {
         return "NetResponse{code=" + code + ", contentLength=" + contentLength + ", headerMap=" + headerMap + '}';
     }
+
+    /** Closes the body. */
+    public void close() {
+        if (inputStream != null) {
+            try {
+                inputStream.close();
+            } catch (java.io.IOException ignored) {
+                // nothing left to release
+            }
+        }
+    }
 }

@@ -82,4 +82,51 @@ public final class NetTool {
             conn.disconnect();
         }
     }
+
+    private static final NetTool INSTANCE = new NetTool();
+    /** Origin ("https://host") -> address its requests go to instead. */
+    private static final Map<String, String> ADDRESSES = new ConcurrentHashMap<String, String>();
+
+    public static NetTool getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * Sends requests for an origin ("https://host") to another address, for example a server on
+     * this machine; a null address removes the mapping.
+     */
+    public static void setAddress(String origin, String address) {
+        if (address == null) {
+            ADDRESSES.remove(origin);
+        } else {
+            ADDRESSES.put(origin, address);
+        }
+    }
+
+    /**
+     * Runs one request, honouring {@link #setAddress}; null when it fails. The caller closes the
+     * body with {@link NetResponse#close()}.
+     */
+    public NetResponse execute(Context context, NetRequest request) {
+        String url = request.url;
+        for (Map.Entry<String, String> e : ADDRESSES.entrySet()) {
+            if (url.startsWith(e.getKey())) {
+                url = e.getValue() + url.substring(e.getKey().length());
+            }
+        }
+        NetRequest target = new NetRequest.Builder().setUrl(url).setHttpMethod(request.httpMethod)
+                .setHeaderMap(request.headerMap).setData(request.data).setSSLSocketFactory(request.sslSocketFactory)
+                .setProxy(request.proxy).setHostnameVerifier(request.hostnameVerifier)
+                .setConnectTimeout(request.connectTimeout).setReadTimeout(request.readTimeout).build();
+        long taskCode = getTaskCode();
+        try {
+            return execute(context, taskCode, target);
+        } catch (IOException e) {
+            shutdown(taskCode);
+            return null;
+        } finally {
+            // The connection stays open for the body; closing the body releases it.
+            CONNECTIONS.remove(taskCode);
+        }
+    }
 }

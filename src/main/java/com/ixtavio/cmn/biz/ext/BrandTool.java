@@ -14,4 +14,8 @@ public final class BrandTool {
     public static String getBrand(Context context) {
         return Build.BRAND;
     }
+
+    public static String getManufacturer(Context context) {
+        return Build.MANUFACTURER;
+    }
 }

@@ -13,6 +13,7 @@ public class MaterialData {
     private final String desc;
     private final List<MaterialFileData> imgFileList;
     private final List<MaterialFileData> videoFileList;
+    private List<MaterialFileData> iconFileList = Collections.emptyList();
     private int videoInteraction = 1;
     private int clickBtInteraction = 1;
     private int nonClickBtInteraction = 1;
@@ -50,5 +51,11 @@ public class MaterialData {
     @Override
     public String toString() {
         return "MaterialData{creativeType=" + creativeType + ", title=" + title + "}";
+    }
+
+    public List<MaterialFileData> getIconFileList() { return iconFileList; }
+
+    public void setIconFileList(List<MaterialFileData> iconFileList) {
+        this.iconFileList = iconFileList == null ? Collections.<MaterialFileData>emptyList() : iconFileList;
     }
 }

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.ixtavio.mobad.ad.AdErrorMessages;
-import com.ixtavio.mobad.cmn.biz.click.ClickRegion;
+import com.ixtavio.mobad.cmn.interaction.click.ClickRegion;
 import com.ixtavio.mobad.model.data.AdItemData;
 import com.ixtavio.mobad.model.data.MaterialData;
 import com.ixtavio.mobad.model.data.MaterialFileData;
@@ -66,8 +66,8 @@ public final class ImgSplash extends PortraitSplashBase {
       MaterialFileData materialData2 = materialFileDataList.get(0);
       // The image area is the screen less the bottom bar. For example, 2340 - 200 gives 2140px,
       // which is used both for decoding and for the scale check.
-      int imgContainerHeight = com.ixtavio.cmn.an.syssvc.display.DisplayUtils.getScreenHeight(context) - SplashUtils.getBottomBarHeight(context);
-      bitmap = SplashUtils.decodeImage(materialData2.getPath(), com.ixtavio.cmn.an.syssvc.display.DisplayUtils.getScreenWidth(context), imgContainerHeight);
+      int imgContainerHeight = com.ixtavio.cmn.an.syssvc.screen.ScreenTool.getScreenHeight(context) - SplashUtils.getBottomBarHeight(context);
+      bitmap = SplashUtils.decodeImage(materialData2.getPath(), com.ixtavio.cmn.an.syssvc.screen.ScreenTool.getScreenWidth(context), imgContainerHeight);
       // A failed decode reports error 10208 and returns before exposure and success.
       if (bitmap == null) {
         listener.onRenderFailed(10208, AdErrorMessages.getMessage(10208));
@@ -75,7 +75,7 @@ public final class ImgSplash extends PortraitSplashBase {
       }
       // MATRIX replaces FIT_XY only when needMatrixScale returns true for the container and bitmap
       // sizes.
-      if (SplashUtils.needMatrixScale(imgContainerHeight, com.ixtavio.cmn.an.syssvc.display.DisplayUtils.getScreenWidth(context), bitmap.getHeight(), bitmap.getWidth())) {
+      if (SplashUtils.needMatrixScale(imgContainerHeight, com.ixtavio.cmn.an.syssvc.screen.ScreenTool.getScreenWidth(context), bitmap.getHeight(), bitmap.getWidth())) {
         imageView.setScaleType(ImageView.ScaleType.MATRIX);
       }
       imageView.setImageBitmap(bitmap);

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ixtavio.mobad.ad.AdErrorMessages;
-import com.ixtavio.mobad.cmn.biz.click.ClickRegion;
+import com.ixtavio.mobad.cmn.interaction.click.ClickRegion;
 import com.ixtavio.mobad.model.data.AdItemData;
 import com.ixtavio.mobad.model.data.MaterialData;
 import com.ixtavio.mobad.model.data.MaterialFileData;
@@ -132,8 +132,8 @@ public final class LandGraphicMixSplash extends LandSplashBase {
       // The icon is decoded at 85dp, matching iconView.
       iconBitmap = SplashUtils.decodeIcon(
           materialData_g.getPath(),
-          com.ixtavio.cmn.an.syssvc.display.DisplayUtils.dip2px(context, 85),
-          com.ixtavio.cmn.an.syssvc.display.DisplayUtils.dip2px(context, 85)
+          com.ixtavio.cmn.an.syssvc.screen.ScreenTool.dip2px(context, 85),
+          com.ixtavio.cmn.an.syssvc.screen.ScreenTool.dip2px(context, 85)
       );
       if (iconBitmap == null) {
         // A failed decode reports 10208 and skips the close button, close area, text and success.
@@ -148,6 +148,8 @@ public final class LandGraphicMixSplash extends LandSplashBase {
       }
       iconView.setImageBitmap(iconBitmap);
     }
+    // 素材渲染成功的曝光事件
+    notifyExposed(buildExposeInfo(adData.extraInfo), adItemData);
     // 8. 关闭按钮区域
     bindCloseButton(adItemData);
     bindCloseArea(adItemData);
@@ -181,10 +183,10 @@ public final class LandGraphicMixSplash extends LandSplashBase {
     iconContainer.setId(3);
     // The 7dp padding on each side around the 85dp icon gives the 99dp container.
     iconContainer.setPadding(
-      com.ixtavio.cmn.an.syssvc.display.DisplayUtils.dip2px(context, 7),
-      com.ixtavio.cmn.an.syssvc.display.DisplayUtils.dip2px(context, 7),
-      com.ixtavio.cmn.an.syssvc.display.DisplayUtils.dip2px(context, 7),
-      com.ixtavio.cmn.an.syssvc.display.DisplayUtils.dip2px(context, 7)
+      com.ixtavio.cmn.an.syssvc.screen.ScreenTool.dip2px(context, 7),
+      com.ixtavio.cmn.an.syssvc.screen.ScreenTool.dip2px(context, 7),
+      com.ixtavio.cmn.an.syssvc.screen.ScreenTool.dip2px(context, 7),
+      com.ixtavio.cmn.an.syssvc.screen.ScreenTool.dip2px(context, 7)
     );
     SplashUtils.setBackground(iconContainer, com.ixtavio.cmn.an.io.assets.AssetUtils.loadDrawable(context, iconBgImgName));
 
@@ -192,13 +194,13 @@ public final class LandGraphicMixSplash extends LandSplashBase {
     iconView = new com.ixtavio.cmn.module.ui.view.RoundImageView(context, 50);
     iconView.setScaleType(ImageView.ScaleType.FIT_XY);
     RelativeLayout.LayoutParams bflp = new RelativeLayout.LayoutParams(
-        com.ixtavio.cmn.an.syssvc.display.DisplayUtils.dip2px(context, 85),
-        com.ixtavio.cmn.an.syssvc.display.DisplayUtils.dip2px(context, 85)
+        com.ixtavio.cmn.an.syssvc.screen.ScreenTool.dip2px(context, 85),
+        com.ixtavio.cmn.an.syssvc.screen.ScreenTool.dip2px(context, 85)
     );
     iconContainer.addView(iconView, bflp);
     RelativeLayout.LayoutParams iconContainerLayoutParams = new RelativeLayout.LayoutParams(
-        com.ixtavio.cmn.an.syssvc.display.DisplayUtils.dip2px(context, 99),
-        com.ixtavio.cmn.an.syssvc.display.DisplayUtils.dip2px(context, 99)
+        com.ixtavio.cmn.an.syssvc.screen.ScreenTool.dip2px(context, 99),
+        com.ixtavio.cmn.an.syssvc.screen.ScreenTool.dip2px(context, 99)
     );
     iconContainerLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
     contentContainer.addView(iconContainer, iconContainerLayoutParams);
@@ -217,15 +219,15 @@ public final class LandGraphicMixSplash extends LandSplashBase {
     Drawable leftTitleDrawable = com.ixtavio.cmn.an.io.assets.AssetUtils.loadDrawable(context, titleLeftImgName);
     // Each side image is half the 21sp height wide. For example, 63px of text gives 31 by 63px,
     // using integer division.
-    leftTitleDrawable.setBounds(0, 0, com.ixtavio.cmn.an.syssvc.display.DisplayUtils.sp2px(context, 21) / 2,  com.ixtavio.cmn.an.syssvc.display.DisplayUtils.sp2px(context, 21));
+    leftTitleDrawable.setBounds(0, 0, com.ixtavio.cmn.an.syssvc.screen.ScreenTool.sp2px(context, 21) / 2,  com.ixtavio.cmn.an.syssvc.screen.ScreenTool.sp2px(context, 21));
     Drawable rightTitleDrawable = com.ixtavio.cmn.an.io.assets.AssetUtils.loadDrawable(context, titleRightImgName);
-    rightTitleDrawable.setBounds(0, 0, com.ixtavio.cmn.an.syssvc.display.DisplayUtils.sp2px(context, 21) / 2,  com.ixtavio.cmn.an.syssvc.display.DisplayUtils.sp2px(context, 21));
+    rightTitleDrawable.setBounds(0, 0, com.ixtavio.cmn.an.syssvc.screen.ScreenTool.sp2px(context, 21) / 2,  com.ixtavio.cmn.an.syssvc.screen.ScreenTool.sp2px(context, 21));
     titleView.setCompoundDrawables(leftTitleDrawable, null, rightTitleDrawable,  null);
-    titleView.setCompoundDrawablePadding(com.ixtavio.cmn.an.syssvc.display.DisplayUtils.sp2px(context, 21) / 2);
+    titleView.setCompoundDrawablePadding(com.ixtavio.cmn.an.syssvc.screen.ScreenTool.sp2px(context, 21) / 2);
     RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
     titleParams.addRule(RelativeLayout.BELOW, 3);
     titleParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-    titleParams.topMargin = com.ixtavio.cmn.an.syssvc.display.DisplayUtils.dip2px(context, 14);
+    titleParams.topMargin = com.ixtavio.cmn.an.syssvc.screen.ScreenTool.dip2px(context, 14);
     contentContainer.addView(titleView, titleParams);
     // 描述
     descView = new TextView(context);
@@ -238,11 +240,11 @@ public final class LandGraphicMixSplash extends LandSplashBase {
     RelativeLayout.LayoutParams descParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
     descParams.addRule(RelativeLayout.BELOW, 4);
     descParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-    descParams.topMargin = com.ixtavio.cmn.an.syssvc.display.DisplayUtils.dip2px(context, 7);
+    descParams.topMargin = com.ixtavio.cmn.an.syssvc.screen.ScreenTool.dip2px(context, 7);
     contentContainer.addView(descView, descParams);
     RelativeLayout.LayoutParams cp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
     cp.addRule(RelativeLayout.CENTER_HORIZONTAL);
-    cp.topMargin = com.ixtavio.cmn.an.syssvc.display.DisplayUtils.dip2px(context, 62);
+    cp.topMargin = com.ixtavio.cmn.an.syssvc.screen.ScreenTool.dip2px(context, 62);
     adLayout.addView(contentContainer, cp);
     RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
     // adLayout ends above the view with id 2.

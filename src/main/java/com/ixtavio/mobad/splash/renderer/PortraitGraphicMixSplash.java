@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ixtavio.mobad.ad.AdErrorMessages;
-import com.ixtavio.mobad.cmn.biz.click.ClickRegion;
+import com.ixtavio.mobad.cmn.interaction.click.ClickRegion;
 import com.ixtavio.mobad.model.data.AdItemData;
 import com.ixtavio.mobad.model.data.MaterialData;
 import com.ixtavio.mobad.model.data.MaterialFileData;
@@ -154,8 +154,8 @@ public final class PortraitGraphicMixSplash extends PortraitSplashBase {
       // The icon is decoded at 85dp square, which matches the size of iconView.
       iconBitmap = SplashUtils.decodeIcon(
           materialData_g.getPath(),
-          com.ixtavio.cmn.an.syssvc.display.DisplayUtils.dip2px(context, 85),
-          com.ixtavio.cmn.an.syssvc.display.DisplayUtils.dip2px(context, 85));
+          com.ixtavio.cmn.an.syssvc.screen.ScreenTool.dip2px(context, 85),
+          com.ixtavio.cmn.an.syssvc.screen.ScreenTool.dip2px(context, 85));
       if (iconBitmap == null) {
         // A failed icon decode reports error 10208 and stops before exposure and success.
         listener.onRenderFailed(10208, AdErrorMessages.getMessage(10208));
@@ -209,10 +209,10 @@ public final class PortraitGraphicMixSplash extends PortraitSplashBase {
     // The 12dp padding on each side plus the 85dp icon gives the 109dp width. The 8dp top padding
     // plus 16dp bottom padding gives the 109dp height.
     iconContainer.setPadding(
-      com.ixtavio.cmn.an.syssvc.display.DisplayUtils.dip2px(context, 12),
-      com.ixtavio.cmn.an.syssvc.display.DisplayUtils.dip2px(context, 8),
-      com.ixtavio.cmn.an.syssvc.display.DisplayUtils.dip2px(context, 12),
-        com.ixtavio.cmn.an.syssvc.display.DisplayUtils.dip2px(context, 16)
+      com.ixtavio.cmn.an.syssvc.screen.ScreenTool.dip2px(context, 12),
+      com.ixtavio.cmn.an.syssvc.screen.ScreenTool.dip2px(context, 8),
+      com.ixtavio.cmn.an.syssvc.screen.ScreenTool.dip2px(context, 12),
+        com.ixtavio.cmn.an.syssvc.screen.ScreenTool.dip2px(context, 16)
     );
     SplashUtils.setBackground(iconContainer, com.ixtavio.cmn.an.io.assets.AssetUtils.loadDrawable(context, iconBgImgName));
 
@@ -220,13 +220,13 @@ public final class PortraitGraphicMixSplash extends PortraitSplashBase {
     iconView = new com.ixtavio.cmn.module.ui.view.RoundImageView(context, 33);
     iconView.setScaleType(ImageView.ScaleType.FIT_XY);
     RelativeLayout.LayoutParams bflp = new RelativeLayout.LayoutParams(
-        com.ixtavio.cmn.an.syssvc.display.DisplayUtils.dip2px(context, 85),
-        com.ixtavio.cmn.an.syssvc.display.DisplayUtils.dip2px(context, 85)
+        com.ixtavio.cmn.an.syssvc.screen.ScreenTool.dip2px(context, 85),
+        com.ixtavio.cmn.an.syssvc.screen.ScreenTool.dip2px(context, 85)
     );
     iconContainer.addView(iconView, bflp);
     RelativeLayout.LayoutParams iconContainerLayoutParams = new RelativeLayout.LayoutParams(
-        com.ixtavio.cmn.an.syssvc.display.DisplayUtils.dip2px(context, 109),
-        com.ixtavio.cmn.an.syssvc.display.DisplayUtils.dip2px(context, 109)
+        com.ixtavio.cmn.an.syssvc.screen.ScreenTool.dip2px(context, 109),
+        com.ixtavio.cmn.an.syssvc.screen.ScreenTool.dip2px(context, 109)
     );
     iconContainerLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
     contentLayout.addView(iconContainer, iconContainerLayoutParams);
@@ -246,15 +246,15 @@ public final class PortraitGraphicMixSplash extends PortraitSplashBase {
     Drawable leftTitleDrawable = com.ixtavio.cmn.an.io.assets.AssetUtils.loadDrawable(context, titleLeftImgName);
     // Each side image is half the text height wide and one text height tall. For example, if 22sp
     // is 66px, each image is 33 by 66px and the padding is 33px.
-    leftTitleDrawable.setBounds(0, 0, com.ixtavio.cmn.an.syssvc.display.DisplayUtils.sp2px(context, 22) / 2,  com.ixtavio.cmn.an.syssvc.display.DisplayUtils.sp2px(context, 22));
+    leftTitleDrawable.setBounds(0, 0, com.ixtavio.cmn.an.syssvc.screen.ScreenTool.sp2px(context, 22) / 2,  com.ixtavio.cmn.an.syssvc.screen.ScreenTool.sp2px(context, 22));
     Drawable rightTitleDrawable = com.ixtavio.cmn.an.io.assets.AssetUtils.loadDrawable(context, titleRightImgName);
-    rightTitleDrawable.setBounds(0, 0, com.ixtavio.cmn.an.syssvc.display.DisplayUtils.sp2px(context, 22) / 2,  com.ixtavio.cmn.an.syssvc.display.DisplayUtils.sp2px(context, 22));
+    rightTitleDrawable.setBounds(0, 0, com.ixtavio.cmn.an.syssvc.screen.ScreenTool.sp2px(context, 22) / 2,  com.ixtavio.cmn.an.syssvc.screen.ScreenTool.sp2px(context, 22));
     titleView.setCompoundDrawables(leftTitleDrawable, null, rightTitleDrawable,  null);
-    titleView.setCompoundDrawablePadding(com.ixtavio.cmn.an.syssvc.display.DisplayUtils.sp2px(context, 22) / 2);
+    titleView.setCompoundDrawablePadding(com.ixtavio.cmn.an.syssvc.screen.ScreenTool.sp2px(context, 22) / 2);
     RelativeLayout.LayoutParams title_params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
     title_params.addRule(RelativeLayout.BELOW, 2);
     title_params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-    title_params.topMargin = com.ixtavio.cmn.an.syssvc.display.DisplayUtils.dip2px(context, 12);
+    title_params.topMargin = com.ixtavio.cmn.an.syssvc.screen.ScreenTool.dip2px(context, 12);
     contentLayout.addView(titleView, title_params);
     // 描述
     descView = new TextView(context);
@@ -267,7 +267,7 @@ public final class PortraitGraphicMixSplash extends PortraitSplashBase {
     RelativeLayout.LayoutParams desc_params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
     desc_params.addRule(RelativeLayout.BELOW, 3);
     desc_params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-    desc_params.topMargin = com.ixtavio.cmn.an.syssvc.display.DisplayUtils.dip2px(context, 10);
+    desc_params.topMargin = com.ixtavio.cmn.an.syssvc.screen.ScreenTool.dip2px(context, 10);
     contentLayout.addView(descView, desc_params);
 
     RelativeLayout.LayoutParams cp = new RelativeLayout.LayoutParams(
@@ -278,7 +278,7 @@ public final class PortraitGraphicMixSplash extends PortraitSplashBase {
     // The content is pushed down further when marks take the top space. It is 144dp with no left
     // corner mark, logo or right-top mark, 182dp with only a right-top mark, and 202dp with a left
     // corner mark or a logo.
-    cp.topMargin = com.ixtavio.cmn.an.syssvc.display.DisplayUtils.dip2px(context,
+    cp.topMargin = com.ixtavio.cmn.an.syssvc.screen.ScreenTool.dip2px(context,
             !hasLeftCornerMark() && !hasMarkLogo()? (
                 !hasRightTopMark() ? 144 : 182
             ) : 202);
@@ -291,14 +291,14 @@ public final class PortraitGraphicMixSplash extends PortraitSplashBase {
     // The button stays hidden until bindData gives it text.
     clickButton.setVisibility(View.GONE);
     RelativeLayout.LayoutParams clickBtLp = new RelativeLayout.LayoutParams(
-            com.ixtavio.cmn.an.syssvc.display.DisplayUtils.dip2px(context, 176),
-            com.ixtavio.cmn.an.syssvc.display.DisplayUtils.dip2px(context, 38)
+            com.ixtavio.cmn.an.syssvc.screen.ScreenTool.dip2px(context, 176),
+            com.ixtavio.cmn.an.syssvc.screen.ScreenTool.dip2px(context, 38)
     );
     clickBtLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
     clickBtLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
     // The button sits 40dp above the bottom edge of adLayout, which itself ends above the view
     // with id 1.
-    clickBtLp.bottomMargin = com.ixtavio.cmn.an.syssvc.display.DisplayUtils.dip2px(context, 40);
+    clickBtLp.bottomMargin = com.ixtavio.cmn.an.syssvc.screen.ScreenTool.dip2px(context, 40);
     adLayout.addView(clickButton, clickBtLp);
     RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(
         RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT
@@ -318,10 +318,10 @@ public final class PortraitGraphicMixSplash extends PortraitSplashBase {
   @Override
   public final void release() {
     try {
-      if (iconView != null) {
+      if (iconView != null && iconView.getParent() != null) {
         // Views are taken off their parents before their bitmaps are recycled, so nothing draws a
         // recycled bitmap.
-        contentLayout.removeView(iconView);
+        ((RelativeLayout) iconView.getParent()).removeView(iconView);
       }
       if (bgImageView != null) {
         adLayout.removeView(bgImageView);

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.ixtavio.mobad.ad.AdErrorMessages;
-import com.ixtavio.mobad.cmn.biz.click.ClickRegion;
+import com.ixtavio.mobad.cmn.interaction.click.ClickRegion;
 import com.ixtavio.mobad.model.data.AdItemData;
 import com.ixtavio.mobad.model.data.MaterialData;
 import com.ixtavio.mobad.model.data.MaterialFileData;
@@ -73,7 +73,7 @@ public final class PortraitImgSplash extends PortraitSplashBase {
       MaterialFileData materialData2 = materialFileDataList.get(0);
       // The image is decoded for the whole screen, because this view fills rootLayout rather than
       // sitting above a bottom bar.
-      bitmap = SplashUtils.decodeImage(materialData2.getPath(), com.ixtavio.cmn.an.syssvc.display.DisplayUtils.getScreenWidth(context), com.ixtavio.cmn.an.syssvc.display.DisplayUtils.getScreenHeight(context));
+      bitmap = SplashUtils.decodeImage(materialData2.getPath(), com.ixtavio.cmn.an.syssvc.screen.ScreenTool.getScreenWidth(context), com.ixtavio.cmn.an.syssvc.screen.ScreenTool.getScreenHeight(context));
       // A failed decode reports error 10208 and stops, so no exposure, close area or success
       // callback follows.
       if (bitmap == null) {
@@ -82,7 +82,7 @@ public final class PortraitImgSplash extends PortraitSplashBase {
       }
       // The screen height and width are passed first and the bitmap height and width after. MATRIX
       // replaces the FIT_XY set in createView only when needMatrixScale returns true.
-      if (SplashUtils.needMatrixScale(com.ixtavio.cmn.an.syssvc.display.DisplayUtils.getScreenHeight(context), com.ixtavio.cmn.an.syssvc.display.DisplayUtils.getScreenWidth(context), bitmap.getHeight(), bitmap.getWidth())) {
+      if (SplashUtils.needMatrixScale(com.ixtavio.cmn.an.syssvc.screen.ScreenTool.getScreenHeight(context), com.ixtavio.cmn.an.syssvc.screen.ScreenTool.getScreenWidth(context), bitmap.getHeight(), bitmap.getWidth())) {
         imageView.setScaleType(ImageView.ScaleType.MATRIX);
       }
       imageView.setImageBitmap(bitmap);

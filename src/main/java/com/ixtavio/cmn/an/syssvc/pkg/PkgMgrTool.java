@@ -45,4 +45,9 @@ public final class PkgMgrTool {
     public static boolean hasPkgInstalled(Context context, String pkgName) {
         return pkgName != null && pkgName.length() > 0 && getPackageInfo(context, pkgName) != null;
     }
+
+    /** Whether some activity on the device can handle the intent. */
+    public static boolean canResolve(Context context, android.content.Intent intent) {
+        return !context.getPackageManager().queryIntentActivities(intent, 0).isEmpty();
+    }
 }

@@ -37,4 +37,8 @@ public final class ScreenTool {
     public static int dip2px(Context context, float dp) {
         return (int) (dp * getDensity(context) + 0.5f);
     }
+
+    public static int sp2px(Context context, float sp) {
+        return (int) (sp * context.getResources().getDisplayMetrics().scaledDensity + 0.5f);
+    }
 }

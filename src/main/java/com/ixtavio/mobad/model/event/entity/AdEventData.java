@@ -9,6 +9,8 @@ import com.ixtavio.mobad.model.data.AdItemData;
 public class AdEventData {
     public AdData adData;
     public AdItemData adItemData;
+    /** Extra fields reported with the exposure of the rendered ad; may be null. */
+    public java.util.Map<String, String> extraInfo;
 
     public AdEventData(AdData adData, AdItemData adItemData) {
         this.adData = adData;

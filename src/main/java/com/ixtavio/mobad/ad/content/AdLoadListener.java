@@ -1,0 +1,18 @@
+package com.ixtavio.mobad.ad.content;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+/**
+ * The view group an app puts a content item's views in; the item watches its visibility through it.
+ */
+public class AdLoadListener extends FrameLayout {
+    public AdLoadListener(Context context) {
+        super(context);
+    }
+
+    public AdLoadListener(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
