@@ -23,7 +23,7 @@ import com.ixtavio.cmn.an.net.NetRequest;
 import com.ixtavio.cmn.an.net.NetResponse;
 import com.ixtavio.cmn.an.net.NetTool;
 import com.ixtavio.cmn.util.AppStoreTool;
-import com.ixtavio.cmn.util.IdTool;
+import com.ixtavio.cmn.util.RequestIdTool;
 import com.ixtavio.mobad.ad.nativead.AdItem;
 import com.ixtavio.mobad.contentad.proto.Ad;
 import com.ixtavio.mobad.contentad.proto.AdContentRequestData;
@@ -117,7 +117,7 @@ ThreadPoolTool.execute(new Runnable() {
     public void run() {
         // Index 1 is sent as longitude and index 0 as latitude.
         double[] location = LocationConfig.getInstance().getLocation();
-        String requestId = IdTool.createId();
+        String requestId = RequestIdTool.create();
         NetResponse response = null;
         // Page 1 counts as a pull-down refresh. Only such requests bump downPullCount on success.
         boolean down = pages == 1;
