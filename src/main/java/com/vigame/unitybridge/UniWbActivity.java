@@ -7,18 +7,23 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.FrameLayout;
 
+import com.heytap.msp.mobad.api.R;
 import com.lanreLio.PayAgents.OppoAgent;
 import com.lanreLio.PayManager;
 import com.lanreLio.PayParams;
 import com.libExtention.PersonaADReport;
 import com.libVigame.VigameLoader;
 import com.libVigame.VigameLog;
+import com.norneVio.ADManager;
+import com.norneVio.ADSourceParam;
+import com.norneVio.adapter.OPPOAdapter;
 import com.unity3d.player.UnityPlayer;
 import com.vigame.CDKey;
 import com.vigame.social.SocialNative;
 
 import java.util.HashMap;
 
+import unnamed.AdStatusCallback;
 import unnamed.ApplicationExitRunnable;
 import unnamed.CDKeyResultCallback;
 import unnamed.KeyEnableRunnable;
@@ -49,6 +54,12 @@ public class UniWbActivity extends Activity {
         VigameLoader.setFullScreen(this);
         setContentView(new FrameLayout(this));
         new PayManager(new OppoAgent());
+        ADManager ads = ADManager.getInstance();
+        ads.setAdParamCallback(new AdStatusCallback(this));
+        ads.addAdapter(new OPPOAdapter());
+        ads.onCreate(this);
+        ads.loadAdSource(new ADSourceParam("oppo", getString(R.string.ad_oppo_app_id)));
+        ads.addPositions(getResources().getStringArray(R.array.ad_positions));
         new Handler(Looper.getMainLooper()).post(new UniInitRunnable(this));
     }
 
@@ -71,6 +82,18 @@ public class UniWbActivity extends Activity {
     protected void onPause() {
         super.onPause();
         PayManager.getInstance().onPause(this);
+    }
+
+    /** Back closes nothing while an ad (the native splash) takes it. */
+    @Override
+    public void onBackPressed() {
+        if (!ADManager.getInstance().onBackPressed()) super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        ADManager.getInstance().onDestroy(this);
+        super.onDestroy();
     }
 
     /** Keys reach the game only after the engine called keyEnable(). */
@@ -118,6 +141,20 @@ public class UniWbActivity extends Activity {
 
     public void requestGameFocus() {
         runOnUiThread(new RequestFocusRunnable(this));
+    }
+
+    /** Ad positions are named in values/ads.xml; results come back through AdResultCallUnity. */
+    public void loadAd(final String position) {
+        runOnUiThread(() -> ADManager.getInstance().loadAD(position));
+    }
+
+    public void openAd(final String position) {
+        AdName = position;
+        runOnUiThread(() -> ADManager.getInstance().openAD(position));
+    }
+
+    public void closeAd(final String position) {
+        runOnUiThread(() -> ADManager.getInstance().closeAD(position));
     }
 
     // ---- work of the posted tasks
