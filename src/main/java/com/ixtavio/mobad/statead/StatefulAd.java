@@ -32,8 +32,11 @@ public abstract class StatefulAd {
         return state;
     }
 
+    /** A destroyed ad stays closed. */
     protected void setState(int state) {
-        this.state = state;
+        if (!destroyed) {
+            this.state = state;
+        }
     }
 
     public boolean isDestroyed() {

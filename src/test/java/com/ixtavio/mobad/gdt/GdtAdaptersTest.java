@@ -57,7 +57,7 @@ public class GdtAdaptersTest implements AdEventListener, ExpressAdCallback, AdLo
     @Test
     public void interstitialLoadShowClickCloseAndReports() throws Exception {
         MockWebServer server = new MockWebServer();
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < 7; i++) {
             server.enqueue(new MockResponse());
         }
         server.start();
@@ -79,10 +79,12 @@ public class GdtAdaptersTest implements AdEventListener, ExpressAdCallback, AdLo
             ad.destroy();
             assertTrue(sdk.isDestroyed());
             network.onADClicked();
+            network.onNoAD(new AdError(5004, "late"));
+            assertEquals(5, ad.getState());
             assertEquals(Arrays.asList("ready", "show", "click", "click", "close"), events);
 
             List<String> bodies = new ArrayList<>();
-            for (int i = 0; i < 6; i++) {
+            for (int i = 0; i < 7; i++) {
                 RecordedRequest request = server.takeRequest(10, TimeUnit.SECONDS);
                 bodies.add(request.getBody().readUtf8().replaceAll("\"cost\":\\d+", ""));
             }
@@ -173,6 +175,8 @@ public class GdtAdaptersTest implements AdEventListener, ExpressAdCallback, AdLo
         ad.bindVideoView(activity, frame, this);
         assertEquals(1, frame.getChildCount());
         assertSame(data.getBoundMediaView().getParent(), frame.getChildAt(0));
+        frame.getChildAt(0).dispatchWindowVisibilityChanged(View.VISIBLE);
+        assertEquals(1, data.getResumeCount());
         data.getMediaListener().onVideoStart();
         data.getMediaListener().onVideoCompleted();
         data.getMediaListener().onVideoError(new AdError(5002, "decode"));
