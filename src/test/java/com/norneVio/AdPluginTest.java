@@ -39,6 +39,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -285,6 +290,27 @@ public class AdPluginTest {
         ads.loadAD("empty");
         idle();
         assertEquals("[nofill:status2, empty:status2]", events.toString());
+    }
+
+    @Test
+    public void pictureDownloadFailureFailsTheLoad() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setResponseCode(404));
+        server.start();
+        File inventory = File.createTempFile("inventory", ".properties");
+        Files.write(inventory.toPath(), ("2001=Title|Desc||" + server.url("/big.png") + "|0").getBytes("UTF-8"));
+        System.setProperty("mobad.inventory", inventory.toURI().toString());
+        try {
+            MobAdManager.getInstance().init(activity, "30158826");
+            ads.addPositions("positionName=badpic type=natPlaque code=2001");
+            ads.loadAD("badpic");
+            waitFor(() -> events.contains("badpic:status2"));
+            assertEquals("/big.png", server.takeRequest().getPath());
+        } finally {
+            System.clearProperty("mobad.inventory");
+            MobAdManager.getInstance().init(activity, "30158826");
+            server.shutdown();
+        }
     }
 
     @Test

@@ -18,8 +18,8 @@ import java.net.URL;
 import java.util.Properties;
 
 /**
- * Ads are filled from inventory.properties next to this class (position id -> title|desc|icon|image|video);
- * the system property "mobad.inventory" may name another file. Unknown or empty ids, and requests before
+ * Ads are filled from inventory.properties next to this class (position id -> title|desc|icon|image|video,
+ * pictures named beside it or given as urls); the system property "mobad.inventory" may name another file (url). Unknown or empty ids, and requests before
  * init, fail. Callbacks are posted to the main looper. Full-screen ads are views put over the activity:
  * the ad body has tag "mobad_ad" (click) and its close button tag "mobad_close".
  */
@@ -55,7 +55,7 @@ public class MobAdManager {
         String v = isInited() && posId != null ? inventory.getProperty(posId) : null;
         if (v == null) return null;
         String[] f = v.split("\\|", -1);
-        for (int i = 2; i <= 3; i++) f[i] = f[i].isEmpty() ? null : url(f[i]);
+        for (int i = 2; i <= 3; i++) f[i] = f[i].isEmpty() ? null : f[i].contains("://") ? f[i] : url(f[i]);
         return f;
     }
 
