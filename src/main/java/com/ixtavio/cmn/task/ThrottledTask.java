@@ -13,7 +13,11 @@ import java.util.concurrent.TimeUnit;
  * leaves the task free to run again at once.
  */
 public final class ThrottledTask {
-    private static final ScheduledExecutorService TIMER = Executors.newSingleThreadScheduledExecutor();
+    private static final ScheduledExecutorService TIMER = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread thread = new Thread(r, "ThrottledTask");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     public interface Action {
         void execute(Callback task);
