@@ -4,8 +4,8 @@ import android.content.ContentValues
 import android.content.Context
 import android.database.DatabaseUtils
 import com.heytap.common.Logger
-import com.heytap.common.model.DnsType
-import com.heytap.common.util.DefaultValueUtil
+import com.heytap.common.bean.DnsType
+import com.heytap.common.util.DefValueUtil
 import com.heytap.baselib.database.DbConfig
 import com.heytap.baselib.database.IDbTransactionCallback
 import com.heytap.baselib.database.ITapDatabase
@@ -215,7 +215,7 @@ class HttpDnsDao private constructor(
                 override fun onTransaction(db: ITapDatabase): Boolean {
                     // An empty or missing aug deletes every unit set for the host. A non-empty aug
                     // deletes only that aug's rows.
-                    val where = if (DefaultValueUtil.orDefault(setInfo.aug).isEmpty())
+                    val where = if (DefValueUtil.stringValue(setInfo.aug).isEmpty())
                         "host = ${sqlValue(host)}"
                     else
                         "host=${sqlValue(host)} and aug=${sqlValue(setInfo.aug)}"
@@ -239,7 +239,7 @@ class HttpDnsDao private constructor(
                 override fun onTransaction(db: ITapDatabase): Boolean {
                     // The same rule applies here: an empty aug clears every unit set of the host,
                     // otherwise only rows with that aug.
-                    val where = if (DefaultValueUtil.orDefault(aug).isEmpty())
+                    val where = if (DefValueUtil.stringValue(aug).isEmpty())
                         "host = ${sqlValue(host)}"
                     else
                         "host=${sqlValue(host)} and aug=${sqlValue(aug)}"
@@ -269,7 +269,7 @@ class HttpDnsDao private constructor(
                         // objects are changed. A null carrier becomes DefaultValueUtil's default.
                         // The delete before it is keyed on presetHost alone, so rows of every
                         // carrier under that presetHost are replaced.
-                        info.carrier = DefaultValueUtil.orDefault(carrier)
+                        info.carrier = DefValueUtil.stringValue(carrier)
                     }
                     db.insert(list, ITapDatabase.InsertType.TYPE_INSERT_REPLACE_ON_CONFLICT)
                     return true

@@ -7,14 +7,14 @@ import com.heytap.common.Logger
 import com.heytap.common.interfaces.ClientInfoProvider
 import com.heytap.common.interfaces.HttpDnsHandler
 import com.heytap.common.interfaces.IpAddressVerifier
-import com.heytap.httpdns.RequestHeaderHandler
-import com.heytap.common.interfaces.ResponseHeaderInterceptor
-import com.heytap.common.model.DnsType
-import com.heytap.common.util.DefaultValues
+import com.heytap.common.api.RequestHeaderProvider
+import com.heytap.common.api.ResponseHeaderListener
+import com.heytap.common.bean.DnsType
+import com.heytap.common.util.DefValueUtil
 import com.heytap.common.util.TimeUtil
 import com.heytap.httpdns.cache.DnsCache
 import com.heytap.httpdns.cache.DnsCacheInterceptor
-import com.heytap.httpdns.command.GslbHandler
+import com.heytap.httpdns.command.GslbCommandHandler
 import com.heytap.httpdns.config.AllnetDns
 import com.heytap.httpdns.config.AllnetDnsConfig
 import com.heytap.httpdns.dnsList.AddressInfo
@@ -138,13 +138,13 @@ internal class HttpDnsManager(
                 executor ?: HeyCenter.IOExcPool
             )
         }
-        heyCenter.addRequestHeaderHandle(object : RequestHeaderHandler {
-            override fun getRequestHeaders(url: String): Map<String, String> {
+        heyCenter.addRequestHeaderHandle(object : RequestHeaderProvider {
+            override fun provideHeaders(url: String): Map<String, String> {
                 return this@HttpDnsManager.buildRouteHeaders(url)
             }
         })
-        heyCenter.addResponseHeaderInterceptors(object : ResponseHeaderInterceptor {
-            override fun onResponseHeader(url: String, headerGet: (String) -> String?) {
+        heyCenter.addResponseHeaderInterceptors(object : ResponseHeaderListener {
+            override fun onHeaderReceived(url: String, headerGet: (String) -> String?) {
                 this@HttpDnsManager.handleGslbHeader(url, headerGet)
             }
         })
@@ -155,7 +155,7 @@ internal class HttpDnsManager(
      * registered there reach it only when invoked, so they must not fire before construction
      * completes.
      */
-    private val glsbHandler: GslbHandler by lazy { GslbHandler(this) }
+    private val glsbHandler: GslbCommandHandler by lazy { GslbCommandHandler(this) }
 
     fun isGslbEnabled(): Boolean {
         // the left operand is always true, so only allowGslb() decides
@@ -192,7 +192,7 @@ internal class HttpDnsManager(
         }
         if (allnetDnsConfig.enable) {
             val ext = AllnetDns.instance()
-            return DefaultValues.intOrDefault(if (ext != null) AllnetDns.lookupType(ext) else null)
+            return DefValueUtil.intValue(if (ext != null) AllnetDns.lookupType(ext) else null)
         }
         return 0
     }
@@ -250,10 +250,10 @@ internal class HttpDnsManager(
         // instead.
         var addressInfo =
             dnsCache?.addressInfo(host) ?: AddressInfo(
-                host, DnsType.TYPE_HTTP.value(), DefaultValues.stringOrDefault(dnsClient.deviceInfo().carrier())
+                host, DnsType.TYPE_HTTP.value(), DefValueUtil.stringValue(dnsClient.deviceInfo().carrier())
             )
         val carrier = dnsClient.deviceInfo().carrier()
-        val oldSession = DefaultValues.stringOrDefault(dnsCache?.dnUnitSet(host))
+        val oldSession = DefValueUtil.stringValue(dnsCache?.dnUnitSet(host))
         // An IP matches only on the same carrier and the same normalised address. getByName turns
         // the stored string into its canonical textual form before comparing. A null sourcePort
         // matches any port.
@@ -330,6 +330,37 @@ internal class HttpDnsManager(
                 }
             }
         }
+    }
+
+    /** Preloads the server list and the stored results (run by HttpDnsInitTask). */
+    fun init() {
+        serverHostManager?.servers()
+        dnsCache?.load()
+    }
+
+    /** GSLB cmd 5: drops the stored domain list and loads it again. */
+    fun resetDnList(): Boolean {
+        val reset = dnsListManager?.resetDnList() ?: false
+        if (reset) whiteListManager.flush()
+        return reset
+    }
+
+    /** GSLB cmd 1: drops the host's unit set and asks for its addresses again. */
+    fun resetDnUnitSet(host: String): Boolean {
+        val reset = domainUnitManager?.clear(host) ?: false
+        if (reset) refreshHost(host)
+        return reset
+    }
+
+    /** GSLB cmd 3: asks for the host's addresses now. */
+    fun resetIpList(host: String): Boolean = dnsCache?.refreshHost(host, true, true, false) ?: false
+
+    /** Connect retries for a white-listed host: one per other cached IP. */
+    override fun retryTimes(host: String): Int? =
+        if (!isWhiteListHost(host)) null else dnsCache?.addressInfo(host)?.ipList?.size?.let { maxOf(it - 1, 0) }
+
+    override fun refreshHost(host: String) {
+        dnsCache?.refreshHost(host, true, false, false)
     }
 
     fun handleGslbHeader(url: String, headerGet: (String) -> String?) {

@@ -2,7 +2,7 @@ package com.heytap.httpdns.command;
 
 import java.util.List;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 解析后的GSLB指令：cmd,version[,args...]

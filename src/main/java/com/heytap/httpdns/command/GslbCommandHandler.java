@@ -8,7 +8,7 @@ import com.heytap.common.bean.DnsType;
 import com.heytap.common.util.DefValueUtil;
 import com.heytap.common.util.TimeUtil;
 import com.heytap.httpdns.HttpDnsManager;
-import com.heytap.httpdns.env.HttpDnsEnvironment;
+import com.heytap.httpdns.env.DnsClient;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -24,9 +24,9 @@ import java.util.concurrent.ExecutorService;
 import kotlin.collections.EmptyList;
 import kotlin.text.Regex;
 
-import unnamed.CollectionsKt;
-import unnamed.Intrinsics;
-import unnamed.StringsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class GslbCommandHandler {
     private final Logger logger;
@@ -41,7 +41,7 @@ public final class GslbCommandHandler {
     private final Object lock;
 
     private final HttpDnsManager httpDnsCore;
-    private final HttpDnsEnvironment environment;
+    private final DnsClient environment;
 
     /**
      * Preference key prefixes; the host key is the prefix plus the host name.
@@ -55,11 +55,11 @@ public final class GslbCommandHandler {
     public GslbCommandHandler(HttpDnsManager httpDnsCore) {
         super();
         this.httpDnsCore = httpDnsCore;
-        this.environment = this.httpDnsCore.getEnvironment();
-        this.logger = this.environment.getLogger();
-        this.executor = this.environment.getExecutor();
+        this.environment = this.httpDnsCore.getDnsClient();
+        this.logger = this.environment.logger();
+        this.executor = this.environment.executor();
         this.runningHosts = new ConcurrentHashMap();
-        this.prefs = this.environment.getSharedPreferences();
+        this.prefs = this.environment.spConfig();
         this.lock = new Object();
     }
 
@@ -98,7 +98,7 @@ public final class GslbCommandHandler {
             CharSequence text = (CharSequence)(String)iterator.next();
             // Each header entry is split on commas; trailing empty fields are dropped, so "5,7,,"
             // gives ["5","7"].
-            List<String> parts = new Regex(",").b(text);
+            List<String> parts = new Regex(",").split(text, 0);
             // 去掉末尾的空字段
             List fields = (List)EmptyList.INSTANCE;
             if (!parts.isEmpty()) {
@@ -150,7 +150,7 @@ public final class GslbCommandHandler {
         Logger.log(handler.logger, "Glsb Command Handler", "available host commands is " + hostCommands, (Throwable)null, (Object[])null, 12);
         for (CommandInfo info : hostCommands) {
             // Host commands run only for whitelisted hosts; the check repeats for each command.
-            if (!handler.httpDnsCore.isInWhiteList(host)) {
+            if (!handler.httpDnsCore.isWhiteListHost(host)) {
                 Logger.log(handler.logger, "Glsb Command Handler", "ignore host cmd by not in the white list", (Throwable)null, (Object[])null, 12);
                 continue;
             }
@@ -186,7 +186,7 @@ public final class GslbCommandHandler {
                                 if (directArgs == null) {
                                     Intrinsics.throwNpe();
                                 }
-                                if (core.directDnUnitSet(host, DefValueUtil.stringValue(directArgs.get(0)), TimeUtil.currentTime() + 3600000L,
+                                if (core.checkDnUnitSet(host, DefValueUtil.stringValue(directArgs.get(0)), TimeUtil.now() + 3600000L,
                                         String.valueOf(DnsType.TYPE_HTTP.value()))) {
                                     break;
                                 }
@@ -230,7 +230,7 @@ public final class GslbCommandHandler {
         String host = null == url.getHost() ? "" : url.getHost();
         // The header value holds commands separated by semicolons; each one is parsed later on the
         // executor.
-        List commands = StringsKt.b((CharSequence)headerValue, new String[]{";"});
+        List commands = StringsKt.split((CharSequence)headerValue, new String[]{";"}, false, 0);
         if (commands == null || commands.isEmpty() || host.length() == 0) {
             Logger.log(this.logger, "Glsb Command Handler", "gslb headerValue or host is null or empty ", (Throwable)null, (Object[])null, 12);
         } else {

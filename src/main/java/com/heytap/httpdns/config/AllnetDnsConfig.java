@@ -1,6 +1,6 @@
 package com.heytap.httpdns.config;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 配置多地域信息

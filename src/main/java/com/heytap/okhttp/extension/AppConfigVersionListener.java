@@ -7,10 +7,10 @@ import com.heytap.nearx.taphttp.core.HeyCenter;
 
 import java.util.List;
 
-import unnamed.CollectionsKt;
-import unnamed.Function1;
-import unnamed.Intrinsics;
-import unnamed.NumberParser;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Reads the config version the server echoes back in responses. It forwards the version only when
@@ -29,21 +29,21 @@ public final class AppConfigVersionListener implements ResponseHeaderListener {
 
     @Override
     public final void onHeaderReceived(String url, Function1<? super String, String> headerGet) {
-        Intrinsics.b(url, "url");
-        Intrinsics.b(headerGet, "headerGet");
+        Intrinsics.checkParameterIsNotNull(url, "url");
+        Intrinsics.checkParameterIsNotNull(headerGet, "headerGet");
         String headerValue = (String) headerGet.invoke("TAP-APP-CONF-VER");
         if (headerValue != null) {
             // header value has the form "productId:version"
-            List parts = NumberParser.split((CharSequence) headerValue, new String[]{":"});
+            List parts = StringsKt.split((CharSequence) headerValue, new String[]{":"}, false, 0);
             // A header without a ":" gives fewer than two parts and is ignored.
             if (parts.size() >= 2) {
-                String headerProductId = ((String) CollectionsKt.c(parts)).toString();
+                String headerProductId = ((String) CollectionsKt.first(parts)).toString();
                 // A version part that does not parse as an int falls back to DefValueUtil's
                 // default instead of throwing. For example, "abc:12" gives version 12.
-                int version = DefValueUtil.intValue(NumberParser.toIntOrNull((String) parts.get(1)));
+                int version = DefValueUtil.intValue(StringsKt.toIntOrNull((String) parts.get(1)));
                 // Headers for other products are dropped, so one product's version never updates
                 // another's config.
-                if (Intrinsics.a((Object) headerProductId, (Object) this.productId)) {
+                if (Intrinsics.areEqual((Object) headerProductId, (Object) this.productId)) {
                     this.cloudConfig.notifyConfigVersion(version);
                 }
             }

@@ -15,8 +15,8 @@ import com.heytap.nearx.taphttp.core.HeyCenter;
 import com.heytap.retry.RetryLogic;
 import com.heytap.retry.RetryLogicFactory;
 
-import unnamed.Intrinsics;
-import unnamed.NumberParser;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Runnable that binds the cloud config controller to each network feature enabled in the config.
@@ -47,38 +47,38 @@ final class CloudInitTask implements Runnable {
         if (this.config.iPv6Config.getUseIpv6Switcher()) {
             IPSwitcher switcher = this.ipSwitcher;
             if (cloudConfigController == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
             }
             HeyCenter heyCenter = this.center;
             String cloudProductId = this.config.cloudProductId;
-            Intrinsics.a(cloudProductId, "cloudProductId");
+            Intrinsics.checkExpressionValueIsNotNull(cloudProductId, "cloudProductId");
             switcher.attachCloudConfig(cloudConfigController, heyCenter, cloudProductId);
         }
         // The trace holder is looked up per product id, so it is bound under the same id the other
         // features use.
-        if (this.config.appTraceConfig.isEnabled()) {
+        if (this.config.appTraceConfig.enable()) {
             AppTraceManager traceManager = AppTraceManager.INSTANCE;
             String cloudProductId2 = this.config.cloudProductId;
-            Intrinsics.a(cloudProductId2, "cloudProductId");
+            Intrinsics.checkExpressionValueIsNotNull(cloudProductId2, "cloudProductId");
             TraceConfigHolder traceHolder = traceManager.obtainTraceHolder(cloudProductId2, this.logger);
             if (cloudConfigController == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
             }
             traceHolder.bindCloudConfig(cloudConfigController);
         }
         // enableNetDetect is a boxed Boolean and is checked before unboxing.
         Boolean bool = this.config.enableNetDetect;
-        Intrinsics.a(bool, "enableNetDetect");
+        Intrinsics.checkExpressionValueIsNotNull(bool, "enableNetDetect");
         if (bool.booleanValue()) {
             NetDetectorFactory detectorFactory = NetDetectorFactory.INSTANCE;
             Context context = this.config.context;
             String cloudProductId3 = this.config.cloudProductId;
-            Intrinsics.a(cloudProductId3, "cloudProductId");
+            Intrinsics.checkExpressionValueIsNotNull(cloudProductId3, "cloudProductId");
             if (cloudConfigController == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
             }
             // The detector is registered on the center so other components can fetch it by class.
-            NetworkDetector detector = NetDetectorFactory.createDetector(detectorFactory, context, cloudProductId3, cloudConfigController, null, 8, null);
+            NetworkDetector detector = detectorFactory.createDetector(context, cloudProductId3, cloudConfigController);
             HeyCenter heyCenter2 = this.center;
             heyCenter2.regComponent(NetworkDetector.class, detector);
             // The listener is optional. A null listener is simply not registered, and any earlier
@@ -89,17 +89,17 @@ final class CloudInitTask implements Runnable {
             }
         }
         String cloudProductId4 = this.config.cloudProductId;
-        Intrinsics.a(cloudProductId4, "cloudProductId");
+        Intrinsics.checkExpressionValueIsNotNull(cloudProductId4, "cloudProductId");
         // Retry logic is keyed by product id, so a blank id skips creating and registering it
         // entirely.
-        if (!NumberParser.isBlank((CharSequence) cloudProductId4)) {
+        if (!StringsKt.isBlank((CharSequence) cloudProductId4)) {
             RetryLogicFactory retryLogicFactory = RetryLogicFactory.INSTANCE;
             String cloudProductId5 = this.config.cloudProductId;
-            Intrinsics.a(cloudProductId5, "cloudProductId");
+            Intrinsics.checkExpressionValueIsNotNull(cloudProductId5, "cloudProductId");
             RetryLogic retryLogic = RetryLogicFactory.create(cloudProductId5);
             this.center.regComponent(RetryLogic.class, retryLogic);
             if (cloudConfigController == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
             }
             retryLogic.bindCloudConfig(cloudConfigController);
         }

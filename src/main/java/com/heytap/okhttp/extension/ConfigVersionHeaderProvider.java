@@ -8,9 +8,9 @@ import com.heytap.nearx.tap.OkHttpVersion;
 import java.util.Map;
 
 import kotlin.Pair;
-import unnamed.Intrinsics;
-import unnamed.MapsKt;
-import unnamed.TuplesKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.MapsKt;
+import kotlin.TuplesKt;
 
 /**
  * Attaches this product's current config version and the okhttp version to every outgoing request.
@@ -24,10 +24,10 @@ public final class ConfigVersionHeaderProvider implements RequestHeaderProvider 
 
     @Override
     public final Map<String, String> provideHeaders(String url) {
-        Intrinsics.b(url, "url");
+        Intrinsics.checkParameterIsNotNull(url, "url");
         Pair versionPair = this.cloudConfig.productVersion();
         // The header value has the same "productId:version" form that AppConfigVersionListener
         // parses. For example, ("abc", 3) becomes "abc:3".
-        return MapsKt.a(TuplesKt.a("TAP-APP-CONF-VER", DefValueUtil.stringValue((String) versionPair.a() + ":" + ((Number) versionPair.b()).intValue())), TuplesKt.a("GSLB-OKHTTP", OkHttpVersion.getVersion()));
+        return MapsKt.mapOf(TuplesKt.to("TAP-APP-CONF-VER", DefValueUtil.stringValue((String) versionPair.getFirst() + ":" + ((Number) versionPair.getSecond()).intValue())), TuplesKt.to("GSLB-OKHTTP", OkHttpVersion.getVersion()));
     }
 }

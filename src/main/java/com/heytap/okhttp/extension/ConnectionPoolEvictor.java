@@ -2,11 +2,11 @@ package com.heytap.okhttp.extension;
 
 import com.heytap.common.api.HostChangeListener;
 import com.heytap.httpdns.HostChangeNotifier;
-import com.heytap.nearx.okhttp3.OkHttpClient;
+import okhttp3.OkHttpClient;
 
 import java.util.List;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Drops pooled connections when DNS results change, so new requests connect to the new addresses.
@@ -16,7 +16,7 @@ public final class ConnectionPoolEvictor implements HostChangeListener {
     private final OkHttpClient client;
 
     public ConnectionPoolEvictor(OkHttpClient okHttpClient) {
-        Intrinsics.b(okHttpClient, "client");
+        Intrinsics.checkParameterIsNotNull(okHttpClient, "client");
         this.client = okHttpClient;
         HostChangeNotifier hostChangeNotifier = HostChangeNotifier.INSTANCE;
         HostChangeNotifier.register(this);
@@ -24,18 +24,18 @@ public final class ConnectionPoolEvictor implements HostChangeListener {
 
     @Override
     public final void onHostIpsChanged(String host, List<String> ips) {
-        Intrinsics.b(host, "host");
-        Intrinsics.b(ips, "ips");
+        Intrinsics.checkParameterIsNotNull(host, "host");
+        Intrinsics.checkParameterIsNotNull(ips, "ips");
         // The whole host is evicted. The new IP list is not compared with the old one.
-        this.client.connectionPool().evictByHost(host);
+        OkHttpCompat.evictByHost(this.client.connectionPool(), host);
     }
 
     @Override
     public final void onHostsChanged(List<String> hosts) {
-        Intrinsics.b(hosts, "hosts");
+        Intrinsics.checkParameterIsNotNull(hosts, "hosts");
         // An empty list evicts nothing.
         for (String host : hosts) {
-            this.client.connectionPool().evictByHost(host);
+            OkHttpCompat.evictByHost(this.client.connectionPool(), host);
         }
     }
 }

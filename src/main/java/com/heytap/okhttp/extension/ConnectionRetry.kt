@@ -2,26 +2,26 @@ package com.heytap.okhttp.extension
 
 import com.heytap.common.bean.BoolConfig
 import com.heytap.common.bean.RequestExtra
-import com.heytap.common.iinterface.IHttpDns
+import com.heytap.common.interfaces.HttpDnsHandler
 import com.heytap.common.util.RandomUtil
 import com.heytap.common.util.isIpv4
 import com.heytap.common.util.isIpv6
 import com.heytap.common.util.isValidReachableAddress
 import com.heytap.common.util.orDefault
 import com.heytap.common.util.toIpv6Bytes
-import com.heytap.nearx.okhttp3.Address
-import com.heytap.nearx.okhttp3.Interceptor
-import com.heytap.nearx.okhttp3.OkHttpClient
-import com.heytap.nearx.okhttp3.Request
-import com.heytap.nearx.okhttp3.Response
-import com.heytap.nearx.okhttp3.Route
+import okhttp3.Address
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.Route
 import com.heytap.nearx.tap.RequestRetryHelper
 import com.heytap.nearx.tap.RouteException
 import com.heytap.nearx.tap.RouteSelector
 import com.heytap.nearx.tap.StreamAllocation
 import com.heytap.nearx.tap.attachInfo
 import com.heytap.nearx.taphttp.core.HeyCenter
-import com.heytap.retry.RetryTimesProvider
+import com.heytap.retry.RetryLogic
 import java.io.IOException
 import java.io.InterruptedIOException
 import java.net.InetAddress
@@ -48,9 +48,9 @@ class ConnectionRetry {
                 val request = chain.request()
                 val retryCounter = RequestRetryHelper.retryCount(request)
                 var innerRetryTimesProvider =
-                    heyCenter?.getComponent(IHttpDns::class.java)?.retryTimes(request.url.host())
+                    heyCenter?.getComponent(HttpDnsHandler::class.java)?.retryTimes(request.url().host())
                 var cloudRetryTimesProvider =
-                    heyCenter?.getComponent(RetryTimesProvider::class.java)?.retryTimes(request.url.host())
+                    heyCenter?.getComponent(RetryLogic::class.java)?.retryTimes(request.url().host())
                 val maxTimes = when {
                     innerRetryTimesProvider != null && cloudRetryTimesProvider != null ->
                         Math.max(innerRetryTimesProvider, cloudRetryTimesProvider)
@@ -64,7 +64,7 @@ class ConnectionRetry {
                 val nextRetryContent = retryCounter + 1
                 RequestRetryHelper.setRetryCount(request, nextRetryContent)
                 innerLogger?.d(
-                    "RetryStub Custom", "enterRetry start ,number $nextRetryContent of retry times , url is ${request.url}"
+                    "RetryStub Custom", "enterRetry start ,number $nextRetryContent of retry times , url is ${request.url()}"
                 )
                 RequestRetryHelper.onRetry(request)
                 return true
@@ -99,7 +99,7 @@ class ConnectionRetry {
          */
         @JvmStatic
         fun evictBadConnection(response: Response?, okHttpClient: OkHttpClient, address: Address?) {
-            if (response != null && response.code >= 500 && address != null) {
+            if (response != null && response.code() >= 500 && address != null) {
                 okHttpClient.connectionPool().evict(address)
             }
         }
@@ -111,7 +111,7 @@ class ConnectionRetry {
         @JvmStatic
         fun shouldRetryOnConnectionFailure(request: Request, client: OkHttpClient): Boolean {
             val retryOnFailure = request.attachInfo()?.retryOnConnectionFailure()
-            return if (retryOnFailure != BoolConfig.NONE) retryOnFailure == BoolConfig.TRUE
+            return if (retryOnFailure != null && retryOnFailure != BoolConfig.NONE) retryOnFailure == BoolConfig.TRUE
             else client.retryOnConnectionFailure()
         }
 
@@ -127,7 +127,7 @@ class ConnectionRetry {
         ): Request? {
             val innerLogger = taHttpPlugin?.logger
             val request = userResponse.request()
-            val hostUpdater = taHttpPlugin?.getComponent(IHttpDns::class.java)
+            val hostUpdater = taHttpPlugin?.getComponent(HttpDnsHandler::class.java)
             val responseCode = userResponse.code()
 
             return when (responseCode) {
@@ -147,13 +147,14 @@ class ConnectionRetry {
                     request
                 }
                 399 -> {
-                    //About 399 close the current socket connection.
-                    val list = firstValidHost(userResponse.header(""))
+                    //About 399 close the current socket connection. The server lists alternative IPs in
+                    //TAP-RETRY-IP (our name: the header name was left blank); the retry carries one of them.
+                    val list = firstValidHost(userResponse.header("TAP-RETRY-IP"))
 
                     request.newBuilder().also {
                         if (!list.isNullOrEmpty()) {
                             route?.socketAddress()?.address?.hostAddress?.let { ip -> it.header("Last-Ip", ip) }
-                            it.header("", list)
+                            it.header("TAP-RETRY-IP", list)
                         }
                         it.header("MAX-RETRY", "TRUE")
                     }.build().apply {
@@ -176,7 +177,7 @@ class ConnectionRetry {
         ): RouteSelector.Selection? {
             val code = request.tag(RequestExtra::class.java)?.responseCode()
             if (code == null || code != 399) return null
-            val ips = request.header("")
+            val ips = request.header("TAP-RETRY-IP")
 
             val ipSwitchRetry = request.tag(RequestExtra::class.java)?.ipSwitchRetry()
             if (ipSwitchRetry != null && ipSwitchRetry.count > 0) {

@@ -4,7 +4,7 @@ import com.heytap.common.api.ExceptionReporter;
 import com.heytap.nearx.cloudconfig.api.ConfigObserver;
 import com.heytap.nearx.taphttp.core.HeyCenter;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Observer handed to cloud config for error reports. All arguments are checked for null.
@@ -18,8 +18,11 @@ public final class ErrorLogListener implements ConfigObserver {
 
     @Override
     public final void onError(final String msg, final Throwable throwable) {
-        Intrinsics.b(msg, "msg");
-        Intrinsics.b(throwable, "throwable");
-        this.center.getComponent(ExceptionReporter.class);
+        Intrinsics.checkParameterIsNotNull(msg, "msg");
+        Intrinsics.checkParameterIsNotNull(throwable, "throwable");
+        ExceptionReporter reporter = this.center.getComponent(ExceptionReporter.class);
+        if (reporter != null) {
+            reporter.reportException(msg, throwable);
+        }
     }
 }

@@ -3,29 +3,29 @@ package com.heytap.okhttp.extension
 import android.content.Context
 import com.heytap.common.Logger
 import com.heytap.common.iinterface.IAppInfo
-import com.heytap.common.iinterface.IDeviceInfo
-import com.heytap.common.iinterface.IHttpDns
-import com.heytap.common.iinterface.INetworkService
-import com.heytap.common.iinterface.IRequestHandler
+import com.heytap.common.interfaces.ClientInfoProvider
+import com.heytap.common.interfaces.HttpDnsHandler
+import com.heytap.common.interfaces.IpAddressVerifier
+import com.heytap.common.api.RequestDispatcher
 import com.heytap.common.iinterface.IUnexpectedCallback
 import com.heytap.common.iinterface.setDefaultUserAgent
 import com.heytap.common.impl.AppInfoImpl
 import com.heytap.common.impl.DeviceInfoImpl
 import com.heytap.common.impl.StorageConfig
 import com.heytap.common.util.orDefault
-import com.heytap.httpdns.HttpDnsCore
+import com.heytap.httpdns.HttpDnsManager
 import com.heytap.httpdns.HttpDnsDao
 import com.heytap.httpdns.config.ApiEnv
-import com.heytap.httpdns.config.HttpDnsEnv
+import com.heytap.httpdns.env.EnvVar
 import com.heytap.ipswitcher.IPSwitcher
 import com.heytap.ipswitcher.config.SwitchConfig
-import com.heytap.nearx.cloudconfig.CloudConfigCtrl
+import com.heytap.nearx.cloudconfig.CloudConfigController
 import com.heytap.nearx.cloudconfig.Env
 import com.heytap.nearx.cloudconfig.bean.BuildInfo
 import com.heytap.nearx.okhttp.extension.HeyConfig
 import com.heytap.nearx.okhttp.trace.TraceConfig
 import com.heytap.nearx.okhttp.trace.TraceInterceptor
-import com.heytap.nearx.okhttp3.OkHttpClient
+import okhttp3.OkHttpClient
 import com.heytap.nearx.tap.NetworkServiceImpl
 import com.heytap.nearx.tap.RequestHandlerImpl
 import com.heytap.nearx.tap.TraceSettingCache
@@ -36,7 +36,7 @@ import com.heytap.nearx.taphttp.statitics.TrackException
 import com.heytap.trace.RequestTracer
 
 /**
- * HeyCenterFactory, Factory to create HeyCenter and CloudConfigCtrl.
+ * HeyCenterFactory, Factory to create HeyCenter and CloudConfigController.
  *
  */
 object HeyCenterFactory {
@@ -60,13 +60,14 @@ object HeyCenterFactory {
             logger.d("", "config is $config")
         }
         TrackException.initExceptionProcess(config.context, HttpStatHelper.APP_CODE)
+        center.attachTo(builder)
 
         HeyCenter.addService(
-            INetworkService::class.java,
+            IpAddressVerifier::class.java,
             NetworkServiceImpl()
         )
 
-        HeyCenter.addService(IRequestHandler::class.java, RequestHandlerImpl())
+        HeyCenter.addService(RequestDispatcher::class.java, RequestHandlerImpl())
 
         HeyCenter.addService(
             IAppInfo::class.java,
@@ -74,7 +75,7 @@ object HeyCenterFactory {
         )
 
         center.regComponent(
-            IDeviceInfo::class.java,
+            ClientInfoProvider::class.java,
             DeviceInfoImpl(
                 config.context,
                 logger,
@@ -90,7 +91,7 @@ object HeyCenterFactory {
             else -> "" + config.appId
         }
         val sharePfs = config.context.getSharedPreferences(config2.spName(), Context.MODE_PRIVATE)
-        val daoHelper = HttpDnsDao.create(config.context, center.logger, config2.dbName(), distinctId)
+        val daoHelper = HttpDnsDao.createInstance(config.context, center.logger, config2.dbName(), distinctId)
         if (config.statConfig.enable)
             center.regComponent(
                 HttpStatHelper::class.java,
@@ -123,12 +124,12 @@ object HeyCenterFactory {
         }
 
         //HttpDns is initialized
-        if (config.httpDnsConfig.enable() || config.extDnsConf.enable()) {
-            val cloudConf = HttpDnsEnv(
+        if (config.httpDnsConfig.enableHttpDns() || config.extDnsConf.enable) {
+            val cloudConf = EnvVar(
                 config.apiEnv,
                 config.httpDnsConfig.regionCode()
             )
-            val httpDnsCore = HttpDnsCore(
+            val httpDnsCore = HttpDnsManager(
                 center,
                 cloudConf,
                 config.httpDnsConfig,
@@ -139,11 +140,11 @@ object HeyCenterFactory {
                 ioExcPool
             )
             ioExcPool.execute(HttpDnsInitTask(httpDnsCore))
-            center.regComponent(IHttpDns::class.java, httpDnsCore)
+            center.regComponent(HttpDnsHandler::class.java, httpDnsCore)
         }
 
         //Initialize the CloudConfig on the thread pool
-        ioExcPool.execute(CloudConfigInitTask(config, center, dynamicConfigs, logger))
+        ioExcPool.execute(CloudInitTask(config, center, dynamicConfigs, logger))
 
         //Register User Agent
         var userAgent = config.defUserAgent
@@ -157,10 +158,10 @@ object HeyCenterFactory {
     }
 
     /**
-     * create a [CloudConfigCtrl]
+     * create a [CloudConfigController]
      */
     @JvmStatic
-    fun createCloudConfig(heyCenter: HeyCenter, heyConfig: HeyConfig): CloudConfigCtrl? {
+    fun createCloudConfig(heyCenter: HeyCenter, heyConfig: HeyConfig): CloudConfigController? {
         val mIpv6Config = heyConfig.iPv6Config
         val mAppTraceConfig = heyConfig.appTraceConfig
         val mStatConfig = heyConfig.statConfig
@@ -172,8 +173,8 @@ object HeyCenterFactory {
         val mBuilderNum = heyConfig.builderNum
 
         return if (mCloudProductId.isNotBlank()) {
-            val requestHandler = HeyCenter.getService(IRequestHandler::class.java) as IRequestHandler
-            val cloudConfig = CloudConfigCtrl.Builder().areaCode(mCloudArea).productId(mCloudProductId).apiEnv(
+            val requestHandler = HeyCenter.getService(RequestDispatcher::class.java) as RequestDispatcher
+            val cloudConfig = CloudConfigController.Builder().areaCode(mCloudArea).productId(mCloudProductId).apiEnv(
                 when (mApiEnv) {
                     ApiEnv.DEV, ApiEnv.TEST -> Env.TEST
                     else -> Env.RELEASE
@@ -184,23 +185,23 @@ object HeyCenterFactory {
                     mBuilderNum
                 )
             ).setStatisticHandler(
-                StatHelper(mStatConfig),
+                StatisticEventRecorder(mStatConfig),
                 mStatConfig.sampleRatio
-            ).setCaller(Caller(heyCenter)).setNetworkHandler(RequestHandlerAdapter(requestHandler))
+            ).setCaller(ErrorLogListener(heyCenter)).setNetworkHandler(RequestExecutor(requestHandler))
             if (mIpv6Config.useIpv6Switcher && mAppTraceConfig.enable()) {
                 cloudConfig.setConfigParser(
-                    IPTracerNode(mIpv6Config, mAppTraceConfig),
+                    ServiceConfigProvider(mIpv6Config, mAppTraceConfig),
                     SwitchConfig::class.java,
                     TraceConfig::class.java
                 )
             } else if (mIpv6Config.useIpv6Switcher) {
                 cloudConfig.setConfigParser(
-                    Ipv6Component(mIpv6Config),
+                    Ipv6ConfigProvider(mIpv6Config),
                     SwitchConfig::class.java
                 )
             } else if (mAppTraceConfig.enable()) {
                 cloudConfig.setConfigParser(
-                    TNodeLifeCycle(
+                    TraceConfigProvider(
                         mAppTraceConfig
                     ),
                     TraceConfig::class.java
@@ -210,8 +211,8 @@ object HeyCenterFactory {
         } else {
             null
         }?.also {
-            heyCenter.addResponseHeaderInterceptors(CloudHeaderInterceptor(it, heyCenter, mCloudProductId!!))
-            heyCenter.addRequestHeaderHandle(CloudHeaderHandle(it))
+            heyCenter.addResponseHeaderInterceptors(AppConfigVersionListener(it, heyCenter, mCloudProductId!!))
+            heyCenter.addRequestHeaderHandle(ConfigVersionHeaderProvider(it))
         }
     }
 

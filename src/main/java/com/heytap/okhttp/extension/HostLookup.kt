@@ -8,7 +8,7 @@ internal class HostLookup(private val client: DnsResolver, private val hostName:
     Function1<String, List<IpInfo>> {
     override fun invoke(host: String): List<IpInfo> {
         return client.dns.lookup(host).map {
-            IpInfo(host = hostName, dnsType = DnsType.TYPE_LOCAL.value, inetAddress = it)
+            IpInfo(host = hostName, dnsType = DnsType.TYPE_LOCAL.value(), inetAddress = it)
         }
     }
 }

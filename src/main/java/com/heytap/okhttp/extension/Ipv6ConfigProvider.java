@@ -4,7 +4,7 @@ import com.heytap.nearx.cloudconfig.api.ConfigCodeProvider;
 import com.heytap.nearx.okhttp.extension.api.IPv6Config;
 
 import kotlin.Pair;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Returns the IPv6 config code for every service class, whatever is asked, paired with -1.
@@ -18,7 +18,7 @@ public final class Ipv6ConfigProvider implements ConfigCodeProvider {
 
     @Override
     public final Pair<String, Integer> configInfo(Class<?> service) {
-        Intrinsics.b(service, "service");
+        Intrinsics.checkParameterIsNotNull(service, "service");
         // The service argument is checked but does not affect the result.
         return new Pair(this.ipv6Config.getIpv6ConfigCode(), Integer.valueOf(-1));
     }

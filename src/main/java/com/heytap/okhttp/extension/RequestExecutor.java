@@ -2,12 +2,12 @@ package com.heytap.okhttp.extension;
 
 import com.heytap.common.api.RequestDispatcher;
 import com.heytap.nearx.net.HttpClient;
-import com.heytap.nearx.net.NetRequest;
-import com.heytap.nearx.net.NetResponse;
+import com.heytap.nearx.net.Request2;
+import com.heytap.nearx.net.Response2;
 
 import java.io.IOException;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Adapts the cloud config HttpClient interface to the center's RequestDispatcher. Every request
@@ -21,8 +21,8 @@ public final class RequestExecutor implements HttpClient {
     }
 
     @Override
-    public final NetResponse execute(NetRequest request) throws IOException {
-        Intrinsics.b(request, "request");
+    public final Response2 execute(Request2 request) throws IOException {
+        Intrinsics.checkParameterIsNotNull(request, "request");
         return this.dispatcher.doRequest(request);
     }
 }

@@ -5,9 +5,9 @@ import com.heytap.common.api.ConnectResultListener;
 import com.heytap.common.api.SpecialConnectionSwitch;
 import com.heytap.common.bean.RequestTag;
 import com.heytap.common.util.DefValueUtil;
-import com.heytap.nearx.okhttp3.Interceptor;
-import com.heytap.nearx.okhttp3.Request;
-import com.heytap.nearx.okhttp3.Response;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 import com.heytap.nearx.tap.ConnectFailException;
 import com.heytap.nearx.taphttp.core.HeyCenter;
 
@@ -16,7 +16,7 @@ import java.net.ConnectException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Reports each request's connect outcome to the ConnectResultListener. This happens only when the
@@ -41,14 +41,14 @@ public final class SpecialConnectionInterceptor implements Interceptor {
             resultListener = null;
         }
         if (!(connectionSwitch == null || !connectionSwitch.isEnabled() || resultListener == null)) {
-            String host = request.url.host();
-            Intrinsics.a(host, "request.url.host()");
+            String host = request.url().host();
+            Intrinsics.checkExpressionValueIsNotNull(host, "request.url().host()");
             if (requestTag != null) {
                 tagValue = requestTag.getTagValue();
             }
             // A missing tag is passed on as the string default from DefValueUtil, and the port is
             // taken from the request URL.
-            resultListener.onConnectResult(host, Integer.valueOf(request.url.port()), DefValueUtil.stringValue(tagValue), success, message);
+            resultListener.onConnectResult(host, Integer.valueOf(request.url().port()), DefValueUtil.stringValue(tagValue), success, message);
         }
     }
 
@@ -59,14 +59,14 @@ public final class SpecialConnectionInterceptor implements Interceptor {
     @Override
     public final Response intercept(Interceptor.Chain chain) throws IOException {
         try {
-            Intrinsics.b(chain, "chain");
+            Intrinsics.checkParameterIsNotNull(chain, "chain");
             Request request = chain.request();
             try {
                 Response response = chain.proceed(request);
                 boolean success = true;
-                Intrinsics.a(request, "request");
-                Intrinsics.a(response, "this");
-                int code = response.code;
+                Intrinsics.checkExpressionValueIsNotNull(request, "request");
+                Intrinsics.checkExpressionValueIsNotNull(response, "this");
+                int code = response.code();
                 // codes 399 and 501-504 are reported as failed
                 if (code != 399) {
                     switch (code) {
@@ -85,10 +85,10 @@ public final class SpecialConnectionInterceptor implements Interceptor {
                 // Any response is reported, including an error code, for example "rsp code 503"
                 // with success false.
                 reportResult(request, "rsp code ".concat(String.valueOf(code)), success);
-                Intrinsics.a(response, "chain.proceed(request).a…Response(request, this) }");
+                Intrinsics.checkExpressionValueIsNotNull(response, "chain.proceed(request).a…Response(request, this) }");
                 return response;
             } catch (ConnectException e) {
-                Intrinsics.a(request, "request");
+                Intrinsics.checkExpressionValueIsNotNull(request, "request");
                 reportResult(request, DefValueUtil.stringValue(e.toString()), false);
                 throw e;
             } catch (SocketTimeoutException e) {
@@ -99,7 +99,7 @@ public final class SpecialConnectionInterceptor implements Interceptor {
                         Logger.log(logger, "SpecialConnectionStub", "will mark failed when SocketTimeoutException");
                     }
                 }
-                Intrinsics.a(request, "request");
+                Intrinsics.checkExpressionValueIsNotNull(request, "request");
                 reportResult(request, DefValueUtil.stringValue(e.toString()), false);
                 throw e;
             } catch (ConnectFailException e) {
@@ -107,7 +107,7 @@ public final class SpecialConnectionInterceptor implements Interceptor {
                 // A ConnectFailException is reported only when it wraps a connect or timeout
                 // failure. It is rethrown either way.
                 if (cause != null && ((cause instanceof ConnectException) || (cause instanceof SocketTimeoutException))) {
-                    Intrinsics.a(request, "request");
+                    Intrinsics.checkExpressionValueIsNotNull(request, "request");
                     reportResult(request, DefValueUtil.stringValue(e.toString()), false);
                 }
                 throw e;

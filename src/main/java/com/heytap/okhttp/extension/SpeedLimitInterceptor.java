@@ -1,11 +1,11 @@
 package com.heytap.okhttp.extension;
 
-import com.heytap.nearx.okhttp3.Interceptor;
-import com.heytap.nearx.okhttp3.OkHttpClient;
-import com.heytap.nearx.okhttp3.Request;
-import com.heytap.nearx.okhttp3.RequestBody;
-import com.heytap.nearx.okhttp3.Response;
-import com.heytap.nearx.okhttp3.ResponseBody;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import com.heytap.nearx.tap.SpeedDetector;
 import com.heytap.nearx.tap.SpeedLimitRequestBody;
 import com.heytap.nearx.tap.SpeedLimitResponseBody;
@@ -14,7 +14,7 @@ import com.heytap.nearx.tap.SpeedManager;
 
 import java.io.IOException;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Wraps request and response bodies so their transfer goes through the shared speed detector and
@@ -24,17 +24,17 @@ public final class SpeedLimitInterceptor implements Interceptor {
     private final OkHttpClient client;
 
     public SpeedLimitInterceptor(OkHttpClient okHttpClient) {
-        Intrinsics.b(okHttpClient, "client");
+        Intrinsics.checkParameterIsNotNull(okHttpClient, "client");
         this.client = okHttpClient;
     }
 
     @Override
     public final Response intercept(Chain chain) throws IOException {
-        Intrinsics.b(chain, "chain");
+        Intrinsics.checkParameterIsNotNull(chain, "chain");
         // With speed limiting off, the request goes through untouched.
-        if (!this.client.enableSpeedLimit()) {
+        if (!SpeedManager.Companion.getInstance().isEnabled(this.client)) {
             Response proceed = chain.proceed(chain.request());
-            Intrinsics.a(proceed, "chain.proceed(chain.request())");
+            Intrinsics.checkExpressionValueIsNotNull(proceed, "chain.proceed(chain.request())");
             return proceed;
         }
         Request request = chain.request();
@@ -43,7 +43,7 @@ public final class SpeedLimitInterceptor implements Interceptor {
         if (body != null) {
             Request.Builder newBuilder = request.newBuilder();
             String method = request.method();
-            Intrinsics.a(body, "it");
+            Intrinsics.checkExpressionValueIsNotNull(body, "it");
             SpeedDetector speedDetector = SpeedManager.Companion.getInstance().getSpeedDetector();
             SpeedLimiter speedLimiter = SpeedManager.Companion.getInstance().getSpeedLimiter();
             // The method is kept so only the body changes. The detector and limiter come from the
@@ -54,12 +54,12 @@ public final class SpeedLimitInterceptor implements Interceptor {
             }
         }
         Response response = chain.proceed(request);
-        ResponseBody responseBody = response.body;
+        ResponseBody responseBody = response.body();
         // A response without a body is returned as it is, and the wrapped response replaces it
         // only when it is built.
         if (responseBody != null) {
             Response.Builder newBuilder2 = response.newBuilder();
-            Intrinsics.a(responseBody, "it");
+            Intrinsics.checkExpressionValueIsNotNull(responseBody, "it");
             SpeedDetector speedDetector2 = SpeedManager.Companion.getInstance().getSpeedDetector();
             SpeedLimiter speedLimiter2 = SpeedManager.Companion.getInstance().getSpeedLimiter();
             Response limitedResponse = newBuilder2.body(new SpeedLimitResponseBody(responseBody, speedDetector2, speedLimiter2)).build();
@@ -67,7 +67,7 @@ public final class SpeedLimitInterceptor implements Interceptor {
                 return limitedResponse;
             }
         }
-        Intrinsics.a(response, "response");
+        Intrinsics.checkExpressionValueIsNotNull(response, "response");
         return response;
     }
 }

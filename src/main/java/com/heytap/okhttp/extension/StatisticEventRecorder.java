@@ -8,7 +8,7 @@ import com.heytap.nearx.taphttp.statitics.StatisticCallback;
 
 import java.util.Map;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Forwards cloud config statistics events to the app's statistic callback, always passing the
@@ -23,10 +23,10 @@ public final class StatisticEventRecorder implements StatisticHandler {
 
     @Override
     public final void recordCustomEvent(Context context, String categoryId, String eventId, Map<String, String> map) {
-        Intrinsics.b(context, "context");
-        Intrinsics.b(categoryId, "categoryId");
-        Intrinsics.b(eventId, "eventId");
-        Intrinsics.b(map, "map");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(categoryId, "categoryId");
+        Intrinsics.checkParameterIsNotNull(eventId, "eventId");
+        Intrinsics.checkParameterIsNotNull(map, "map");
         StatisticCallback statisticCaller = this.statConfig.getStatisticCaller();
         // With no callback configured, the event is dropped without error.
         if (statisticCaller != null) {

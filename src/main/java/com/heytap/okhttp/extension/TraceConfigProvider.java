@@ -4,7 +4,7 @@ import com.heytap.nearx.cloudconfig.api.ConfigCodeProvider;
 import com.heytap.trace.TraceSetting;
 
 import kotlin.Pair;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Returns the trace config code for every service class, paired with -1. The argument only gets
@@ -19,7 +19,7 @@ public final class TraceConfigProvider implements ConfigCodeProvider {
 
     @Override
     public final Pair<String, Integer> configInfo(Class<?> service) {
-        Intrinsics.b(service, "service");
+        Intrinsics.checkParameterIsNotNull(service, "service");
         return new Pair(this.traceConfig.getConfigCode(), Integer.valueOf(-1));
     }
 }

@@ -1,0 +1,6 @@
+package com.heytap.okhttp.extension
+
+import okhttp3.Dns
+
+/** The system-side resolver the lookup chain ends in. */
+class DnsResolver(val dns: Dns = Dns.SYSTEM)
