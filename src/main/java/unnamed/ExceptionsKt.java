@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.Metadata;
+
 /**
  * File facade that exposes the exception helpers; it cannot be instantiated.
  */
