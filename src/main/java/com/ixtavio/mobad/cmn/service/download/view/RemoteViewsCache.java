@@ -3,7 +3,7 @@ package com.ixtavio.mobad.cmn.service.download.view;
 import android.content.Context;
 import android.widget.RemoteViews;
 
-import com.ixtavio.mobad.cmn.R;
+import com.heytap.msp.mobad.api.R;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;

@@ -12,7 +12,7 @@ import com.ixtavio.cmn.an.logan.LogTool;
 import com.ixtavio.cmn.module.ui.notification.config.NotificationConfig;
 import com.ixtavio.cmn.module.ui.notification.impl.DefaultNotificationWidget;
 import com.ixtavio.cmn.module.ui.notification.widget.NotificationWidget;
-import com.ixtavio.mobad.cmn.R;
+import com.heytap.msp.mobad.api.R;
 import com.ixtavio.mobad.cmn.service.download.view.RemoteViewsCache;
 
 import java.util.HashSet;
