@@ -8,6 +8,8 @@ import android.view.View;
 import com.ixtavio.cmn.an.io.image.BitmapTool;
 import com.ixtavio.cmn.an.syssvc.screen.ScreenTool;
 
+import java.io.File;
+
 /**
  * Sizes and pictures of the splash renderers.
  */
@@ -20,9 +22,9 @@ public final class SplashUtils {
         return ScreenTool.dip2px(context, 100);
     }
 
-    /** The picture at path, decoded for about w x h; null when it cannot be decoded. */
+    /** The picture at path, decoded for about w x h; null when the file is missing or cannot be decoded. */
     public static Bitmap decodeImage(String path, int w, int h) {
-        return path == null ? null : BitmapTool.decodeBitmap(path, w, h);
+        return path == null || !new File(path).isFile() ? null : BitmapTool.decodeBitmap(path, w, h);
     }
 
     public static Bitmap decodeIcon(String path, int w, int h) {
