@@ -50,8 +50,12 @@ public class ContentFeedTest {
 
     /** Waits for a load's callback, which comes on the manager's worker thread. */
     private Object load(int pages) throws InterruptedException {
+        return load(pages, "ch1");
+    }
+
+    private Object load(int pages, String channel) throws InterruptedException {
         final AtomicReference<Object> result = new AtomicReference<>();
-        ContentAdManager.getInstance().loadContent(ctx, "app1", "pos_9", "slot1", "ch1", pages, "plat", "com.host", 3, "3.0",
+        ContentAdManager.getInstance().loadContent(ctx, "app1", "pos_9", "slot1", channel, pages, "plat", "com.host", 3, "3.0",
                 new ContentAdManager.LoadCallback() {
                     @Override
                     public void onError(String msg) {
@@ -121,6 +125,18 @@ public class ContentFeedTest {
         srv.feedReplies.add(new MockResponse().setResponseCode(503));
         assertEquals("unknown error.", load(2));
         assertEquals(-2, srv.stat("adcontent-req-c").getInt("reqResult"));
+    }
+
+    @Test
+    public void largeRequest_isSentGzipped() throws Exception {
+        char[] longName = new char[1100];
+        java.util.Arrays.fill(longName, 'c');
+        srv.reply(FeedServer.feed(1, Collections.singletonList(FeedServer.content("c0")), null));
+        assertEquals(1, ((List<?>) load(1, new String(longName))).size());
+        RecordedRequest http = srv.feedRequests.poll(5, TimeUnit.SECONDS);
+        assertEquals("gzip", http.getHeader("Content-Encoding"));
+        byte[] body = com.ixtavio.cmn.codec.gzip.GzipTool.uncompress(http.getBody().readByteArray());
+        assertEquals(new String(longName), Request.ADAPTER.decode(body).data.conData.channelID);
     }
 
     @Test
