@@ -196,18 +196,18 @@ public class ExtensionTest {
         assertNull(ConnectionRetry.buildRetryRequest(center, null, null, response(request, 389, null)));
         assertEquals(Collections.nCopies(2, "refresh h.test"), seen);
 
-        Request retry = ConnectionRetry.buildRetryRequest(center, null, null, response(request, 399, "0.0.0.0,10.0.0.7"));
-        assertEquals("10.0.0.7", retry.header("TAP-RETRY-IP"));
+        Request retry = ConnectionRetry.buildRetryRequest(center, null, null, response(request, 399, "0.0.0.0,127.0.0.7"));
+        assertEquals("127.0.0.7", retry.header("TAP-RETRY-IP"));
         assertEquals("TRUE", retry.header("MAX-RETRY"));
         assertNull(ConnectionRetry.buildRetryRequest(center, null, null, response(request, 200, null)));
 
         Address address = new Address("h.test", 8080, Dns.SYSTEM, SocketFactory.getDefault(), null, null, null, Authenticator.NONE,
                 null, Collections.singletonList(Protocol.HTTP_1_1), Collections.singletonList(ConnectionSpec.CLEARTEXT), ProxySelector.getDefault());
-        Route route = new Route(address, Proxy.NO_PROXY, new InetSocketAddress(InetAddress.getByName("10.0.0.1"), 8080));
+        Route route = new Route(address, Proxy.NO_PROXY, new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 8080));
         assertNull(ConnectionRetry.Companion.selectRetryRoutes(retry, null, route));
         extra.setResponseCode(399);
         RouteSelector.Selection selection = ConnectionRetry.Companion.selectRetryRoutes(retry, null, route);
-        assertEquals(new InetSocketAddress(InetAddress.getByName("10.0.0.7"), 8080), selection.getAll().get(0).socketAddress());
+        assertEquals(new InetSocketAddress(InetAddress.getByName("127.0.0.7"), 8080), selection.getAll().get(0).socketAddress());
         try {
             ConnectionRetry.Companion.selectRetryRoutes(retry, null, route);
             fail();
