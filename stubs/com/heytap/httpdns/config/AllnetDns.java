@@ -1,28 +1,18 @@
-// Stand-in for the external multi-region DNS SDK: init keeps its arguments, lookupType answers
-// null (callers use their default), report only records the results.
+// Stand-in for the external multi-region DNS SDK: init makes the one instance, lookupType answers
+// null (callers use their default), report drops the result.
 package com.heytap.httpdns.config;
 
 import android.content.Context;
 
 import com.heytap.httpdns.AllnetResult;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executor;
 
 public final class AllnetDns {
     private static volatile AllnetDns instance;
-    public final String region;
-    public final String appId;
-    public final List<AllnetResult> reports = new CopyOnWriteArrayList<>();
-
-    private AllnetDns(String region, String appId) {
-        this.region = region;
-        this.appId = appId;
-    }
 
     public static void init(Context context, String region, String appId, String appSecret, Executor executor) {
-        instance = new AllnetDns(region, appId);
+        instance = new AllnetDns();
     }
 
     public static AllnetDns instance() {
@@ -34,6 +24,5 @@ public final class AllnetDns {
     }
 
     public static void report(AllnetDns dns, ExtDnsCallback callback, String url, String ip, AllnetResult result) {
-        dns.reports.add(result);
     }
 }

@@ -17,16 +17,4 @@ public class AllnetResult {
     public void setErrorMessage(String errorMessage) {
         this.errorMessage = errorMessage;
     }
-
-    public boolean getShouldDegrade() {
-        return shouldDegrade;
-    }
-
-    public boolean getCode() {
-        return code;
-    }
-
-    public String getErrorMessage() {
-        return errorMessage;
-    }
 }
