@@ -6,14 +6,12 @@ import android.app.Activity;
 
 public class UnifiedInterstitialAD {
     private static UnifiedInterstitialAD last;
-    private final String posId;
     private final UnifiedInterstitialADListener listener;
     private int loadCount;
     private boolean shown;
     private boolean destroyed;
 
     public UnifiedInterstitialAD(Activity activity, String posId, UnifiedInterstitialADListener listener) {
-        this.posId = posId;
         this.listener = listener;
         last = this;
     }
@@ -37,10 +35,6 @@ public class UnifiedInterstitialAD {
 
     public void destroy() {
         destroyed = true;
-    }
-
-    public String getPosId() {
-        return posId;
     }
 
     public UnifiedInterstitialADListener getListener() {

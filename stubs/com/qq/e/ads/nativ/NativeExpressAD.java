@@ -14,8 +14,6 @@ public class NativeExpressAD {
     private static NativeExpressAD last;
     private final ADSize adSize;
     private final NativeExpressADListener listener;
-    private BrowserType browserType;
-    private DownAPPConfirmPolicy downAPPConfirmPolicy;
     private int requestedCount;
 
     public NativeExpressAD(Context context, ADSize adSize, String posId, NativeExpressADListener listener) {
@@ -30,11 +28,9 @@ public class NativeExpressAD {
     }
 
     public void setBrowserType(BrowserType browserType) {
-        this.browserType = browserType;
     }
 
     public void setDownAPPConfirmPolicy(DownAPPConfirmPolicy policy) {
-        this.downAPPConfirmPolicy = policy;
     }
 
     public void loadAD(int count) {
@@ -51,10 +47,6 @@ public class NativeExpressAD {
 
     public int getRequestedCount() {
         return requestedCount;
-    }
-
-    public BrowserType getBrowserType() {
-        return browserType;
     }
 
     public interface NativeExpressADListener {

@@ -1,5 +1,4 @@
-// Stand-in for the ad network SDK's template ad view: an empty frame that records render and
-// destroy.
+// Stand-in for the ad network SDK's template ad view: an empty frame that records render.
 package com.qq.e.ads.nativ;
 
 import android.content.Context;
@@ -7,7 +6,6 @@ import android.widget.FrameLayout;
 
 public class NativeExpressADView extends FrameLayout {
     private boolean rendered;
-    private boolean destroyed;
 
     public NativeExpressADView(Context context) {
         super(context);
@@ -18,14 +16,9 @@ public class NativeExpressADView extends FrameLayout {
     }
 
     public void destroy() {
-        destroyed = true;
     }
 
     public boolean isRendered() {
         return rendered;
-    }
-
-    public boolean isDestroyed() {
-        return destroyed;
     }
 }

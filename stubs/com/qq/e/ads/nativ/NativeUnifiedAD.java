@@ -7,8 +7,6 @@ import android.content.Context;
 public class NativeUnifiedAD {
     private static NativeUnifiedAD last;
     private final NativeADUnifiedListener listener;
-    private int maxVideoDuration;
-    private int videoPlayPolicy;
     private int requestedCount;
 
     public NativeUnifiedAD(Context context, String posId, NativeADUnifiedListener listener) {
@@ -22,11 +20,9 @@ public class NativeUnifiedAD {
     }
 
     public void setMaxVideoDuration(int seconds) {
-        maxVideoDuration = seconds;
     }
 
     public void setVideoPlayPolicy(int policy) {
-        videoPlayPolicy = policy;
     }
 
     public void setVideoADContainerRender(int render) {
@@ -38,10 +34,6 @@ public class NativeUnifiedAD {
 
     public NativeADUnifiedListener getListener() {
         return listener;
-    }
-
-    public int getVideoPlayPolicy() {
-        return videoPlayPolicy;
     }
 
     public int getRequestedCount() {
