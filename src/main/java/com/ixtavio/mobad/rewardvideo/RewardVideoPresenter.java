@@ -3,13 +3,11 @@ package com.ixtavio.mobad.rewardvideo;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.view.View;
 import android.widget.FrameLayout;
 
 import com.ixtavio.cmn.an.logan.LogTool;
 import com.ixtavio.mobad.ad.config.AdConfig;
 import com.ixtavio.mobad.cmn.action.AdActionExecutor;
-import com.ixtavio.mobad.cmn.interaction.click.ClickRegion;
 import com.ixtavio.mobad.cmn.service.show.ShowHelper;
 import com.ixtavio.mobad.model.event.entity.AdEventData;
 import com.ixtavio.mobad.model.params.PlayConfig;
@@ -63,29 +61,5 @@ public final class RewardVideoPresenter implements AdVideoListener {
     public void onError(int code, String msg) {
         LogTool.warn(TAG, "video error " + code + " " + msg);
         onComplete();
-    }
-
-    @Override
-    public void onClickType(View v, ClickRegion clickRegion) {
-    }
-
-    @Override
-    public void onProgress(long position) {
-    }
-
-    @Override
-    public void onTimeUpdate(long position) {
-    }
-
-    @Override
-    public void onDuration(long duration) {
-    }
-
-    @Override
-    public void onPause() {
-    }
-
-    @Override
-    public void onResume() {
     }
 }

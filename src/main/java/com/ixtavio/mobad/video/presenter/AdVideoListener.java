@@ -8,19 +8,25 @@ import com.ixtavio.mobad.cmn.interaction.click.ClickRegion;
  * Playback events of an AdVideoPresenter. Progress is in percent, times in milliseconds.
  */
 public interface AdVideoListener {
-    void onClickType(View v, ClickRegion clickRegion);
+    default void onClickType(View v, ClickRegion clickRegion) {
+    }
 
     void onError(int code, String msg);
 
-    void onProgress(long position);
+    default void onProgress(long position) {
+    }
 
-    void onTimeUpdate(long position);
+    default void onTimeUpdate(long position) {
+    }
 
-    void onDuration(long duration);
+    default void onDuration(long duration) {
+    }
 
-    void onPause();
+    default void onPause() {
+    }
 
-    void onResume();
+    default void onResume() {
+    }
 
     void onComplete();
 }

@@ -163,26 +163,6 @@ public abstract class TemplateBase implements AdVideoListener {
     }
 
     @Override
-    public void onProgress(long position) {
-    }
-
-    @Override
-    public void onTimeUpdate(long position) {
-    }
-
-    @Override
-    public void onDuration(long duration) {
-    }
-
-    @Override
-    public void onPause() {
-    }
-
-    @Override
-    public void onResume() {
-    }
-
-    @Override
     public void onComplete() {
         LogTool.debug(TAG, "video complete");
     }
