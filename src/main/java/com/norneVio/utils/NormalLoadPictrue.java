@@ -6,17 +6,15 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.ixtavio.cmn.an.tp.ThreadPoolTool;
 import com.libVigame.VigameLog;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /** Downloads and decodes a picture off the main thread and answers on the main thread. */
 public class NormalLoadPictrue {
-    private static final ExecutorService POOL = Executors.newCachedThreadPool();
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     public interface PicLoadListener {
@@ -33,7 +31,7 @@ public class NormalLoadPictrue {
 
     /** A null, empty or unreadable url, or data that is no picture, gives onFail. */
     public void getPicture(final String url, final PicLoadListener listener) {
-        POOL.execute(() -> {
+        ThreadPoolTool.execute(() -> {
             Bitmap bitmap = null;
             if (url != null && !url.isEmpty()) {
                 try {
