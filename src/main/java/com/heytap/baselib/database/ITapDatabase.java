@@ -6,7 +6,7 @@ import java.util.List;
 
 /** Writes on the entity tables of a {@link TapDatabase}. */
 public interface ITapDatabase {
-    enum InsertType { TYPE_INSERT_REPLACE_ON_CONFLICT, TYPE_INSERT_IGNORE_ON_CONFLICT }
+    enum InsertType { TYPE_INSERT_REPLACE_ON_CONFLICT }
 
     /** Rows matching where (an empty where deletes all); returns the count. */
     int delete(String where, Class<?> clazz);

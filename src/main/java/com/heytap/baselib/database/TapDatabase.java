@@ -88,7 +88,7 @@ public final class TapDatabase implements ITapDatabase {
     public List<ContentValues> queryContent(QueryParam param, Class<?> clazz) {
         List<ContentValues> rows = new ArrayList<>();
         try (Cursor c = helper.getReadableDatabase().query(table(clazz), null, param.getSelections(),
-                param.getSelectionArgs(), null, null, param.getOrderBy())) {
+                param.getSelectionArgs(), null, null, null)) {
             while (c.moveToNext()) {
                 ContentValues values = new ContentValues();
                 DatabaseUtils.cursorRowToContentValues(c, values);
@@ -103,7 +103,7 @@ public final class TapDatabase implements ITapDatabase {
         List<T> result = new ArrayList<>();
         List<Field> fields = fields(clazz);
         try (Cursor c = helper.getReadableDatabase().query(table(clazz), null, param.getSelections(),
-                param.getSelectionArgs(), null, null, param.getOrderBy())) {
+                param.getSelectionArgs(), null, null, null)) {
             while (c.moveToNext()) {
                 T item = clazz.getDeclaredConstructor().newInstance();
                 for (Field field : fields) {
@@ -154,13 +154,11 @@ public final class TapDatabase implements ITapDatabase {
     public Long[] insert(List<?> entities, InsertType type) {
         if (entities == null || entities.isEmpty()) return null;
         SQLiteDatabase db = helper.getWritableDatabase();
-        int conflict = type == InsertType.TYPE_INSERT_REPLACE_ON_CONFLICT
-                ? SQLiteDatabase.CONFLICT_REPLACE : SQLiteDatabase.CONFLICT_IGNORE;
         Long[] ids = new Long[entities.size()];
         for (int i = 0; i < ids.length; i++) {
             Object entity = entities.get(i);
             try {
-                ids[i] = db.insertWithOnConflict(table(entity.getClass()), null, toValues(entity), conflict);
+                ids[i] = db.insertWithOnConflict(table(entity.getClass()), null, toValues(entity), SQLiteDatabase.CONFLICT_REPLACE);
             } catch (IllegalAccessException e) {
                 ids[i] = -1L;
             }
