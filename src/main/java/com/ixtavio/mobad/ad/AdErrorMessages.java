@@ -11,12 +11,6 @@ public final class AdErrorMessages {
         switch (code) {
             case 10208:
                 return "render failed: the material cannot be decoded.";
-            case 10210:
-                return "media view container is null.";
-            case 12001:
-                return "ad has not show.";
-            case 12002:
-                return "ad has expired.";
             default:
                 return "unknown error.";
         }
