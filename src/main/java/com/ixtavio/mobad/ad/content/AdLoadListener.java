@@ -1,7 +1,6 @@
 package com.ixtavio.mobad.ad.content;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 /**
@@ -10,9 +9,5 @@ import android.widget.FrameLayout;
 public class AdLoadListener extends FrameLayout {
     public AdLoadListener(Context context) {
         super(context);
-    }
-
-    public AdLoadListener(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 }

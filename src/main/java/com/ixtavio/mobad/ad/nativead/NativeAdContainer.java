@@ -1,7 +1,6 @@
 package com.ixtavio.mobad.ad.nativead;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 /**
@@ -10,9 +9,5 @@ import android.widget.FrameLayout;
 public class NativeAdContainer extends FrameLayout {
     public NativeAdContainer(Context context) {
         super(context);
-    }
-
-    public NativeAdContainer(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 }
