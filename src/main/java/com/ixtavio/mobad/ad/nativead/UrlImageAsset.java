@@ -21,9 +21,4 @@ public class UrlImageAsset implements ImageAsset {
     public String getMd5() {
         return md5;
     }
-
-    @Override
-    public String toString() {
-        return "UrlImageAsset{url=" + url + ", md5=" + md5 + "}";
-    }
 }
