@@ -32,7 +32,7 @@ final class ClickRouter {
     }
 
     void route(Context context, String url, DialogInterface.OnDismissListener listener) {
-        show(context, null, url, false, listener, null);
+        show(context, null, url, listener, null);
     }
 
     /**
@@ -42,15 +42,15 @@ final class ClickRouter {
     void openVideoWebView(Context context, String videoUrl, String url, String sign, boolean autoPlay,
                           DialogInterface.OnDismissListener listener, VideoPlayer.PlayerListener playerListener) {
         String signed = Uri.parse(url).buildUpon().appendQueryParameter("sign", sign).build().toString();
-        show(context, autoPlay ? videoUrl : null, signed, autoPlay, listener, playerListener);
+        show(context, autoPlay ? videoUrl : null, signed, listener, playerListener);
     }
 
-    private void show(final Context context, String videoUrl, String url, boolean autoPlay,
+    private void show(final Context context, String videoUrl, String url,
                       DialogInterface.OnDismissListener listener, VideoPlayer.PlayerListener playerListener) {
         final Dialog dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         LinearLayout page = new LinearLayout(context);
         page.setOrientation(LinearLayout.VERTICAL);
-        if (!TextUtils.isEmpty(videoUrl) && autoPlay) {
+        if (!TextUtils.isEmpty(videoUrl)) {
             RatioFrameLayout video = new RatioFrameLayout(context);
             page.addView(video, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             VideoPlayer.getInstance().play(context, videoUrl, video, playerListener != null ? playerListener : new VideoPlayer.PlayerListener() {
