@@ -77,7 +77,6 @@ final class VideoPlayer {
     private TextureView view;
     private String url;
     private long token;
-    private long lastToken;
     private boolean paused;
     private boolean started;
     PlayerListener listener;
@@ -105,7 +104,7 @@ final class VideoPlayer {
         free(true);
         this.url = url;
         listener = l;
-        token = ++lastToken;
+        token++;
         final MediaPlayer mp = new MediaPlayer();
         player = mp;
         try {
