@@ -6,12 +6,10 @@ import com.ixtavio.cmn.an.io.file.FileTool;
 import com.ixtavio.cmn.an.net.NetRequest;
 import com.ixtavio.cmn.an.net.NetResponse;
 import com.ixtavio.cmn.an.net.NetTool;
+import com.ixtavio.cmn.func.download.util.DownloadFileUtils;
 import com.ixtavio.mobad.model.entity.ContentInfo;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.security.MessageDigest;
 import java.util.Set;
 
 /**
@@ -50,29 +48,10 @@ public class ContentStore {
         } finally {
             response.close();
         }
-        String md5 = info.getName();
-        if (md5 != null && md5.length() > 0 && !md5.equalsIgnoreCase(md5Of(file))) {
+        if (!DownloadFileUtils.isFileValid(file, info.getName(), file.length())) {
             FileTool.delete(file);
             return false;
         }
         return true;
-    }
-
-    private static String md5Of(File file) {
-        try (FileInputStream in = new FileInputStream(file)) {
-            MessageDigest md = MessageDigest.getInstance("MD5");
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                md.update(buf, 0, n);
-            }
-            StringBuilder sb = new StringBuilder();
-            for (byte b : md.digest()) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (IOException | java.security.NoSuchAlgorithmException e) {
-            return null;
-        }
     }
 }
