@@ -8,38 +8,32 @@ package com.ixtavio.mobad.service.config;
 public final class ServiceConfig {
     private static final ServiceConfig INSTANCE = new ServiceConfig();
 
-    private final String imei = "";
-    private final String ouId = "";
-    private final String duId = "";
-    private final String guId = "";
-    private final String signSalt = "";
-
     public static ServiceConfig getInstance() {
         return INSTANCE;
     }
 
     public String getImei() {
-        return imei;
+        return "";
     }
 
     public String getOuId() {
-        return ouId;
+        return "";
     }
 
     public String getDuId() {
-        return duId;
+        return "";
     }
 
     public String getGuId() {
-        return guId;
+        return "";
     }
 
     /** 1 when an open id is available, else 0. */
     public int getOuidStatus() {
-        return ouId.length() > 0 ? 1 : 0;
+        return getOuId().length() > 0 ? 1 : 0;
     }
 
     public String getSignSalt() {
-        return signSalt;
+        return "";
     }
 }
