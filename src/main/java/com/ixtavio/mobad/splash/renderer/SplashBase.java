@@ -12,7 +12,6 @@ import com.ixtavio.mobad.model.event.entity.AdEventData;
 import com.ixtavio.mobad.splash.SplashCallback;
 import com.ixtavio.mobad.splash.SplashParams;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -66,9 +65,7 @@ public abstract class SplashBase {
     }
 
     protected Map<String, String> buildExposeInfo(Map<String, String> extraInfo) {
-        Map<String, String> info = extraInfo != null ? new HashMap<>(extraInfo) : new HashMap<String, String>();
-        info.put("exposeTime", String.valueOf(System.currentTimeMillis()));
-        return info;
+        return extraInfo;
     }
 
     /** Reports the exposure once per renderer. */
