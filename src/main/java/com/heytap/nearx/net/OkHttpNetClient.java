@@ -19,7 +19,6 @@ public final class OkHttpNetClient implements HttpClient {
         OkHttpClient.Builder builder = client.newBuilder();
         if (request.getConnectTimeout() > 0) builder.connectTimeout(request.getConnectTimeout(), TimeUnit.MILLISECONDS);
         if (request.getReadTimeout() > 0) builder.readTimeout(request.getReadTimeout(), TimeUnit.MILLISECONDS);
-        if (request.getWriteTimeout() > 0) builder.writeTimeout(request.getWriteTimeout(), TimeUnit.MILLISECONDS);
         Request.Builder req = new Request.Builder().url(request.getUrl());
         for (Map.Entry<String, String> h : request.getHeaders().entrySet()) {
             req.addHeader(h.getKey(), h.getValue());

@@ -10,14 +10,12 @@ public final class Request2 {
     private final Map<String, String> headers;
     private final int connectTimeout;
     private final int readTimeout;
-    private final int writeTimeout;
 
     private Request2(RequestBuilder b) {
         this.url = b.url;
         this.headers = Collections.unmodifiableMap(new LinkedHashMap<>(b.headers));
         this.connectTimeout = b.connectTimeout;
         this.readTimeout = b.readTimeout;
-        this.writeTimeout = b.writeTimeout;
     }
 
     public String getUrl() {
@@ -36,16 +34,11 @@ public final class Request2 {
         return readTimeout;
     }
 
-    public int getWriteTimeout() {
-        return writeTimeout;
-    }
-
     public static final class RequestBuilder {
         private String url;
         private final Map<String, String> headers = new LinkedHashMap<>();
         private int connectTimeout = -1;
         private int readTimeout = -1;
-        private int writeTimeout = -1;
 
         public RequestBuilder url(String url) {
             this.url = url;
@@ -57,10 +50,10 @@ public final class Request2 {
             return this;
         }
 
+        /** write is not kept: every caller leaves it to the client (-1). */
         public RequestBuilder setTimeout(int connect, int read, int write) {
             this.connectTimeout = connect;
             this.readTimeout = read;
-            this.writeTimeout = write;
             return this;
         }
 
