@@ -2,9 +2,9 @@ package com.norneVio.OPPONativeAD;
 
 import android.app.Activity;
 import android.content.Context;
-import android.util.DisplayMetrics;
 
 import com.heytap.msp.mobad.api.MobAdManager;
+import com.ixtavio.cmn.an.syssvc.screen.ScreenTool;
 import com.libVigame.VigameLog;
 
 /** Starts the ad network SDK once per app id, and reads the screen size the ad views are sized by. */
@@ -33,14 +33,10 @@ public class OppoUtils {
     }
 
     public int getScreenWidth(Activity activity) {
-        return metrics(activity).widthPixels;
+        return ScreenTool.getScreenWidth(activity);
     }
 
     public int getScreenHeight(Activity activity) {
-        return metrics(activity).heightPixels;
-    }
-
-    private static DisplayMetrics metrics(Activity activity) {
-        return activity.getResources().getDisplayMetrics();
+        return ScreenTool.getScreenHeight(activity);
     }
 }
