@@ -15,7 +15,7 @@ class RequestTag(private val tagValue: String) {
 }
 
 /** Per-request settings and retry state, set as the request's tag of this type. */
-class RequestExtra @JvmOverloads constructor(
+class RequestExtra(
     private val followRedirects: BoolConfig = BoolConfig.NONE,
     private val followSecondaryRedirects: BoolConfig = BoolConfig.NONE,
     private val retryOnConnectionFailure: BoolConfig = BoolConfig.NONE

@@ -7,7 +7,7 @@ import com.heytap.common.Logger
 import com.heytap.common.iinterface.IAppInfo
 import com.heytap.common.interfaces.ClientInfoProvider
 
-class AppInfoImpl(private val context: Context, private val logger: Logger) : IAppInfo
+class AppInfoImpl(context: Context, logger: Logger) : IAppInfo
 
 /** Device values from the system; the device id is the id the app was given. */
 class DeviceInfoImpl(private val context: Context, private val logger: Logger, private val heyTapId: String) :
@@ -24,7 +24,7 @@ class DeviceInfoImpl(private val context: Context, private val logger: Logger, p
 }
 
 /** Names of the preferences file and of the HTTP-DNS database suffix, one pair per app id. */
-class StorageConfig(private val context: Context, private val logger: Logger, private val appId: String) {
+class StorageConfig(context: Context, logger: Logger, private val appId: String) {
     fun spName(): String = if (appId.isEmpty()) "okhttp_dns_sp" else "okhttp_dns_sp_$appId"
     fun dbName(): String = appId
 }

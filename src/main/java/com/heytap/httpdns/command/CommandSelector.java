@@ -12,7 +12,6 @@ import java.util.List;
 final class CommandSelector {
     private final long hostVersion;
     private final long globalVersion;
-    private final String host;
     private final boolean httpDnsAllowed;
     private final List<CommandInfo> globalCommands = new ArrayList<>();
     private final List<CommandInfo> hostCommands = new ArrayList<>();
@@ -20,7 +19,6 @@ final class CommandSelector {
     CommandSelector(long hostVersion, long globalVersion, String host, boolean httpDnsAllowed) {
         this.hostVersion = hostVersion;
         this.globalVersion = globalVersion;
-        this.host = host;
         this.httpDnsAllowed = httpDnsAllowed;
     }
 

@@ -27,7 +27,7 @@ class AddressInfo(var host: String = "", var dnsType: Int = 0, var carrier: Stri
 }
 
 /** The domain list (the hosts sent through HTTP-DNS) as stored; cmd 5 resets it. */
-class DnsListManager(private val config: HttpDnsConfig, private val client: DnsClient, private val dao: HttpDnsDao) {
+class DnsListManager(config: HttpDnsConfig, client: DnsClient, private val dao: HttpDnsDao) {
     /** Drops the stored list, so the next white-list load asks the server again. */
     fun resetDnList(): Boolean {
         dao.updateWhiteDomainList(emptyList())

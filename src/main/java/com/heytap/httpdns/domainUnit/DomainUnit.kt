@@ -16,8 +16,8 @@ data class DomainUnitEntity(
 
 /** Unit sets per host, kept in the DAO; an expired set counts as none. */
 class DomainUnitManager(
-    private val config: HttpDnsConfig,
-    private val client: DnsClient,
+    config: HttpDnsConfig,
+    client: DnsClient,
     private val dao: HttpDnsDao,
     private val statHelper: HttpStatHelper?
 ) {

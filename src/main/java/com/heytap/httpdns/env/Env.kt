@@ -12,8 +12,8 @@ import java.util.concurrent.ExecutorService
  * it comes from the system property `httpdns.server` when not given (blank: no server is asked,
  * every lookup stays on the system DNS).
  */
-class EnvVar @JvmOverloads constructor(
-    val env: ApiEnv,
+class EnvVar(
+    env: ApiEnv,
     val regionCode: String,
     val serverUrl: String = System.getProperty(SERVER_PROPERTY, "")
 ) {
@@ -38,7 +38,7 @@ class DnsClient(
 }
 
 /** The app's HTTP-DNS settings. */
-class HttpDnsConfig @JvmOverloads constructor(
+class HttpDnsConfig(
     private val enable: Boolean = false,
     private val region: String = "",
     private val appId: String = "",

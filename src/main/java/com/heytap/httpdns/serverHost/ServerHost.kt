@@ -19,7 +19,7 @@ data class ServerHostInfo(var presetHost: String = "", var serverUrl: String = "
 /** The HTTP-DNS servers to ask: the stored list, else the environment's preset server. */
 class ServerHostManager(
     private val envVar: EnvVar,
-    private val config: HttpDnsConfig,
+    config: HttpDnsConfig,
     private val client: DnsClient,
     private val dao: HttpDnsDao,
     private val statHelper: HttpStatHelper?

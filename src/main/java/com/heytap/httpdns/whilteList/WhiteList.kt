@@ -21,7 +21,7 @@ data class DomainWhiteEntity(@field:DbField(unique = true) var host: String = ""
  * the server gives for the app (`whitelist?appId=`, answer `{"hosts": [...]}`).
  */
 class WhiteListManager(
-    private val envVar: EnvVar,
+    envVar: EnvVar,
     private val config: HttpDnsConfig,
     private val client: DnsClient,
     private val dao: HttpDnsDao,

@@ -37,7 +37,7 @@ object Version {
 /** A connect failure, wrapping the ConnectException or SocketTimeoutException behind it. */
 class ConnectFailException(cause: IOException) : IOException(cause.message, cause)
 
-class RouteException(val lastConnectException: IOException) : RuntimeException(lastConnectException)
+class RouteException(cause: IOException) : RuntimeException(cause)
 
 class RouteSelector {
     class Selection(val all: List<Route>)

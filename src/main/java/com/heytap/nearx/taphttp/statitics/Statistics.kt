@@ -11,7 +11,7 @@ interface StatisticCallback {
 }
 
 /** Statistics switch; [sampleRatio] of 100 events are kept. */
-class HttpStatConfig @JvmOverloads constructor(
+class HttpStatConfig(
     val enable: Boolean = false,
     val sampleRatio: Int = 100,
     private val statisticCaller: StatisticCallback? = null
@@ -20,7 +20,7 @@ class HttpStatConfig @JvmOverloads constructor(
 }
 
 /** Sends sampled HTTP-DNS events to the app's statistics callback. */
-class HttpStatHelper(private val heyCenter: HeyCenter, private val config: HttpStatConfig, private val prefs: SharedPreferences) {
+class HttpStatHelper(private val heyCenter: HeyCenter, private val config: HttpStatConfig, prefs: SharedPreferences) {
     private val random = Random()
 
     fun recordDnsEvent(eventId: String, values: Map<String, String>) {
