@@ -3,19 +3,13 @@ package com.bytedance.sdk.openadsdk;
 
 public class AdSlot {
     private String codeId;
-    private boolean supportDeepLink;
     private int imgAcceptedWidth;
     private int imgAcceptedHeight;
-    private String userID;
     private int orientation;
     private int adCount = 1;
 
     public String getCodeId() {
         return codeId;
-    }
-
-    public boolean isSupportDeepLink() {
-        return supportDeepLink;
     }
 
     public int getImgAcceptedWidth() {
@@ -24,10 +18,6 @@ public class AdSlot {
 
     public int getImgAcceptedHeight() {
         return imgAcceptedHeight;
-    }
-
-    public String getUserID() {
-        return userID;
     }
 
     public int getOrientation() {
@@ -47,7 +37,6 @@ public class AdSlot {
         }
 
         public Builder setSupportDeepLink(boolean support) {
-            slot.supportDeepLink = support;
             return this;
         }
 
@@ -58,7 +47,6 @@ public class AdSlot {
         }
 
         public Builder setUserID(String userID) {
-            slot.userID = userID;
             return this;
         }
 
