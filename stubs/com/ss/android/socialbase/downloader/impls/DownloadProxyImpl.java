@@ -22,17 +22,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class DownloadProxyImpl implements DownloadProxy {
-    private final boolean independentProcess;
     private final SparseDownloadCache cache = new SparseDownloadCache();
     private final SparseArray<DownloadTask> tasks = new SparseArray<>();
-    private final SparseArray<List<DownloadListener>> listeners = new SparseArray<>();
     private final SparseArray<NotificationEventListener> notificationListeners = new SparseArray<>();
-    private ProcessCallback processCallback;
     private boolean alive;
     private boolean foreground;
 
     public DownloadProxyImpl(boolean independentProcess) {
-        this.independentProcess = independentProcess;
     }
 
     public int getDownloadId(String url, String savePath) {
@@ -99,32 +95,14 @@ public class DownloadProxyImpl implements DownloadProxy {
         return cache.getDownloadInfo(id);
     }
 
+    /** Nothing is downloaded, so no listener or process callback is ever called; none is kept. */
     public void removeDownloadListener(int id, int listenerKey, DownloadListener listener, ListenerType type, boolean flag) {
-        List<DownloadListener> list = listeners.get(id);
-        if (list != null) {
-            list.remove(listener);
-        }
     }
 
     public void addDownloadListener(int id, int listenerKey, DownloadListener listener, ListenerType type, boolean flag) {
-        List<DownloadListener> list = listeners.get(id);
-        if (list == null) {
-            list = new ArrayList<>();
-            listeners.put(id, list);
-        }
-        if (listener != null) {
-            list.add(listener);
-        }
     }
 
     public void setDownloadListener(int id, int listenerKey, DownloadListener listener, ListenerType type, boolean flag, boolean extraFlag) {
-        listeners.remove(id);
-        addDownloadListener(id, listenerKey, listener, type, flag);
-    }
-
-    /** The listeners registered for a download (what a test checks). */
-    public List<DownloadListener> getDownloadListeners(int id) {
-        return listeners.get(id);
     }
 
     public void clearNotification(int id) {
@@ -220,7 +198,6 @@ public class DownloadProxyImpl implements DownloadProxy {
     }
 
     public void setProcessCallback(ProcessCallback callback) {
-        processCallback = callback;
     }
 
     public void pauseAll() {

@@ -49,10 +49,6 @@ public class DownloadInfo {
         this.status = status;
     }
 
-    public int getChunkCount() {
-        return chunkCount;
-    }
-
     public void setChunkCount(int chunkCount) {
         this.chunkCount = chunkCount;
     }
@@ -68,24 +64,12 @@ public class DownloadInfo {
         }
     }
 
-    public long getTotalBytes() {
-        return totalBytes;
-    }
-
     public void setTotalBytes(long totalBytes) {
         this.totalBytes = totalBytes;
     }
 
-    public String getETag() {
-        return eTag;
-    }
-
     public void setETag(String eTag) {
         this.eTag = eTag;
-    }
-
-    public boolean isFirstDownload() {
-        return firstDownload;
     }
 
     public void setFirstDownload(boolean firstDownload) {

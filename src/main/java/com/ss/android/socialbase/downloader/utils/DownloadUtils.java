@@ -1,9 +1,9 @@
 package com.ss.android.socialbase.downloader.utils;
 
+import com.ixtavio.cmn.an.crypt.HashUtils;
 import com.ss.android.socialbase.downloader.constants.ListenerType;
 
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 
 /** Small helpers of the download library. */
 public final class DownloadUtils {
@@ -12,21 +12,9 @@ public final class DownloadUtils {
     private DownloadUtils() {
     }
 
-    /** The MD5 of the text as lower-case hex, or null when the text is empty or MD5 is missing. */
+    /** The MD5 of the text as lower-case hex, or null when the text is empty. */
     public static String computeDigest(String text) {
-        if (text == null || text.isEmpty()) {
-            return null;
-        }
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-            StringBuilder sb = new StringBuilder(digest.length * 2);
-            for (byte b : digest) {
-                sb.append(HEX[(b >> 4) & 0xf]).append(HEX[b & 0xf]);
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            return null;
-        }
+        return text == null || text.isEmpty() ? null : HashUtils.hash(text);
     }
 
     /**
