@@ -9,12 +9,10 @@ import java.util.concurrent.Callable;
  * back through these methods, which keep the state and call the listener on the main thread.
  */
 public abstract class BaseAd extends StatefulAd {
-    /** Network the ad comes from, as the caller numbers it. */
-    private final int adSourceType;
     private AdEventListener listener;
 
+    /** adSourceType: the network the ad comes from, as the caller numbers it. */
     public BaseAd(int adSourceType, AdEventListener listener) {
-        this.adSourceType = adSourceType;
         this.listener = listener;
     }
 
@@ -31,17 +29,7 @@ public abstract class BaseAd extends StatefulAd {
 
     /** The network delivered an ad: the task takes it in, then the listener hears it is ready. */
     public void submitTask(final Callable task) {
-        runOnMain(() -> {
-            if (isDestroyed()) {
-                return;
-            }
-            if (accept(task)) {
-                setState(STATE_LOADED);
-                dispatch(listener, AdEventListener::onAdReady);
-            } else {
-                notifyError(-1, "load task failed");
-            }
-        });
+        acceptLoaded(task, () -> dispatch(listener, AdEventListener::onAdReady), () -> notifyError(-1, "load task failed"));
     }
 
     public void notifyError(final int code, final String msg) {

@@ -29,17 +29,8 @@ public abstract class BaseInterstitialVideoAd extends StatefulAd {
 
     /** The network delivered an ad: the task takes it in, then the listener hears it is ready. */
     public void notifyAdLoaded(final Callable task) {
-        runOnMain(() -> {
-            if (isDestroyed()) {
-                return;
-            }
-            if (accept(task)) {
-                setState(STATE_LOADED);
-                dispatch(listener, InterstitialVideoAdListener::onAdReady);
-            } else {
-                notifyAdFailed(-1, "load task failed");
-            }
-        });
+        acceptLoaded(task, () -> dispatch(listener, InterstitialVideoAdListener::onAdReady),
+                () -> notifyAdFailed(-1, "load task failed"));
     }
 
     public void notifyAdFailed(final int code, final String msg) {

@@ -34,17 +34,8 @@ public abstract class BaseNativeAd extends StatefulAd {
 
     /** The network delivered ads: the task takes them in, then the listener gets them (or null). */
     protected void submitTask(final Callable task, final List<NativeAdData> ads) {
-        runOnMain(() -> {
-            if (isDestroyed()) {
-                return;
-            }
-            if (accept(task)) {
-                setState(STATE_LOADED);
-                dispatch(listener(), l -> l.onLoaded(ads == null ? null : new ArrayList<AdItem>(ads)));
-            } else {
-                notifyError(-1, "load task failed");
-            }
-        });
+        acceptLoaded(task, () -> dispatch(listener(), l -> l.onLoaded(ads == null ? null : new ArrayList<AdItem>(ads))),
+                () -> notifyError(-1, "load task failed"));
     }
 
     protected void notifyError(final int code, final String msg) {

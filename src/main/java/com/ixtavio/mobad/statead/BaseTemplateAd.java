@@ -33,17 +33,7 @@ public abstract class BaseTemplateAd extends StatefulAd {
 
     /** The network delivered views: the task takes them in, then the callback gets the list. */
     public void submitTask(final Callable task, final List<ExpressView> views) {
-        runOnMain(() -> {
-            if (isDestroyed()) {
-                return;
-            }
-            if (accept(task)) {
-                setState(STATE_LOADED);
-                dispatch(callback, c -> c.onAdLoaded(views));
-            } else {
-                notifyError(-1, "load task failed");
-            }
-        });
+        acceptLoaded(task, () -> dispatch(callback, c -> c.onAdLoaded(views)), () -> notifyError(-1, "load task failed"));
     }
 
     public void notifyError(final int code, final String msg) {

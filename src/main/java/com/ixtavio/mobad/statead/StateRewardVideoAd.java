@@ -41,9 +41,7 @@ public abstract class StateRewardVideoAd extends StatefulAd {
         return isValid() && doShow(lazy);
     }
 
-    public boolean isValid() {
-        return getState() == STATE_LOADED;
-    }
+    public abstract boolean isValid();
 
     public void destroy() {
         markDestroyed();

@@ -23,7 +23,7 @@ public abstract class StatefulAd {
     public static final int STATE_CLOSED = 5;
     private static final String TAG = "StatefulAd";
 
-    protected final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private volatile int state = STATE_IDLE;
     private volatile boolean destroyed;
     private Runnable loadTimeout;
@@ -107,6 +107,24 @@ public abstract class StatefulAd {
 
     /** Runs on the main thread when a load got no answer in time. */
     protected void onLoadTimeout() {
+    }
+
+    /**
+     * On the main thread, unless destroyed: runs the task that takes the loaded ad in, then marks
+     * the ad loaded and runs ready; when the task fails, runs failed instead.
+     */
+    protected void acceptLoaded(final Callable task, final Runnable ready, final Runnable failed) {
+        runOnMain(() -> {
+            if (isDestroyed()) {
+                return;
+            }
+            if (accept(task)) {
+                setState(STATE_LOADED);
+                ready.run();
+            } else {
+                failed.run();
+            }
+        });
     }
 
     /** Runs the task that takes a loaded ad in; false when it threw or answered false. */
