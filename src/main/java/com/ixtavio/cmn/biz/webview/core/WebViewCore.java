@@ -8,7 +8,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.ixtavio.cmn.biz.webview.WebViewInitParams;
-import com.ixtavio.cmn.biz.webview.listener.WebActionListener;
 
 import java.util.Map;
 
@@ -17,12 +16,10 @@ import java.util.Map;
  * and links opened inside the view.
  */
 public final class WebViewCore {
-    private final WebActionListener listener;
     private WebView webView;
 
     @SuppressLint({"SetJavaScriptEnabled", "JavascriptInterface", "AddJavascriptInterface"})
     public WebViewCore(Context context, WebViewInitParams params) {
-        this.listener = params.webActionListener;
         this.webView = new WebView(context);
         this.webView.getSettings().setJavaScriptEnabled(true);
         this.webView.getSettings().setDomStorageEnabled(true);
