@@ -19,9 +19,6 @@ public interface JsBridge extends JsCallback {
 
     String getTitle();
 
-    @Override
-    double[] getLocation();
-
     boolean isEnabled(String feature);
 
     boolean isSupported(String methodName);
@@ -29,9 +26,6 @@ public interface JsBridge extends JsCallback {
     String getAppVersion();
 
     String getNetworkType();
-
-    @Override
-    void onReady();
 
     String invoke(String methodName, String params);
 
