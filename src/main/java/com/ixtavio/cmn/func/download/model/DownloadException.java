@@ -8,7 +8,6 @@ package com.ixtavio.cmn.func.download.model;
 public final class DownloadException extends Exception {
     private final int code;
     private String errorMessage;
-    private boolean networkError;
 
     public DownloadException(int code, String message) {
         this(code, message, null);
@@ -32,16 +31,7 @@ public final class DownloadException extends Exception {
         this.errorMessage = errorMessage;
     }
 
+    /** Nothing reads the mark: the code and TaskListener's flag already tell a network failure. */
     public void markNetworkError() {
-        this.networkError = true;
-    }
-
-    public boolean isNetworkError() {
-        return networkError;
-    }
-
-    @Override
-    public String toString() {
-        return "DownloadException{code=" + code + ", message=" + errorMessage + '}';
     }
 }

@@ -10,7 +10,6 @@ public final class DownloadInfo {
     private volatile long totalSize;
     private volatile int progress;
     private volatile DownloadException exception;
-    private volatile boolean acceptRanges;
 
     public int getStatus() {
         return status;
@@ -52,13 +51,7 @@ public final class DownloadInfo {
         this.exception = exception;
     }
 
+    /** Nothing reads it back: onConnected hands the flag to the choice of parts itself. */
     public void setAcceptRanges(boolean acceptRanges) {
-        this.acceptRanges = acceptRanges;
-    }
-
-    @Override
-    public String toString() {
-        return "DownloadInfo{status=" + status + ", downloadedSize=" + downloadedSize + ", totalSize=" + totalSize
-                + ", progress=" + progress + ", acceptRanges=" + acceptRanges + ", exception=" + exception + '}';
     }
 }
