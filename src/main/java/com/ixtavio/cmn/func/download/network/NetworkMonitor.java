@@ -1,8 +1,8 @@
 package com.ixtavio.cmn.func.download.network;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import com.ixtavio.cmn.an.syssvc.conn.NetworkTool;
 
 /**
  * Current network of the device: -1 none, 0 mobile, 1 any other (Wi-Fi, ethernet). It needs
@@ -23,14 +23,8 @@ public final class NetworkMonitor {
         this.context = context.getApplicationContext();
     }
 
-    @SuppressWarnings("deprecation")
     public int getNetworkType() {
-        ConnectivityManager cm = context != null
-                ? (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE) : null;
-        NetworkInfo info = cm != null ? cm.getActiveNetworkInfo() : null;
-        if (info == null || !info.isConnected()) {
-            return -1;
-        }
-        return info.getType() == ConnectivityManager.TYPE_MOBILE ? 0 : 1;
+        String type = context != null ? NetworkTool.getNetworkType(context) : "none";
+        return "none".equals(type) ? -1 : "wifi".equals(type) || "unknown".equals(type) ? 1 : 0;
     }
 }
