@@ -1,5 +1,6 @@
 package com.ixtavio.cmn.func.download.model;
 
+import com.ixtavio.cmn.an.io.file.FileTool;
 import com.ixtavio.cmn.an.logan.LogTool;
 import com.ixtavio.cmn.func.download.runnable.DownloadRunnable;
 
@@ -75,13 +76,7 @@ public final class ProgressMonitor extends Thread {
         } catch (IOException e) {
             LogTool.w("ProgressMonitor", "pos file not written", e);
         } finally {
-            try {
-                if (out != null) {
-                    out.close();
-                }
-            } catch (IOException ignored) {
-                // the record is rewritten on the next pass
-            }
+            FileTool.close(out);
         }
         return finished;
     }

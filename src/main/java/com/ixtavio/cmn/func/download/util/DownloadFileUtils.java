@@ -2,6 +2,7 @@ package com.ixtavio.cmn.func.download.util;
 
 import android.content.Context;
 
+import com.ixtavio.cmn.an.io.file.FileTool;
 import com.ixtavio.cmn.an.logan.LogTool;
 import com.ixtavio.cmn.func.download.DownloadRequest;
 
@@ -45,16 +46,8 @@ public final class DownloadFileUtils {
 
     /** Creates the file and its folders; false when it cannot be made (or is there already). */
     public static boolean createFile(File file) {
-        try {
-            File parent = file.getParentFile();
-            if (parent != null && !parent.isDirectory()) {
-                parent.mkdirs();
-            }
-            return file.createNewFile();
-        } catch (IOException e) {
-            LogTool.w("DownloadFileUtils", "createFile " + file, e);
-            return false;
-        }
+        FileTool.mkdirs(FileTool.getParentFile(file));
+        return FileTool.createNewFile(file);
     }
 
     /** Renames tmp to target once tmp has the length and checksum. */
@@ -110,13 +103,7 @@ public final class DownloadFileUtils {
             LogTool.w("DownloadFileUtils", "md5 " + file, e);
             return "";
         } finally {
-            try {
-                if (in != null) {
-                    in.close();
-                }
-            } catch (IOException ignored) {
-                // read is done
-            }
+            FileTool.close(in);
         }
     }
 }
