@@ -31,11 +31,6 @@ public class PayManager {
     private PayCallback mPayCallback;
     private String mAccountPayType = "";
     private Runnable mExitGameCallback;
-    private Runnable mMoreGameCallback;
-    private Runnable mCertificationCallback;
-    private Runnable mCMExitGameCallback;
-    private Runnable mPaySecondCallback;
-    private int mSecondPay;
 
     public PayManager(BasePayAgent... agents) {
         Collections.addAll(mAgents, agents);
@@ -112,32 +107,19 @@ public class PayManager {
         System.exit(0);
     }
 
-    public void setOpenCMExitGameCallback(Runnable callback) {
-        mCMExitGameCallback = callback;
-    }
-
+    // No entry point of the game sets a CM exit hook or opens more games, certification or a
+    // second pay, so what the agent registers for them is not kept.
     public boolean isOpenCMExitGameCallback() {
-        return mCMExitGameCallback != null;
+        return false;
     }
 
     public void openCmExitGame() {
-        if (mCMExitGameCallback != null) mCMExitGameCallback.run();
     }
 
     public void setOpenMoreGameCallback(Runnable callback) {
-        mMoreGameCallback = callback;
-    }
-
-    public void openMoreGame() {
-        if (mMoreGameCallback != null) mMoreGameCallback.run();
     }
 
     public void setopenCertificationCallback(Runnable callback) {
-        mCertificationCallback = callback;
-    }
-
-    public void openCertification() {
-        if (mCertificationCallback != null) mCertificationCallback.run();
     }
 
     public void certificationResult(boolean success) {
@@ -145,10 +127,8 @@ public class PayManager {
     }
 
     public void setSecondPay(int secondPay) {
-        mSecondPay = secondPay;
     }
 
     public void setPaySecondCallback(Runnable callback) {
-        mPaySecondCallback = callback;
     }
 }
