@@ -19,12 +19,11 @@ import org.json.JSONObject;
 
 public class GameCenterSDK {
     private static final String TAG = "GameCenterSDK";
-    private static GameCenterSDK instance = new GameCenterSDK();
+    private static final GameCenterSDK instance = new GameCenterSDK();
     private static String ssoid;
     private static String age;
     private static boolean nextPayPaid;
     public static PayInfo lastPayInfo;
-    public ApiCallback payNotifyCallback;
 
     /** Signs a user in; age is the real-name age as the platform sends it, null when not verified. */
     public static void signIn(String userSsoid, String realNameAge) {
@@ -43,7 +42,6 @@ public class GameCenterSDK {
 
     public static void init(String appSecret, Context context) {
         Log.i(TAG, "init");
-        instance = new GameCenterSDK();
     }
 
     public static GameCenterSDK getInstance() {
@@ -84,8 +82,8 @@ public class GameCenterSDK {
         else callback.onFailure("unpaid", 1004);
     }
 
+    /** Nothing notifies late payments here. */
     public void setPayNotifyCallback(ApiCallback callback) {
-        payNotifyCallback = callback;
     }
 
     /** The platform's exit dialog; its confirm button calls exitGame. */
