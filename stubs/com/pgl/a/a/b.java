@@ -1,34 +1,17 @@
-// Stand-in for an obfuscated SDK class that polls on its own thread: up to `limit` rounds,
-// `delay` ms apart, through unnamed.LoopMessageCallback, until finish() is called.
+// Stand-in for an obfuscated SDK class whose polling loop runs through unnamed.LoopMessageCallback:
+// only the synthetic accessors that callback calls (nothing in the app creates one).
 package com.pgl.a.a;
 
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import unnamed.LoopMessageCallback;
-
 public class b {
-    private final HandlerThread thread = new HandlerThread("pgl-loop");
-    private final int limit;
-    private final long delay;
+    private HandlerThread thread;
     private Handler handler;
     private int count;
-    private volatile boolean done;
-
-    public b(int limit, long delay) {
-        this.limit = limit;
-        this.delay = delay;
-    }
-
-    public void start() {
-        thread.start();
-        handler = new Handler(thread.getLooper(), new LoopMessageCallback(this));
-        handler.sendEmptyMessage(1);
-    }
-
-    public void finish() {
-        done = true;
-    }
+    private int limit;
+    private long delay;
+    private boolean done;
 
     public static int a(b x) { return x.count; }
 
