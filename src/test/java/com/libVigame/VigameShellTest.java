@@ -54,7 +54,7 @@ public class VigameShellTest {
         System.setProperty(VigameReport.SERVER_PROPERTY, "http://127.0.0.1:" + server.getPort());
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();

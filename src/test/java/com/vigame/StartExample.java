@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.libSocial.SocialManager;
 import com.libVigame.VigameReport;
+import com.libVigame.VigameShellTest;
 import com.libVigame.VigameStartActivity;
 import com.nearme.game.sdk.GameCenterSDK;
 import com.norneVio.ADManager;
@@ -22,8 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -61,7 +60,7 @@ public class StartExample {
 
         say("launch VigameStartActivity (endpoints on " + server.url("/") + ")");
         VigameStartActivity start = Robolectric.buildActivity(VigameStartActivity.class).setup().get();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        VigameShellTest.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         AlertDialog protocol = (AlertDialog) ShadowDialog.getLatestDialog();
         say("protocol dialog: " + shadowOf(protocol).getMessage() + " -> agree");
         protocol.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -83,7 +82,7 @@ public class StartExample {
         game.loginAndGetUserInfo();
         say("engine: useCDKey(\"VIGAME-2026\")");
         game.useCDKey("VIGAME-2026");
-        waitFor(() -> ShadowToast.getLatestToast() != null);
+        VigameShellTest.waitFor(() -> ShadowToast.getLatestToast() != null);
         say("toast: " + ShadowToast.getTextOfLatestToast());
         say("engine: loadAd(\"banner\"), openAd(\"banner\")");
         game.loadAd("banner");
@@ -106,7 +105,7 @@ public class StartExample {
         game.findViewById(android.R.id.content).findViewWithTag("mobad_close").performClick();
         say("engine: loadAd(\"msg\"), openAd(\"msg\")  (native message)");
         game.loadAd("msg");
-        waitFor(() -> ADManager.getInstance().getPosition("msg").getStatus() == ADParam.STATUS_LOAD_SUCCESS);
+        VigameShellTest.waitFor(() -> ADManager.getInstance().getPosition("msg").getStatus() == ADParam.STATUS_LOAD_SUCCESS);
         game.openAd("msg");
         idle();
         say("engine: exitGame()  (the platform's exit dialog is shown; the example stops here)");
@@ -127,12 +126,5 @@ public class StartExample {
 
     private void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            idle();
-        }
     }
 }

@@ -15,6 +15,7 @@ import com.lanreLio.PayParams;
 import com.libSocial.SocialManager;
 import com.libVigame.MmChnlManager;
 import com.libVigame.VigameReport;
+import com.libVigame.VigameShellTest;
 import com.nearme.game.sdk.GameCenterSDK;
 import com.unity3d.player.UnityPlayer;
 
@@ -126,20 +127,13 @@ public class UniWbActivityTest {
         System.setProperty(VigameReport.SERVER_PROPERTY, "http://127.0.0.1:" + server.getPort());
         UniWbActivity game = Robolectric.buildActivity(UniWbActivity.class).setup().get();
         game.useCDKey("K-1");
-        waitForToasts(1);
+        VigameShellTest.waitFor(() -> ShadowToast.shownToastCount() >= 1);
         assertEquals("兑换成功", ShadowToast.getTextOfLatestToast());
         assertEquals("key=K-1", server.takeRequest().getBody().readUtf8());
         game.useCDKey("K-2");
-        waitForToasts(2);
+        VigameShellTest.waitFor(() -> ShadowToast.shownToastCount() >= 2);
         assertEquals("兑换失败，请检查网络后重试", ShadowToast.getTextOfLatestToast());
         server.shutdown();
-    }
-
-    private static void waitForToasts(int count) throws InterruptedException {
-        for (int i = 0; i < 500 && ShadowToast.shownToastCount() < count; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     @Test
