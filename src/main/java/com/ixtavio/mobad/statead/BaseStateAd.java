@@ -28,12 +28,11 @@ public abstract class BaseStateAd {
         void onShowFailed(int code, String msg);
     }
 
-    protected final AdConfig config;
     private volatile int state = STATE_IDLE;
     private Listener listener;
 
+    /** The config, which may be null, is kept by the subclass. */
     protected BaseStateAd(AdConfig config) {
-        this.config = config == null ? AdConfig.DEFAULT : config;
     }
 
     public void setListener(Listener listener) {
