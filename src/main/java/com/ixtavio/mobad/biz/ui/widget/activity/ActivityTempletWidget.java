@@ -3,18 +3,16 @@ package com.ixtavio.mobad.biz.ui.widget.activity;
 import android.app.Activity;
 
 import com.ixtavio.mobad.biz.ui.presenter.activity.ActivityPresenterListener;
-import com.ixtavio.mobad.biz.ui.widget.interstitial.ActivityWidget;
 import com.ixtavio.mobad.biz.ui.widget.interstitial.InterstitialWidget;
 import com.ixtavio.mobad.model.data.AdData;
 
 /**
  * Shows activity ads as an interstitial in a full-screen dialog.
  */
-public final class ActivityTempletWidget extends ActivityWidget implements ActivityTempletView {
+public final class ActivityTempletWidget implements ActivityTempletView {
     private final InterstitialWidget widget;
 
     public ActivityTempletWidget(Activity activity, ActivityPresenterListener presenter) {
-        super(activity, presenter);
         this.widget = new InterstitialWidget(activity, presenter);
     }
 
