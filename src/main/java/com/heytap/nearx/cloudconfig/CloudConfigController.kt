@@ -43,7 +43,7 @@ import java.util.concurrent.CopyOnWriteArraySet
  */
 class CloudConfigController private constructor(val context: Context, b: Builder) {
 
-    private val logger = Logger(b.logLevel)
+    val logger = Logger(b.logLevel)
     private val productId = b.productId
     private val caller = b.caller
     private val statisticHandler = b.statisticHandler
@@ -103,8 +103,6 @@ class CloudConfigController private constructor(val context: Context, b: Builder
         b.services.forEach { configCodes.add(configCode(it)) }
     }
 
-    fun getLogger(): Logger = logger
-
     private fun configCode(service: Class<*>): String = codeProvider?.configInfo(service)?.first ?: service.simpleName
 
     private class Observed(val observable: Observable<Any>, val type: Type)
@@ -121,7 +119,7 @@ class CloudConfigController private constructor(val context: Context, b: Builder
         configCodes.add(code)
         val store = stores.getOrPut(code) {
             val local = dirConfig.installed(code).firstOrNull { it.second == 1 }
-            DatabaseStore(context, ConfigTrace(code, local?.third?.path ?: "", local?.first ?: 0, ConfigFeatures.ENABLED,
+            DatabaseStore(context, ConfigTrace(local?.third?.path ?: "", local?.first ?: 0, ConfigFeatures.ENABLED,
                 ConfigTrace.Listener { id, version, file -> Logger.log(logger, TAG, "config $id removed ($version, $file)") }))
         }
         return Proxy.newProxyInstance(service.classLoader, arrayOf(service)) { proxy, method, args ->

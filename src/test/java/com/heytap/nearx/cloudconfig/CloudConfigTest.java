@@ -268,7 +268,7 @@ public class CloudConfigTest {
         CloudFixtures.database(first, new String[]{"7", "5", "9", "true"}, new String[]{"b", "x5"}, new String[]{"c", "5x"});
         CountDownLatch closed = new CountDownLatch(1);
         List<Integer> heard = new CopyOnWriteArrayList<>();
-        DatabaseStore store = new DatabaseStore(ctx, new ConfigTrace("db", first.getPath(), 1, ConfigFeatures.ENABLED,
+        DatabaseStore store = new DatabaseStore(ctx, new ConfigTrace(first.getPath(), 1, ConfigFeatures.ENABLED,
                 (id, version, file) -> {
                     heard.add(version);
                     closed.countDown();

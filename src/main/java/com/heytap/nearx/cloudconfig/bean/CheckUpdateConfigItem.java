@@ -3,7 +3,6 @@ package com.heytap.nearx.cloudconfig.bean;
 import com.squareup.wire.Message;
 import com.squareup.wire.ProtoAdapter;
 import com.squareup.wire.WireField;
-import com.squareup.wire.internal.Internal;
 import okio.ByteString;
 
 /**

@@ -4,7 +4,6 @@ import java.io.File
 
 /** Where a config currently lives and who hears of its updates. */
 class ConfigTrace(
-    val configId: String,
     var path: String,
     var version: Int,
     val flags: Int,

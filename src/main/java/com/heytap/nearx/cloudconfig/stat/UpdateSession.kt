@@ -15,8 +15,7 @@ class UpdateSession(
     private val listener: StateListener?
 ) {
     @Volatile
-    var step = -1
-        private set
+    private var step = -1
     private var errorCode = 0
     private var error: Throwable? = null
 
