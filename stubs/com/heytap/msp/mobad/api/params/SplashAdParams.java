@@ -2,22 +2,20 @@
 package com.heytap.msp.mobad.api.params;
 
 public class SplashAdParams {
-    public final long fetchTimeout;
     public final String title;
     public final String desc;
 
     private SplashAdParams(Builder b) {
-        fetchTimeout = b.fetchTimeout;
         title = b.title;
         desc = b.desc;
     }
 
     public static class Builder {
-        private long fetchTimeout = 3000;
         private String title = "";
         private String desc = "";
 
-        public Builder setFetchTimeout(long ms) { fetchTimeout = ms; return this; }
+        /** The stand-in fills without waiting on a network, so the timeout is not kept. */
+        public Builder setFetchTimeout(long ms) { return this; }
 
         public Builder setTitle(String title) { this.title = title; return this; }
 
