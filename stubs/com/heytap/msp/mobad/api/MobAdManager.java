@@ -24,7 +24,7 @@ import java.util.Properties;
  * the ad body has tag "mobad_ad" (click) and its close button tag "mobad_close".
  */
 public class MobAdManager {
-    public static final int ERR_NO_FILL = 10003, ERR_NOT_INIT = 10001;
+    public static final int ERR_NO_FILL = 10003;
     /** How long a video plays and a splash stays, in ms. */
     public static final long VIDEO_MS = 5000, SPLASH_MS = 3000;
     private static final MobAdManager INSTANCE = new MobAdManager();
@@ -64,11 +64,7 @@ public class MobAdManager {
         return u != null ? u.toString() : null;
     }
 
-    public static String failMsg(String posId) {
-        return INSTANCE.isInited() ? "no ad fill for " + posId : "sdk not init";
-    }
-
-    public static int failCode() { return INSTANCE.isInited() ? ERR_NO_FILL : ERR_NOT_INIT; }
+    public static String failMsg(String posId) { return "no ad fill for " + posId; }
 
     public static void post(Runnable r) { MAIN.post(r); }
 

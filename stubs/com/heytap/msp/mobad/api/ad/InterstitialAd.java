@@ -27,7 +27,7 @@ public class InterstitialAd {
             public void run() {
                 ad = MobAdManager.getInstance().fill(posId);
                 if (ad != null) listener.onAdReady();
-                else listener.onAdFailed(MobAdManager.failCode(), MobAdManager.failMsg(posId));
+                else listener.onAdFailed(MobAdManager.ERR_NO_FILL, MobAdManager.failMsg(posId));
             }
         });
     }

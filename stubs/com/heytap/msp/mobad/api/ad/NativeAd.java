@@ -41,7 +41,7 @@ public class NativeAd {
             public void run() {
                 final String[] ad = MobAdManager.getInstance().fill(posId);
                 if (ad == null) {
-                    listener.onAdFailed(new NativeAdError(MobAdManager.failCode(), MobAdManager.failMsg(posId)));
+                    listener.onAdFailed(new NativeAdError(MobAdManager.ERR_NO_FILL, MobAdManager.failMsg(posId)));
                     return;
                 }
                 listener.onAdSuccess(Collections.<INativeAdData>singletonList(new INativeAdData() {

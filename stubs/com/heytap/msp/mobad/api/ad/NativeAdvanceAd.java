@@ -33,7 +33,7 @@ public class NativeAdvanceAd {
             public void run() {
                 final String[] ad = MobAdManager.getInstance().fill(posId);
                 if (ad == null) {
-                    listener.onAdFailed(MobAdManager.failCode(), MobAdManager.failMsg(posId));
+                    listener.onAdFailed(MobAdManager.ERR_NO_FILL, MobAdManager.failMsg(posId));
                     return;
                 }
                 listener.onAdSuccess(Collections.<INativeAdvanceData>singletonList(new Data(ad)));

@@ -31,7 +31,7 @@ public class NativeTempletAd {
             public void run() {
                 String[] ad = MobAdManager.getInstance().fill(posId);
                 if (ad == null) {
-                    listener.onAdFailed(new NativeAdError(MobAdManager.failCode(), MobAdManager.failMsg(posId)));
+                    listener.onAdFailed(new NativeAdError(MobAdManager.ERR_NO_FILL, MobAdManager.failMsg(posId)));
                     return;
                 }
                 listener.onAdSuccess(Collections.<INativeTempletAdView>singletonList(new AdView(ad)));

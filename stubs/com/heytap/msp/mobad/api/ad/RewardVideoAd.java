@@ -30,7 +30,7 @@ public class RewardVideoAd {
             public void run() {
                 ad = MobAdManager.getInstance().fill(posId);
                 if (ad != null) listener.onAdSuccess();
-                else listener.onAdFailed(MobAdManager.failCode(), MobAdManager.failMsg(posId));
+                else listener.onAdFailed(MobAdManager.ERR_NO_FILL, MobAdManager.failMsg(posId));
             }
         });
     }

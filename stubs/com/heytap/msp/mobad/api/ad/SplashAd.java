@@ -20,7 +20,7 @@ public class SplashAd {
                 if (ended) return;
                 String[] ad = MobAdManager.getInstance().fill(posId);
                 if (ad == null) {
-                    listener.onAdFailed(MobAdManager.failCode(), MobAdManager.failMsg(posId));
+                    listener.onAdFailed(MobAdManager.ERR_NO_FILL, MobAdManager.failMsg(posId));
                     return;
                 }
                 final View[] frame = new View[1];
