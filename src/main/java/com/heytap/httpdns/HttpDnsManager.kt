@@ -332,9 +332,8 @@ internal class HttpDnsManager(
         }
     }
 
-    /** Preloads the server list and the stored results (run by HttpDnsInitTask). */
+    /** Loads the stored results into memory (run by HttpDnsInitTask). */
     fun init() {
-        serverHostManager?.servers()
         dnsCache?.load()
     }
 

@@ -15,7 +15,6 @@ import com.heytap.nearx.taphttp.core.LookupChain
 import com.heytap.nearx.taphttp.core.LookupInterceptor
 import com.heytap.nearx.taphttp.statitics.HttpStatHelper
 import okhttp3.httpdns.IpInfo
-import java.net.InetAddress
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -91,7 +90,6 @@ class DnsCache(
         val info = addressInfo(host) ?: return emptyList()
         val lately = info.latelyIp()
         return info.ipList.filter { it.isAvailable() }.sortedBy { if (it === lately) 0 else 1 }
-            .onEach { ip -> if (ip.inetAddress == null) ip.inetAddress = InetAddress.getByName(ip.ip) }
     }
 
     /** Reads the stored results into memory. */

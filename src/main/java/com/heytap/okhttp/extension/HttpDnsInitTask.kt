@@ -2,7 +2,7 @@ package com.heytap.okhttp.extension
 
 import com.heytap.httpdns.HttpDnsManager
 
-/** Loads the HTTP-DNS cache and server hosts of a new core off the caller's thread. */
+/** Loads the HTTP-DNS cache of a new core off the caller's thread. */
 internal class HttpDnsInitTask(private val core: HttpDnsManager) : Runnable {
     override fun run() = core.init()
 }
