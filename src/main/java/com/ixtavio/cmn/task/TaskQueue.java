@@ -41,23 +41,11 @@ public final class TaskQueue {
     }
 
     public final class Task {
-        private boolean done;
-
         public void complete() {
-            end();
+            finish();
         }
 
         public void fail() {
-            end();
-        }
-
-        private void end() {
-            synchronized (TaskQueue.this) {
-                if (done) {
-                    return;
-                }
-                done = true;
-            }
             finish();
         }
     }
