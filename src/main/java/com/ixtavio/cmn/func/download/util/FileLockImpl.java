@@ -1,6 +1,7 @@
 package com.ixtavio.cmn.func.download.util;
 
-import java.io.IOException;
+import com.ixtavio.cmn.an.io.file.FileTool;
+
 import java.io.RandomAccessFile;
 
 /**
@@ -10,7 +11,6 @@ import java.io.RandomAccessFile;
 public final class FileLockImpl implements FileLock {
     private final String path;
     private RandomAccessFile file;
-    private java.nio.channels.FileLock lock;
 
     public FileLockImpl(String path) {
         this.path = path;
@@ -19,23 +19,13 @@ public final class FileLockImpl implements FileLock {
     @Override
     public synchronized boolean lock() throws Exception {
         file = new RandomAccessFile(path, "rw");
-        lock = file.getChannel().tryLock();
-        return lock != null;
+        return file.getChannel().tryLock() != null;
     }
 
+    /** Closing the file closes its channel, which drops the lock. */
     @Override
     public synchronized void release() {
-        try {
-            if (lock != null) {
-                lock.release();
-            }
-            if (file != null) {
-                file.close();
-            }
-        } catch (IOException ignored) {
-            // closing the channel drops the lock anyway
-        }
-        lock = null;
+        FileTool.close(file);
         file = null;
     }
 }
