@@ -10,17 +10,12 @@ import com.heytap.common.interfaces.ClientInfoProvider
 class AppInfoImpl(context: Context, logger: Logger) : IAppInfo
 
 /** Device values from the system; the device id is the id the app was given. */
-class DeviceInfoImpl(private val context: Context, private val logger: Logger, private val heyTapId: String) :
-    ClientInfoProvider {
+class DeviceInfoImpl(private val context: Context, logger: Logger, private val heyTapId: String) : ClientInfoProvider {
     override fun deviceId(): String = heyTapId
     override fun romVersion(): String = Build.DISPLAY ?: ""
     override fun model(): String = Build.MODEL ?: ""
-    override fun carrier(): String = try {
+    override fun carrier(): String =
         (context.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager)?.networkOperator ?: ""
-    } catch (e: Exception) {
-        Logger.warn(logger, "DeviceInfo", "carrier unknown: $e")
-        ""
-    }
 }
 
 /** Names of the preferences file and of the HTTP-DNS database suffix, one pair per app id. */

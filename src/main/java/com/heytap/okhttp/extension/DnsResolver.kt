@@ -3,4 +3,4 @@ package com.heytap.okhttp.extension
 import okhttp3.Dns
 
 /** The system-side resolver the lookup chain ends in. */
-class DnsResolver(val dns: Dns = Dns.SYSTEM)
+class DnsResolver(val dns: Dns)
