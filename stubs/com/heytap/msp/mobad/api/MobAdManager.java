@@ -70,21 +70,19 @@ public class MobAdManager {
 
     public static void postDelayed(Runnable r, long ms) { MAIN.postDelayed(r, ms); }
 
-    /** A plain ad view: title and description on a coloured card, with a close button when onClose is given. */
+    /** A plain ad view: a close button, then title and description on a coloured card. */
     public static LinearLayout card(Context ctx, String[] ad, int color, View.OnClickListener onClick, View.OnClickListener onClose) {
         LinearLayout card = new LinearLayout(ctx);
         card.setOrientation(LinearLayout.VERTICAL);
         card.setBackgroundColor(color);
         card.setTag("mobad_ad");
         card.setOnClickListener(onClick);
-        if (onClose != null) {
-            TextView close = new TextView(ctx);
-            close.setText("X");
-            close.setTag("mobad_close");
-            close.setGravity(Gravity.END);
-            close.setOnClickListener(onClose);
-            card.addView(close);
-        }
+        TextView close = new TextView(ctx);
+        close.setText("X");
+        close.setTag("mobad_close");
+        close.setGravity(Gravity.END);
+        close.setOnClickListener(onClose);
+        card.addView(close);
         for (int i = 0; i < 2; i++) {
             TextView t = new TextView(ctx);
             t.setText(ad[i]);
