@@ -137,7 +137,7 @@ public class VigameShellTest {
         File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "persona_ad_report");
         PersonaADReport report = new PersonaADReport(RuntimeEnvironment.getApplication());
         report.report("{\"personal\":false}");
-        waitFor(() -> dir.list() != null && dir.list().length == 1);
+        waitFor(() -> dir.list() != null && dir.list().length == 1 && dir.listFiles()[0].length() > 0);
         assertEquals("/persona/report", server.takeRequest().getPath());
 
         report.resendSaved();
