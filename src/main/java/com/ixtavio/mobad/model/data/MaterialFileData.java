@@ -13,9 +13,4 @@ public class MaterialFileData {
     public String getPath() {
         return path;
     }
-
-    @Override
-    public String toString() {
-        return path;
-    }
 }
