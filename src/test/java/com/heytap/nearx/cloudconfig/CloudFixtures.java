@@ -21,7 +21,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /** Config files as the server sends them, signed with the test's own key. */
-final class CloudFixtures {
+public final class CloudFixtures {
     final KeyPair keys;
 
     CloudFixtures() throws Exception {
@@ -75,7 +75,7 @@ final class CloudFixtures {
     }
 
     /** A database config file with table CoreEntity holding the given rows (data1, data2, ...). */
-    static byte[] database(File file, String[]... rows) throws IOException {
+    public static byte[] database(File file, String[]... rows) throws IOException {
         file.getParentFile().mkdirs();
         file.delete();
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);

@@ -5,9 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.database.sqlite.SQLiteDatabase;
 
 import com.heytap.nearx.cloudconfig.CloudConfigController;
+import com.heytap.nearx.cloudconfig.CloudFixtures;
 import com.heytap.nearx.cloudconfig.update.ConfigDir;
 
 import java.io.File;
@@ -66,11 +66,8 @@ public class NetworkDetectorTest {
     public void sampledDetectionFollowsTheCloudConfigAndDailyCap() throws Exception {
         CloudConfigController ctrl = new CloudConfigController.Builder().productId("det").build(ctx);
         // the detector's database config as installed by an earlier update: ratio 100000, 2 a day
-        File db = new File(new ConfigDir(ctx, "det").filePath("DetectorService", 1, 1, ""));
-        SQLiteDatabase sql = SQLiteDatabase.openOrCreateDatabase(db, null);
-        sql.execSQL("CREATE TABLE CoreEntity (_id INTEGER PRIMARY KEY AUTOINCREMENT, data1 TEXT, data2 TEXT, data3 TEXT)");
-        sql.execSQL("INSERT INTO CoreEntity (data1, data2, data3) VALUES ('100000', '5000', '2')");
-        sql.close();
+        CloudFixtures.database(new File(new ConfigDir(ctx, "det").filePath("DetectorService", 1, 1, "")),
+                new String[]{"100000", "5000", "2"});
         NetworkDetector2 detector = new NetworkDetector2(ctx, "det", ctrl, pool);
         List<String> items = Arrays.asList("NET_TYPE");
         // the settings arrive on the IO pool; until then nothing is sampled
