@@ -32,11 +32,6 @@ public final class NetRequest {
         this.readTimeout = b.readTimeout;
     }
 
-    @Override
-    public String toString() {
-        return "NetRequest{url=" + url + ", httpMethod=" + httpMethod + ", headerMap=" + headerMap + '}';
-    }
-
     public static final class Builder {
         private String url;
         private String httpMethod;
