@@ -9,9 +9,11 @@ public interface TaskListener {
     void onTaskCompleted(DownloadRequest request);
 
     /**
-     * Called when the task fails. networkFailure is true when the failure came from the network
-     * (no network, mobile network not allowed, connection or transfer errors) and false otherwise
-     * (redirects, space, lock, length, verification, time-out).
+     * Called when the task fails. networkFailure is true for every probe failure but too many
+     * redirects (no network, mobile network not allowed, no response, bad status, empty redirect,
+     * zero length) and for the parts' errors (a single stream failing its check among them); false
+     * for too many redirects, no space, a lock held elsewhere, a joined file failing its check and
+     * the time-out.
      */
     void onTaskResult(DownloadRequest request, boolean networkFailure);
 }
