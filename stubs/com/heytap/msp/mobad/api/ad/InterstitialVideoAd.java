@@ -1,5 +1,5 @@
-// Stand-in for the ad network SDK's interstitial video: a card over the activity that "plays" for
-// MobAdManager.VIDEO_MS, shown once per load.
+// Stand-in for the ad network SDK's interstitial video: a card over the activity, shown once per load
+// (no play-complete event: the caller only logs it).
 package com.heytap.msp.mobad.api.ad;
 
 import android.app.Activity;
@@ -54,12 +54,6 @@ public class InterstitialVideoAd {
                     }
                 }));
                 listener.onAdShow();
-                MobAdManager.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (frame[0].getParent() != null) listener.onVideoPlayComplete();
-                    }
-                }, MobAdManager.VIDEO_MS);
             }
         });
     }

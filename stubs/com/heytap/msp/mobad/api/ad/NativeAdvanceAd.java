@@ -98,18 +98,8 @@ public class NativeAdvanceAd {
         @Override
         public void setInteractListener(INativeAdvanceInteractListener listener) { interact = listener; }
 
+        /** The stand-in plays no video, so no play events come (the callers only log them). */
         @Override
-        public void bindMediaView(Context context, MediaView mediaView, final INativeAdvanceMediaListener media) {
-            MobAdManager.onAttach(mediaView, new Runnable() {
-                @Override
-                public void run() {
-                    media.onVideoPlayStart();
-                    MobAdManager.postDelayed(new Runnable() {
-                        @Override
-                        public void run() { media.onVideoPlayComplete(); }
-                    }, MobAdManager.VIDEO_MS);
-                }
-            });
-        }
+        public void bindMediaView(Context context, MediaView mediaView, INativeAdvanceMediaListener media) {}
     }
 }
