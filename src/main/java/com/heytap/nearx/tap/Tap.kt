@@ -6,6 +6,7 @@ import com.heytap.common.api.RequestDispatcher
 import com.heytap.common.bean.RequestExtra
 import com.heytap.nearx.cloudconfig.CloudConfigController
 import com.heytap.nearx.http.detector.NetworkDetector
+import com.heytap.nearx.http.detector.NetworkDetector2
 import com.heytap.nearx.net.OkHttpNetClient
 import com.heytap.nearx.net.Request2
 import com.heytap.nearx.net.Response2
@@ -92,5 +93,5 @@ object TraceSettingCache {
 
 object NetDetectorFactory {
     fun createDetector(context: Context, productId: String, controller: CloudConfigController): NetworkDetector =
-        NetworkDetector(context, HeyCenter.IOExcPool) { true }
+        NetworkDetector2(context, productId, controller, HeyCenter.IOExcPool).detector
 }
