@@ -34,8 +34,7 @@ public final class DownloadFileUtils {
     }
 
     public static boolean isTargetFileExists(Context context, DownloadRequest request, long length) {
-        File target = getTargetFile(context, request);
-        return target.exists() && isFileValid(target, request.checksum, length);
+        return isFileValid(getTargetFile(context, request), request.checksum, length);
     }
 
     public static String getFileInfo(DownloadRequest request) {
