@@ -19,7 +19,7 @@ import java.io.OutputStream;
 public final class JsBridgeTool {
 
     /** Broadcast the installer session reports its result to. */
-    public static final String ACTION_INSTALL_RESULT = "com.ixtavio.cmn.webview.INSTALL_RESULT";
+    private static final String ACTION_INSTALL_RESULT = "com.ixtavio.cmn.webview.INSTALL_RESULT";
 
     private JsBridgeTool() {
     }
