@@ -62,7 +62,7 @@ public final class AdLoader {
         } else if (adData.getAdItemList().isEmpty()) {
             callback.onFail(ERROR_NO_AD, "no ad", adData);
         } else {
-            callback.onSuccess(adData.getPrice(), new AdEventData(adData, adData.getAdItemList().get(0)));
+            callback.onSuccess(adData.getPrice(), new AdEventData(adData.getAdItemList().get(0)));
         }
     }
 

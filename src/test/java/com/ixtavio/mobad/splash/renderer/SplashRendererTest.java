@@ -76,7 +76,7 @@ public class SplashRendererTest implements SplashCallback {
         List<MaterialFileData> files = Collections.singletonList(new MaterialFileData(path));
         MaterialData material = new MaterialData(2, "Title", "Desc", files, null);
         material.setIconFileList(files);
-        AdEventData data = new AdEventData(null, new AdItemData(Collections.singletonList(material)));
+        AdEventData data = new AdEventData(new AdItemData(Collections.singletonList(material)));
         data.extraInfo = Collections.singletonMap("slot", "s1");
         return data;
     }
