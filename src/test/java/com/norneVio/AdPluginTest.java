@@ -1,5 +1,6 @@
 package com.norneVio;
 
+import static com.libVigame.VigameShellTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -47,7 +48,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The ad plug-in's jobs, driven as the game activity drives them, against the ad network stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,7 +100,7 @@ public class AdPluginTest {
     }
 
     @Test
-    public void launchNativeSplashTakesBackUntilSkipped() {
+    public void launchNativeSplashTakesBackUntilSkipped() throws Exception {
         adapter.openSplash("1005", "30158826", "key", "native");
         assertNotNull(activity.findViewById(R.id.oppo_splash_layout));
         assertTrue(ads.onBackPressed());
@@ -177,7 +177,7 @@ public class AdPluginTest {
     }
 
     @Test
-    public void nativeMessagePlacedByParam() {
+    public void nativeMessagePlacedByParam() throws Exception {
         ads.loadAD("msg");
         waitFor(() -> events.contains("msg:status1"));
         ads.openAD("msg");
@@ -193,7 +193,7 @@ public class AdPluginTest {
     }
 
     @Test
-    public void selfRenderedBannerPlaqueAndMessage() {
+    public void selfRenderedBannerPlaqueAndMessage() throws Exception {
         ads.loadAD("natBanner");
         ads.loadAD("natPlaque");
         ads.loadAD("yuans");
@@ -218,7 +218,7 @@ public class AdPluginTest {
     }
 
     @Test
-    public void nativeSplashInGameCountsDownAndCloses() {
+    public void nativeSplashInGameCountsDownAndCloses() throws Exception {
         ads.loadAD("natSplash");
         idle();
         ads.openAD("natSplash");
@@ -234,7 +234,7 @@ public class AdPluginTest {
     }
 
     @Test
-    public void advanceVideoAndTemplateAgents() {
+    public void advanceVideoAndTemplateAgents() throws Exception {
         OPPOAdvanceVideoAgent video = new OPPOAdvanceVideoAgent();
         video.setActivity(activity);
         ADParam v = param("positionName=advVideo code=1007");
@@ -380,17 +380,5 @@ public class AdPluginTest {
 
     private static void idleFor(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            idle();
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 }
