@@ -21,12 +21,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -53,6 +55,15 @@ public class AdStatsTest {
         manager = AdCacheManager.getInstance();
         manager.init(context);
         drainSerial();
+        // the reporter restores the saved counts on the general pool; counting starts after that
+        ThreadPoolExecutor general = (ThreadPoolExecutor) field(ThreadPoolTool.class, "GENERAL");
+        while (general.getActiveCount() > 0) Thread.sleep(5);
+    }
+
+    private static Object field(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
     }
 
     @After
