@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.heytap.msp.mobad.api.MobAdManager;
+import com.ixtavio.cmn.an.tp.ThreadPoolTool;
 import com.heytap.msp.mobad.api.R;
 import com.libVigame.VigameLoader;
 import com.norneVio.ADAgents.OPPOAdvanceVideoAgent;
@@ -44,10 +45,12 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** The ad plug-in's jobs, driven as the game activity drives them, against the ad network stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -197,7 +200,10 @@ public class AdPluginTest {
         ads.loadAD("natBanner");
         ads.loadAD("natPlaque");
         ads.loadAD("yuans");
-        waitFor(() -> events.contains("natPlaque:status1") && events.contains("yuans:status1"));
+        // natBanner counts as loaded before its pictures arrive (general pool, then the main looper)
+        ThreadPoolExecutor pictures = (ThreadPoolExecutor) generalPool();
+        waitFor(() -> events.contains("natPlaque:status1") && events.contains("yuans:status1") && pictures.getActiveCount() == 0);
+        idle();
         ads.openAD("natBanner");
         assertNotNull(activity.findViewById(R.id.img_close));
         ads.openAD("yuans");
@@ -372,6 +378,12 @@ public class AdPluginTest {
 
     private ViewGroup content() {
         return activity.findViewById(android.R.id.content);
+    }
+
+    private static Object generalPool() throws Exception {
+        Field field = ThreadPoolTool.class.getDeclaredField("GENERAL");
+        field.setAccessible(true);
+        return field.get(null);
     }
 
     private static void idle() {
