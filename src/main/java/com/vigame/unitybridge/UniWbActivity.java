@@ -69,6 +69,8 @@ public class UniWbActivity extends Activity {
         payManager.setActivity(this);
         payManager.init();
         new PersonaADReport(this).resendSaved();
+        // the launch's resume came before the agents were set up: hand it on so play counts from here
+        payManager.onResume(this);
     }
 
     @Override

@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.os.Looper;
 
 import com.lanreLio.BasePayAgent;
 import com.lanreLio.PayManager;
 import com.lanreLio.PayParams;
 import com.libVigame.MmChnlManager;
 import com.nearme.game.sdk.GameCenterSDK;
+import com.vigame.unitybridge.UniWbActivity;
 import com.vigame.unitybridge.UniWbActivityTest;
 
 import org.junit.After;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -123,23 +126,23 @@ public class OppoAgentTest {
     }
 
     @Test
-    public void playTimeIsCountedOnResumeAndLimitedOnWorkdays() throws Exception {
+    public void playTimeCountsFromTheGameLaunchAndIsLimitedOnWorkdays() throws Exception {
         setLocalHour(12);
-        OppoAgent agent = agent("u12", "12");
-        reachesBilling(1, 600);
+        GameCenterSDK.signIn("u12", "12");
+        ActivityController<UniWbActivity> game = Robolectric.buildActivity(UniWbActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        game.get().pay(1, 600); // the real-name age is looked up on paying
         OppoUtils utils = OppoUtils.getInstance(activity);
         utils.saveTotalGameTimeToday("u12", 60 * 60 * 1000);
-        agent.onResume(activity);
         Thread.sleep(20);
-        agent.onResume(activity);
+        game.pause().resume();
         assertTrue(utils.getTotalGameTimeToday("u12") >= 60 * 60 * 1000 + 20);
         assertNull(latestDialogMessage());
 
         utils.saveTotalGameTimeToday("u12", 30 * 60 * 1000);
-        agent.onPause(activity);
-        agent.onResume(activity);
+        game.pause().resume();
         assertEquals("未成年人非法定节假日每日游戏时间不得超过1.5小时", latestDialogMessage());
-        agent.onPause(activity);
+        game.pause();
         assertNull(latestDialogMessage());
     }
 
