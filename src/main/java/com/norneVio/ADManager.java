@@ -86,7 +86,6 @@ public class ADManager {
         ADParam p = positions.get(positionName);
         BaseAdapter a = adapterOf(p);
         if (a == null) return false;
-        p.openResultSent = false;
         a.loadAD(p);
         return true;
     }

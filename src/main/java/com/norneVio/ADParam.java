@@ -18,8 +18,8 @@ public class ADParam implements Serializable {
     private final HashMap<String, String> values;
     private final int id;
     private int status = STATUS_NONE;
-    /** Set by the first open result; ADManager clears it when a load or open starts. */
-    boolean openResultSent;
+    /** Set by the first open result; cleared where an open starts (ADManager.openAD, an agent's own open). */
+    public boolean openResultSent;
 
     public ADParam(HashMap<String, String> map) {
         values = map != null ? new HashMap<>(map) : new HashMap<String, String>();

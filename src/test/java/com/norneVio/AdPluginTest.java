@@ -148,8 +148,10 @@ public class AdPluginTest {
         ads.openAD("video");
         idle();
         idleFor(5000);
+        ads.loadAD("video"); // the engine loads the next one before the player closes this one
+        idle();
         content().findViewWithTag("mobad_close").performClick();
-        assertEquals("[video:status1, video:open0, video:status4]", events.toString());
+        assertEquals("[video:status1, video:open0, video:status1, video:status4]", events.toString());
     }
 
     @Test
@@ -251,6 +253,8 @@ public class AdPluginTest {
         assertEquals((int) (activity.getResources().getDisplayMetrics().widthPixels * 0.95),
                 ((View) videoView.getParent().getParent()).getLayoutParams().width);
         activity.findViewById(R.id.close_iv).performClick();
+        video.openIntersitial(v);
+        activity.findViewById(R.id.close_iv).performClick();
 
         OPPONativeMAgent templet = new OPPONativeMAgent();
         templet.setActivity(activity);
@@ -260,7 +264,7 @@ public class AdPluginTest {
         templet.openIntersitial(t);
         idle();
         content().findViewWithTag("mobad_close").performClick();
-        assertEquals("[advVideo:status1, advVideo:open0, advVideo:status4, templet:status1, templet:open0, templet:status4]",
+        assertEquals("[advVideo:status1, advVideo:open0, advVideo:status4, advVideo:open0, advVideo:status4, templet:status1, templet:open0, templet:status4]",
                 events.toString());
     }
 

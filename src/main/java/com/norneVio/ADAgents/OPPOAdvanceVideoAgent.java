@@ -191,6 +191,7 @@ public class OPPOAdvanceVideoAgent{
 
 	public void openIntersitial(ADParam adParam) {
 		VigameLog.i(TAG, "openIntersitial adParam.getId:" + adParam.getId());
+		adParam.openResultSent = false;
 		// A stored container is not removed on open, so the same id can be opened again until it
 		// is replaced by a new load.
 		NativeAdvanceContainer nativeAdvanceContainer = mNativeAdvanceContainerMap.get(adParam.getId());

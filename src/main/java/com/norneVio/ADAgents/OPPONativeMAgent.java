@@ -134,6 +134,7 @@ public class OPPONativeMAgent {
 
     public void openIntersitial(ADParam adParam) {
         VigameLog.i(TAG, "openIntersitial,adParam.getId()= " + adParam.getId());
+        adParam.openResultSent = false;
 
         // Opening only triggers render(); the display result arrives later through onRenderSuccess
         // or onRenderFailed.
