@@ -47,6 +47,11 @@ public final class RewardVideoPresenter implements AdVideoListener {
         dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         dialog.setContentView(container);
         new AdVideoPresenter(context, this, container).showAd(ad.adItemData);
+        // an item without a video fails at once (onError drops the dialog): nothing is shown
+        if (dialog == null) {
+            callback.onFail(AdVideoPresenter.ERROR_NO_VIDEO, "no video in ad item");
+            return false;
+        }
         dialog.show();
         callback.onSuccess();
         return true;
@@ -61,5 +66,6 @@ public final class RewardVideoPresenter implements AdVideoListener {
     public void onError(int code, String msg) {
         LogTool.warn(TAG, "video error " + code + " " + msg);
         onComplete();
+        dialog = null;
     }
 }

@@ -2,6 +2,7 @@ package com.ixtavio.mobad.rewardvideo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,10 @@ public class RewardVideoAd2Test {
         RewardVideoAd2 noActivity = ad(RuntimeEnvironment.getApplication());
         noActivity.loadWithData(RESPONSE, 1);
         assertFalse(noActivity.show(false));
-        assertEquals(Arrays.asList("loadFailed1001", "showFailed2001", "loadFailed5", "loadFailed1002", "loaded", "showFailed3002"), events);
+        ad.loadWithData("{\"code\":0,\"price\":150,\"ads\":[{\"rewardScene\":1,\"materials\":[{\"creativeType\":6,\"title\":\"no video\"}]}]}", 1);
+        assertFalse(ad.show(false));
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(Arrays.asList("loadFailed1001", "showFailed2001", "loadFailed5", "loadFailed1002", "loaded", "showFailed3002",
+                "loaded", "showFailed10001"), events);
     }
 }

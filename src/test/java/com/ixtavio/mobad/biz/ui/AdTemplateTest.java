@@ -1,6 +1,7 @@
 package com.ixtavio.mobad.biz.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -97,6 +98,9 @@ public class AdTemplateTest {
         card.getChildAt(card.getChildCount() - 1).performClick();
         card.getChildAt(0).performClick();
         assertEquals(Arrays.asList("key4", "click", "regionClickBt", "regionNonClickBt"), events);
+        assertTrue(dialog.isShowing());
+        ((ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1).performClick();
+        assertFalse(dialog.isShowing());
     }
 
     @Test

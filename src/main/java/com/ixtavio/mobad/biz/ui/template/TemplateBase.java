@@ -77,6 +77,24 @@ public abstract class TemplateBase implements AdVideoListener {
         cardParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         if (size == null) cardParams.setMargins(dp(24), 0, dp(24), 0);
         contentView.addView(card, cardParams);
+        if (size == null) {
+            // a full-screen interstitial closes through its listener's release()
+            TextView close = text(contentView, 20, Color.WHITE);
+            close.setText(com.heytap.msp.mobad.api.R.string.mobad_close_bt_txt);
+            close.setBackgroundColor(0xCC333333);
+            close.setPadding(pad, pad / 2, pad, pad / 2);
+            close.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    widget.release();
+                }
+            });
+            RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(-2, -2);
+            closeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            closeParams.setMargins(0, pad, pad, 0);
+            close.setLayoutParams(closeParams);
+        }
 
         int mediaHeight = creativeType == 8 ? dp(64) : creativeType == 7 ? dp(320) : creativeType == 6 ? dp(180) : dp(200);
         LinearLayout.LayoutParams mediaParams = sized && creativeType != 8
