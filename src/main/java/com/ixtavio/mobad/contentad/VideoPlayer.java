@@ -141,7 +141,7 @@ final class VideoPlayer {
                 main.post(tick);
             });
             mp.setOnCompletionListener(p -> {
-                started = false;
+                free(false); // a finished video no longer counts as playing
                 l.onCompletion();
             });
             mp.setOnErrorListener((p, what, extra) -> {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -45,9 +47,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -153,7 +158,7 @@ public class ContentInteractionTest {
         ContentNativeAd ad = new ContentNativeAd(ctx, videoAd("a1").build(), 2, "pos_9", "slot1", 600, 1, reporter);
         NativeAdContainer container = new NativeAdContainer(ctx);
         View button = new View(ctx);
-        container.addView(button);
+        container.addView(button, 100, 100);
         ad.setInteractionListener(new com.ixtavio.mobad.ad.nativead.AdInteractionListener() {
             public void onExposure() {
                 events.add("exposure");
@@ -171,14 +176,14 @@ public class ContentInteractionTest {
         button.performClick();
         show(container);
         ad.viewListener.onShown();
-        button.performClick();
+        tap(container, 12, 34);
         button.performClick();
         assertEquals(Arrays.asList("error 12001", "exposure", "click"), events);
         assertEquals("a1", srv.stat("adcontent-a-exp").getString("adId"));
         // the second click is reported as a repeat
         assertFalse(srv.stat("adcontent-a-clk").getBoolean("isRepeated") == srv.stat("adcontent-a-clk").getBoolean("isRepeated"));
         List<String> hits = Arrays.asList(srv.hits.poll(5, TimeUnit.SECONDS), srv.hits.poll(5, TimeUnit.SECONDS), srv.hits.poll(5, TimeUnit.SECONDS));
-        assertTrue(hits.toString(), hits.contains("/track/exp?p=2") && hits.contains("/track/clk?x=0&a=WEB_URL"));
+        assertTrue(hits.toString(), hits.contains("/track/exp?p=2") && hits.contains("/track/clk?x=12&a=WEB_URL"));
 
         ContentNativeAd expired = new ContentNativeAd(ctx, videoAd("a2").build(), 1, "pos_9", "slot1", -1, 1, reporter);
         NativeAdContainer other = new NativeAdContainer(ctx);
@@ -206,6 +211,36 @@ public class ContentInteractionTest {
                 .iconFile(new Mat.Builder().url("https://img.example/icon.png").build()).build(), 1, "pos_9", "slot1", 600, 1, reporter);
         assertEquals(Collections.singletonList("https://img.example/icon.png"), Collections.singletonList(iconAd.getImageList().get(0).getUrl()));
         assertEquals(2, iconAd.getStyle());
+    }
+
+    /** A finger down and up on the container's child click view; the container is laid out 200 by 200. */
+    private static void tap(ViewGroup container, int x, int y) {
+        container.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        container.layout(0, 0, 200, 200);
+        container.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        container.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x + 3, y + 2, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void videoAds_theNextAutoplaysAfterOneCompleted() throws Exception {
+        for (String id : new String[]{"v1", "v2"}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://video.example/" + id + ".mp4"), new ShadowMediaPlayer.MediaInfo(1000, 0));
+            ContentNativeAd ad = new ContentNativeAd(ctx, videoAd(id).autoPlay(true).build(), 2, "pos_9", "slot1", 600, 1, reporter);
+            NativeAdContainer container = new NativeAdContainer(ctx);
+            View button = new View(ctx);
+            FrameLayout media = new FrameLayout(ctx);
+            container.addView(button);
+            container.addView(media);
+            ad.bindClickView(ctx, container, Collections.singletonList(button));
+            ad.bindMediaView(media, null);
+            show(container);
+            ad.viewListener.onShown();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertSame(id, ad.playerListener, VideoPlayer.getInstance().listener);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertTrue(id, ad.videoFinished);
+        }
     }
 
     private String handle(Ad ad, String posId) {

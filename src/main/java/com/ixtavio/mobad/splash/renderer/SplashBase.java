@@ -17,7 +17,7 @@ import java.util.Map;
 /**
  * What every splash renderer shares: the root layout it draws in, the callback it reports to and
  * the click, exposure and text helpers. Use: createView(), bindData(..), onShow(), release(); the
- * view to show is rootLayout.
+ * host shows the view getRootLayout() returns.
  */
 public abstract class SplashBase {
     protected final Context context;
@@ -35,6 +35,10 @@ public abstract class SplashBase {
         this.listener = callback;
         this.adClickView = adClickView;
         rootLayout = new RelativeLayout(context);
+    }
+
+    public RelativeLayout getRootLayout() {
+        return rootLayout;
     }
 
     public abstract void createView();

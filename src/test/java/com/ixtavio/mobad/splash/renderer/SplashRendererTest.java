@@ -101,7 +101,9 @@ public class SplashRendererTest implements SplashCallback {
             // the full-area click: ImgSplash takes it on its picture
             (r instanceof ImgSplash ? r.adLayout.getChildAt(0) : r.adLayout).performClick();
             assertEquals(r.getClass().getSimpleName(), "[exposed s1, success, click NonClickBt]", events.toString());
-            assertTrue(r.rootLayout.getChildCount() > 0);
+            FrameLayout host = new FrameLayout(ctx);
+            host.addView(r.getRootLayout());
+            assertTrue(r.getRootLayout().getChildCount() > 0);
             r.release();
             assertNull(r.listener);
         }
