@@ -84,8 +84,9 @@ class DnsCache(
         return true
     }
 
-    /** The usable IPs of a host, the one last connected to first; empty when the servers give none. */
+    /** The usable IPs of a host, the one last connected to first; empty when the servers give none or local DNS is forced. */
     fun lookup(host: String): List<IpInfo> {
+        if (client.spConfig().getBoolean("gslb_force_local_dns_$host", false)) return emptyList()  // GSLB cmd 2
         if (!refreshHost(host, false, true, true)) return emptyList()
         val info = addressInfo(host) ?: return emptyList()
         val lately = info.latelyIp()

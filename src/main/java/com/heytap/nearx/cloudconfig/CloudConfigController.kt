@@ -48,6 +48,8 @@ class CloudConfigController private constructor(val context: Context, b: Builder
     private val caller = b.caller
     private val statisticHandler = b.statisticHandler
     private val codeProvider = b.codeProvider
+    private val providedServices = b.services
+    private val updateUrl = b.updateUrl
     private val configCodes = CopyOnWriteArraySet<String>()
     private val stores = ConcurrentHashMap<String, DatabaseStore>()
     private val observed = ConcurrentHashMap<String, Observed>()
@@ -103,15 +105,16 @@ class CloudConfigController private constructor(val context: Context, b: Builder
         b.services.forEach { configCodes.add(configCode(it)) }
     }
 
-    private fun configCode(service: Class<*>): String = codeProvider?.configInfo(service)?.first ?: service.simpleName
+    private fun configCode(service: Class<*>): String =
+        codeProvider?.takeIf { service in providedServices }?.configInfo(service)?.first ?: service.simpleName
 
     private class Observed(val observable: Observable<Any>, val type: Type)
 
     /**
      * A service over the database config whose code the config code provider gives for [service]
-     * (else the interface's simple name). A method returning an entity type answers the first row
-     * converted by [ReflectiveConverter]; one returning Observable<E> delivers that value now and
-     * after each update. The code joins the codes [checkUpdate] asks about.
+     * (if registered with it, else the interface's simple name). A method returning an entity type
+     * answers the first row converted by [ReflectiveConverter]; one returning Observable<E> delivers
+     * that value now and after each update. The code joins the codes [checkUpdate] asks about.
      */
     @Suppress("UNCHECKED_CAST")
     fun <T> create(service: Class<T>): T {
@@ -143,9 +146,9 @@ class CloudConfigController private constructor(val context: Context, b: Builder
     private fun query(store: DatabaseStore, type: Type): Any? = store.query(QueryParams()).firstOrNull()
         ?.let { ReflectiveConverter.factory.create<Any>(type, emptyArray(), this).convert(it) }
 
-    /** Asks the server about every known config code, on the IO pool. */
+    /** Asks the server about every known config code, on the IO pool; no server address: nothing is asked. */
     fun checkUpdate() {
-        Scheduler.execute2(UpdateTask(updateManager, configCodes.toList(), context))
+        if (updateUrl.isNotBlank()) Scheduler.execute2(UpdateTask(updateManager, configCodes.toList(), context))
     }
 
     /** A product version announced by the server; newer than the local one starts [checkUpdate]. */
@@ -165,8 +168,8 @@ class CloudConfigController private constructor(val context: Context, b: Builder
         internal var httpClient: HttpClient = OkHttpNetClient()
         internal var codeProvider: ConfigCodeProvider? = null
         internal val services = ArrayList<Class<*>>()
-        internal var updateUrl = ""
-        internal var publicKey = ""
+        internal var updateUrl = System.getProperty("cloudconfig.updateUrl", "")
+        internal var publicKey = System.getProperty("cloudconfig.publicKey", "")
 
         fun areaCode(areaCode: String) = apply { this.areaCode = areaCode }
         fun productId(productId: String) = apply { this.productId = productId }
@@ -179,9 +182,9 @@ class CloudConfigController private constructor(val context: Context, b: Builder
         fun setNetworkHandler(client: HttpClient) = apply { httpClient = client }
         fun setConfigParser(provider: ConfigCodeProvider, vararg services: Class<*>) =
             apply { codeProvider = provider; this.services.addAll(services) }
-        /** Address of the config server's check-update endpoint. */
+        /** Address of the config server's check-update endpoint (default: system property cloudconfig.updateUrl). */
         fun updateUrl(url: String) = apply { updateUrl = url }
-        /** Base64 X.509 EC public key that config files are signed against. */
+        /** Base64 X.509 EC public key that config files are signed against (default: cloudconfig.publicKey). */
         fun publicKey(key: String) = apply { publicKey = key }
         fun build(context: Context) = CloudConfigController(context.applicationContext ?: context, this)
     }

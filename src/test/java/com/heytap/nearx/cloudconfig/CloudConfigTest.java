@@ -251,6 +251,17 @@ public class CloudConfigTest {
         assertEquals(-6, failed.getErrorCode());
     }
 
+    @Test
+    public void failedPluginIsNotInstalledSoARepairedOneIs() throws Exception {
+        UpdateManager manager = manager(new ConfigDir(ctx, "repair"));
+        for (String listed : new String[]{"B", "A"}) {
+            server.enqueue(reply(2, item("p", 3, 2, "/p")));
+            server.enqueue(body(fx.signedFile(2, plugin("A", listed), fx.keys)));
+            new UpdateTask(manager, Collections.singletonList("p"), ctx).run();
+        }
+        assertEquals(Arrays.asList("failed p -6", "success p 2"), rec.events);
+    }
+
     public static class Row {
         @Column(index = 1)
         public String name;

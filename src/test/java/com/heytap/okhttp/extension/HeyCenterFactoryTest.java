@@ -17,6 +17,7 @@ import com.heytap.httpdns.env.HttpDnsConfig;
 import com.heytap.ipswitcher.IPSwitcher;
 import com.heytap.nearx.cloudconfig.CloudConfigController;
 import com.heytap.nearx.http.detector.NetworkDetector;
+import com.heytap.nearx.http.detector.config.DetectorService;
 import com.heytap.nearx.okhttp.extension.HeyConfig;
 import com.heytap.nearx.okhttp.extension.api.IPv6Config;
 import com.heytap.nearx.tap.AppTraceManager;
@@ -77,7 +78,7 @@ public class HeyCenterFactoryTest {
                 if (request.getPath().startsWith("/whitelist")) return new MockResponse().setBody("{\"hosts\":[\"" + HOST + "\"]}");
                 if (request.getPath().startsWith("/dns")) return new MockResponse().setBody("{\"ttl\":600,\"servers\":[\""
                         + server.url("/") + "\"],\"ips\":[{\"ip\":\"127.0.0.1\",\"port\":" + server.getPort() + "},{\"ip\":\"127.0.0.2\",\"port\":443}]}");
-                return new MockResponse().setHeader("X-Back", "b");
+                return new MockResponse().setHeader("X-Back", "b").setHeader("TAP-APP-CONF-VER", "p1:1");
             }
         });
         server.start();
@@ -91,6 +92,7 @@ public class HeyCenterFactoryTest {
     public void tearDown() throws Exception {
         server.shutdown();
         System.clearProperty("httpdns.server");
+        System.clearProperty("cloudconfig.updateUrl");
     }
 
     HeyConfig config() {
@@ -146,6 +148,7 @@ public class HeyCenterFactoryTest {
         config.iPv6Config = new IPv6Config(true, "v6");
         config.appTraceConfig = new TraceSetting(true, "tr");
         config.enableNetDetect = true;
+        System.setProperty("cloudconfig.updateUrl", server.url("/check").toString());
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         HeyCenter center = HeyCenterFactory.createHeyCenter(builder, config);
         CloudConfigController controller = IPSwitcher.getInstance().getCloudConfig();
@@ -154,6 +157,10 @@ public class HeyCenterFactoryTest {
         assertSame(controller, center.getComponent(RetryLogic.class).getCloudConfig());
         assertNotNull(center.getComponent(NetworkDetector.class));
         assertEquals("p1:0", call(builder.build(), server.url("/c").toString()).getHeader("TAP-APP-CONF-VER"));
+        assertEquals(DetectorService.class.getName() + "(DetectorService)", controller.create(DetectorService.class).toString());
+        RecordedRequest check;  // the answer's TAP-APP-CONF-VER p1:1 starts the update check
+        do { check = server.takeRequest(10, TimeUnit.SECONDS); } while (check != null && !check.getPath().startsWith("/check?body="));
+        assertNotNull(check);
     }
 
     @Test
@@ -188,16 +195,20 @@ public class HeyCenterFactoryTest {
 
     @Test
     public void gslbCommandsChangeStateAndStoreVersions() throws Exception {
-        HttpDnsManager core = core(dnsCenter(new OkHttpClient.Builder()));
+        HeyCenter center = dnsCenter(new OkHttpClient.Builder());
+        HttpDnsManager core = core(center);
+        center.addLookupInterceptors(chain -> Collections.emptyList());  // the local step answers nothing
         SharedPreferences prefs = core.getDnsClient().spConfig();
         String flag = "gslb_force_local_dns_" + HOST, hostVer = "gslb_cmd_ver_host_" + HOST;
         gslb(core, "2,1");
         assertTrue(prefs.getBoolean(flag, false));
+        assertTrue(center.lookup(HOST).isEmpty());
         assertEquals("1", core.buildRouteHeaders("http://" + HOST + "/").get("LOCAL-DNS"));
         gslb(core, "3,2");  // not taken while local DNS is forced
         assertEquals(1, prefs.getLong(hostVer, 0));
         gslb(core, "6,3");
         assertFalse(prefs.getBoolean(flag, true));
+        assertEquals(2, center.lookup(HOST).size());
         gslb(core, "4,4,setA,b,c");
         assertEquals("setA", core.buildRouteHeaders("http://" + HOST + "/").get("TAP-SET"));
         gslb(core, "1,5");

@@ -471,6 +471,8 @@ public final class UpdateManager {
             }
 
             listener.notifyFailed(typeValue, configCode, session.getErrorCode(), (Throwable) (new IllegalStateException("exception throw when download target configItem.." + item.getConfig_code() + ", message-> " + session.getErrorMessage())));
+            // a failed plugin install leaves no directory that would count as installed
+            if (typeValue == 3) this.dirConfig.deleteLocalFile(configCode, 3, new File(this.dirConfig.filePath(configCode, item.getVersion(), 3, "")));
          } else if (finished) {
             downloaded = true;
          }
