@@ -211,21 +211,19 @@ public class OppoAgent extends BasePayAgent {
         GameCenterSDK.getInstance().doLogin(activity, new ApiCallback() {
             @Override public void onSuccess(String s) {
                 Log.e(TAG, "登录成功，s:" + s);
-                // In "account_oppo" mode, login success only triggers verification.
-                // isLoginingAndRealNameVerifing stays true, doGetTokenAndSsoid is not called, and
-                // so isLogined stays false and a pending login callback never fires.
+                // In "account_oppo" mode, login success also triggers verification first.
                 if("account_oppo".equals(PayManager.getInstance().getAccountPayType())) {
                     doRealNameVerifyAndSaveAge();
-                } else {
-                    isLoginingAndRealNameVerifing = false;
-                    doGetTokenAndSsoid();
-                    checkIfCanPlay();
                 }
+                isLoginingAndRealNameVerifing = false;
+                doGetTokenAndSsoid();
+                checkIfCanPlay();
             }
 
             @Override
             public void onFailure(String s, int i) {
                 Log.e(TAG, "登录失败，s:" + s);
+                isLoginingAndRealNameVerifing = false;
                 if(mOnLoginCallback != null) {
                     mOnLoginCallback.onLoginFail();
                     mOnLoginCallback = null;
@@ -515,16 +513,15 @@ public class OppoAgent extends BasePayAgent {
                 onPayFinish(params);
                 return;
             }
-            // The monthly check uses the total spent before this payment, so a payment made just
-            // under the cap can exceed it. For example, 19,000 already spent plus a 5,000 payment
-            // gives 24,000, which is still allowed.
-            if(AGE_TYPE == AGE_TYPE_8_16 && getThisMonthAmount() >= 20000) {
+            // The monthly check counts this payment too, so 19,000 already spent plus a 5,000
+            // payment gives 24,000, which is refused.
+            if(AGE_TYPE == AGE_TYPE_8_16 && getThisMonthAmount() + params.getPayPrice() > 20000) {
                 Toast.makeText(activity, "8周岁以上未满16周岁未成年人，每月充值累计不得超过200元人民币", Toast.LENGTH_SHORT).show();
                 params.setPayResult(1);
                 onPayFinish(params);
                 return;
             }
-            if(AGE_TYPE == AGE_TYPE_16 && getThisMonthAmount() >= 40000) {
+            if(AGE_TYPE == AGE_TYPE_16 && getThisMonthAmount() + params.getPayPrice() > 40000) {
                 Toast.makeText(activity, "16周岁以上未成年人，每月充值累计不得超过400元人民币", Toast.LENGTH_SHORT).show();
                 params.setPayResult(1);
                 onPayFinish(params);
@@ -648,10 +645,10 @@ public class OppoAgent extends BasePayAgent {
 
     @Override
     public void onResume(Activity activity) {
-        // On the first resume resumeTime is still 0, so this difference is the whole epoch time;
-        // it is non-negative and gets zeroed below. A negative value (clock moved backwards) is
-        // skipped rather than subtracting play time.
-        long appendTime = System.currentTimeMillis() - resumeTime;
+        // Adds the time played from the last resume to the last pause. On the first resume both
+        // are still 0 and the value gets zeroed below. A negative value (clock moved backwards,
+        // or no pause since the last resume) is skipped rather than subtracting play time.
+        long appendTime = pauseTime - resumeTime;
         if(appendTime >= 0) {
             // The first resume has no previous resume time to measure from
             if(isFirstOnResume) {
@@ -661,8 +658,7 @@ public class OppoAgent extends BasePayAgent {
             Log.d(TAG, "saveTotalGameTimeToday, ssoid:" + userSsoid +" appendTime:" + appendTime);
             OppoUtils.getInstance(activity).saveTotalGameTimeToday(userSsoid, appendTime);
         }
-        // Reset after saving so the next resume only adds the time since this one; time spent
-        // paused is counted too, because pauseTime is never used.
+        // Reset after saving so the next resume only adds the time played since this one.
         resumeTime = System.currentTimeMillis();
         Log.d(TAG, "onResume, resumeTime:" + resumeTime);
         // A blocking dialog already on screen means the check has fired; skipping it avoids
@@ -675,6 +671,7 @@ public class OppoAgent extends BasePayAgent {
 
     @Override
     public void onPause(Activity activity) {
+        pauseTime = System.currentTimeMillis();
         dismissAllDialog();
     }
 

@@ -78,13 +78,13 @@ public class OppoUtils {
     // An empty id is stored under "Visitor"; a null id throws.
     if (userId.equals(""))
       userId = "Visitor"; 
-    long l = 0L;
-    // On a new day the passed duration is ignored and the total restarts at 0, not at duration.
+    long l = duration;
+    // On a new day the total restarts at the passed duration.
     if (isToday()) {
       l = getTotalGameTimeToday(userId) + duration;
       Log.d("OppoUtils", "isToday = true, duration = " + l);
     } else {
-      // a new day started: clear the daily records and start again from zero
+      // a new day started: clear the daily records and start again from this duration
       removeSPByName("Day");
       setDate(System.currentTimeMillis());
       Log.d("OppoUtils", "isToday = false, duration = " + l);
@@ -117,7 +117,7 @@ public class OppoUtils {
   public void saveThisMonthAmount(String userId, int amount) {
     if (userId.equals(""))
       userId = "Visitor"; 
-    // Unlike the daily total, a new month keeps the passed amount as the new total.
+    // Like the daily total, a new month keeps the passed amount as the new total.
     if (isThisMonth()) {
       amount += getThisMonthAmount(userId);
       Log.d("OppoUtils", "isToday = true, amount = " + amount);
@@ -200,9 +200,7 @@ public class OppoUtils {
   public static String getJson(Context context, String fileName) {
     StringBuilder stringBuilder = new StringBuilder();
     AssetManager assetManager = context.getAssets();
-    try {
-      // The reader is never closed.
-      BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(assetManager.open(fileName)));
+    try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(assetManager.open(fileName)))) {
       String str = "";
       while ((str = bufferedReader.readLine()) != null)
         stringBuilder.append(str); 

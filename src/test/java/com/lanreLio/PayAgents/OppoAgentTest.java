@@ -38,6 +38,7 @@ public class OppoAgentTest {
     private final TimeZone zone = TimeZone.getDefault();
     private Activity activity;
     private PayParams last;
+    private String accountPayType = "";
 
     @Before
     public void setUp() throws Exception {
@@ -61,6 +62,7 @@ public class OppoAgentTest {
         GameCenterSDK.signIn(ssoid, age);
         OppoAgent agent = new OppoAgent();
         PayManager manager = new PayManager(agent);
+        manager.setAccountPayType(accountPayType);
         manager.setPayCallback(new PayManager.PayCallback() {
             @Override
             public void onPayFinish(PayParams params) {
@@ -104,6 +106,9 @@ public class OppoAgentTest {
         agent("u12", "12");
         assertFalse(reachesBilling(3, 6800));
         assertTrue(reachesBilling(2, 3000));
+        OppoUtils.getInstance(activity).saveThisMonthAmount("u12", 19000); // this payment counts too
+        assertFalse(reachesBilling(2, 3000));
+        assertTrue(reachesBilling(1, 600));
         OppoUtils.getInstance(activity).saveThisMonthAmount("u12", 20000);
         assertFalse(reachesBilling(1, 600));
 
@@ -138,6 +143,11 @@ public class OppoAgentTest {
         game.pause().resume();
         assertTrue(utils.getTotalGameTimeToday("u12") >= 60 * 60 * 1000 + 20);
         assertNull(latestDialogMessage());
+        long played = utils.getTotalGameTimeToday("u12");
+        game.pause();
+        Thread.sleep(1000); // time in the background is not play time
+        game.resume();
+        assertEquals(played, utils.getTotalGameTimeToday("u12"), 500);
 
         utils.saveTotalGameTimeToday("u12", 30 * 60 * 1000);
         game.pause().resume();
@@ -155,6 +165,20 @@ public class OppoAgentTest {
         agent.onPause(activity);
         agent.onResume(activity);
         assertEquals("未成年人于每日22时到次日8时禁止登录", latestDialogMessage());
+    }
+
+    @Test
+    public void theChecksRunOnceLoginHasFailedOrSucceededInAccountMode() {
+        setLocalHour(2);
+        OppoAgent agent = agent(null, null);
+        agent.onPause(activity);
+        agent.onResume(activity);
+        assertEquals("请完成实名认证后重试", latestDialogMessage());
+
+        accountPayType = "account_oppo";
+        agent("u12", "12");
+        assertEquals("未成年人于每日22时到次日8时禁止登录", latestDialogMessage());
+        assertTrue(reachesBilling(2, 3000));
     }
 
     @Test
