@@ -334,6 +334,47 @@ public class AdPluginTest {
     }
 
     @Test
+    public void rewardVideoLoadedDuringPlayStillOpensAfterTheClose() {
+        ads.loadAD("video");
+        idle();
+        ads.openAD("video");
+        idle();
+        idleFor(5000);
+        ads.loadAD("video");
+        idle();
+        content().findViewWithTag("mobad_close").performClick();
+        ads.openAD("video");
+        idle();
+        idleFor(5000);
+        assertEquals("[video:status1, video:open0, video:status1, video:status4, video:open0]", events.toString());
+    }
+
+    @Test
+    public void nativeSplashSkippedBeforeItsPictureShowsNothing() throws Exception {
+        ads.loadAD("natSplash");
+        idle();
+        ads.openAD("natSplash");
+        ImageView pic = activity.findViewById(R.id.img_pic);
+        activity.findViewById(R.id.skip_view).performClick();
+        ThreadPoolExecutor pictures = (ThreadPoolExecutor) generalPool();
+        waitFor(() -> pictures.getCompletedTaskCount() == pictures.getTaskCount());
+        idle();
+        assertNull(pic.getDrawable());
+        assertEquals("[natSplash:status1, natSplash:open1, natSplash:status4]", events.toString());
+    }
+
+    @Test
+    public void nativeMessageWithoutWidthIsSizedByTheScreen() throws Exception {
+        ads.addPositions("positionName=msg2 type=msg openType=msg code=1006");
+        ads.loadAD("msg2");
+        waitFor(() -> events.contains("msg2:status1"));
+        ads.openAD("msg2");
+        int w = activity.getResources().getDisplayMetrics().widthPixels;
+        assertEquals(w, activity.findViewById(R.id.rl_adContent).getLayoutParams().width);
+        assertEquals(28 * w * 3 / 720, activity.findViewById(R.id.tv_desc).getLayoutParams().height);
+    }
+
+    @Test
     public void overlappingInterstitialVideoLoadsKeepTheirOwnAds() {
         ads.addPositions("positionName=pv2 type=plaqueVideo code=1008");
         ads.loadAD("plaqueVideo");
@@ -352,6 +393,15 @@ public class AdPluginTest {
         Robolectric.buildActivity(OppoSplashActivity.class, intent).setup();
         idle();
         assertTrue(events.toString(), events.contains("splash2:open0"));
+    }
+
+    @Test
+    public void splashActivityLoadFailureHandsOverOnce() {
+        Intent intent = new Intent(activity, OppoSplashActivity.class)
+                .putExtra("adparam", param("positionName=splash3 code=9999 appid=30158826"));
+        Robolectric.buildActivity(OppoSplashActivity.class, intent).setup();
+        idleFor(10000);
+        assertEquals("[splash3:open1, splash3:status4]", events.toString());
     }
 
     @Test

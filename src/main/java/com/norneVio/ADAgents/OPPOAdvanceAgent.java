@@ -24,6 +24,7 @@ import com.heytap.msp.mobad.api.params.MediaView;
 import com.heytap.msp.mobad.api.params.NativeAdvanceContainer;
 import com.norneVio.ADManager;
 import com.norneVio.ADParam;
+import com.norneVio.OPPONativeAD.OppoUtils;
 import com.norneVio.utils.NormalLoadPictrue;
 import com.libVigame.VigameLog;
 
@@ -272,9 +273,10 @@ public class OPPOAdvanceAgent {
 		FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(-1, -2);
 
 		String width = param.getValue("width");
-		int w = -1;
-		// Width, x and y come as strings; an empty string means "not set" and leaves -1, while a
-		// non-numeric value throws NumberFormatException.
+		// The ad content is sized by w: the given width, or the screen width when none is set.
+		int w = OppoUtils.getmInstance().getScreenWidth(mActivity);
+		// Width, x and y come as strings; an empty string means "not set" and leaves the default,
+		// while a non-numeric value throws NumberFormatException.
 		if(width.length() > 0){
 			w = Integer.parseInt(width);
             flp.width = Integer.parseInt(width);
@@ -295,8 +297,7 @@ public class OPPOAdvanceAgent {
 		if(y.length() > 0){
 			// The y offset subtracts the description height (28*w*3/720) and its bottom margin
 			// (2*w*3/720) so the picture area, not the text above it, lands at the requested y;
-			// for w = 720 that is 84 + 6 = 90 px, and with no width given w stays -1 and the
-			// offset is 0.
+			// for w = 720 that is 84 + 6 = 90 px.
 			yv = Integer.parseInt(y) - (28*w*3/720 + 2*w*3/720);
         }
         
@@ -389,6 +390,7 @@ public class OPPOAdvanceAgent {
 					nativeAd.destroyAd();
 				}
 				msgADMap.remove(param.getId());
+				msgViewMap.remove(param.getId());
 			}
 
 		} catch (Exception e) {

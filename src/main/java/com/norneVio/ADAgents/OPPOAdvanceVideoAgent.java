@@ -215,7 +215,7 @@ public class OPPOAdvanceVideoAgent{
 			adParam.openSuccess();
 		} else {
 			adParam.openFail();
-			ADManager.getInstance().onADTJ(adParam, 0, 0);
+			ADManager.getInstance().onADTJ(adParam, 1, 0);
 		}
 	}
 

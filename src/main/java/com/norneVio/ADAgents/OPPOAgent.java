@@ -254,7 +254,9 @@ public class OPPOAgent{
 	}
 
 	public void loadVideo(final ADParam adParam) {
-		final RewardVideoAd videoAd = new RewardVideoAd(mActivity, adParam.getCode(), new IRewardVideoAdListener() {
+		// The close callback destroys this request's own ad (shown[0]), not the next one loaded meanwhile.
+		final RewardVideoAd[] shown = new RewardVideoAd[1];
+		final RewardVideoAd videoAd = shown[0] = new RewardVideoAd(mActivity, adParam.getCode(), new IRewardVideoAdListener() {
 			@Override
 			public void onAdSuccess() {
 			VigameLog.i(TAG, "Video load success,id=" +  adParam.getId());
@@ -287,11 +289,12 @@ public class OPPOAgent{
                 VigameLog.i(TAG, "Video onVideoPlayComplete,videoComplete=" + videoComplete +",isNewType=" + isNewType);
 				ADManager.getInstance().onADTJ(adParam, 1, 1);
 
-				// The reward path reports success on completion and clears the flag; the
-				// following close's openFail is dropped, as ADParam keeps one result per open.
+				// The reward path reports success on completion and clears the flag; it also sets
+				// videoComplete, so the following close counts as success too.
 				if (isNewType) {
 					adParam.openSuccess();
 					isNewType = false;
+					videoComplete = true;
 				} else {
 					videoComplete = true;
 					AudioManager audioManager = (AudioManager) mActivity.getSystemService(Context.AUDIO_SERVICE);
@@ -320,8 +323,7 @@ public class OPPOAgent{
 				}
 				adParam.setStatusClosed();
 
-				// Usually null here, because openVideo already removed the entry before showing.
-				RewardVideoAd videoAd = videoMap.get(adParam.getId());
+				RewardVideoAd videoAd = shown[0];
 				if (videoAd != null) {
 					videoAd.destroyAd();
 				}
@@ -376,10 +378,12 @@ public class OPPOAgent{
 		
 		RewardVideoAd videoAd = videoMap.get(adParam.getId());
 		// Removed before showing, so each loaded video can be shown only once; a missing entry
-		// does nothing and reports no failure.
+		// reports a failed open.
 		videoMap.remove(adParam.getId());
 		if (videoAd != null) {
 			videoAd.showAd();
+		} else {
+			adParam.openFail();
 		}
 		
 	}

@@ -211,8 +211,11 @@ public class OPPONativeAgent {
                                 @Override
                                 public void onFail() {
                                     VigameLog.e(TAG, "loadAD " + mADParam.getType() + " NativeAd Picture load failed");
-                                    mADParam.setStatusLoadFail();
-                                    ADManager.getInstance().onADTJ(mADParam, 0, 0);
+                                    // "natBanner" was already reported loaded, without the picture.
+                                    if (!TextUtils.equals(mADParam.getType(), "natBanner")) {
+                                        mADParam.setStatusLoadFail();
+                                        ADManager.getInstance().onADTJ(mADParam, 0, 0);
+                                    }
                                 }
                             });
                         }
@@ -382,7 +385,7 @@ public class OPPONativeAgent {
                     // successful one.
                     isOpenBanner = true;
                     VigameLog.i(TAG, "openBanner openFail：not bitmap");
-                    ADManager.getInstance().onADTJ(mADParam, 0, 0);
+                    ADManager.getInstance().onADTJ(mADParam, 1, 0);
                     mADParam.openFail();
                     return;
                 }

@@ -144,7 +144,7 @@ public class OPPONativeMAgent {
         }else{
             VigameLog.e(TAG, "iNativeTempletAdView=null");
             adParam.openFail();
-            ADManager.getInstance().onADTJ(adParam, 0, 0);
+            ADManager.getInstance().onADTJ(adParam, 1, 0);
             mTempletAdMap.remove(adParam.getId());
         }
     }
@@ -152,10 +152,11 @@ public class OPPONativeMAgent {
 
     /**
      * Used both by callers and by the SDK's onAdClose callback, so it may run for an ad that is
-     * already closing.
+     * already closing. The closed view is dropped, so a later open needs a new load.
      */
     public void closeIntersitial(ADParam adParam) {
         ADManager.getInstance().closeAd("plaque");
+        mTempletAdMap.remove(adParam.getId());
         adParam.setStatusClosed();
         VigameLog.i(TAG,"closeIntersitial");
 

@@ -90,9 +90,13 @@ public class OppoSplashActivity extends Activity implements ISplashAdListener {
 
     /**
      * Can run more than once, for example from the timeout, failure, dismiss and onResume paths;
-     * each call closes the param again and calls onEnterMainActivity again.
+     * each call closes the param again and calls onEnterMainActivity again. It drops the pending
+     * timeout, so that does not hand off a second time.
      */
     final void toNextActivity() {
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
         if (mADParam != null) {
             mADParam.setStatusClosed();
         }

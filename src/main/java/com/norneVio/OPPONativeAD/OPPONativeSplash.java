@@ -189,17 +189,20 @@ public class OPPONativeSplash {
 	}
 
 	/**
-	 * This can run more than once, from skip, either timer, a click or a failure callback. The
-	 * null checks and destroy-then-null on mNativeAd keep repeat calls from destroying the ad
-	 * twice.
+	 * This can be called more than once, from skip, either timer, a click or a failure callback;
+	 * only the first call closes, later ones find the load timer gone and return.
 	 */
 	final void closeAD() {
+		if(countDownTimerForLoad == null){
+			return;
+		}
 		if(mNativeAd != null){
 			mNativeAd.destroyAd();
 			mNativeAd = null;
 		}
 		if(countDownTimerForLoad != null){
 			countDownTimerForLoad.cancel();
+			countDownTimerForLoad = null;
 		}
 		if(countDownTimer!=null){
 			countDownTimer.cancel();
@@ -262,8 +265,8 @@ public class OPPONativeSplash {
 				@Override
 				public void onLoaded(Bitmap bitmap) {
 					VigameLog.i(TAG, "onLoaded Bitmap----  ");
-					// If no load timer exists, nothing is shown, so a picture arriving then cannot
-					// display the ad.
+					// closeAD drops the load timer, so a picture arriving after the splash closed
+					// shows nothing.
 					if(countDownTimerForLoad==null){
 						return;
 					}else{
