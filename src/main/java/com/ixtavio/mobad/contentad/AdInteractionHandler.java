@@ -112,8 +112,8 @@ class AdInteractionHandler {
                             }
                         } else {
                             if (!TextUtils.isEmpty(ad.pkg) && !TextUtils.isEmpty(ad.traceId)) {
-                                // ad.tk is read without a null check on this path.
-                                executed = opener.downloadFromMarket(context, ad.pkg, posId, ad.channel, ad.traceId, ad.tk.tkCon, ad.tk.tkRef);
+                                // Without tracking info the market is asked with no tk values.
+                                executed = opener.downloadFromMarket(context, ad.pkg, posId, ad.channel, ad.traceId, ad.tk == null ? null : ad.tk.tkCon, ad.tk == null ? null : ad.tk.tkRef);
                             }
                         }
                         // When the download cannot start, the target URL is tried before failure

@@ -138,13 +138,18 @@ public final class ContentAdItem implements NativeAdContent {
             boolean wasShown=shown;
             shown=false;
             if(wasShown&&isVideoAd()){
-                VideoPlayer.getInstance().resume(playId,content.vedioUrl);
+                VideoPlayer.getInstance().pause(playId,content.vedioUrl);
             }
         }
 
         @Override
         public void onShown() {
+            boolean wasHidden=!shown;
             shown=true;
+            // The video paused by onHidden plays on when the item is shown again.
+            if(wasHidden&&isVideoAd()){
+                VideoPlayer.getInstance().resume(playId,content.vedioUrl);
+            }
             // Same rule as onAttached. The exposed flag keeps a repeated show from reporting
             // again.
             if(!exposed&&isAttachedAndShown()) {
@@ -167,7 +172,7 @@ public final class ContentAdItem implements NativeAdContent {
 
     private void openTarget(Context context) {
         if(isVideoAd()){
-            VideoPlayer.getInstance().resume(playId,content.vedioUrl);
+            VideoPlayer.getInstance().pause(playId,content.vedioUrl);
         }
         if(content.surfingType== SurfingType.SYSTEM_BROWSER){
             AdInteractionHandler.getInstance().openBrowser(appContext,content.targetUrl);
@@ -280,8 +285,8 @@ public final class ContentAdItem implements NativeAdContent {
             }
             LogTool.info("play",p+","+t);
             // Progress is reported in 25% steps. Example: p=30, t=100 gives 30% and step 1, and
-            // later ticks inside the same step are skipped. A t of 0 throws here.
-            long percent=p*100/t;
+            // later ticks inside the same step are skipped. An unknown t (0 or less) counts as 0%.
+            long percent=t>0?p*100/t:0;
             long step=percent/25;
             if(step<=progress){
                 return;

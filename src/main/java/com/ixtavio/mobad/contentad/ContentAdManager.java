@@ -303,6 +303,7 @@ ThreadPoolTool.execute(new Runnable() {
                     if (loadCallback != null) {
                         loadCallback.onError("unknown error.");
                     }
+                    response.close();
                     return;
                 }
 
@@ -313,8 +314,6 @@ ThreadPoolTool.execute(new Runnable() {
                     loadCallback.onError("unknown error.");
                 }
             }
-            // The response is closed only on the HTTP 200 path. Returns earlier in that branch
-            // skip this close.
             if (response != null) {
                 response.close();
             }
@@ -323,6 +322,9 @@ ThreadPoolTool.execute(new Runnable() {
             reporter.reportRequest(posId, requestCount, requestId, -2);
             if (loadCallback != null) {
                 loadCallback.onError("unknown error.");
+            }
+            if (response != null) {
+                response.close();
             }
         }
       }

@@ -25,7 +25,7 @@ public class ContentImageLoader {
      * 图片文件不存在时，待补偿保存的内容信息
      */
     ContentInfo content;
-    private static ContentImageLoader instance;
+    private static volatile ContentImageLoader instance;
     private volatile ContentStore store;
     /**
      * 浮层图片缓存

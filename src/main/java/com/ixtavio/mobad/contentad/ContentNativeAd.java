@@ -132,9 +132,8 @@ public final class ContentNativeAd implements NativeAdData {
             boolean state = windowVisible;
             windowVisible = false;
             if (state && hasVideo()) {
-                // Hiding the window calls resume, not pause, on the player; keep this in mind
-                // before changing the visibility handling.
-                VideoPlayer.getInstance().resume(playToken, ad.videoUrl);
+                // A hidden window pauses the video; onShown's autoplay starts it again.
+                VideoPlayer.getInstance().pause(playToken, ad.videoUrl);
             }
         }
 
@@ -222,9 +221,9 @@ public final class ContentNativeAd implements NativeAdData {
             if (videoFinished) {
                 return;
             }
-            // Progress is reported once per quarter: 30 s of 120 s gives 25%, bucket 1; a zero
-            // duration would divide by zero here.
-            long percent = 100 * progress / duration;
+            // Progress is reported once per quarter: 30 s of 120 s gives 25%, bucket 1; an unknown
+            // duration (0 or less) counts as 0%.
+            long percent = duration > 0 ? 100 * progress / duration : 0;
             percent = percent / 25;
             // Buckets only move forward, so seeking back reports nothing until playback passes the
             // highest quarter already sent.

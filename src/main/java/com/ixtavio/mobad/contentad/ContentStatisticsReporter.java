@@ -34,13 +34,13 @@ public final class ContentStatisticsReporter {
         reporter = new StatisticReporter(context, new StatisticModelIdentify(SdkInfo.getIdentifier()));
     }
 
-    public final void reportMonitorEvent(Ad ad, int eventType, MonitorEvent.ActionType uri
-            , int reportSdkPlatform, int width, int height, int posX, int posY) {
+    public final void reportMonitorEvent(Ad ad, int reportSdkPlatform, MonitorEvent.ActionType uri
+            , int code, int width, int height, int posX, int posY) {
         MonitorEvent monitorEvent = new MonitorEvent.Builder()
-                .setSdkPlatform(eventType)
+                .setSdkPlatform(reportSdkPlatform)
                 .setActionType(uri)
                 .setArea(width, height, posX, posY)
-                .setExtra(String.valueOf(reportSdkPlatform))
+                .setExtra(String.valueOf(code))
                 .build();
         // Event 2 is the click track list; only the first track with that event is used.
         List<String> clkList = findTrackUrls(ad.tracks, 2);
@@ -169,9 +169,9 @@ public final class ContentStatisticsReporter {
             , final long curTime, final long duration) {
         int playProcess;
         int event;
-        // A duration of 0 throws ArithmeticException before anything is reported. Example: 30 of
-        // 120 gives 25, which maps to stage 2 and event 102.
-        int curPercent = (int) (100 * curTime / duration);
+        // An unknown duration (0 or less) counts as 0%. Example: 30 of 120 gives 25, which maps to
+        // stage 2 and event 102.
+        int curPercent = duration > 0 ? (int) (100 * curTime / duration) : 0;
         // Progress maps to stages 1-5 with track events 101-105 for the quarters up to 100; a
         // value of 100 or more maps to stage 5.
         if (curPercent < 25) {

@@ -243,6 +243,60 @@ public class ContentInteractionTest {
         }
     }
 
+    @Test
+    public void videos_pauseWhileHidden_playAgainWhenShown_andPauseWhileTheTargetIsOpen() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://video.example/h1.mp4"), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ContentNativeAd ad = new ContentNativeAd(ctx, videoAd("h1").autoPlay(true).build(), 2, "pos_9", "slot1", 600, 1, reporter);
+        NativeAdContainer container = new NativeAdContainer(ctx);
+        FrameLayout media = new FrameLayout(ctx);
+        container.addView(media);
+        ad.bindClickView(ctx, container, Collections.singletonList(media));
+        ad.bindMediaView(media, null);
+        show(container);
+        ad.viewListener.onShown();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ad.viewListener.onHidden();
+        assertTrue(VideoPlayer.getInstance().isPaused("https://video.example/h1.mp4"));
+        ad.viewListener.onShown();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(VideoPlayer.getInstance().isPlaying());
+
+        String url = "https://video.example/c5.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ContentAdItem item = new ContentAdItem(FeedServer.content("c5").newBuilder().contentype("3").vedioUrl(url).build(), "pos_9", "slot1", 1, reporter);
+        AdLoadListener box = new AdLoadListener(ctx);
+        View button = new View(ctx);
+        box.addView(button);
+        box.addView(media = new FrameLayout(ctx));
+        item.bindClickView(ctx, box, Collections.singletonList(button));
+        item.bindMediaView(media, null);
+        show(box);
+        item.visibilityListener.onShown();
+        item.startPlay();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        item.visibilityListener.onHidden();
+        assertTrue("hidden", VideoPlayer.getInstance().isPaused(url));
+        item.visibilityListener.onShown();
+        assertTrue(VideoPlayer.getInstance().isPlaying());
+        button.performClick();
+        assertTrue("target open", VideoPlayer.getInstance().isPaused(url));
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(VideoPlayer.getInstance().isPlaying());
+    }
+
+    @Test
+    public void videoOfUnknownDuration_reportsItsStart() throws Exception {
+        new ContentNativeAd(ctx, videoAd("z1").build(), 2, "pos_9", "slot1", 600, 1, reporter).playerListener.onProgress(0, 0);
+        assertEquals(1, srv.stat("adcontent-a-play").getInt("playProcess"));
+        ContentAdItem item = new ContentAdItem(FeedServer.content("z2").newBuilder().contentype("3")
+                .vedioUrl("https://video.example/z2.mp4").build(), "pos_9", "slot1", 1, reporter);
+        item.bindMediaView(new FrameLayout(ctx), null);
+        item.startPlay();
+        VideoPlayer.getInstance().listener.onProgress(0, 0);
+        assertEquals(1, srv.stat("adcontent-c-play").getInt("playProcess"));
+    }
+
     private String handle(Ad ad, String posId) {
         final AtomicReference<String> result = new AtomicReference<>();
         AdInteractionHandler.getInstance().handleAd(ctx, ad, posId, null, null, new AdInteractionHandler.ActionCallback() {
@@ -277,11 +331,13 @@ public class ContentInteractionTest {
         Ad.Builder app = FeedServer.ad("d", "2").surfingType(SurfingType.SYSTEM_BROWSER);
         assertEquals("ok 4", handle(app.pkg("com.there").build(), "p"));
         assertEquals("ok 1", handle(app.pkg("com.new").downloadStyle("2").downloadUrl("https://dl.example/g.apk").build(), "p"));
+        // a market download without tracking info
+        assertEquals("ok 1", handle(app.downloadStyle("1").traceId("t").build(), "p"));
         assertEquals("ok 1", handle(app.downloadStyle("1").traceId("t").tk(new Tk.Builder().tkCon("con").tkRef("ref").build()).build(), "p"));
         exec.result = false;
         assertEquals("ok 2", handle(app.build(), "p"));
         assertEquals(Arrays.asList("browser https://land.example/l", "launch com.there", "download https://dl.example/g.apk",
-                "market com.new con", "market com.new con", "browser https://land.example/d"), exec.calls);
+                "market com.new null", "market com.new con", "market com.new con", "browser https://land.example/d"), exec.calls);
 
         Ad.Builder instant = FeedServer.ad("i", "3").surfingType(SurfingType.SYSTEM_BROWSER).instantUrl("hap://app/x")
                 .instantId(new InstantId.Builder().origin("o").secret("s").build());
