@@ -18,6 +18,7 @@ public final class InterstitialAd2 extends BaseAd {
     private String placementId;
     private Activity activity;
     private UnifiedInterstitialAD interstitialAd;
+    private InterstitialAdListener adListener;
     String slotId;
     long loadStartTime;
 
@@ -56,11 +57,12 @@ public final class InterstitialAd2 extends BaseAd {
 
     @Override
     public boolean load(final String loadType) {
-        // The ad object and its listener are created once and reused, so the load type captured by
-        // the listener is the one from the first load.
+        // The ad object and its listener are created once and reused; the listener takes the load
+        // type of each load.
         if (null == interstitialAd) {
-            interstitialAd = new UnifiedInterstitialAD(activity, placementId, new InterstitialAdListener(this, loadType));
+            interstitialAd = new UnifiedInterstitialAD(activity, placementId, adListener = new InterstitialAdListener(this, loadType));
         }
+        adListener.loadType = loadType;
         // Start time for the load-duration figure reported by the listener.
         loadStartTime = System.currentTimeMillis();
         interstitialAd.loadAD();

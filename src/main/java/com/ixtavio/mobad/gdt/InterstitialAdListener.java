@@ -11,7 +11,7 @@ import java.util.concurrent.Callable;
  * Forwards interstitial callbacks to the owning ad and reports each event under the "gdt" source.
  */
 final class InterstitialAdListener implements UnifiedInterstitialADListener {
-    final String loadType;
+    String loadType;
     final InterstitialAd2 outer;
 
     InterstitialAdListener(final InterstitialAd2 outer, final String loadType) {

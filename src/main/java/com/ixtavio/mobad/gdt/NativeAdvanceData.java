@@ -208,7 +208,8 @@ public final class NativeAdvanceData implements NativeAdData, NativeADEventListe
 
     @Override
     public boolean isVideoAd() {
-        return true;
+        // 13 is the video ad type, mapped from pattern 2 in getAdType.
+        return 13 == getAdType();
     }
 
     @Override

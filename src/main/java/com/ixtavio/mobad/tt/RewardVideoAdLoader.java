@@ -136,9 +136,11 @@ public class RewardVideoAdLoader extends StateRewardVideoAd {
                                     @Override
                                     public final void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName) {
                                         LogTool.debug(TAG, "TTRewardedVideoAd onRewardVerify");
-                                        // The verify flag, amount and name are not passed on, so
-                                        // every verify callback sends the same empty reward.
-                                        RewardVideoAdLoader.this.notifyReward(new Object[0]);
+                                        // Only a verified reward is passed on; its amount and name
+                                        // are not, so it is the same empty reward each time.
+                                        if (rewardVerify) {
+                                            RewardVideoAdLoader.this.notifyReward(new Object[0]);
+                                        }
                                     }
 
                                     @Override

@@ -161,6 +161,8 @@ public class GdtAdaptersTest implements AdEventListener, ExpressAdCallback, AdLo
         assertEquals(3, single.getAdType());
         assertEquals("点击查看", single.getCtaText());
         assertNull(single.getIcons());
+        assertFalse(ad.isVideoAd() || single.isVideoAd());
+        assertTrue(new NativeAdvanceData(activity, new NativeUnifiedADData("t", "d", "", "", null, 2, false), "s", null).isVideoAd());
 
         ad.setEventListener(this);
         List<View> clickViews = Collections.<View>singletonList(new View(activity));

@@ -75,6 +75,7 @@ public class TtAdaptersTest implements IRewardVideoAdListener, ISplashAdListener
         play.onAdShow();
         play.onAdVideoBarClick();
         idle();
+        play.onRewardVerify(false, 0, "");
         play.onRewardVerify(true, 10, "coin");
         play.onVideoComplete();
         play.onVideoError();

@@ -83,7 +83,7 @@ public final class RateCounter {
     /**
      * 重置计数器
      */
-    private void resetCounts() {
+    void resetCounts() {
         totalCount = 0;
         successCount = 0;
         lastResetTime = SystemClock.elapsedRealtime();

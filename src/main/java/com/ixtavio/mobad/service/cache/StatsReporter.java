@@ -37,6 +37,9 @@ public final class StatsReporter {
                 ReportManager.getInstance().getReporter().reportExposureClick(
                         exposureLimiter.getSuccessCount(), exposureLimiter.getTotalCount(),
                         clickLimiter.getSuccessCount(), clickLimiter.getTotalCount());
+                // Both counters were reported, so both start again, not only the one that reached.
+                exposureLimiter.resetCounts();
+                clickLimiter.resetCounts();
 
                 ThreadPoolTool.executeSerial(new Runnable() {
                     @Override public final void run() {

@@ -140,6 +140,9 @@ public class AdTemplateTest {
         presenter.onItemData(new AdItemData(Collections.<MaterialData>singletonList(null)));
         assertEquals(Arrays.asList("shown", "click", "regionClickBt", "shown", "shown", "index4", "index2", "index3"), events);
         assertEquals(View.VISIBLE, root.getVisibility());
+        // an item without materials is not kept, so a later event finds no empty list to read
+        presenter.onItemData(new AdItemData(Collections.<MaterialData>emptyList()));
+        presenter.onMessage("play");
     }
 
     @Test
@@ -169,8 +172,8 @@ public class AdTemplateTest {
         assertEquals(View.VISIBLE, container.getVisibility());
         presenter.onItemError(item, "closed");
         presenter.onStart();
-        assertEquals(0, container.getChildCount());
+        assertEquals(2, container.getChildCount());
         presenter.onItemData(new AdItemData(Collections.singletonList(new MaterialData(6, "t", "d", null, null))));
-        assertEquals(Arrays.asList("duration", "time", "progress", "regionVideo", "start", "end", "error10001"), events);
+        assertEquals(Arrays.asList("duration", "time", "progress", "regionVideo", "end", "start", "start", "error10001"), events);
     }
 }

@@ -136,4 +136,19 @@ public class AdStatsTest {
         assertEquals(0, store.readExposure().totalCount);
         assertEquals(0, store.readClick().totalCount);
     }
+
+    @Test
+    public void clicksReportedWithTheExposuresStartCountingAgain() throws Exception {
+        for (int window = 1; window <= 8; window++) {
+            passMinutes(4);
+            for (int i = 0; i < 10; i++) {
+                if (window == 1 || window > 6) manager.recordSecondary(true);
+                else manager.recordPrimary(true);
+            }
+            drainSerial();
+        }
+        assertEquals(10, next().getInt("clickTotal"));
+        assertNull(server.takeRequest(300, TimeUnit.MILLISECONDS));
+        assertEquals(20, new RecordStore(context).readClick().totalCount);
+    }
 }

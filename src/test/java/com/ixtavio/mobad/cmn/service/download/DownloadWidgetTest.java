@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -107,6 +108,22 @@ public class DownloadWidgetTest {
         widget.showToast("Download started");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Download started", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void repeatedUpdatesOfOneIdDoNotGrowItsViews() {
+        Context context = Robolectric.buildActivity(Activity.class).setup().get();
+        ShadowNotificationManager manager = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
+        NotificationWidgetImpl widget = new NotificationWidgetImpl(context);
+        int[] sizes = new int[2];
+        for (int i = 0; i < 10; i++) {
+            widget.showNotification("Game", "50%", 102, new Intent("ctrl"), new Intent("delete"), 9, i);
+            Parcel parcel = Parcel.obtain();
+            manager.getNotification(9).contentView.writeToParcel(parcel, 0);
+            sizes[i == 1 ? 0 : 1] = parcel.dataSize();
+            parcel.recycle();
+        }
+        assertEquals(sizes[0], sizes[1]);
     }
 
     @Test

@@ -31,8 +31,7 @@ public final class FramePresenter implements ViewPresenterListener {
 
     @Override
     public final void onStart() {
-        // Start is handled by releasing the adapter.
-        this.presenter.release();
+        this.callback.onStart();
     }
 
     @Override
@@ -85,8 +84,8 @@ public final class FramePresenter implements ViewPresenterListener {
 
     @Override
     public final void onPause() {
-        // A pause is forwarded to the view callback as onStart.
-        this.callback.onStart();
+        // A pause (the adapter hidden at the end) is forwarded to the view callback as onEnd.
+        this.callback.onEnd();
     }
 
     @Override
@@ -96,7 +95,7 @@ public final class FramePresenter implements ViewPresenterListener {
 
     @Override
     public final void onResume() {
-        // A resume is forwarded to the view callback as onEnd.
-        this.callback.onEnd();
+        // A resume is forwarded to the view callback as onStart.
+        this.callback.onStart();
     }
 }

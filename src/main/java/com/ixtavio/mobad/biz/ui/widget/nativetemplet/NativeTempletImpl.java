@@ -93,9 +93,10 @@ public final class NativeTempletImpl {
                 this.listener.reportVideoEvent(2);
                 return;
             }
+            // An empty material list throws here and is only logged, with no status reported and
+            // the item not kept.
+            MaterialData materialData = (MaterialData) adItem.getMaterialDataList().get(0);
             this.adItem = adItem;
-            // An empty material list throws here and is only logged, with no status reported.
-            MaterialData materialData = (MaterialData) this.adItem.getMaterialDataList().get(0);
             if(materialData == null) {
                 this.listener.reportVideoEvent(3);
                 return;

@@ -9,8 +9,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Keeps one RemoteViews per download id so repeated notification updates reuse and mutate the same
- * views instead of inflating new ones.
+ * Keeps the latest RemoteViews per download id. Every update builds new views, because each setter
+ * adds an action to a RemoteViews and reused views would grow with every update.
  */
 public final class RemoteViewsCache {
     private Context context;
@@ -21,24 +21,12 @@ public final class RemoteViewsCache {
     }
 
     /**
-     * Returns the cached views for id, creating them on first use. Only the status codes handled
-     * below change visibility, so an unknown code returns the views in whatever state the last
-     * call left them.
+     * Returns new views for id and caches them. Only the status codes handled below change
+     * visibility, so an unknown code returns the views as the layout has them.
      */
     public final RemoteViews buildViews(String appName, String process, int statusCode, int progress, int id) {
-        RemoteViews remoteViews;
-        Map<Integer, RemoteViews> map = this.viewCache;
-        if (map != null) {
-            remoteViews = map.get(Integer.valueOf(id));
-        } else {
-            remoteViews = null;
-        }
-        if (remoteViews == null) {
-            remoteViews = new RemoteViews(this.context.getPackageName(), R.layout.download_manager);
-            // Cached before any content is set, so a later call for the same id sees the same
-            // instance.
-            this.viewCache.put(Integer.valueOf(id), remoteViews);
-        }
+        RemoteViews remoteViews = new RemoteViews(this.context.getPackageName(), R.layout.download_manager);
+        this.viewCache.put(Integer.valueOf(id), remoteViews);
         remoteViews.setImageViewResource(R.id.dl_icon_iv, R.drawable.download_icon);
         remoteViews.setTextViewText(R.id.dl_app_name_tv, appName);
         // The delete button label is reapplied on every call, whatever the status code.
