@@ -4,7 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -14,9 +16,11 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 
 import com.ixtavio.cmn.an.net.NetRequest;
+import com.ixtavio.cmn.func.download.model.DownloadException;
 import com.ixtavio.cmn.func.download.model.DownloadInfo;
 import com.ixtavio.cmn.func.download.model.DownloadProgress;
 import com.ixtavio.cmn.func.download.model.DownloadStatusListener;
+import com.ixtavio.cmn.func.download.runnable.MultiDownloadRunnable;
 import com.ixtavio.cmn.func.download.store.StateStoreHelper;
 import com.ixtavio.cmn.func.download.task.DownloadTaskImpl;
 import com.ixtavio.cmn.func.download.task.TaskListener;
@@ -31,7 +35,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.io.IOException;
 import java.math.BigInteger;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -351,10 +357,33 @@ public class DownloadTaskTest {
         FileLockImpl held = new FileLockImpl(new File(dir, "locked.bin.lk").getPath());
         assertTrue(held.lock());
         try {
-            // a lock that throws fails the task without a result call
-            assertFails(start(request("/file", "locked.bin", null)), 40002, null);
+            // a lock that throws fails the task, with a result call as for a lock held elsewhere
+            assertFails(start(request("/file", "locked.bin", null)), 40002, false);
         } finally {
             held.release();
+        }
+    }
+
+    @Test
+    public void damagedStateFilesAreNotTakenAsValid() throws Exception {
+        // a .pos cut off in its second of three records is not resumed from
+        File pos = new File(dir, "cut.bin.pos");
+        File tmp = new File(dir, "cut.bin.tmp");
+        Files.write(tmp.toPath(), new byte[30]);
+        Files.write(pos.toPath(), ByteBuffer.allocate(36).putInt(3).putLong(0).putLong(5).putLong(9).putLong(10).array());
+        assertNull(StateStoreHelper.getThreadInfos(tmp, pos));
+
+        // a part whose .tmp cannot be created fails with that cause
+        serve(data(10), true);
+        Files.write(new File(dir, "plain").toPath(), new byte[1]);
+        DownloadRequest req = request("/file", "plain/x.bin", null);
+        req.info.setTotalSize(10);
+        try {
+            new MultiDownloadRunnable(null, app, req, new DownloadProgress(0, 0, 9), null).execute();
+            fail("no failure");
+        } catch (DownloadException e) {
+            assertEquals(20004, e.getCode());
+            assertTrue("cause " + e.getCause(), e.getCause() instanceof IOException);
         }
     }
 }

@@ -92,7 +92,8 @@ public final class ConnectRunnable implements Runnable {
             // reporting a connection.
             checkState();
 
-            if (StringTool.isNullOrEmpty(acceptRange)) {
+            // "none" is how a server says it takes no ranges.
+            if (StringTool.isNullOrEmpty(acceptRange) || "none".equalsIgnoreCase(acceptRange)) {
                 callback.onConnected(taskCode, contentLength, false, netResponse);
             } else {
                 callback.onConnected(taskCode, contentLength, true, netResponse);

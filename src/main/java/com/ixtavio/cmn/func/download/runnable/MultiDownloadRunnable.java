@@ -222,10 +222,10 @@ public final class MultiDownloadRunnable extends AbstractDownloadRunnable {
         private RandomAccessFile file;
 
         /**
-         * A seekPos of -1 or a failure to open leaves the file null. Every write then returns -1
-         * and nothing is written.
+         * A seekPos of -1 leaves the file null, so every write returns -1 and nothing is written;
+         * a failure to create, open or seek the file is thrown as a transfer error.
          */
-        public SegmentWriter(File file, long seekPos) {
+        public SegmentWriter(File file, long seekPos) throws DownloadException {
             if (null != file && -1 != seekPos) {
                 LogTool.debug("MultiDownloadRunnable", "seekPos="+String.valueOf(seekPos));
                 try {
@@ -241,6 +241,7 @@ public final class MultiDownloadRunnable extends AbstractDownloadRunnable {
                     this.file.seek(seekPos);
                 } catch (Exception e) {
                     LogTool.error("MultiDownloadRunnable", "", e);
+                    throw new DownloadException(20004, "transform error", e);
                 }
             }
         }

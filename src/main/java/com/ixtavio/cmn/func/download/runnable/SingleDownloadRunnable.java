@@ -56,9 +56,7 @@ public final class SingleDownloadRunnable extends AbstractDownloadRunnable {
                         // delete the invalid target file
                         LogTool.debug("SingleDownloadRunnable", "targetFile exists but not valid, rename tmp file!");
                         FileTool.delete(normalFilePath);
-                        // This branch writes through FileTool rather than saveStreamToFile, so it
-                        // has no pause or cancel check and no progress updates.
-                        if (FileTool.saveInputStream2File(is,saveFilePath)) {
+                        if (saveStreamToFile(is, saveFilePath)) {
                             result = DownloadFileUtils.renameToTarget(normalFilePath, saveFilePath, md5, length);
                         }
                     }

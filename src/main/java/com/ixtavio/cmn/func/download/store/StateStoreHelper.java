@@ -56,6 +56,8 @@ public final class StateStoreHelper {
                 }
             } catch (Exception e) {
                 LogTool.w("StateStoreHelper", "downloadLargeFile", e);
+                // A record cut short (e.g. by a crash while it was written) cannot be resumed.
+                threadInfos = null;
             } finally {
                 try {
                     if (dis != null) {

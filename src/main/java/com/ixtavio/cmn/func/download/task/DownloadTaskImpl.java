@@ -30,6 +30,7 @@ import java.io.File;
 import java.net.SocketException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.net.ssl.SSLException;
 
@@ -70,7 +71,8 @@ public final class DownloadTaskImpl implements ConnectRunnable.ConnectCallback, 
 
     public DownloadTaskImpl(Context context, DownloadRequest request, DownloadStatusListener callback, TaskListener listener) {
         this.status = 101;
-        this.runnables = new ArrayList<DownloadRunnable>();
+        // Copy-on-write: pause and cancel clear it while parts' callbacks iterate it on pool threads.
+        this.runnables = new CopyOnWriteArrayList<DownloadRunnable>();
 
         this.context = context;
         this.request = request;
@@ -384,6 +386,7 @@ public final class DownloadTaskImpl implements ConnectRunnable.ConnectCallback, 
                     }
                 } catch (Exception e) {
                     LogTool.w("DownloadTaskImpl", "", e);
+                    notifyResult(false);
                     DownloadException de = new DownloadException(40002, "unknown error", e);
                     postDownloadFailed(de);
                 } finally {

@@ -112,7 +112,8 @@ public final class SparseDownloadCache implements DownloadCache {
 
     @Override
     public final List<DownloadChunk> getDownloadChunks(int id) {
-        // Returns the live list with no lock held, or null when the id has no chunks.
+        // Returns the live list, or null when the id has no chunks; this class walks it only under
+        // this object's monitor.
         return (List) this.segmentMap.get(id);
     }
 
@@ -254,7 +255,7 @@ public final class SparseDownloadCache implements DownloadCache {
     }
 
     @Override
-    public final void updateSubChunkBytes(int id, int chunkIndex, int hostChunkIndex, long offset) {
+    public final synchronized void updateSubChunkBytes(int id, int chunkIndex, int hostChunkIndex, long offset) {
         List<DownloadChunk> chunks = getDownloadChunks(id);
         if (chunks != null) {
             for (DownloadChunk chunk : chunks) {
@@ -275,7 +276,7 @@ public final class SparseDownloadCache implements DownloadCache {
     }
 
     @Override
-    public final void updateChunkBytes(int id, int chunkIndex, long offset) {
+    public final synchronized void updateChunkBytes(int id, int chunkIndex, long offset) {
         List<DownloadChunk> chunks = getDownloadChunks(id);
         if (chunks != null) {
             for (DownloadChunk chunk : chunks) {
@@ -288,9 +289,8 @@ public final class SparseDownloadCache implements DownloadCache {
     }
 
     @Override
-    public final void clear() {
-        // segmentMap is cleared under infoMap's lock, not this object's monitor that addChunk and
-        // removeChunks take.
+    public final synchronized void clear() {
+        // segmentMap is cleared under this object's monitor, as addChunk and removeChunks take it.
         synchronized (this.infoMap) {
             this.infoMap.clear();
             this.segmentMap.clear();
