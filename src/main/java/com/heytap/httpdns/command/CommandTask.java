@@ -28,10 +28,12 @@ final class CommandTask implements Runnable {
         // commands; a task that finds an entry does nothing.
         String runningCmd = (String) GslbCommandHandler.getRunningHosts(this.handler).putIfAbsent(this.host, this.headerValue);
         if (runningCmd == null || runningCmd.length() == 0) {
-            GslbCommandHandler.handleCommands(this.handler, this.url, this.commands);
-            // The claim is released only after handling returns; if handling throws, the host
-            // stays marked as running.
-            GslbCommandHandler.getRunningHosts(this.handler).remove(this.host);
+            try {
+                GslbCommandHandler.handleCommands(this.handler, this.url, this.commands);
+            } finally {
+                // The claim is released when handling ends, also when it throws.
+                GslbCommandHandler.getRunningHosts(this.handler).remove(this.host);
+            }
         }
     }
 }

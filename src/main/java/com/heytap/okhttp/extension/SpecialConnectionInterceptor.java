@@ -67,9 +67,10 @@ public final class SpecialConnectionInterceptor implements Interceptor {
                 Intrinsics.checkExpressionValueIsNotNull(request, "request");
                 Intrinsics.checkExpressionValueIsNotNull(response, "this");
                 int code = response.code();
-                // codes 399 and 501-504 are reported as failed
+                // codes 399 and 500-504 are reported as failed
                 if (code != 399) {
                     switch (code) {
+                        case 500:
                         case 501:
                         case 502:
                         case 503:

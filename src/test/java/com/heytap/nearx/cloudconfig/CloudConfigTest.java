@@ -38,6 +38,7 @@ import com.heytap.nearx.cloudconfig.update.UpdateManager;
 import com.heytap.nearx.cloudconfig.update.UpdateTask;
 import com.heytap.nearx.http.detector.config.DetectorConfig;
 import com.heytap.nearx.http.detector.config.DetectorService;
+import com.heytap.nearx.net.HttpClient;
 import com.heytap.nearx.net.OkHttpNetClient;
 import com.heytap.nearx.track.ExceptionCollector;
 
@@ -55,6 +56,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.GZIPInputStream;
 
@@ -95,8 +97,11 @@ public class CloudConfigTest {
     }
 
     private UpdateManager manager(ConfigDir dir) {
+        return manager(dir, new OkHttpNetClient());
+    }
+
+    private UpdateManager manager(ConfigDir dir, HttpClient client) {
         Logger logger = new Logger(LogLevel.LEVEL_NONE);
-        OkHttpNetClient client = new OkHttpNetClient();
         UpdateConfigChecker checker = new UpdateConfigChecker(client, logger, server.url("/check").toString(), "prod",
                 new DeviceConditions(ctx, "CN", null));
         ConfigTracker tracker = new ConfigTracker() {
@@ -214,6 +219,21 @@ public class CloudConfigTest {
     }
 
     @Test
+    public void aCheckThatThrowsLeavesItsCodesToTheNextCheck() throws Exception {
+        OkHttpNetClient net = new OkHttpNetClient();
+        AtomicBoolean offline = new AtomicBoolean(true);
+        UpdateManager manager = manager(new ConfigDir(ctx, "offline"), r -> {
+            if (offline.getAndSet(false)) throw new IllegalStateException("offline");
+            return net.execute(r);
+        });
+        new UpdateTask(manager, Collections.singletonList("y"), ctx).run();
+        assertEquals(Collections.singletonList("error offline"), tracked);
+        server.enqueue(reply(9));
+        new UpdateTask(manager, Collections.singletonList("y"), ctx).run();
+        assertEquals(1, server.getRequestCount());
+    }
+
+    @Test
     public void downloadedConfigIsInstalledOnlyWithAGoodSignature() throws Exception {
         ConfigDir dir = new ConfigDir(ctx, "sig");
         server.enqueue(body(fx.signedFile(6, "payload".getBytes(), fx.keys)));
@@ -271,12 +291,16 @@ public class CloudConfigTest {
         public long total;
         @Column(index = 4)
         public Boolean flag;
+        @Column(index = 20)
+        public String last;
     }
 
     @Test
     public void databaseConfigIsQueriedSwitchedAndMapped() throws Exception {
         File first = ctx.getDatabasePath("store_1");
-        CloudFixtures.database(first, new String[]{"7", "5", "9", "true"}, new String[]{"b", "x5"}, new String[]{"c", "5x"});
+        String[] wide = Arrays.copyOf(new String[]{"7", "5", "9", "true"}, 20);
+        wide[19] = "z";
+        CloudFixtures.database(first, wide, new String[]{"b", "x5"}, new String[]{"c", "5x"});
         CountDownLatch closed = new CountDownLatch(1);
         List<Integer> heard = new CopyOnWriteArrayList<>();
         DatabaseStore store = new DatabaseStore(ctx, new ConfigTrace(first.getPath(), 1, ConfigFeatures.ENABLED,
@@ -296,6 +320,7 @@ public class CloudConfigTest {
         assertEquals(Integer.valueOf(5), row.count);
         assertEquals(9L, row.total);
         assertEquals(Boolean.TRUE, row.flag);
+        assertEquals("z", row.last);
         Converter<CoreEntity, Integer> ints = ReflectiveConverter.getFactory().create(Integer.class, new Annotation[0], ctrl);
         assertEquals(Integer.valueOf(7), ints.convert(exact.get(0)));
 
@@ -307,7 +332,7 @@ public class CloudConfigTest {
         second.delete();
         store.onConfigUpdated("db", -1, second.getPath());
         assertTrue(closed.await(5, TimeUnit.SECONDS));
-        assertEquals(Collections.singletonList(1), heard);
+        assertEquals(Collections.singletonList(-1), heard);
         assertTrue(store.query(new QueryParams(null, null)).isEmpty());
     }
 

@@ -92,8 +92,10 @@ public class ExtensionTest {
         OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new SpecialConnectionInterceptor(center)).build();
         server.enqueue(new MockResponse().setResponseCode(503));
         server.enqueue(new MockResponse());
+        server.enqueue(new MockResponse().setResponseCode(500));
         int port = server.getPort();
         client.newCall(get("/").newBuilder().tag(RequestTag.class, new RequestTag("t1")).build()).execute().close();
+        client.newCall(get("/")).execute().close();
         client.newCall(get("/")).execute().close();
         server.shutdown();
         try {
@@ -103,7 +105,8 @@ public class ExtensionTest {
         }
         assertEquals(port + " t1 false rsp code 503", seen.get(0));
         assertEquals(port + "  true rsp code 200", seen.get(1));
-        assertTrue(seen.get(2), seen.get(2).startsWith(port + "  false java.net.ConnectException"));
+        assertEquals(port + "  false rsp code 500", seen.get(2));
+        assertTrue(seen.get(3), seen.get(3).startsWith(port + "  false java.net.ConnectException"));
     }
 
     @Test

@@ -234,6 +234,18 @@ public class HeyCenterFactoryTest {
     }
 
     @Test
+    public void aHeaderThatFailsLeavesTheHostFreeForTheNext() throws Exception {
+        HttpDnsManager core = core(dnsCenter(new OkHttpClient.Builder()));
+        try {
+            gslb(core, "x,1");
+            fail();
+        } catch (NumberFormatException expected) {
+        }
+        gslb(core, "2,2");
+        assertTrue(core.getDnsClient().spConfig().getBoolean("gslb_force_local_dns_" + HOST, false));
+    }
+
+    @Test
     public void ipResultsAreMarkedAndTheCacheOutlivesAReopen() throws Exception {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         HttpDnsManager core = core(dnsCenter(builder));

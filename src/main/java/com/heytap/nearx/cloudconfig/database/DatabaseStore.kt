@@ -118,7 +118,7 @@ class DatabaseStore(
         if (!(fileName.isNotEmpty() && fileName != dbName
                         && (context.getDatabasePath(fileName)?.exists() == true))) {
             // Version -1 drops the handle and notifies the listener on the scheduler with version
-            // 1; other versions keep the current database.
+            // -1; other versions keep the current database.
             if (version == -1) {
                 database?.close()
                 database = null
@@ -148,7 +148,7 @@ class DatabaseStore(
         private val path: String
     ) : Runnable {
         override fun run() {
-            store.configTrace.listener.onConfigUpdated(configId, 1, File(path))
+            store.configTrace.listener.onConfigUpdated(configId, -1, File(path))
         }
     }
 

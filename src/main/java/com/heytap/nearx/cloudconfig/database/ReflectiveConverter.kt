@@ -55,8 +55,8 @@ class ReflectiveConverter<T>(
                 entityClass.declaredFields.forEach {
                     val column: Column? = it.getAnnotation(Column::class.java)
                     if (column != null) {
-                        // Column indexes 1 to 19 are read; data20 and any other index are never
-                        // mapped, so such fields keep their defaults.
+                        // Column indexes 1 to 20 are read; any other index is never mapped, so
+                        // such fields keep their defaults.
                         val value = when (column.index.toInt()) {
                             1 -> parseValue(entity.data1, it.type)
                             2 -> parseValue(entity.data2, it.type)
@@ -77,6 +77,7 @@ class ReflectiveConverter<T>(
                             17 -> parseValue(entity.data17, it.type)
                             18 -> parseValue(entity.data18, it.type)
                             19 -> parseValue(entity.data19, it.type)
+                            20 -> parseValue(entity.data20, it.type)
                             else -> null
                         }
                         // A null parse leaves the constructor default in place instead of

@@ -51,14 +51,10 @@ class PluginFileHandlerTask(private val dirConfig: ConfigFileHelper,
 
             try {
                 //解压gzip到临时文件中
-                Okio.buffer(Okio.sink(unzipDownFile)).apply {
+                Okio.buffer(Okio.sink(unzipDownFile)).use { sink ->
                     // The downloaded file is gzip-wrapped; it is inflated to a temp file before
-                    // the zip inside is extracted.
-                    val gzipSource = GzipSource(Okio.source(File(request.path!!)))
-                    writeAll(gzipSource)
-                    flush()
-                    close()
-                    gzipSource.close()
+                    // the zip inside is extracted. Both ends are closed also when inflating throws.
+                    GzipSource(Okio.source(File(request.path!!))).use { sink.writeAll(it) }
                 }
                 //删除原始文件
                 File(request.path).delete()

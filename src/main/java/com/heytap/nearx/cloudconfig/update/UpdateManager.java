@@ -112,16 +112,19 @@ public final class UpdateManager {
          }
 
          this.logMessage("will " + checkUpdateRequest, "DataSourceManager");
-         // Sent outside the monitor, so other callers are not blocked while the network call runs.
-         CheckUpdateConfigResponse response = this.checkUpdateRequest.checkUpdate(checkUpdateRequest, this.dirConfig.getCurrentVersion());
          List<String> requestedCodes = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(checkUpdateRequest, 10));
          for (CheckUpdateConfigItem item : checkUpdateRequest) {
             requestedCodes.add(item.getConfig_code());
          }
 
-         // Codes are released once the response arrives. If checkUpdate throws, the catch block
-         // does not remove them, and those codes are skipped by later calls.
-         this.checkingCodes.removeAll(requestedCodes);
+         CheckUpdateConfigResponse response;
+         try {
+            // Sent outside the monitor, so other callers are not blocked while the network call runs.
+            response = this.checkUpdateRequest.checkUpdate(checkUpdateRequest, this.dirConfig.getCurrentVersion());
+         } finally {
+            // Codes are released once the request ends, also when it throws, so later calls check them again.
+            this.checkingCodes.removeAll(requestedCodes);
+         }
          // A request code missing from a non-empty response fails the whole batch, and nothing in
          // it is applied.
          if (!this.checkResponseMatches(checkUpdateRequest, response)) {

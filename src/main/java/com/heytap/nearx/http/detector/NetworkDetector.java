@@ -161,12 +161,15 @@ public final class NetworkDetector {
             this.threadPool.execute((Runnable) new Runnable() {
                 @Override
                 public final void run() {
-                    if (((Boolean) NetworkDetector.getCanStart(NetworkDetector.this).invoke()).booleanValue()) {
-                        DetectionReport report = new DetectionReport(domain, listener);
-                        runDetection(NetworkDetector.getContext(NetworkDetector.this), domain, targetList, report);
-                        report.report();
+                    try {
+                        if (((Boolean) NetworkDetector.getCanStart(NetworkDetector.this).invoke()).booleanValue()) {
+                            DetectionReport report = new DetectionReport(domain, listener);
+                            runDetection(NetworkDetector.getContext(NetworkDetector.this), domain, targetList, report);
+                            report.report();
+                        }
+                    } finally {
+                        NetworkDetector.resetRunning(NetworkDetector.this);
                     }
-                    NetworkDetector.resetRunning(NetworkDetector.this);
                 }
             });
             return true;

@@ -19,6 +19,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,21 @@ public class NetworkDetectorTest {
         assertTrue(pool.awaitTermination(5, TimeUnit.SECONDS));
         assertEquals(1, reports.size());
         assertTrue(reports.get(0).keySet().containsAll(Arrays.asList("NET_TYPE", "NET_LOCAL_IP", "TIME_TOTAL")));
+    }
+
+    @Test
+    public void aRunThatThrowsLetsTheNextOneStart() throws Exception {
+        AtomicBoolean first = new AtomicBoolean(true);
+        NetworkDetector detector = new NetworkDetector(ctx, pool, () -> {
+            if (first.getAndSet(false)) throw new IllegalStateException("no settings");
+            return true;
+        });
+        List<String> items = Arrays.asList("NET_TYPE");
+        assertTrue(detector.detectAsync("localhost", items, listener));
+        pool.submit(() -> { }).get(5, TimeUnit.SECONDS);
+        assertTrue(detector.detectAsync("localhost", items, listener));
+        pool.submit(() -> { }).get(5, TimeUnit.SECONDS);
+        assertEquals(1, reports.size());
     }
 
     @Test
