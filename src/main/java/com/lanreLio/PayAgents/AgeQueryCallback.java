@@ -9,10 +9,10 @@ import com.nearme.game.sdk.callback.ApiCallback;
  * Result of the age query: a numeric result marks the user as verified with that age, anything
  * unparsable counts as unverified with age 0.
  */
-class OppoAgentClosure2 implements ApiCallback {
+class AgeQueryCallback implements ApiCallback {
   final OppoAgent agent;
   
-  OppoAgentClosure2(OppoAgent agent) {
+  AgeQueryCallback(OppoAgent agent) {
     this.agent = agent;
   }
   
