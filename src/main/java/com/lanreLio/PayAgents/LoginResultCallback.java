@@ -8,10 +8,10 @@ import com.nearme.game.sdk.callback.ApiCallback;
  * Login result: success continues to fetch token and ssoid, failure reports once to the login
  * callback.
  */
-class OppoAgentClosure3 implements ApiCallback {
+class LoginResultCallback implements ApiCallback {
   final OppoAgent agent;
   
-  OppoAgentClosure3(OppoAgent agent) {
+  LoginResultCallback(OppoAgent agent) {
     this.agent = agent;
   }
   
