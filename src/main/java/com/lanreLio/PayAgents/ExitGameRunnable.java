@@ -9,12 +9,12 @@ import com.nearme.game.sdk.callback.GameExitCallback;
 /**
  * Shows the platform exit dialog on the given activity.
  */
-class OppoAgentClosure4 implements Runnable {
+class ExitGameRunnable implements Runnable {
   final OppoAgent agent;
   
   final Activity activity;
   
-  OppoAgentClosure4(OppoAgent agent, Activity activity) {
+  ExitGameRunnable(OppoAgent agent, Activity activity) {
     this.agent = agent;
     this.activity = activity;
   }
