@@ -5,10 +5,10 @@ import com.nearme.game.sdk.GameCenterSDK;
 /**
  * Opens the platform leisure page with no further action.
  */
-class OppoAgentClosure5 implements Runnable {
+class LeisurePageRunnable implements Runnable {
   final OppoAgent agent;
   
-  OppoAgentClosure5(OppoAgent agent) {
+  LeisurePageRunnable(OppoAgent agent) {
     this.agent = agent;
   }
   
