@@ -5,10 +5,10 @@ import com.nearme.game.sdk.GameCenterSDK;
 /**
  * Opens the leisure page, then starts real-name verification and age saving.
  */
-class OppoAgentClosure6 implements Runnable {
+class LeisurePageVerifyRunnable implements Runnable {
   final OppoAgent agent;
   
-  OppoAgentClosure6(OppoAgent agent) {
+  LeisurePageVerifyRunnable(OppoAgent agent) {
     this.agent = agent;
   }
   
