@@ -8,12 +8,12 @@ import com.lanreLio.PayParams;
 /**
  * Second payment attempt: copies the original parameters into a fresh object marked as attempt 2.
  */
-class OppoAgentClosure7 implements PayManager.PaySecondCallback {
+class SecondPayAttemptCallback implements PayManager.PaySecondCallback {
   final OppoAgent agent;
   
   final Activity activity;
   
-  OppoAgentClosure7(OppoAgent agent, Activity activity) {
+  SecondPayAttemptCallback(OppoAgent agent, Activity activity) {
     this.agent = agent;
     this.activity = activity;
   }
