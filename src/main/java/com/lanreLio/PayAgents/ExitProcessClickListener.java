@@ -6,12 +6,12 @@ import android.content.DialogInterface;
 /**
  * Dialog button that ends the activity and then terminates the whole process.
  */
-class OppoAgentClosure8 implements DialogInterface.OnClickListener {
+class ExitProcessClickListener implements DialogInterface.OnClickListener {
   final OppoAgent agent;
   
   final Activity activity;
   
-  OppoAgentClosure8(OppoAgent agent, Activity activity) {
+  ExitProcessClickListener(OppoAgent agent, Activity activity) {
     this.agent = agent;
     this.activity = activity;
   }
