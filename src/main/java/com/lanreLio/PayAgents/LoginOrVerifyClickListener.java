@@ -6,12 +6,12 @@ import android.content.DialogInterface;
 /**
  * Dialog button that retries: login first if not logged in, otherwise verification.
  */
-class OppoAgentClosure9 implements DialogInterface.OnClickListener {
+class LoginOrVerifyClickListener implements DialogInterface.OnClickListener {
   final OppoAgent agent;
   
   final Activity activity;
   
-  OppoAgentClosure9(OppoAgent agent, Activity activity) {
+  LoginOrVerifyClickListener(OppoAgent agent, Activity activity) {
     this.agent = agent;
     this.activity = activity;
   }
