@@ -21,9 +21,9 @@ class AgeQueryCallback implements ApiCallback {
     try {
       // Throws NumberFormatException on a non-numeric or null result, which sends the flow to the
       // failure branch below.
-      int i = Integer.parseInt(result);
-      this.agent.userAge = i;
-      Log.e("OppoAgent", "已实名认证，获取用户年龄成功,age= " + i);
+      int age = Integer.parseInt(result);
+      this.agent.userAge = age;
+      Log.e("OppoAgent", "已实名认证，获取用户年龄成功,age= " + age);
       this.agent.setAgeType();
       this.agent.isRealNameVerified = true;
       if (this.agent.mOnVerifyCallback != null)
@@ -52,8 +52,8 @@ class AgeQueryCallback implements ApiCallback {
     PayManager.getInstance().certificationResult(false);
     Log.e("OppoAgent", "未实名认证，获取用户年龄失败");
     Log.e("OppoAgent", "resultMsg = " + resultMsg + "  resultCode = " + resultCode);
-    // Resets the age type directly to 0 without calling setAgeType, unlike the success path.
-    this.agent.AGE_TYPE = 0;
+    // Resets the age type directly to AGE_TYPE_0 without calling setAgeType, unlike the success path.
+    this.agent.AGE_TYPE = OppoAgent.AGE_TYPE_0;
     this.agent.isRealNameVerified = false;
     if (this.agent.mOnVerifyCallback != null)
       this.agent.mOnVerifyCallback.onRealNameVerifyFail(); 
