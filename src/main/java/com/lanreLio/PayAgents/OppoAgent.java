@@ -114,11 +114,9 @@ public class OppoAgent extends BasePayAgent {
      * Returns -1 when no age has ever been stored.
      */
     int getSavedAge() {
-        int age = -1;
         SharedPreferences pref = mActivity.getSharedPreferences("oppo_user_age",
                 Context.MODE_PRIVATE);
-        age = pref.getInt("user_age", -1);
-        return age;
+        return pref.getInt("user_age", -1);
     }
 
     void setUserAge(int age) {
@@ -137,10 +135,10 @@ public class OppoAgent extends BasePayAgent {
     final void doRealNameVerifyAndSaveAge() {
         GameCenterSDK.getInstance().doGetVerifiedInfo(new ApiCallback() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String resultMsg) {
                 String realNameAuth = null;
                 try {
-                    JSONObject json = new JSONObject(s);
+                    JSONObject json = new JSONObject(resultMsg);
                     realNameAuth = json.getString("isRealNameAuthentication");
                     if (realNameAuth.equals("Y")) {
                         // The age arrives as a string, so a value that is not numeric throws and
@@ -149,14 +147,14 @@ public class OppoAgent extends BasePayAgent {
                         setUserAge(age);
                         userAge = age;
                         setAgeType();
-                        Log.e(TAG, "实名认证: " + s);
+                        Log.e(TAG, "实名认证: " + resultMsg);
                         isRealNameVerified = true;
                         if(mOnVerifyCallback != null) {
                             mOnVerifyCallback.onRealNameVerifySuccess();
                             mOnVerifyCallback = null;
                         }
                     } else {
-                        Log.e(TAG, "实名认证失败: " + s);
+                        Log.e(TAG, "实名认证失败: " + resultMsg);
                         isRealNameVerified = false;
                         if(mOnVerifyCallback != null) {
                             mOnVerifyCallback.onRealNameVerifyFail();
@@ -174,13 +172,13 @@ public class OppoAgent extends BasePayAgent {
             }
 
             @Override
-            public void onFailure(String s, int i) {
+            public void onFailure(String resultMsg, int resultCode) {
                 isRealNameVerified = false;
                 if(mOnVerifyCallback != null) {
                     mOnVerifyCallback.onRealNameVerifyFail();
                     mOnVerifyCallback = null;
                 }
-                Log.e(TAG, "获取实名认证信息异常，s:" + s);
+                Log.e(TAG, "获取实名认证信息异常，s:" + resultMsg);
             }
         });
     }
@@ -209,8 +207,8 @@ public class OppoAgent extends BasePayAgent {
     final void doLogin(Activity activity) {
         isLoginingAndRealNameVerifing = true;
         GameCenterSDK.getInstance().doLogin(activity, new ApiCallback() {
-            @Override public void onSuccess(String s) {
-                Log.e(TAG, "登录成功，s:" + s);
+            @Override public void onSuccess(String resultMsg) {
+                Log.e(TAG, "登录成功，s:" + resultMsg);
                 // In "account_oppo" mode, login success also triggers verification first.
                 if("account_oppo".equals(PayManager.getInstance().getAccountPayType())) {
                     doRealNameVerifyAndSaveAge();
@@ -221,8 +219,8 @@ public class OppoAgent extends BasePayAgent {
             }
 
             @Override
-            public void onFailure(String s, int i) {
-                Log.e(TAG, "登录失败，s:" + s);
+            public void onFailure(String resultMsg, int resultCode) {
+                Log.e(TAG, "登录失败，s:" + resultMsg);
                 isLoginingAndRealNameVerifing = false;
                 if(mOnLoginCallback != null) {
                     mOnLoginCallback.onLoginFail();
@@ -321,7 +319,7 @@ public class OppoAgent extends BasePayAgent {
         builder.setMessage("未成年人于每日22时到次日8时禁止登录");
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialog, int which) {
                 activity.finish();
                 System.exit(0);
             }
@@ -335,24 +333,24 @@ public class OppoAgent extends BasePayAgent {
         builder.setMessage("请完成实名认证后重试");
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialog, int which) {
                 // Re-runs verification without touching isRealNameVerified or mOnVerifyCallback. A
                 // pending pay() therefore is not resumed from here.
                 GameCenterSDK.getInstance().doGetVerifiedInfo(new ApiCallback() {
                     @Override
-                    public void onSuccess(String s) {
+                    public void onSuccess(String resultMsg) {
                         String realNameAuth = null;
                         try {
-                            JSONObject json = new JSONObject(s);
+                            JSONObject json = new JSONObject(resultMsg);
                             realNameAuth = json.getString("isRealNameAuthentication");
                             if(realNameAuth.equals("Y")) {
                                 int age = Integer.parseInt(json.getString("age"));
                                 setUserAge(age);
                                 userAge = age;
                                 setAgeType();
-                                Log.i(TAG, "实名认证: " + s);
+                                Log.i(TAG, "实名认证: " + resultMsg);
                             } else {
-                                Log.e(TAG, "实名认证失败: " + s);
+                                Log.e(TAG, "实名认证失败: " + resultMsg);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -360,15 +358,15 @@ public class OppoAgent extends BasePayAgent {
                     }
 
                     @Override
-                    public void onFailure(String s, int i) {
-                        Log.e(TAG, "获取实名认证信息异常，s:" + s);
+                    public void onFailure(String resultMsg, int resultCode) {
+                        Log.e(TAG, "获取实名认证信息异常，s:" + resultMsg);
                     }
                 });
             }
         });
         builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialog, int which) {
                 activity.finish();
                 System.exit(0);
             }
@@ -382,7 +380,7 @@ public class OppoAgent extends BasePayAgent {
         builder.setMessage("未成年法定节假日每日游戏时间不得超过3小时");
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialog, int which) {
                 activity.finish();
                 System.exit(0);
             }
@@ -396,7 +394,7 @@ public class OppoAgent extends BasePayAgent {
         builder.setMessage("未成年人非法定节假日每日游戏时间不得超过1.5小时");
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialog, int which) {
                 activity.finish();
                 System.exit(0);
             }
