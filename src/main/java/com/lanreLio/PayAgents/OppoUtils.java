@@ -40,8 +40,8 @@ public class OppoUtils {
    * Any value other than "0", including null, counts as age-limited.
    */
   public static boolean isAgeLimited() {
-    String s = MmChnlManager.nativeGetValue("auth");
-    return !"0".equals(s);
+    String auth = MmChnlManager.nativeGetValue("auth");
+    return !"0".equals(auth);
   }
   
   private OppoUtils(Context context) {
@@ -63,13 +63,13 @@ public class OppoUtils {
   }
   
   public long getDate() {
-    SharedPreferences sharedPreferences = this.mContext.getSharedPreferences("Common", 0);
+    SharedPreferences sharedPreferences = this.mContext.getSharedPreferences(SP_NAME_COMMON, Context.MODE_PRIVATE);
     return sharedPreferences.getLong("date", 0L);
   }
   
   public void setDate(long timeLong) {
     Log.d("OppoUtils", "setDate, timeLong = " + timeLong);
-    SharedPreferences.Editor editor = this.mContext.getSharedPreferences("Common", 0).edit();
+    SharedPreferences.Editor editor = this.mContext.getSharedPreferences(SP_NAME_COMMON, Context.MODE_PRIVATE).edit();
     editor.putLong("date", timeLong);
     editor.commit();
   }
@@ -78,27 +78,27 @@ public class OppoUtils {
     // An empty id is stored under "Visitor"; a null id throws.
     if (userId.equals(""))
       userId = "Visitor"; 
-    long l = duration;
+    long total = duration;
     // On a new day the total restarts at the passed duration.
     if (isToday()) {
-      l = getTotalGameTimeToday(userId) + duration;
-      Log.d("OppoUtils", "isToday = true, duration = " + l);
+      total = getTotalGameTimeToday(userId) + duration;
+      Log.d("OppoUtils", "isToday = true, duration = " + total);
     } else {
       // a new day started: clear the daily records and start again from this duration
-      removeSPByName("Day");
+      removeSPByName(SP_NAME_DAY);
       setDate(System.currentTimeMillis());
-      Log.d("OppoUtils", "isToday = false, duration = " + l);
+      Log.d("OppoUtils", "isToday = false, duration = " + total);
     } 
-    SharedPreferences.Editor editor = this.mContext.getSharedPreferences("Day", 0).edit();
+    SharedPreferences.Editor editor = this.mContext.getSharedPreferences(SP_NAME_DAY, Context.MODE_PRIVATE).edit();
     // Keys are prefixed by user id, e.g. "Visitor" gives "VisitorGameTimeToday".
-    editor.putLong(userId + "GameTimeToday", l);
+    editor.putLong(userId + "GameTimeToday", total);
     editor.commit();
   }
   
   public long getTotalGameTimeToday(String userId) {
     if (userId.equals(""))
       userId = "Visitor"; 
-    SharedPreferences sharedPreferences = this.mContext.getSharedPreferences("Day", 0);
+    SharedPreferences sharedPreferences = this.mContext.getSharedPreferences(SP_NAME_DAY, Context.MODE_PRIVATE);
     return sharedPreferences.getLong(userId + "GameTimeToday", 0L);
   }
   
@@ -108,10 +108,9 @@ public class OppoUtils {
    */
   private boolean isToday() {
     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-    String str1 = simpleDateFormat.format(new Date(System.currentTimeMillis()));
-    String str2 = simpleDateFormat.format(new Date(getDate()));
-    int i = Integer.valueOf(str2.compareTo(str1)).intValue();
-    return (i == 0);
+    String today = simpleDateFormat.format(new Date(System.currentTimeMillis()));
+    String savedDay = simpleDateFormat.format(new Date(getDate()));
+    return savedDay.compareTo(today) == 0;
   }
   
   public void saveThisMonthAmount(String userId, int amount) {
@@ -122,11 +121,11 @@ public class OppoUtils {
       amount += getThisMonthAmount(userId);
       Log.d("OppoUtils", "isToday = true, amount = " + amount);
     } else {
-      removeSPByName("Month");
+      removeSPByName(SP_NAME_MONTH);
       setMonth(System.currentTimeMillis());
       Log.d("OppoUtils", "isToday = false, amount = " + amount);
     } 
-    SharedPreferences.Editor editor = this.mContext.getSharedPreferences("Month", 0).edit();
+    SharedPreferences.Editor editor = this.mContext.getSharedPreferences(SP_NAME_MONTH, Context.MODE_PRIVATE).edit();
     editor.putInt(userId + "ThisMonthAmount", amount);
     editor.commit();
   }
@@ -134,7 +133,7 @@ public class OppoUtils {
   public int getThisMonthAmount(String userId) {
     if (userId.equals(""))
       userId = "Visitor"; 
-    SharedPreferences sharedPreferences = this.mContext.getSharedPreferences("Month", 0);
+    SharedPreferences sharedPreferences = this.mContext.getSharedPreferences(SP_NAME_MONTH, Context.MODE_PRIVATE);
     return sharedPreferences.getInt(userId + "ThisMonthAmount", 0);
   }
   
@@ -143,47 +142,46 @@ public class OppoUtils {
    */
   private boolean isThisMonth() {
     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM");
-    String str1 = simpleDateFormat.format(new Date(System.currentTimeMillis()));
-    String str2 = simpleDateFormat.format(new Date(getMonth()));
-    int i = Integer.valueOf(str2.compareTo(str1)).intValue();
-    return (i == 0);
+    String thisMonth = simpleDateFormat.format(new Date(System.currentTimeMillis()));
+    String savedMonth = simpleDateFormat.format(new Date(getMonth()));
+    return savedMonth.compareTo(thisMonth) == 0;
   }
   
   public long getMonth() {
-    SharedPreferences sharedPreferences = this.mContext.getSharedPreferences("Common", 0);
+    SharedPreferences sharedPreferences = this.mContext.getSharedPreferences(SP_NAME_COMMON, Context.MODE_PRIVATE);
     return sharedPreferences.getLong("month", 0L);
   }
   
   public void setMonth(long timeLong) {
-    SharedPreferences.Editor editor = this.mContext.getSharedPreferences("Common", 0).edit();
+    SharedPreferences.Editor editor = this.mContext.getSharedPreferences(SP_NAME_COMMON, Context.MODE_PRIVATE).edit();
     editor.putLong("month", timeLong);
     editor.commit();
   }
   
   /**
-   * Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH; MONTH is zero-based, hence +1.
+   * Calendar's MONTH is zero-based, hence +1.
    */
   public static boolean isHoliday(Date date, Context context) {
     Calendar calendar = Calendar.getInstance();
     calendar.setTime(date);
-    int i = calendar.get(1);
-    int j = calendar.get(2) + 1;
-    int k = calendar.get(5);
+    int year = calendar.get(Calendar.YEAR);
+    int month = calendar.get(Calendar.MONTH) + 1;
+    int day = calendar.get(Calendar.DAY_OF_MONTH);
     try {
       List<HolidayEntity> list = parseJSON2List(getJson(context, "holiday.json"));
       if (list == null)
         return false; 
       for (HolidayEntity holidayEntity : list) {
-        if (holidayEntity.getYear().equals(String.valueOf(i))) {
-          String str1 = holidayEntity.getDates();
-          System.out.println(str1);
+        if (holidayEntity.getYear().equals(String.valueOf(year))) {
+          String dates = holidayEntity.getDates();
+          System.out.println(dates);
           // dates are stored as "month-day" entries separated by commas
-          String[] arrayOfString = str1.split(",");
-          for (int index = 0; index < arrayOfString.length; index++) {
-            System.out.println(arrayOfString[index]);
+          String[] monthDays = dates.split(",");
+          for (int index = 0; index < monthDays.length; index++) {
+            System.out.println(monthDays[index]);
             // Entries are unpadded, e.g. May 1 matches "5-1", not "05-01"; spaces around entries
             // do not match.
-            if (arrayOfString[index].equals(String.valueOf(j) + "-" + String.valueOf(k)))
+            if (monthDays[index].equals(String.valueOf(month) + "-" + String.valueOf(day)))
               return true; 
           } 
         } 
@@ -201,9 +199,9 @@ public class OppoUtils {
     StringBuilder stringBuilder = new StringBuilder();
     AssetManager assetManager = context.getAssets();
     try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(assetManager.open(fileName)))) {
-      String str = "";
-      while ((str = bufferedReader.readLine()) != null)
-        stringBuilder.append(str); 
+      String line;
+      while ((line = bufferedReader.readLine()) != null)
+        stringBuilder.append(line); 
     } catch (IOException iOException) {
       iOException.printStackTrace();
       stringBuilder.delete(0, stringBuilder.length());
@@ -236,9 +234,9 @@ public class OppoUtils {
    * Clears the file contents, then deletes the file at the app's shared_prefs path if it exists.
    */
   private void removeSPByName(String name) {
-    SharedPreferences sharedPreferences = this.mContext.getSharedPreferences(name, 0);
+    SharedPreferences sharedPreferences = this.mContext.getSharedPreferences(name, Context.MODE_PRIVATE);
     sharedPreferences.edit().clear().commit();
-    File file = new File("/data/data/" + this.mContext.getPackageName().toString() + "/shared_prefs", name);
+    File file = new File("/data/data/" + this.mContext.getPackageName() + "/shared_prefs", name);
     if (file.exists())
       file.delete(); 
   }
