@@ -52,8 +52,8 @@ class AgeQueryCallback implements ApiCallback {
     PayManager.getInstance().certificationResult(false);
     Log.e("OppoAgent", "未实名认证，获取用户年龄失败");
     Log.e("OppoAgent", "resultMsg = " + resultMsg + "  resultCode = " + resultCode);
-    // Resets the age type directly to AGE_TYPE_0 without calling setAgeType, unlike the success path.
-    this.agent.AGE_TYPE = OppoAgent.AGE_TYPE_0;
+    // Resets the age type directly to 0 without calling setAgeType, unlike the success path.
+    this.agent.AGE_TYPE = 0;
     this.agent.isRealNameVerified = false;
     if (this.agent.mOnVerifyCallback != null)
       this.agent.mOnVerifyCallback.onRealNameVerifyFail(); 

@@ -114,9 +114,11 @@ public class OppoAgent extends BasePayAgent {
      * Returns -1 when no age has ever been stored.
      */
     int getSavedAge() {
+        int age = -1;
         SharedPreferences pref = mActivity.getSharedPreferences("oppo_user_age",
                 Context.MODE_PRIVATE);
-        return pref.getInt("user_age", -1);
+        age = pref.getInt("user_age", -1);
+        return age;
     }
 
     void setUserAge(int age) {

@@ -121,11 +121,11 @@ public class OppoUtils {
       amount += getThisMonthAmount(userId);
       Log.d("OppoUtils", "isToday = true, amount = " + amount);
     } else {
-      removeSPByName(SP_NAME_MONTH);
+      removeSPByName("Month");
       setMonth(System.currentTimeMillis());
       Log.d("OppoUtils", "isToday = false, amount = " + amount);
     } 
-    SharedPreferences.Editor editor = this.mContext.getSharedPreferences(SP_NAME_MONTH, Context.MODE_PRIVATE).edit();
+    SharedPreferences.Editor editor = this.mContext.getSharedPreferences("Month", 0).edit();
     editor.putInt(userId + "ThisMonthAmount", amount);
     editor.commit();
   }
@@ -133,7 +133,7 @@ public class OppoUtils {
   public int getThisMonthAmount(String userId) {
     if (userId.equals(""))
       userId = "Visitor"; 
-    SharedPreferences sharedPreferences = this.mContext.getSharedPreferences(SP_NAME_MONTH, Context.MODE_PRIVATE);
+    SharedPreferences sharedPreferences = this.mContext.getSharedPreferences("Month", 0);
     return sharedPreferences.getInt(userId + "ThisMonthAmount", 0);
   }
   
@@ -142,18 +142,19 @@ public class OppoUtils {
    */
   private boolean isThisMonth() {
     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM");
-    String thisMonth = simpleDateFormat.format(new Date(System.currentTimeMillis()));
-    String savedMonth = simpleDateFormat.format(new Date(getMonth()));
-    return savedMonth.compareTo(thisMonth) == 0;
+    String str1 = simpleDateFormat.format(new Date(System.currentTimeMillis()));
+    String str2 = simpleDateFormat.format(new Date(getMonth()));
+    int i = Integer.valueOf(str2.compareTo(str1)).intValue();
+    return (i == 0);
   }
   
   public long getMonth() {
-    SharedPreferences sharedPreferences = this.mContext.getSharedPreferences(SP_NAME_COMMON, Context.MODE_PRIVATE);
+    SharedPreferences sharedPreferences = this.mContext.getSharedPreferences("Common", 0);
     return sharedPreferences.getLong("month", 0L);
   }
   
   public void setMonth(long timeLong) {
-    SharedPreferences.Editor editor = this.mContext.getSharedPreferences(SP_NAME_COMMON, Context.MODE_PRIVATE).edit();
+    SharedPreferences.Editor editor = this.mContext.getSharedPreferences("Common", 0).edit();
     editor.putLong("month", timeLong);
     editor.commit();
   }
