@@ -121,18 +121,11 @@ final class BridgeAdapter implements JsBridge {
 
     @Override
     public final void report(String url, String clickPos, String eventId, String event, String clickParams) {
-        // Copied into final locals so the anonymous runnable can capture them; the values are
-        // fixed at call time.
-        final String str = url;
-        final String str2 = clickPos;
-        final String str3 = eventId;
-        final String str4 = event;
-        final String str5 = clickParams;
         this.container.handler.post(new Runnable() {
             @Override
             public final void run() {
                 if (BridgeAdapter.this.container.listener != null) {
-                    BridgeAdapter.this.container.listener.report(str, str2, str3, str4, str5);
+                    BridgeAdapter.this.container.listener.report(url, clickPos, eventId, event, clickParams);
                 }
             }
         });
@@ -140,18 +133,13 @@ final class BridgeAdapter implements JsBridge {
 
     @Override
     public final void reportWithFlag(String url, String clickPos, String eventId, String event, boolean nativeReportFlag) {
-        final String str = url;
-        final String str2 = clickPos;
-        final String str3 = eventId;
-        final String str4 = event;
-        final boolean z = nativeReportFlag;
         // Like report, this runs later on the main thread; the call returns before the listener
         // sees the event.
         this.container.handler.post(new Runnable() {
             @Override
             public final void run() {
                 if (BridgeAdapter.this.container.listener != null) {
-                    BridgeAdapter.this.container.listener.reportWithFlag(str, str2, str3, str4, z);
+                    BridgeAdapter.this.container.listener.reportWithFlag(url, clickPos, eventId, event, nativeReportFlag);
                 }
             }
         });
@@ -159,18 +147,11 @@ final class BridgeAdapter implements JsBridge {
 
     @Override
     public final void reportFull(String url, String traceId, String sdkVer, String clickPos, String eventId, String event, boolean nativeReportFlag) {
-        final String str = url;
-        final String str2 = traceId;
-        final String str3 = sdkVer;
-        final String str4 = clickPos;
-        final String str5 = eventId;
-        final String str6 = event;
-        final boolean z = nativeReportFlag;
         this.container.handler.post(new Runnable() {
             @Override
             public final void run() {
                 if (BridgeAdapter.this.container.listener != null) {
-                    BridgeAdapter.this.container.listener.reportFull(str, str2, str3, str4, str5, str6, z);
+                    BridgeAdapter.this.container.listener.reportFull(url, traceId, sdkVer, clickPos, eventId, event, nativeReportFlag);
                 }
             }
         });

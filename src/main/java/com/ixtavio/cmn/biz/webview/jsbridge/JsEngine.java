@@ -494,9 +494,9 @@ public final class JsEngine {
 
     @JavascriptInterface
     public final int getApiVer() {
-        JsBridgeTool.getApiVer();
-        LogTool.d(TAG, "getApiVer=115");
-        return 115;
+        final int apiVer = JsBridgeTool.getApiVer();
+        LogTool.d(TAG, "getApiVer=" + apiVer);
+        return apiVer;
     }
 
     @JavascriptInterface

@@ -13,17 +13,16 @@ final class ToastRunnable implements Runnable {
     final String message;
     final boolean shortDuration;
 
-    ToastRunnable(JsEngine jsEngine, String str, boolean z) {
+    ToastRunnable(JsEngine jsEngine, String message, boolean shortDuration) {
         this.engine = jsEngine;
-        this.message = str;
-        this.shortDuration = z;
+        this.message = message;
+        this.shortDuration = shortDuration;
     }
 
     @Override
     public final void run() {
         try {
-            // 0 is LENGTH_SHORT, 1 is LENGTH_LONG
-            Toast.makeText(this.engine.appContext, this.message, !this.shortDuration ? 1 : 0).show();
+            Toast.makeText(this.engine.appContext, this.message, !this.shortDuration ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             // Any failure to build or show the toast is logged and swallowed so the posting thread
             // is not broken.
