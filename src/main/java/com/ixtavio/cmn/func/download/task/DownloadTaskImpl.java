@@ -83,7 +83,7 @@ public final class DownloadTaskImpl implements ConnectRunnable.ConnectCallback, 
         this.tmpFile = DownloadFileUtils.getTmpFile(context, this.request);
         this.targetFile = DownloadFileUtils.getTargetFile(context, this.request);
         // Falls back to a fresh DownloadInfo when the request carries none.
-        this.downloadInfo = (DownloadInfo) (request.info != null ? request.info : new DownloadInfo());
+        this.downloadInfo = request.info != null ? request.info : new DownloadInfo();
         NetworkMonitor.getInstance().init(context);
 
     }
@@ -190,7 +190,7 @@ public final class DownloadTaskImpl implements ConnectRunnable.ConnectCallback, 
         DownloadException e;
         int curNetwork = NetworkMonitor.getInstance().getNetworkType();
 
-        // A network type of -1 means no network; the failure is reported with isNetValid true.
+        // A network type of -1 means no network; the failure is reported with networkFailure true.
         if (curNetwork == -1) {
             LogTool.d("DownloadTaskImpl", "当前无网络");
             canDownload = false;
@@ -298,15 +298,13 @@ public final class DownloadTaskImpl implements ConnectRunnable.ConnectCallback, 
         LogTool.d("DownloadTaskImpl", "onConnected contentLength=" + contentLength + "isAcceptRanges=" + isAcceptRanges);
         this.contentLength = contentLength;
 
-        long initialStep = 0;
         // The 5 MB test is implied by the 10 MB one. Files of 10 MB or more report about every 1
         // MB; smaller files about every 200 KB.
         if (this.contentLength >= 5 * 1024 * 1024 && this.contentLength >= 10 * 1024 * 1024) {
-            initialStep = 1024 * 1024;
+            progressStep = 1024 * 1024;
         } else {
-            initialStep = 200 * 1024;
+            progressStep = 200 * 1024;
         }
-        progressStep = initialStep;
 
         downloadInfo.setAcceptRanges(isAcceptRanges);
 
@@ -362,15 +360,15 @@ public final class DownloadTaskImpl implements ConnectRunnable.ConnectCallback, 
 
             LogTool.d("DownloadUtils", "needLockFile result=" + needLockFile);
             if (needLockFile) {
-                final String lockFileCfg = this.request.savePath + ".lk";
-                if (!StringTool.isNullOrEmpty(lockFileCfg)) {
-                    File lockFile = new File(lockFileCfg);
+                final String lockFilePath = this.request.savePath + ".lk";
+                if (!StringTool.isNullOrEmpty(lockFilePath)) {
+                    File lockFile = new File(lockFilePath);
                     DownloadFileUtils.createFile(lockFile);
                 }
 
-                FileLock mFileLock = new FileLockImpl(lockFileCfg);
+                FileLock fileLock = new FileLockImpl(lockFilePath);
                 try {
-                    if (mFileLock.lock()) {
+                    if (fileLock.lock()) {
                         // 4 再次检测目标文件是否已存在，附带文件校验(是否完整)
                         if (DownloadFileUtils.isTargetFileExists(context, request, contentLength)) {
                             LogTool.d("DownloadTaskImpl", "target file exists!don't need download again.fileInfo=" +
@@ -392,8 +390,8 @@ public final class DownloadTaskImpl implements ConnectRunnable.ConnectCallback, 
                 } finally {
                     // The lock is released and its file removed whether the download succeeded,
                     // failed or threw.
-                    mFileLock.release();
-                    FileTool.deletePath(lockFileCfg);
+                    fileLock.release();
+                    FileTool.deletePath(lockFilePath);
                 }
 
             } else {
@@ -417,9 +415,9 @@ public final class DownloadTaskImpl implements ConnectRunnable.ConnectCallback, 
         // 空间不足，通知下载失败
         if (!result) {
             notifyResult(false);
-            DownloadException szSpace = new DownloadException(30002,
+            DownloadException noSpace = new DownloadException(30002,
                     "no enough free space");
-            postDownloadFailed(szSpace);
+            postDownloadFailed(noSpace);
         }
         return result;
     }
@@ -491,9 +489,9 @@ public final class DownloadTaskImpl implements ConnectRunnable.ConnectCallback, 
             for (int i = 0; i < blockNum; i++) {
                 // 获取每个分片的开始长度和截止长度
                 long start = i * (contentLength / blockNum);
-                long threadcontentLength = i == blockNum - 1 ? contentLength : (i + 1) * (contentLength /
+                long end = i == blockNum - 1 ? contentLength : (i + 1) * (contentLength /
                         blockNum) - 1;
-                DownloadProgress info = new DownloadProgress(i, request.netRequest.url, start, threadcontentLength);
+                DownloadProgress info = new DownloadProgress(i, request.netRequest.url, start, end);
                 LogTool.d("DownloadTaskImpl", info.toString());
                 threadInfos.add(info);
             }
@@ -653,9 +651,9 @@ public final class DownloadTaskImpl implements ConnectRunnable.ConnectCallback, 
     /**
      * 准备回调下载结果
      */
-    private void notifyResult(boolean isNetValid) {
+    private void notifyResult(boolean networkFailure) {
         if (resultListener != null) {
-            resultListener.onTaskResult(request, isNetValid);
+            resultListener.onTaskResult(request, networkFailure);
         }
     }
 
