@@ -25,7 +25,7 @@ public final class ConnectRunnable implements Runnable {
     private Context context;
 
     public interface ConnectCallback {
-        void onConnected(long taskCode, long contentLength, boolean resume, NetResponse netResponse);
+        void onConnected(long taskCode, long contentLength, boolean acceptRanges, NetResponse netResponse);
         void onConnectFailed(DownloadException exception);
     }
 
@@ -45,14 +45,14 @@ public final class ConnectRunnable implements Runnable {
         LogTool.debug("ConnectRunnable", "connect thread start");
         try {
             LogTool.debug("ConnectRunnable", "checkEnvironment()");
-            int mobileType = NetworkMonitor.getInstance().getNetworkType();
-            if (mobileType == -1) {
+            int networkType = NetworkMonitor.getInstance().getNetworkType();
+            if (networkType == -1) {
                 LogTool.debug("ConnectRunnable", "当前无网络");
                 throw new DownloadException(20001, "network error");
             }
             // Network type -1 means no network and 0 means mobile; a mobile connection is refused
             // unless the request allows it.
-            if (mobileType == 0 && !task.allowMobileNetwork) {
+            if (networkType == 0 && !task.allowMobileNetwork) {
                 LogTool.debug("ConnectRunnable", "当前为移动网络但任务不支持移动网络下载");
                 throw new DownloadException(20002, "not support mobile network");
             }
@@ -82,9 +82,9 @@ public final class ConnectRunnable implements Runnable {
             String acceptRange = "";
             // The header lookup here is exact-case only, unlike getHeaderValue; a server that
             // sends "accept-ranges" in lower case is treated as not resumable.
-            Map<String, String> headerNames = netResponse.headerMap;
-            if ((headerNames != null) && (headerNames.size() > 0)) {
-                acceptRange = headerNames.get("Accept-Ranges");
+            Map<String, String> headers = netResponse.headerMap;
+            if ((headers != null) && (headers.size() > 0)) {
+                acceptRange = headers.get("Accept-Ranges");
             }
             LogTool.debug("ConnectRunnable", "download acceptRange=" + (acceptRange != null ? acceptRange : ""));
 
@@ -157,7 +157,7 @@ public final class ConnectRunnable implements Runnable {
             }
 
             int code = response.code;
-            LogTool.debug("ConnectRunnable", "netResponse.code="+String.valueOf(code));
+            LogTool.debug("ConnectRunnable", "netResponse.code="+code);
             String destUrl = request.url;
             if (code == 302 || code == 301 || code == 303 || code == 307) {
                 // The redirect response is closed before the next request, so each pass holds only
@@ -203,9 +203,9 @@ public final class ConnectRunnable implements Runnable {
 
             // Falls back to a case-insensitive scan because header name case depends on the
             // server. The first key that matches wins.
-            Iterator iterator = headers.keySet().iterator();
+            Iterator<String> iterator = headers.keySet().iterator();
             while(iterator.hasNext()) {
-                String next = (String)iterator.next();
+                String next = iterator.next();
                 LogTool.debug("ConnectRunnable", "next=" + next);
                 if (key.equalsIgnoreCase(next)) {
                     return headers.get(next);
@@ -220,16 +220,16 @@ public final class ConnectRunnable implements Runnable {
      * Builds a GET {@link NetRequest}, or returns null if building fails.
      */
     private static NetRequest buildGetRequest(String url) {
-        NetRequest response = null;
-        NetRequest.Builder b = new NetRequest.Builder().setUrl(url).setHttpMethod("GET");
+        NetRequest request = null;
+        NetRequest.Builder builder = new NetRequest.Builder().setUrl(url).setHttpMethod("GET");
         try {
-            response = b.build();
+            request = builder.build();
 
         } catch (Exception e) {
             LogTool.debug("ConnectRunnable", "getNetRequest fail", e);
         }
 
-        return response;
+        return request;
     }
 
     private boolean isPaused() {

@@ -170,12 +170,12 @@ public final class MultiDownloadRunnable extends AbstractDownloadRunnable {
                         }
 
                         // writeChunk returns -1 on a write error, which ends this part.
-                        int writed = writer.writeChunk(buffer, size);
-                        if (writed < 0) {
+                        int written = writer.writeChunk(buffer, size);
+                        if (written < 0) {
                             throw new DownloadException(20004, "transform error");
                         }
-                        progress.setDownloadedLength(progress.getDownloadedLength() + writed);
-                        startPos = startPos + writed;
+                        progress.setDownloadedLength(progress.getDownloadedLength() + written);
+                        startPos = startPos + written;
                     }
                 } catch (DownloadException e) {
                     throw e;
@@ -227,11 +227,11 @@ public final class MultiDownloadRunnable extends AbstractDownloadRunnable {
          */
         public SegmentWriter(File file, long seekPos) throws DownloadException {
             if (null != file && -1 != seekPos) {
-                LogTool.debug("MultiDownloadRunnable", "seekPos="+String.valueOf(seekPos));
+                LogTool.debug("MultiDownloadRunnable", "seekPos="+seekPos);
                 try {
-                    File file_parent = file.getParentFile();
-                    if(file_parent != null && !file_parent.exists()){
-                        file_parent.mkdirs();
+                    File parentFile = file.getParentFile();
+                    if(parentFile != null && !parentFile.exists()){
+                        parentFile.mkdirs();
                     }
                     if(!file.exists()){
                         file.createNewFile();

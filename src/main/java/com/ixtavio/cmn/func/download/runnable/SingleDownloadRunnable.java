@@ -18,46 +18,46 @@ import java.io.InterruptedIOException;
 
 /**
  * Writes the whole response body from the probe connection in one stream, used when ranges are not
- * used. The connection opened during the probe is closed through taskCode2.
+ * used. The connection opened during the probe is closed through probeTaskCode.
  */
 public final class SingleDownloadRunnable extends AbstractDownloadRunnable {
 
-    private final long taskCode2;
+    private final long probeTaskCode;
     public SingleDownloadRunnable(NetResponse netResponse, Context context, DownloadRequest task,
                                  DownloadProgress progress, RunnableListener callback, long taskCode) {
         super(netResponse, context, task, progress, callback);
-        this.taskCode2=taskCode;
+        this.probeTaskCode=taskCode;
     }
 
     /**
      * The temp file is always deleted at the end. An existing target that is valid is kept, and
      * the body is not read.
      */
-    private boolean saveNormalFile(File normalFilePath, File saveFilePath, InputStream is,
+    private boolean saveNormalFile(File targetFile, File tmpFile, InputStream is,
                                    long length, String md5) throws DownloadException {
         boolean result = false;
-        if (normalFilePath!=null && saveFilePath!=null && is != null){
+        if (targetFile!=null && tmpFile!=null && is != null){
             try {
-                if (!FileTool.exists(normalFilePath)) {
+                if (!FileTool.exists(targetFile)) {
                     LogTool.debug("SingleDownloadRunnable","target file not exists."
-                                    +normalFilePath.getAbsolutePath());
-                    if (saveStreamToFile(is, saveFilePath)) {
-                        result = DownloadFileUtils.renameToTarget(normalFilePath, saveFilePath, md5, length);
+                                    +targetFile.getAbsolutePath());
+                    if (saveStreamToFile(is, tmpFile)) {
+                        result = DownloadFileUtils.renameToTarget(targetFile, tmpFile, md5, length);
                     }
                 } else {
                     LogTool.debug("SingleDownloadRunnable","target file exists."
-                                    +normalFilePath.getAbsolutePath());
-                    if (DownloadFileUtils.isFileValid(normalFilePath, md5, length)) {
+                                    +targetFile.getAbsolutePath());
+                    if (DownloadFileUtils.isFileValid(targetFile, md5, length)) {
                         LogTool.debug("SingleDownloadRunnable",
                                 "targetFile exists and valid, don't need rename!"
-                                        +normalFilePath.getAbsolutePath());
+                                        +targetFile.getAbsolutePath());
                         return true;
                     } else {
                         // delete the invalid target file
                         LogTool.debug("SingleDownloadRunnable", "targetFile exists but not valid, rename tmp file!");
-                        FileTool.delete(normalFilePath);
-                        if (saveStreamToFile(is, saveFilePath)) {
-                            result = DownloadFileUtils.renameToTarget(normalFilePath, saveFilePath, md5, length);
+                        FileTool.delete(targetFile);
+                        if (saveStreamToFile(is, tmpFile)) {
+                            result = DownloadFileUtils.renameToTarget(targetFile, tmpFile, md5, length);
                         }
                     }
                 }
@@ -67,7 +67,7 @@ public final class SingleDownloadRunnable extends AbstractDownloadRunnable {
                 LogTool.error("SingleDownloadRunnable", "saveSdFile", e);
                 throw new DownloadException(20004, "transform error", e);
             } finally {
-                FileTool.delete(saveFilePath);
+                FileTool.delete(tmpFile);
 
             }
         }
@@ -122,8 +122,8 @@ public final class SingleDownloadRunnable extends AbstractDownloadRunnable {
                     // able to respond to the interrupt
                     try {
                         checkInterrupted();
-                    } catch (DownloadException e2) {
-                        throw e2;
+                    } catch (DownloadException ex) {
+                        throw ex;
                     }
                 } finally {
                     FileTool.close(outputStream);
@@ -188,7 +188,7 @@ public final class SingleDownloadRunnable extends AbstractDownloadRunnable {
                 throw new DownloadException(20001,
                         "network error", e);
             } finally {
-                NetTool.shutdown(taskCode2);
+                NetTool.shutdown(probeTaskCode);
             }
         }
         LogTool.debug("SingleDownloadRunnable", "downloadNormalFile downloadRequest=" + (this.task != null ? this.task.toString()

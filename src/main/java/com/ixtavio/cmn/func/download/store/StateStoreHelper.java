@@ -82,7 +82,7 @@ public final class StateStoreHelper {
     public static void deleteDownloadFiles(Context context, DownloadRequest request) {
         File posFile = DownloadFileUtils.getPosFile(context, request);
         FileTool.delete(posFile);
-        File fileCfg = DownloadFileUtils.getTmpFile(context, request);
-        FileTool.delete(fileCfg);
+        File tmpFile = DownloadFileUtils.getTmpFile(context, request);
+        FileTool.delete(tmpFile);
     }
 }
