@@ -22,11 +22,11 @@ import java.util.List;
  * the binder is the service object itself and calls are not marshalled.
  */
 public interface DownloadAidlService extends IInterface {
-    int getDownloadId(String first, String second) throws RemoteException;
+    int getDownloadId(String url, String savePath) throws RemoteException;
 
     int getStatus(int id) throws RemoteException;
 
-    DownloadInfo findDownloadInfo(String first, String second) throws RemoteException;
+    DownloadInfo findDownloadInfo(String url, String savePath) throws RemoteException;
 
     List<DownloadInfo> getDownloadInfoList(String url) throws RemoteException;
 
@@ -66,7 +66,7 @@ public interface DownloadAidlService extends IInterface {
 
     void updateChunkCount(int id, int chunkCount) throws RemoteException;
 
-    void setCurBytes(int id, long value) throws RemoteException;
+    void setCurBytes(int id, long curBytes) throws RemoteException;
 
     boolean canResume(int id) throws RemoteException;
 
@@ -84,7 +84,7 @@ public interface DownloadAidlService extends IInterface {
 
     void updateChunks(int id, List<DownloadChunk> list) throws RemoteException;
 
-    void stopForeground(boolean flag) throws RemoteException;
+    void stopForeground(boolean removeNotification) throws RemoteException;
 
     boolean isServiceAlive() throws RemoteException;
 
@@ -94,7 +94,7 @@ public interface DownloadAidlService extends IInterface {
 
     boolean isServiceForeground() throws RemoteException;
 
-    void cancelAll(List<String> list) throws RemoteException;
+    void cancelAll(List<String> mimeTypes) throws RemoteException;
 
     void setProcessCallback(ProcessAidlCallback callback) throws RemoteException;
 
@@ -104,15 +104,15 @@ public interface DownloadAidlService extends IInterface {
 
     void tryDownload(DownloadAidlTask task) throws RemoteException;
 
-    void clearDownloadData(int id, boolean flag) throws RemoteException;
+    void clearDownloadData(int id, boolean deleteFile) throws RemoteException;
 
-    void cancel(int id, boolean flag) throws RemoteException;
+    void cancel(int id, boolean deleteFile) throws RemoteException;
 
-    void cancelTask(int id, boolean flag) throws RemoteException;
+    void cancelTask(int id, boolean deleteFile) throws RemoteException;
 
-    void updateProcessState(int id, boolean flag) throws RemoteException;
+    void updateProcessState(int process, boolean alive) throws RemoteException;
 
-    int getProcessStatus(int id) throws RemoteException;
+    int getProcessStatus(int process) throws RemoteException;
 
     void restart(int id) throws RemoteException;
 
@@ -130,7 +130,7 @@ public interface DownloadAidlService extends IInterface {
 
     List<DownloadChunk> getDownloadChunks(int id) throws RemoteException;
 
-    void restartAll(List<String> list) throws RemoteException;
+    void restartAll(List<String> mimeTypes) throws RemoteException;
 
     /** Local binder base: attaches itself under the descriptor so asInterface finds it. */
     abstract class Stub extends Binder implements DownloadAidlService {

@@ -16,11 +16,11 @@ import java.util.List;
 
 /** The download service's calls in their local form (what the binder stub hands on). */
 public interface DownloadProxy {
-    int getDownloadId(String first, String second);
+    int getDownloadId(String url, String savePath);
 
     int getStatus(int id);
 
-    DownloadInfo findDownloadInfo(String first, String second);
+    DownloadInfo findDownloadInfo(String url, String savePath);
 
     List<DownloadInfo> getDownloadInfoList(String url);
 
@@ -60,7 +60,7 @@ public interface DownloadProxy {
 
     void updateChunkCount(int id, int chunkCount);
 
-    void setCurBytes(int id, long value);
+    void setCurBytes(int id, long curBytes);
 
     boolean canResume(int id);
 
@@ -78,7 +78,7 @@ public interface DownloadProxy {
 
     void updateChunks(int id, List<DownloadChunk> list);
 
-    void stopForeground(boolean flag);
+    void stopForeground(boolean removeNotification);
 
     boolean isServiceAlive();
 
@@ -88,7 +88,7 @@ public interface DownloadProxy {
 
     boolean isServiceForeground();
 
-    void cancelAll(List<String> list);
+    void cancelAll(List<String> mimeTypes);
 
     void setProcessCallback(ProcessCallback callback);
 
@@ -98,9 +98,9 @@ public interface DownloadProxy {
 
     void tryDownload(DownloadTask task);
 
-    void clearDownloadData(int id, boolean flag);
+    void clearDownloadData(int id, boolean deleteFile);
 
-    void cancel(int id, boolean flag);
+    void cancel(int id, boolean deleteFile);
 
     void restart(int id);
 
@@ -118,5 +118,5 @@ public interface DownloadProxy {
 
     List<DownloadChunk> getDownloadChunks(int id);
 
-    void restartAll(List<String> list);
+    void restartAll(List<String> mimeTypes);
 }

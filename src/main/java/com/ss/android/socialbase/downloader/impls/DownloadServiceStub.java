@@ -30,13 +30,13 @@ public class DownloadServiceStub extends DownloadAidlService.Stub {
     private final DownloadProxy delegate = new DownloadProxyImpl(true);
 
     @Override
-    public final int getDownloadId(String first, String second) throws RemoteException {
+    public final int getDownloadId(String url, String savePath) throws RemoteException {
         // delegate is final and set by its initializer, so these null checks never fire. They
         // would return 0, false, null, or do nothing.
         if (this.delegate == null) {
             return 0;
         }
-        return this.delegate.getDownloadId(first, second);
+        return this.delegate.getDownloadId(url, savePath);
     }
 
     @Override
@@ -48,11 +48,11 @@ public class DownloadServiceStub extends DownloadAidlService.Stub {
     }
 
     @Override
-    public final DownloadInfo findDownloadInfo(String first, String second) throws RemoteException {
+    public final DownloadInfo findDownloadInfo(String url, String savePath) throws RemoteException {
         if (this.delegate == null) {
             return null;
         }
-        return this.delegate.findDownloadInfo(first, second);
+        return this.delegate.findDownloadInfo(url, savePath);
     }
 
     @Override
@@ -202,9 +202,9 @@ public class DownloadServiceStub extends DownloadAidlService.Stub {
     }
 
     @Override
-    public final void setCurBytes(int id, long value) throws RemoteException {
+    public final void setCurBytes(int id, long curBytes) throws RemoteException {
         if (this.delegate != null) {
-            this.delegate.setCurBytes(id, value);
+            this.delegate.setCurBytes(id, curBytes);
         }
     }
 
@@ -255,22 +255,21 @@ public class DownloadServiceStub extends DownloadAidlService.Stub {
     @Override
     public final void syncChunks(int id, List<DownloadChunk> list) throws RemoteException {
         if (this.delegate != null) {
-            // The raw cast only bridges generic types; the list is passed through unchanged.
-            this.delegate.syncChunks(id, (List) list);
+            this.delegate.syncChunks(id, list);
         }
     }
 
     @Override
     public final void updateChunks(int id, List<DownloadChunk> list) throws RemoteException {
         if (this.delegate != null) {
-            this.delegate.updateChunks(id, (List) list);
+            this.delegate.updateChunks(id, list);
         }
     }
 
     @Override
-    public final void stopForeground(boolean flag) throws RemoteException {
+    public final void stopForeground(boolean removeNotification) throws RemoteException {
         if (this.delegate != null) {
-            this.delegate.stopForeground(flag);
+            this.delegate.stopForeground(removeNotification);
         }
     }
 
@@ -306,9 +305,9 @@ public class DownloadServiceStub extends DownloadAidlService.Stub {
     }
 
     @Override
-    public final void cancelAll(List<String> list) throws RemoteException {
+    public final void cancelAll(List<String> mimeTypes) throws RemoteException {
         if (this.delegate != null) {
-            this.delegate.cancelAll((List) list);
+            this.delegate.cancelAll(mimeTypes);
         }
     }
 
@@ -341,37 +340,37 @@ public class DownloadServiceStub extends DownloadAidlService.Stub {
     }
 
     @Override
-    public final void clearDownloadData(int id, boolean flag) throws RemoteException {
+    public final void clearDownloadData(int id, boolean deleteFile) throws RemoteException {
         if (this.delegate != null) {
-            this.delegate.clearDownloadData(id, flag);
+            this.delegate.clearDownloadData(id, deleteFile);
         }
     }
 
     @Override
-    public final void cancel(int id, boolean flag) throws RemoteException {
+    public final void cancel(int id, boolean deleteFile) throws RemoteException {
         if (this.delegate != null) {
-            this.delegate.cancel(id, flag);
+            this.delegate.cancel(id, deleteFile);
         }
     }
 
     @Override
-    public final void cancelTask(int id, boolean flag) throws RemoteException {
+    public final void cancelTask(int id, boolean deleteFile) throws RemoteException {
         if (this.delegate != null) {
-            // Does the same as cancel(id, flag).
-            this.delegate.cancel(id, flag);
+            // Does the same as cancel(id, deleteFile).
+            this.delegate.cancel(id, deleteFile);
         }
     }
 
     @Override
-    public final void updateProcessState(int id, boolean flag) throws RemoteException {
+    public final void updateProcessState(int process, boolean alive) throws RemoteException {
         // Process state comes from the global DownloadProcessDispatcher, not from the delegate, so
         // it works apart from the proxy.
-        DownloadProcessDispatcher.getInstance().updateProcessState(id, flag);
+        DownloadProcessDispatcher.getInstance().updateProcessState(process, alive);
     }
 
     @Override
-    public final int getProcessStatus(int id) throws RemoteException {
-        return DownloadProcessDispatcher.getInstance().getProcessStatus(id);
+    public final int getProcessStatus(int process) throws RemoteException {
+        return DownloadProcessDispatcher.getInstance().getProcessStatus(process);
     }
 
     @Override
@@ -436,9 +435,9 @@ public class DownloadServiceStub extends DownloadAidlService.Stub {
     }
 
     @Override
-    public final void restartAll(List<String> list) throws RemoteException {
+    public final void restartAll(List<String> mimeTypes) throws RemoteException {
         if (this.delegate != null) {
-            this.delegate.restartAll((List) list);
+            this.delegate.restartAll(mimeTypes);
         }
     }
 }

@@ -25,7 +25,7 @@ import okhttp3.ResponseBody;
 public final class OkHttpFetcher implements DownloadHttpService {
     @Override
     public final HttpConnection openConnection(int id, String url, List<HttpHeader> headers) throws IOException {
-        final okhttp3.Call httpCall;
+        final Call httpCall;
         final Response httpResponse;
         final ResponseBody body;
         final InputStream rawStream;
@@ -53,9 +53,9 @@ public final class OkHttpFetcher implements DownloadHttpService {
         body = httpResponse.body();
         if (body != null) {
             rawStream = body.byteStream();
-            final String header = httpResponse.header("Content-Encoding");
+            final String contentEncoding = httpResponse.header("Content-Encoding");
             // Wrap gzip-encoded bodies unless the stream is already a GZIPInputStream
-            final InputStream stream = header != null && "gzip".equalsIgnoreCase(header) && !(rawStream instanceof GZIPInputStream)
+            final InputStream stream = contentEncoding != null && "gzip".equalsIgnoreCase(contentEncoding) && !(rawStream instanceof GZIPInputStream)
                     ? new GZIPInputStream(rawStream) : rawStream;
             return new HttpStreamConnection() {
                 @Override

@@ -16,8 +16,8 @@ import java.util.List;
  * are guarded by this object's monitor, so the two maps use different locks.
  */
 public final class SparseDownloadCache implements DownloadCache {
-    private final SparseArray<DownloadInfo> infoMap = new SparseArray();
-    private final SparseArray<List<DownloadChunk>> segmentMap = new SparseArray();
+    private final SparseArray<DownloadInfo> infoMap = new SparseArray<>();
+    private final SparseArray<List<DownloadChunk>> segmentMap = new SparseArray<>();
 
     @Override
     public final boolean isReady() {
@@ -62,9 +62,9 @@ public final class SparseDownloadCache implements DownloadCache {
     @Override
     public final synchronized void addChunk(DownloadChunk chunk) {
         int downloadId = chunk.getId();
-        List list = (List) this.segmentMap.get(downloadId);
+        List<DownloadChunk> list = this.segmentMap.get(downloadId);
         if (list == null) {
-            list = new ArrayList();
+            list = new ArrayList<>();
             this.segmentMap.put(downloadId, list);
         }
         list.add(chunk);
@@ -101,7 +101,7 @@ public final class SparseDownloadCache implements DownloadCache {
         DownloadInfo info;
         synchronized (this.infoMap) {
             try {
-                info = (DownloadInfo) this.infoMap.get(id);
+                info = this.infoMap.get(id);
             } catch (Exception e) {
                 e.printStackTrace();
                 info = null;
@@ -114,27 +114,27 @@ public final class SparseDownloadCache implements DownloadCache {
     public final List<DownloadChunk> getDownloadChunks(int id) {
         // Returns the live list, or null when the id has no chunks; this class walks it only under
         // this object's monitor.
-        return (List) this.segmentMap.get(id);
+        return this.segmentMap.get(id);
     }
 
     @Override
     public final List<DownloadInfo> getDownloadInfoList(String url) {
-        List<DownloadInfo> arrayList = new ArrayList();
+        List<DownloadInfo> result = new ArrayList<>();
         synchronized (this.infoMap) {
             try {
                 int size = this.infoMap.size();
                 for (int i = 0; i < size; i++) {
-                    DownloadInfo info = (DownloadInfo) this.infoMap.valueAt(i);
+                    DownloadInfo info = this.infoMap.valueAt(i);
                     // A null url matches nothing, so the result is empty, never null.
                     if (url != null && url.equals(info.getUrl())) {
-                        arrayList.add(info);
+                        result.add(info);
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return arrayList;
+        return result;
     }
 
     @Override
@@ -169,7 +169,7 @@ public final class SparseDownloadCache implements DownloadCache {
         DownloadInfo info = getDownloadInfo(id);
         if (info != null) {
             info.setCurBytes(curBytes, false);
-            info.setStatus(-1);
+            info.setStatus(DownloadStatus.FAILED);
             info.setFirstDownload(false);
         }
         return info;
@@ -329,16 +329,16 @@ public final class SparseDownloadCache implements DownloadCache {
                 return null;
             }
             int keyAt;
-            List<DownloadInfo> arrayList = new ArrayList();
+            List<DownloadInfo> result = new ArrayList<>();
             for (int i = 0; i < this.infoMap.size(); i++) {
                 keyAt = this.infoMap.keyAt(i);
-                DownloadInfo info = (DownloadInfo) this.infoMap.get(keyAt);
+                DownloadInfo info = this.infoMap.get(keyAt);
                 if (info != null && !TextUtils.isEmpty(info.getMimeType()) && info.getMimeType().equals(mimeType)
                         && DownloadStatus.isFailedStatus(info.getStatus())) {
-                    arrayList.add(info);
+                    result.add(info);
                 }
             }
-            return arrayList;
+            return result;
         }
     }
 
@@ -352,16 +352,16 @@ public final class SparseDownloadCache implements DownloadCache {
                 return null;
             }
             int keyAt;
-            List<DownloadInfo> arrayList = new ArrayList();
+            List<DownloadInfo> result = new ArrayList<>();
             for (int i = 0; i < this.infoMap.size(); i++) {
                 keyAt = this.infoMap.keyAt(i);
-                DownloadInfo info = (DownloadInfo) this.infoMap.get(keyAt);
+                DownloadInfo info = this.infoMap.get(keyAt);
                 // Status -3 is what updateSuccess sets.
                 if (info != null && !TextUtils.isEmpty(info.getMimeType()) && info.getMimeType().equals(mimeType) && info.getStatus() == -3) {
-                    arrayList.add(info);
+                    result.add(info);
                 }
             }
-            return arrayList;
+            return result;
         }
     }
 
@@ -375,25 +375,19 @@ public final class SparseDownloadCache implements DownloadCache {
                 return null;
             }
             int keyAt;
-            List<DownloadInfo> arrayList = new ArrayList();
+            List<DownloadInfo> result = new ArrayList<>();
             for (int i = 0; i < this.infoMap.size(); i++) {
                 keyAt = this.infoMap.keyAt(i);
-                DownloadInfo info = (DownloadInfo) this.infoMap.get(keyAt);
+                DownloadInfo info = this.infoMap.get(keyAt);
                 if (info != null && !TextUtils.isEmpty(info.getMimeType()) && info.getMimeType().equals(mimeType)) {
-                    keyAt = info.getStatus();
-                    // Statuses -1, -2, -7, -4 and -5 count as uncompleted; the flag is stored in
-                    // keyAt and tested on the next line.
-                    if (keyAt == -1 || keyAt == -2 || keyAt == -7 || keyAt == -4 || keyAt == -5) {
-                        keyAt = 1;
-                    } else {
-                        keyAt = 0;
-                    }
-                    if (keyAt != 0) {
-                        arrayList.add(info);
+                    int status = info.getStatus();
+                    // Statuses -1, -2, -7, -4 and -5 count as uncompleted.
+                    if (status == DownloadStatus.FAILED || status == -2 || status == -7 || status == -4 || status == -5) {
+                        result.add(info);
                     }
                 }
             }
-            return arrayList;
+            return result;
         }
     }
 }
