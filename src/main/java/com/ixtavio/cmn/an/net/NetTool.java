@@ -120,11 +120,11 @@ public final class NetTool {
                 .setConnectTimeout(request.connectTimeout).setReadTimeout(request.readTimeout).build();
         long taskCode = getTaskCode();
         try {
-            NetResponse r = execute(context, taskCode, target);
+            NetResponse response = execute(context, taskCode, target);
             // header names are looked up without regard to case, as HTTP defines them
             Map<String, String> headers = new java.util.TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
-            headers.putAll(r.headerMap);
-            return new NetResponse(r.code, r.contentLength, headers, r.inputStream);
+            headers.putAll(response.headerMap);
+            return new NetResponse(response.code, response.contentLength, headers, response.inputStream);
         } catch (IOException e) {
             shutdown(taskCode);
             return null;
