@@ -19,6 +19,7 @@ import com.ixtavio.cmn.biz.ext.RouteDataTool;
 import com.ixtavio.cmn.codec.gzip.GzipTool;
 import com.ixtavio.cmn.device.AndroidUtils;
 import com.ixtavio.cmn.file.FilePathTool;
+import com.ixtavio.cmn.sdk.SdkInfo;
 import com.ixtavio.cmn.an.net.NetRequest;
 import com.ixtavio.cmn.an.net.NetResponse;
 import com.ixtavio.cmn.an.net.NetTool;
@@ -153,7 +154,7 @@ ThreadPoolTool.execute(new Runnable() {
                     .ua(getUserAgent())
                     .region(RegionTool.getRegion(context))
                     .timeStamp(System.currentTimeMillis())
-                    .sdkVc(100)
+                    .sdkVc(SdkInfo.VERSION_CODE)
                     .sdkVn("1.0.0")
                     .build();
 

@@ -83,7 +83,7 @@ public final class ContentStatisticsReporter {
             jsonObject.put("dataType", SUPPLY + "req-c");
             jsonObject.put("posId", posId);
             jsonObject.put("wheelBrush", wheelBrush);
-            jsonObject.put("usdkvc", 100);
+            jsonObject.put("usdkvc", SdkInfo.VERSION_CODE);
             jsonObject.put("reqId", requestId);
             jsonObject.put("reqResult", result);
             sendJson(jsonObject);
@@ -105,7 +105,7 @@ public final class ContentStatisticsReporter {
             jsonObject.put("dataType", SUPPLY + "a-exp");
             jsonObject.put("posId", posId);
             jsonObject.put("wheelBrush", wheelBrush);
-            jsonObject.put("usdkvc", 100);
+            jsonObject.put("usdkvc", SdkInfo.VERSION_CODE);
             jsonObject.put("adId", ad.id);
             sendJson(jsonObject);
         } catch (Exception e) {
@@ -137,7 +137,7 @@ public final class ContentStatisticsReporter {
             jsonObject.put("dataType", SUPPLY + "a-clk");
             jsonObject.put("posId", posId);
             jsonObject.put("wheelBrush", wheelBrush);
-            jsonObject.put("usdkvc", 100);
+            jsonObject.put("usdkvc", SdkInfo.VERSION_CODE);
             jsonObject.put("adId", ad.id);
             jsonObject.put("isRepeated", isRepeated);
             sendJson(jsonObject);
@@ -196,7 +196,7 @@ public final class ContentStatisticsReporter {
             jsonObject.put("dataType", SUPPLY + "a-play");
             jsonObject.put("posId", posId);
             jsonObject.put("wheelBrush", wheelBrush);
-            jsonObject.put("usdkvc", 100);
+            jsonObject.put("usdkvc", SdkInfo.VERSION_CODE);
             jsonObject.put("adId", ad.id);
             jsonObject.put("playProcess", playProcess);
             sendJson(jsonObject);
@@ -232,7 +232,7 @@ public final class ContentStatisticsReporter {
             jsonObject.put("posId", posId);
             jsonObject.put("source", content.source);
             jsonObject.put("wheelBrush", wheelBrush);
-            jsonObject.put("usdkvc", 100);
+            jsonObject.put("usdkvc", SdkInfo.VERSION_CODE);
             sendJson(jsonObject);
         } catch (Exception e) {
             LogTool.debug("", "fail", e);
@@ -269,7 +269,7 @@ public final class ContentStatisticsReporter {
             jsonObject.put("posId", posId);
             jsonObject.put("source", content.source);
             jsonObject.put("wheelBrush", wheelBrush);
-            jsonObject.put("usdkvc", 100);
+            jsonObject.put("usdkvc", SdkInfo.VERSION_CODE);
             jsonObject.put("playProcess", playProcess);
             sendJson(jsonObject);
         } catch (Exception e) {
@@ -292,7 +292,7 @@ public final class ContentStatisticsReporter {
             jsonObject.put("posId", posId);
             jsonObject.put("source", content.source);
             jsonObject.put("wheelBrush", wheelBrush);
-            jsonObject.put("usdkvc", 100);
+            jsonObject.put("usdkvc", SdkInfo.VERSION_CODE);
             sendJson(jsonObject);
         } catch (Exception e) {
             LogTool.debug("", "fail", e);
