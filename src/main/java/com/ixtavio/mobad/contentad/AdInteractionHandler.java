@@ -240,15 +240,15 @@ class AdInteractionHandler {
             // Only the part after the last underscore goes into the signature; for example,
             // "a_b_123" gives "123". A posId without an underscore is used whole.
             int index = posId.lastIndexOf("_");
-            String tempPosId = posId;
+            String shortPosId = posId;
             if (index >= 0) {
-                tempPosId = posId.substring(index + 1);
-                LogTool.verbose("interact", "tempPosId" + tempPosId);
+                shortPosId = posId.substring(index + 1);
+                LogTool.verbose("interact", "tempPosId" + shortPosId);
             }
             String result = stripSignParam(ad.targetUrl);
             // The signature input is the salt, the encoded URL without its token, the short posId,
             // then the ad id and material id; a null id adds nothing.
-            String data = ServiceConfig.getInstance().getSignSalt() + com.ixtavio.cmn.an.crypt.EncodeUtils.encode(result, "UTF-8") + tempPosId + (TextUtils.isEmpty(ad.id) ? "" : ad.id) + (TextUtils.isEmpty(ad.meterialId) ? "" : ad.meterialId);
+            String data = ServiceConfig.getInstance().getSignSalt() + com.ixtavio.cmn.an.crypt.EncodeUtils.encode(result, "UTF-8") + shortPosId + (TextUtils.isEmpty(ad.id) ? "" : ad.id) + (TextUtils.isEmpty(ad.meterialId) ? "" : ad.meterialId);
             openVideoPage(context, ad.videoUrl, ad.targetUrl, com.ixtavio.cmn.an.crypt.HashUtils.hash(data), ad.autoPlay == null ? false : ad.autoPlay.booleanValue(), listener, playerListener, callback);
         }
     }

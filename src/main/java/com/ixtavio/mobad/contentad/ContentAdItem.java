@@ -277,16 +277,17 @@ public final class ContentAdItem implements NativeAdContent {
         }
 
         @Override
-        public void onProgress(long p, long t) {
+        public void onProgress(long position, long duration) {
             // After completion, progress ticks are ignored, since completion was already reported
             // at 100.
             if(completed){
                 return;
             }
-            LogTool.info("play",p+","+t);
-            // Progress is reported in 25% steps. Example: p=30, t=100 gives 30% and step 1, and
-            // later ticks inside the same step are skipped. An unknown t (0 or less) counts as 0%.
-            long percent=t>0?p*100/t:0;
+            LogTool.info("play",position+","+duration);
+            // Progress is reported in 25% steps. Example: position=30, duration=100 gives 30% and
+            // step 1, and later ticks inside the same step are skipped. An unknown duration (0 or
+            // less) counts as 0%.
+            long percent=duration>0?position*100/duration:0;
             long step=percent/25;
             if(step<=progress){
                 return;

@@ -34,11 +34,11 @@ public final class ContentStatisticsReporter {
         reporter = new StatisticReporter(context, new StatisticModelIdentify(SdkInfo.getIdentifier()));
     }
 
-    public final void reportMonitorEvent(Ad ad, int reportSdkPlatform, MonitorEvent.ActionType uri
+    public final void reportMonitorEvent(Ad ad, int reportSdkPlatform, MonitorEvent.ActionType actionType
             , int code, int width, int height, int posX, int posY) {
         MonitorEvent monitorEvent = new MonitorEvent.Builder()
                 .setSdkPlatform(reportSdkPlatform)
-                .setActionType(uri)
+                .setActionType(actionType)
                 .setArea(width, height, posX, posY)
                 .setExtra(String.valueOf(code))
                 .build();
