@@ -95,15 +95,15 @@ final class VideoPlayer {
         }
     };
 
-    long prepare(Context context, String url, FrameLayout container, PlayerListener l) {
-        return play(context, url, container, l);
+    long prepare(Context context, String url, FrameLayout container, PlayerListener playerListener) {
+        return play(context, url, container, playerListener);
     }
 
     /** Stops what plays now and starts the URL; returns the new token. */
-    synchronized long play(Context context, String url, ViewGroup container, final PlayerListener l) {
+    synchronized long play(Context context, String url, ViewGroup container, final PlayerListener playerListener) {
         free(true);
         this.url = url;
-        listener = l;
+        listener = playerListener;
         token++;
         final MediaPlayer mp = new MediaPlayer();
         player = mp;
@@ -133,45 +133,45 @@ final class VideoPlayer {
                 container.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             }
             mp.setOnPreparedListener(p -> {
-                l.onPrepared();
+                playerListener.onPrepared();
                 p.start();
                 started = true;
-                l.onStart();
-                l.onRenderStart();
+                playerListener.onStart();
+                playerListener.onRenderStart();
                 main.post(tick);
             });
             mp.setOnCompletionListener(p -> {
                 free(false); // a finished video no longer counts as playing
-                l.onCompletion();
+                playerListener.onCompletion();
             });
             mp.setOnErrorListener((p, what, extra) -> {
-                l.onError(what, "play error " + what + "/" + extra);
+                playerListener.onError(what, "play error " + what + "/" + extra);
                 free(false);
                 return true;
             });
             mp.prepareAsync();
         } catch (Exception e) {
             LogTool.debugException("VideoPlayer", "play fail", e);
-            l.onError(-1, String.valueOf(e.getMessage()));
+            playerListener.onError(-1, String.valueOf(e.getMessage()));
             free(false);
         }
         return token;
     }
 
-    private boolean current(long t, String u) {
-        return player != null && t == token && u != null && u.equals(url);
+    private boolean current(long playToken, String videoUrl) {
+        return player != null && playToken == token && videoUrl != null && videoUrl.equals(url);
     }
 
-    synchronized void pause(long t, String u) {
-        if (current(t, u) && started && !paused) {
+    synchronized void pause(long playToken, String videoUrl) {
+        if (current(playToken, videoUrl) && started && !paused) {
             player.pause();
             paused = true;
             listener.onPause();
         }
     }
 
-    synchronized void resume(long t, String u) {
-        if (current(t, u) && paused) {
+    synchronized void resume(long playToken, String videoUrl) {
+        if (current(playToken, videoUrl) && paused) {
             player.start();
             paused = false;
             listener.onResume();
@@ -179,26 +179,26 @@ final class VideoPlayer {
         }
     }
 
-    synchronized void stop(long t, String u) {
-        if (current(t, u)) {
-            PlayerListener l = listener;
+    synchronized void stop(long playToken, String videoUrl) {
+        if (current(playToken, videoUrl)) {
+            PlayerListener stopped = listener;
             free(false);
-            l.onStop();
+            stopped.onStop();
         }
     }
 
-    synchronized void setMuted(long t, String u, boolean muted) {
-        if (current(t, u)) {
+    synchronized void setMuted(long playToken, String videoUrl, boolean muted) {
+        if (current(playToken, videoUrl)) {
             player.setVolume(muted ? 0f : 1f, muted ? 0f : 1f);
         }
     }
 
-    synchronized boolean isPaused(String u) {
-        return player != null && paused && u != null && u.equals(url);
+    synchronized boolean isPaused(String videoUrl) {
+        return player != null && paused && videoUrl != null && videoUrl.equals(url);
     }
 
-    boolean isPlayable(String u) {
-        return !TextUtils.isEmpty(u);
+    boolean isPlayable(String videoUrl) {
+        return !TextUtils.isEmpty(videoUrl);
     }
 
     synchronized boolean isPlaying() {
