@@ -63,11 +63,11 @@ public final class ImgSplash extends PortraitSplashBase {
     // 图片
     List<MaterialFileData> materialFileDataList = materialData.getImgFileList();
     if (materialFileDataList != null && materialFileDataList.size() > 0 && materialFileDataList.get(0) != null) {
-      MaterialFileData materialData2 = materialFileDataList.get(0);
+      MaterialFileData imgFileData = materialFileDataList.get(0);
       // The image area is the screen less the bottom bar. For example, 2340 - 200 gives 2140px,
       // which is used both for decoding and for the scale check.
       int imgContainerHeight = com.ixtavio.cmn.an.syssvc.screen.ScreenTool.getScreenHeight(context) - SplashUtils.getBottomBarHeight(context);
-      bitmap = SplashUtils.decodeImage(materialData2.getPath(), com.ixtavio.cmn.an.syssvc.screen.ScreenTool.getScreenWidth(context), imgContainerHeight);
+      bitmap = SplashUtils.decodeImage(imgFileData.getPath(), com.ixtavio.cmn.an.syssvc.screen.ScreenTool.getScreenWidth(context), imgContainerHeight);
       // A failed decode reports error 10208 and returns before exposure and success.
       if (bitmap == null) {
         listener.onRenderFailed(10208, AdErrorMessages.getMessage(10208));

@@ -95,9 +95,9 @@ public final class LandGraphicMixSplash extends LandSplashBase {
    * 构造方法
    */
   public LandGraphicMixSplash(Context context, SplashParams splashParams,
-      final SplashCallback mSplashCallback, final View adClickView) {
+      final SplashCallback splashCallback, final View adClickView) {
     // The callback and click view go to LandSplashBase; this class keeps none of them itself.
-    super(context, splashParams, mSplashCallback, adClickView);
+    super(context, splashParams, splashCallback, adClickView);
   }
 
   /**
@@ -126,12 +126,12 @@ public final class LandGraphicMixSplash extends LandSplashBase {
     // 6. 跳过按钮
     bindSkipButton(adItemData);
     // 7. icon
-    List<MaterialFileData> materialFileDataList_g = materialData.getIconFileList();
-    if (materialFileDataList_g != null && materialFileDataList_g.size() > 0 && materialFileDataList_g.get(0) != null) {
-      MaterialFileData materialData_g = materialFileDataList_g.get(0);
+    List<MaterialFileData> iconFileDataList = materialData.getIconFileList();
+    if (iconFileDataList != null && iconFileDataList.size() > 0 && iconFileDataList.get(0) != null) {
+      MaterialFileData iconFileData = iconFileDataList.get(0);
       // The icon is decoded at 85dp, matching iconView.
       iconBitmap = SplashUtils.decodeIcon(
-          materialData_g.getPath(),
+          iconFileData.getPath(),
           com.ixtavio.cmn.an.syssvc.screen.ScreenTool.dip2px(context, 85),
           com.ixtavio.cmn.an.syssvc.screen.ScreenTool.dip2px(context, 85)
       );

@@ -47,9 +47,9 @@ public final class PortraitGraphicMixSplash extends PortraitSplashBase {
   private final String clickBtnImgName = "opos_module_biz_ui_splash_click_bn_img.png";
 
   /**
-   * 按钮第二张图片名称
+   * 按钮按下时的图片名称
    */
-  private final String clickBtnImgName2 = "opos_module_biz_ui_splash_click_bn_img.png";
+  private final String clickBtnPressedImgName = "opos_module_biz_ui_splash_click_bn_img.png";
 
   /**
    * 标题左边的剪影名称
@@ -148,12 +148,12 @@ public final class PortraitGraphicMixSplash extends PortraitSplashBase {
       clickButton.setVisibility(View.VISIBLE);
     }
     // icon
-    List<MaterialFileData> materialFileDataList_g = materialData.getIconFileList();
-    if (materialFileDataList_g != null && materialFileDataList_g.size() > 0 && materialFileDataList_g.get(0) != null) {
-      MaterialFileData materialData_g = materialFileDataList_g.get(0);
+    List<MaterialFileData> iconFileDataList = materialData.getIconFileList();
+    if (iconFileDataList != null && iconFileDataList.size() > 0 && iconFileDataList.get(0) != null) {
+      MaterialFileData iconFileData = iconFileDataList.get(0);
       // The icon is decoded at 85dp square, which matches the size of iconView.
       iconBitmap = SplashUtils.decodeIcon(
-          materialData_g.getPath(),
+          iconFileData.getPath(),
           com.ixtavio.cmn.an.syssvc.screen.ScreenTool.dip2px(context, 85),
           com.ixtavio.cmn.an.syssvc.screen.ScreenTool.dip2px(context, 85));
       if (iconBitmap == null) {
@@ -284,7 +284,7 @@ public final class PortraitGraphicMixSplash extends PortraitSplashBase {
             ) : 202);
     adLayout.addView(contentLayout, cp);
     // 创建点击按钮，放在底部
-    clickButton = new com.ixtavio.cmn.module.ui.view.ImageTextButton(context, clickBtnImgName, clickBtnImgName2);
+    clickButton = new com.ixtavio.cmn.module.ui.view.ImageTextButton(context, clickBtnImgName, clickBtnPressedImgName);
     clickButton.setGravity(Gravity.CENTER);
     clickButton.setTextColor(Color.WHITE);
     clickButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);

@@ -70,10 +70,10 @@ public final class PortraitImgSplash extends PortraitSplashBase {
     // When there is no image file the image view stays empty, yet exposure and render success are
     // still reported.
     if (materialFileDataList != null && materialFileDataList.size() > 0 && materialFileDataList.get(0) != null) {
-      MaterialFileData materialData2 = materialFileDataList.get(0);
+      MaterialFileData imgFileData = materialFileDataList.get(0);
       // The image is decoded for the whole screen, because this view fills rootLayout rather than
       // sitting above a bottom bar.
-      bitmap = SplashUtils.decodeImage(materialData2.getPath(), com.ixtavio.cmn.an.syssvc.screen.ScreenTool.getScreenWidth(context), com.ixtavio.cmn.an.syssvc.screen.ScreenTool.getScreenHeight(context));
+      bitmap = SplashUtils.decodeImage(imgFileData.getPath(), com.ixtavio.cmn.an.syssvc.screen.ScreenTool.getScreenWidth(context), com.ixtavio.cmn.an.syssvc.screen.ScreenTool.getScreenHeight(context));
       // A failed decode reports error 10208 and stops, so no exposure, close area or success
       // callback follows.
       if (bitmap == null) {
