@@ -17,10 +17,10 @@ public final class StrategyController {
     private final int maxLoads;
     private final ArrayDeque<Long> loads = new ArrayDeque<>();
 
-    private StrategyController(Builder b) {
-        minIntervalMs = b.minIntervalSeconds * 1000L;
-        windowMs = b.windowMinutes * 60_000L;
-        maxLoads = b.maxLoads;
+    private StrategyController(Builder builder) {
+        minIntervalMs = builder.minIntervalSeconds * 1000L;
+        windowMs = builder.windowMinutes * 60_000L;
+        maxLoads = builder.maxLoads;
     }
 
     public synchronized int checkStrategy(int strategy) {

@@ -102,8 +102,8 @@ public final class AdVideoPresenter {
                 listener.onClickType(v, ClickRegion.Video);
             }
         });
-        container.addView(videoView, new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER));
-        container.addView(tapLayer, new FrameLayout.LayoutParams(-1, -1));
+        container.addView(videoView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
+        container.addView(tapLayer, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         container.setVisibility(View.VISIBLE);
         videoView.setVideoPath(path);
     }
