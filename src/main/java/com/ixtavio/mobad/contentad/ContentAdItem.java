@@ -21,9 +21,9 @@ import java.util.List;
  */
 public final class ContentAdItem implements NativeAdContent {
 
-    String appId;
-    private String posId;
-    long expireSeconds;
+    String posId;
+    private String slotId;
+    long wheelBrush;
     AdContentResponseDataContent content;
     Context appContext;
     ContentStatisticsReporter reporter;
@@ -33,12 +33,12 @@ public final class ContentAdItem implements NativeAdContent {
     boolean clicked=false;
     boolean exposed=false;
 
-    ContentAdItem(AdContentResponseDataContent content, String appId, String posId, long expireSeconds, ContentStatisticsReporter reporter){
+    ContentAdItem(AdContentResponseDataContent content, String posId, String slotId, long wheelBrush, ContentStatisticsReporter reporter){
         this.content=content;
         this.reporter=reporter;
-        this.appId=appId;
-        this.expireSeconds=expireSeconds;
         this.posId=posId;
+        this.wheelBrush=wheelBrush;
+        this.slotId=slotId;
     }
 
     @Override
@@ -85,7 +85,7 @@ public final class ContentAdItem implements NativeAdContent {
                 // Click is reported and forwarded only on the first click, but the target opens on
                 // every click.
                 if(!clicked) {
-                    reporter.reportContentClick(appId,expireSeconds,content);
+                    reporter.reportContentClick(posId,wheelBrush,content);
                     clicked=true;
                     if(adListener!=null) {
                         adListener.onClick();
@@ -128,7 +128,7 @@ public final class ContentAdItem implements NativeAdContent {
             // Exposure is reported once per item, when it is both attached and shown. Either
             // callback may arrive last, so both check.
             if(!exposed&&isAttachedAndShown()) {
-                reporter.reportContentExposure(appId,expireSeconds,content);
+                reporter.reportContentExposure(posId,wheelBrush,content);
                 exposed=true;
             }
         }
@@ -153,7 +153,7 @@ public final class ContentAdItem implements NativeAdContent {
             // Same rule as onAttached. The exposed flag keeps a repeated show from reporting
             // again.
             if(!exposed&&isAttachedAndShown()) {
-                reporter.reportContentExposure(appId,expireSeconds,content);
+                reporter.reportContentExposure(posId,wheelBrush,content);
                 exposed=true;
             }
         }
@@ -257,7 +257,7 @@ public final class ContentAdItem implements NativeAdContent {
             // Completion is reported once per item even if the video finishes again.
             if(!completed) {
                 completed=true;
-                reporter.reportContentPlay(appId,expireSeconds,100,content);
+                reporter.reportContentPlay(posId,wheelBrush,100,content);
             }
             if(playListener!=null){
                 playListener.onComplete();
@@ -293,7 +293,7 @@ public final class ContentAdItem implements NativeAdContent {
                 return;
             }
             progress=step;
-            reporter.reportContentPlay(appId,expireSeconds,(int)percent,content);
+            reporter.reportContentPlay(posId,wheelBrush,(int)percent,content);
         }
     };
 

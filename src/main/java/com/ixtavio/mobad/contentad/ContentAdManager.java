@@ -332,7 +332,7 @@ ThreadPoolTool.execute(new Runnable() {
     });
     }
 
-    final List<AdItem> createItems(Context context, String appId, String posId, List<AdContentResponseDataContent> data, List<Ad> ads, List<Integer> strategy, long expireSecond){
+    final List<AdItem> createItems(Context context, String posId, String slotId, List<AdContentResponseDataContent> data, List<Ad> ads, List<Integer> strategy, long expireSecond){
         List<AdItem> items=new ArrayList<>();
         if(data!=null&&data.size()>0){
             // Both bounds start at Integer.MAX_VALUE so that i<count is false and no ads are
@@ -349,7 +349,7 @@ ThreadPoolTool.execute(new Runnable() {
             // call, as far as ContentInfo equality allows.
             Set<ContentInfo> cis=new HashSet<>();
             for(int j=0;j<data.size();j++){
-                ContentAdItem item=new ContentAdItem(data.get(j),appId, posId,requestCount, reporter);
+                ContentAdItem item=new ContentAdItem(data.get(j),posId, slotId,requestCount, reporter);
                 // an ad is placed before the content at the position given by the rendering strategy
                 if(i<count&&strategy.get(i)==j){
                     Ad ad=ads.get(i);
@@ -366,7 +366,7 @@ ThreadPoolTool.execute(new Runnable() {
                     // The pre-increment gives each ad its 1-based order among placed ads. It runs
                     // even when the ad has no style-4 material, so the counter still moves past
                     // that strategy slot.
-                    items.add(new ContentNativeAd(context,ad,++i,appId, posId,expireSecond,requestCount, reporter));
+                    items.add(new ContentNativeAd(context,ad,++i,posId, slotId,expireSecond,requestCount, reporter));
                 }
                 items.add(item);
             }

@@ -53,8 +53,8 @@ public final class ContentNativeAd implements NativeAdData {
     //report
     ContentStatisticsReporter reporter;
 
-    //timestamp for report
-    long reportTime;
+    //request count for report
+    long wheelBrush;
 
     //广告是否已曝光
     boolean exposed = false;
@@ -84,7 +84,7 @@ public final class ContentNativeAd implements NativeAdData {
     AdInteractionListener interactionListener;
 
     //素材图片列表
-    private List<ImageAsset> adList;
+    private List<ImageAsset> imageAssets;
 
     //logoAsset
     private ImageAsset logoAsset;
@@ -105,9 +105,9 @@ public final class ContentNativeAd implements NativeAdData {
         public void onDetached() {
             // The old flag is read first so stop is sent only on a real attached-to-detached
             // change, not on repeated detach calls.
-            boolean state = attached;
+            boolean wasAttached = attached;
             attached = false;
-            if (state && hasVideo()) {
+            if (wasAttached && hasVideo()) {
                 VideoPlayer.getInstance().stop(playToken, ad.videoUrl);
             }
         }
@@ -119,7 +119,7 @@ public final class ContentNativeAd implements NativeAdData {
             // Exposure needs both attached and window-visible; whichever event arrives second
             // reports it, and the exposed flag keeps it to once per ad.
             if (isReady() && !exposed) {
-                reporter.reportAdExposure(reportKey, reportTime, ad, adStyle);
+                reporter.reportAdExposure(reportKey, wheelBrush, ad, adStyle);
                 if (interactionListener != null) {
                     interactionListener.onExposure();
                 }
@@ -129,9 +129,9 @@ public final class ContentNativeAd implements NativeAdData {
 
         @Override
         public void onHidden() {
-            boolean state = windowVisible;
+            boolean wasVisible = windowVisible;
             windowVisible = false;
-            if (state && hasVideo()) {
+            if (wasVisible && hasVideo()) {
                 // A hidden window pauses the video; onShown's autoplay starts it again.
                 VideoPlayer.getInstance().pause(playToken, ad.videoUrl);
             }
@@ -142,7 +142,7 @@ public final class ContentNativeAd implements NativeAdData {
             windowVisible = true;
             tryAutoPlay();
             if (isReady() && !exposed) {
-                reporter.reportAdExposure(reportKey, reportTime, ad, adStyle);
+                reporter.reportAdExposure(reportKey, wheelBrush, ad, adStyle);
                 if (interactionListener != null) {
                     interactionListener.onExposure();
                 }
@@ -179,7 +179,7 @@ public final class ContentNativeAd implements NativeAdData {
         public void onCompletion() {
             showCover();
             videoFinished = true;
-            reporter.reportAdPlay(reportKey, reportTime, ad, adStyle, maxDuration, maxDuration);
+            reporter.reportAdPlay(reportKey, wheelBrush, ad, adStyle, maxDuration, maxDuration);
             if (mediaListener != null) {
                 mediaListener.onMediaComplete();
             }
@@ -231,7 +231,7 @@ public final class ContentNativeAd implements NativeAdData {
                 return;
             }
             lastPercent = percent;
-            reporter.reportAdPlay(reportKey, reportTime, ad, adStyle, progress, duration);
+            reporter.reportAdPlay(reportKey, wheelBrush, ad, adStyle, progress, duration);
 
         }
 
@@ -257,7 +257,7 @@ public final class ContentNativeAd implements NativeAdData {
     //是否自动播放过
     boolean autoPlayed = false;
 
-    ContentNativeAd(Context context, Ad ad, int adStyle, String reportKey, String sessionKey, long timeout, long reportTime, ContentStatisticsReporter reporter) {
+    ContentNativeAd(Context context, Ad ad, int adStyle, String reportKey, String sessionKey, long timeout, long wheelBrush, ContentStatisticsReporter reporter) {
         this.context = context;
         this.ad = ad;
         this.adStyle = adStyle;
@@ -266,8 +266,7 @@ public final class ContentNativeAd implements NativeAdData {
         // timeout is in seconds; on the monotonic clock, 30 gives an expiry 30000 ms after
         // creation.
         this.expireTime = timeout * 1000 + SystemClock.elapsedRealtime();
-        //report time
-        this.reportTime = reportTime;
+        this.wheelBrush = wheelBrush;
         this.reporter = reporter;
         mainHandler = new Handler(Looper.getMainLooper());
     }
@@ -461,7 +460,7 @@ public final class ContentNativeAd implements NativeAdData {
                         LogTool.debug("", "handle interaction success type =" + type);
                         // Every successful interaction is reported with a flag for repeats, but
                         // the listener's onClick fires only once.
-                        reporter.reportAdClick(reportKey, reportTime, ad, adStyle, toMonitorType(type), touchPoints[0], touchPoints[1], touchPoints[2], touchPoints[3], interactionDone);
+                        reporter.reportAdClick(reportKey, wheelBrush, ad, adStyle, toMonitorType(type), touchPoints[0], touchPoints[1], touchPoints[2], touchPoints[3], interactionDone);
                         if (!interactionDone) {
                             interactionDone = true;
                             if (interactionListener != null) {
@@ -545,24 +544,24 @@ public final class ContentNativeAd implements NativeAdData {
 
     @Override
     public List<ImageAsset> getImageList() {
-        if (adList == null) {
-            adList = new ArrayList<ImageAsset>();
+        if (imageAssets == null) {
+            imageAssets = new ArrayList<ImageAsset>();
             // Style code 5 shows only the icon file as its image; other styles list every
             // material.
             if ("5".equals(ad.styleCode)) {
                 if (ad.iconFile != null) {
-                    adList.add(new UrlImageAsset(ad.iconFile.url, ad.iconFile.md5));
+                    imageAssets.add(new UrlImageAsset(ad.iconFile.url, ad.iconFile.md5));
                 }
             } else {
                 if (ad.mats != null) {
                     for (int i = 0; i < ad.mats.size(); i++) {
                         Mat mat = ad.mats.get(i);
-                        adList.add(new UrlImageAsset(mat.url, mat.md5));
+                        imageAssets.add(new UrlImageAsset(mat.url, mat.md5));
                     }
                 }
             }
         }
-        return adList;
+        return imageAssets;
     }
 
     @Override
