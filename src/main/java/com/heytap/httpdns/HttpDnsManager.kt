@@ -81,7 +81,7 @@ internal class HttpDnsManager(
 
         // Lazy, but forced at once by the WhiteListManager below. It reads serverHostManager!!, so
         // that assignment must stay above this point.
-        val dnsServiceClient: ServerHostProvider? by lazy {
+        val serverHostProvider: ServerHostProvider by lazy {
             ServerHostProvider(
                 envVar,
                 dnsClient.logger(),
@@ -92,7 +92,7 @@ internal class HttpDnsManager(
 
         whiteListManager = WhiteListManager(
             envVar, httpDnsConfig, dnsClient, dnsDao,
-            dnsServiceClient!!, statHelper
+            serverHostProvider, statHelper
         )
 
         // The whitelist loads asynchronously, so lookups that arrive before it finishes see an
@@ -111,7 +111,7 @@ internal class HttpDnsManager(
         // Every method that uses dnsCache then falls back to false, null or the default through ?.
         if (httpDnsConfig.enableHttpDns()) {
             val dnsCache = DnsCache(
-                envVar, httpDnsConfig, dnsClient, dnsDao, dnsServiceClient!!,
+                envVar, httpDnsConfig, dnsClient, dnsDao, serverHostProvider,
                 statHelper
             )
             heyCenter.addLookupInterceptors(
@@ -155,7 +155,7 @@ internal class HttpDnsManager(
      * registered there reach it only when invoked, so they must not fire before construction
      * completes.
      */
-    private val glsbHandler: GslbCommandHandler by lazy { GslbCommandHandler(this) }
+    private val gslbHandler: GslbCommandHandler by lazy { GslbCommandHandler(this) }
 
     fun isGslbEnabled(): Boolean {
         // the left operand is always true, so only allowGslb() decides
@@ -183,16 +183,16 @@ internal class HttpDnsManager(
         if (!httpDnsConfig.enableHttpDns()) {
             return 0
         }
-        val middleToAppHandler = HeyCenter.getService(IpAddressVerifier::class.java)
+        val ipAddressVerifier = HeyCenter.getService(IpAddressVerifier::class.java)
         if (isWhiteListHost(host)) {
             return 1
         }
-        if (middleToAppHandler != null && middleToAppHandler.verifyAsIpAddress(host)) {
+        if (ipAddressVerifier != null && ipAddressVerifier.verifyAsIpAddress(host)) {
             return 0
         }
         if (allnetDnsConfig.enable) {
-            val ext = AllnetDns.instance()
-            return DefValueUtil.intValue(if (ext != null) AllnetDns.lookupType(ext) else null)
+            val allnetDns = AllnetDns.instance()
+            return DefValueUtil.intValue(if (allnetDns != null) AllnetDns.lookupType(allnetDns) else null)
         }
         return 0
     }
@@ -220,16 +220,15 @@ internal class HttpDnsManager(
                 headers["TAP-SET"] = dnUnitSet
             }
         }
-        headers.putAll(glsbHandler.buildHeaders(host))
+        headers.putAll(gslbHandler.buildHeaders(host))
         // fields separated by U+0001, then Base64-encoded
         val routeData = "1\u0001${dnsClient.deviceInfo().deviceId()}\u0001${httpDnsConfig.appId()}\u0001${dnsClient.deviceInfo().romVersion()}\u0001${dnsClient.deviceInfo().model()}\u0001${httpDnsConfig.appVersion()}\u0001${httpDnsConfig.regionCode()}"
-        val ispHeader = "$routeData".toByteArray()
-        val bytes= Base64.encode(ispHeader,Base64.NO_WRAP)
+        val bytes = Base64.encode(routeData.toByteArray(), Base64.NO_WRAP)
         headers["Route-Data"] = String(bytes)
         return headers
     }
 
-    fun checkDnUnitSet(host: String, dnUnitSet: String, ttl: Long, type: String): Boolean {
+    fun directDnUnitSet(host: String, dnUnitSet: String, ttl: Long, type: String): Boolean {
         // The host is refreshed only when the cache reports the unit set actually changed. If
         // there is no cache, the result is false.
         val update = dnsCache?.updateDnUnitSet(host, dnUnitSet, ttl, type) ?: false
@@ -253,7 +252,7 @@ internal class HttpDnsManager(
                 host, DnsType.TYPE_HTTP.value(), DefValueUtil.stringValue(dnsClient.deviceInfo().carrier())
             )
         val carrier = dnsClient.deviceInfo().carrier()
-        val oldSession = DefValueUtil.stringValue(dnsCache?.dnUnitSet(host))
+        val oldDnUnitSet = DefValueUtil.stringValue(dnsCache?.dnUnitSet(host))
         // An IP matches only on the same carrier and the same normalised address. getByName turns
         // the stored string into its canonical textual form before comparing. A null sourcePort
         // matches any port.
@@ -285,16 +284,16 @@ internal class HttpDnsManager(
 
         // refresh the address once none of its IPs is usable
         dnsClient.executor().execute {
-            // addressInfo and oldSession are captured before the task runs, so availability is
+            // addressInfo and oldDnUnitSet are captured before the task runs, so availability is
             // judged on the object marked above.
             if (!addressInfo.isAddressAvailable() && !success) {
                 Logger.warn(
                     dnsClient.logger(), "HttpDnsCore",
-                    "refresh dns dnSet $oldSession for has not available ip info"
+                    "refresh dns dnSet $oldDnUnitSet for has not available ip info"
                 )
                 // When the config requires a unit set and the host has none, no refresh is
                 // attempted.
-                if (httpDnsConfig.requireDnSetToRefresh() && oldSession.isEmpty()) return@execute
+                if (httpDnsConfig.requireDnSetToRefresh() && oldDnUnitSet.isEmpty()) return@execute
                 dnsCache?.refreshAddress(addressInfo, false, false, false)
             }
         }
@@ -365,6 +364,6 @@ internal class HttpDnsManager(
     fun handleGslbHeader(url: String, headerGet: (String) -> String?) {
         // Responses without a TAP-GSLB header produce no command.
         val gslb = headerGet("TAP-GSLB")
-        gslb?.let { glsbHandler.processCommandHeader(Uri.parse(url), it) }
+        gslb?.let { gslbHandler.processCommandHeader(Uri.parse(url), it) }
     }
 }

@@ -40,8 +40,8 @@ public final class GslbCommandHandler {
     private final SharedPreferences prefs;
     private final Object lock;
 
-    private final HttpDnsManager httpDnsCore;
-    private final DnsClient environment;
+    private final HttpDnsManager httpDnsManager;
+    private final DnsClient dnsClient;
 
     /**
      * Preference key prefixes; the host key is the prefix plus the host name.
@@ -52,14 +52,14 @@ public final class GslbCommandHandler {
     private static final String execTimeKey = "gslb_cmd_ver_global_exec_time";
     public static final GslbCommandHandler.CommandNames Companion = new GslbCommandHandler.CommandNames();
 
-    public GslbCommandHandler(HttpDnsManager httpDnsCore) {
+    public GslbCommandHandler(HttpDnsManager httpDnsManager) {
         super();
-        this.httpDnsCore = httpDnsCore;
-        this.environment = this.httpDnsCore.getDnsClient();
-        this.logger = this.environment.logger();
-        this.executor = this.environment.executor();
+        this.httpDnsManager = httpDnsManager;
+        this.dnsClient = this.httpDnsManager.getDnsClient();
+        this.logger = this.dnsClient.logger();
+        this.executor = this.dnsClient.executor();
         this.runningHosts = new ConcurrentHashMap();
-        this.prefs = this.environment.spConfig();
+        this.prefs = this.dnsClient.spConfig();
         this.lock = new Object();
     }
 
@@ -139,7 +139,7 @@ public final class GslbCommandHandler {
             synchronized (handler.lock) {
                 // The global version is saved only when the reset succeeds, so a failed reset can
                 // be retried with the same version.
-                if (info.getCmd() == 5 && handler.httpDnsCore.resetDnList()) {
+                if (info.getCmd() == 5 && handler.httpDnsManager.resetDnList()) {
                     SharedPreferences prefs = handler.prefs;
                     long version = info.getVersion();
                     prefs.edit().putLong(globalVersionKey, version).apply();
@@ -150,7 +150,7 @@ public final class GslbCommandHandler {
         Logger.log(handler.logger, "Glsb Command Handler", "available host commands is " + hostCommands, (Throwable)null, (Object[])null, 12);
         for (CommandInfo info : hostCommands) {
             // Host commands run only for whitelisted hosts; the check repeats for each command.
-            if (!handler.httpDnsCore.isWhiteListHost(host)) {
+            if (!handler.httpDnsManager.isWhiteListHost(host)) {
                 Logger.log(handler.logger, "Glsb Command Handler", "ignore host cmd by not in the white list", (Throwable)null, (Object[])null, 12);
                 continue;
             }
@@ -162,7 +162,7 @@ public final class GslbCommandHandler {
             if (cmd != 6) {
                 switch (cmd) {
                     case 1:
-                        if (handler.httpDnsCore.resetDnUnitSet(host)) {
+                        if (handler.httpDnsManager.resetDnUnitSet(host)) {
                             break;
                         }
                         continue;
@@ -171,7 +171,7 @@ public final class GslbCommandHandler {
                         editor.apply();
                         break;
                     case 3:
-                        if (handler.httpDnsCore.resetIpList(host)) {
+                        if (handler.httpDnsManager.resetIpList(host)) {
                             break;
                         }
                         continue;
@@ -181,12 +181,12 @@ public final class GslbCommandHandler {
                             // Needs at least three arguments; only the first is used, as the
                             // direct target with a one-hour expiry (3600000 ms).
                             if (DefValueUtil.intValue(args != null ? Integer.valueOf(args.size()) : null) >= 3) {
-                                HttpDnsManager core = handler.httpDnsCore;
+                                HttpDnsManager core = handler.httpDnsManager;
                                 List<String> directArgs = info.getArgs();
                                 if (directArgs == null) {
                                     Intrinsics.throwNpe();
                                 }
-                                if (core.checkDnUnitSet(host, DefValueUtil.stringValue(directArgs.get(0)), TimeUtil.now() + 3600000L,
+                                if (core.directDnUnitSet(host, DefValueUtil.stringValue(directArgs.get(0)), TimeUtil.now() + 3600000L,
                                         String.valueOf(DnsType.TYPE_HTTP.value()))) {
                                     break;
                                 }

@@ -129,7 +129,7 @@ object HeyCenterFactory {
                 config.apiEnv,
                 config.httpDnsConfig.regionCode()
             )
-            val httpDnsCore = HttpDnsManager(
+            val httpDnsManager = HttpDnsManager(
                 center,
                 cloudConf,
                 config.httpDnsConfig,
@@ -139,8 +139,8 @@ object HeyCenterFactory {
                 requestTracer,
                 ioExcPool
             )
-            ioExcPool.execute(HttpDnsInitTask(httpDnsCore))
-            center.regComponent(HttpDnsHandler::class.java, httpDnsCore)
+            ioExcPool.execute(HttpDnsInitTask(httpDnsManager))
+            center.regComponent(HttpDnsHandler::class.java, httpDnsManager)
         }
 
         //Initialize the CloudConfig on the thread pool

@@ -250,7 +250,7 @@ public class HeyCenterFactoryTest {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         HttpDnsManager core = core(dnsCenter(builder));
         call(builder.build(), "http://" + HOST + ":" + server.getPort() + "/r");
-        core.checkDnUnitSet(HOST, "setA", System.currentTimeMillis() + 60000, "1");
+        core.directDnUnitSet(HOST, "setA", System.currentTimeMillis() + 60000, "1");
         core.markIpResult(HOST, 443, "127.0.0.2", false, "refused");
         core.markIpResult(HOST, 80, "127.0.0.1", false, "wrong port");
 
