@@ -53,13 +53,10 @@ public final class CommandInfo {
 
     @Override
     public final int hashCode() {
-       int cmdValue = this.cmd;
-       long versionValue = this.version;
        // The 64-bit version is folded to an int by XOR of its high and low halves, e.g. version 1
        // gives 1.
-       int result = ((cmdValue * 31 + (int)(versionValue ^ versionValue >>> 32)) * 31);
-       List argsValue = this.args;
-       result += argsValue != null ? argsValue.hashCode() : 0;
+       int result = ((this.cmd * 31 + (int)(this.version ^ this.version >>> 32)) * 31);
+       result += this.args != null ? this.args.hashCode() : 0;
        return result;
     }
 

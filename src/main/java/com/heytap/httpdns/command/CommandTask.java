@@ -26,7 +26,7 @@ final class CommandTask implements Runnable {
     public final void run() {
         // putIfAbsent makes the claim on the host atomic, so only one task per host runs its
         // commands; a task that finds an entry does nothing.
-        String runningCmd = (String) GslbCommandHandler.getRunningHosts(this.handler).putIfAbsent(this.host, this.headerValue);
+        String runningCmd = GslbCommandHandler.getRunningHosts(this.handler).putIfAbsent(this.host, this.headerValue);
         if (runningCmd == null || runningCmd.length() == 0) {
             try {
                 GslbCommandHandler.handleCommands(this.handler, this.url, this.commands);

@@ -12,7 +12,6 @@ import com.heytap.httpdns.env.DnsClient;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Comparator;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -58,7 +57,7 @@ public final class GslbCommandHandler {
         this.dnsClient = this.httpDnsManager.getDnsClient();
         this.logger = this.dnsClient.logger();
         this.executor = this.dnsClient.executor();
-        this.runningHosts = new ConcurrentHashMap();
+        this.runningHosts = new ConcurrentHashMap<>();
         this.prefs = this.dnsClient.spConfig();
         this.lock = new Object();
     }
@@ -67,7 +66,7 @@ public final class GslbCommandHandler {
         return this.prefs.getLong(globalVersionKey, 0L);
     }
 
-    public static final ConcurrentHashMap getRunningHosts(GslbCommandHandler handler) {
+    public static final ConcurrentHashMap<String, String> getRunningHosts(GslbCommandHandler handler) {
         return handler.runningHosts;
     }
 
@@ -86,26 +85,26 @@ public final class GslbCommandHandler {
             Intrinsics.throwNpe();
         }
         boolean forceLocalDns = handler.prefs.getBoolean("gslb_force_local_dns_" + host, false);
-        Logger.log(handler.logger, "Glsb Command Handler", "origin commands is " + commands, (Throwable)null, (Object[])null, 12);
-        Logger.log(handler.logger, "Glsb Command Handler", "forceLocalDns status: " + forceLocalDns + ", hostVersion:" + handler.getHostVersion(host) + ", global version:" + handler.getGlobalVersion(), (Throwable)null, (Object[])null, 12);
+        Logger.log(handler.logger, "Glsb Command Handler", "origin commands is " + commands, null, null, 12);
+        Logger.log(handler.logger, "Glsb Command Handler", "forceLocalDns status: " + forceLocalDns + ", hostVersion:" + handler.getHostVersion(host) + ", global version:" + handler.getGlobalVersion(), null, null, 12);
         // The selector gets the stored host and global versions, plus whether HTTP DNS is
         // currently allowed for this host.
         CommandSelector selector = new CommandSelector(handler.getHostVersion(host), handler.getGlobalVersion(), host, !forceLocalDns);
-        Collection parsed = (Collection)(new ArrayList());
-        Iterator iterator = ((Iterable)commands).iterator();
+        Collection parsed = new ArrayList();
+        Iterator iterator = commands.iterator();
         while (iterator.hasNext()) {
             CommandInfo info = null;
-            CharSequence text = (CharSequence)(String)iterator.next();
+            CharSequence text = (String)iterator.next();
             // Each header entry is split on commas; trailing empty fields are dropped, so "5,7,,"
             // gives ["5","7"].
             List<String> parts = new Regex(",").split(text, 0);
             // 去掉末尾的空字段
-            List fields = (List)EmptyList.INSTANCE;
+            List fields = EmptyList.INSTANCE;
             if (!parts.isEmpty()) {
                 ListIterator<String> partIterator = parts.listIterator(parts.size());
                 while (partIterator.hasPrevious()) {
-                    if (((CharSequence)partIterator.previous()).length() != 0) {
-                        fields = CollectionsKt.take((Iterable)parts, partIterator.nextIndex() + 1);
+                    if (partIterator.previous().length() != 0) {
+                        fields = CollectionsKt.take(parts, partIterator.nextIndex() + 1);
                         break;
                     }
                 }
@@ -115,7 +114,7 @@ public final class GslbCommandHandler {
             if (fields.size() >= 2) {
                 int cmd = Integer.parseInt((String)fields.get(0));
                 long version = Long.parseLong((String)fields.get(1));
-                List args = CollectionsKt.toMutableList((Collection)fields);
+                List args = CollectionsKt.toMutableList(fields);
                 args.remove(0);
                 // Removes cmd and version, leaving only the arguments.
                 args.remove(0);
@@ -126,37 +125,34 @@ public final class GslbCommandHandler {
             }
         }
         // Commands go to the selector in ascending version order.
-        for (Iterator sorted = ((Iterable)CollectionsKt.sortedWith((Iterable)(List)parsed, (Comparator)new CommandInfoComparator())).iterator(); sorted.hasNext();) {
+        for (Iterator sorted = CollectionsKt.sortedWith(parsed, new CommandInfoComparator()).iterator(); sorted.hasNext();) {
             CommandInfo info = (CommandInfo)sorted.next();
             selector.add(info);
         }
         List<CommandInfo> globalCommands = selector.getGlobalCommands();
-        Logger.log(handler.logger, "Glsb Command Handler", "available global commands is " + globalCommands, (Throwable)null, (Object[])null, 12);
+        Logger.log(handler.logger, "Glsb Command Handler", "available global commands is " + globalCommands, null, null, 12);
         for (CommandInfo info : globalCommands) {
-            Logger.log(handler.logger, "Glsb Command Handler", "execute Global Command:" + CommandNames.getCommandName(info.getCmd()) + " info:" + info, (Throwable)null, (Object[])null, 12);
+            Logger.log(handler.logger, "Glsb Command Handler", "execute Global Command:" + CommandNames.getCommandName(info.getCmd()) + " info:" + info, null, null, 12);
             // Global commands run under the lock, so two hosts cannot reset the domain list at the
             // same time.
             synchronized (handler.lock) {
                 // The global version is saved only when the reset succeeds, so a failed reset can
                 // be retried with the same version.
                 if (info.getCmd() == 5 && handler.httpDnsManager.resetDnList()) {
-                    SharedPreferences prefs = handler.prefs;
-                    long version = info.getVersion();
-                    prefs.edit().putLong(globalVersionKey, version).apply();
+                    handler.prefs.edit().putLong(globalVersionKey, info.getVersion()).apply();
                 }
             }
         }
         List<CommandInfo> hostCommands = selector.getHostCommands();
-        Logger.log(handler.logger, "Glsb Command Handler", "available host commands is " + hostCommands, (Throwable)null, (Object[])null, 12);
+        Logger.log(handler.logger, "Glsb Command Handler", "available host commands is " + hostCommands, null, null, 12);
         for (CommandInfo info : hostCommands) {
             // Host commands run only for whitelisted hosts; the check repeats for each command.
             if (!handler.httpDnsManager.isWhiteListHost(host)) {
-                Logger.log(handler.logger, "Glsb Command Handler", "ignore host cmd by not in the white list", (Throwable)null, (Object[])null, 12);
+                Logger.log(handler.logger, "Glsb Command Handler", "ignore host cmd by not in the white list", null, null, 12);
                 continue;
             }
-            Logger.log(handler.logger, "Glsb Command Handler", "will execute host cmd:" + CommandNames.getCommandName(info.getCmd()) + " info:" + info, (Throwable)null, (Object[])null, 12);
+            Logger.log(handler.logger, "Glsb Command Handler", "will execute host cmd:" + CommandNames.getCommandName(info.getCmd()) + " info:" + info, null, null, 12);
             int cmd = info.getCmd();
-            SharedPreferences.Editor editor;
             // Command 6 clears the force-local-DNS flag; 2 sets it. Any command that fails or is
             // unknown hits continue and does not advance the host version.
             if (cmd != 6) {
@@ -167,8 +163,7 @@ public final class GslbCommandHandler {
                         }
                         continue;
                     case 2:
-                        editor = handler.prefs.edit().putBoolean("gslb_force_local_dns_" + host, true);
-                        editor.apply();
+                        handler.prefs.edit().putBoolean("gslb_force_local_dns_" + host, true).apply();
                         break;
                     case 3:
                         if (handler.httpDnsManager.resetIpList(host)) {
@@ -181,12 +176,7 @@ public final class GslbCommandHandler {
                             // Needs at least three arguments; only the first is used, as the
                             // direct target with a one-hour expiry (3600000 ms).
                             if (DefValueUtil.intValue(args != null ? Integer.valueOf(args.size()) : null) >= 3) {
-                                HttpDnsManager core = handler.httpDnsManager;
-                                List<String> directArgs = info.getArgs();
-                                if (directArgs == null) {
-                                    Intrinsics.throwNpe();
-                                }
-                                if (core.directDnUnitSet(host, DefValueUtil.stringValue(directArgs.get(0)), TimeUtil.now() + 3600000L,
+                                if (handler.httpDnsManager.directDnUnitSet(host, DefValueUtil.stringValue(args.get(0)), TimeUtil.now() + 3600000L,
                                         String.valueOf(DnsType.TYPE_HTTP.value()))) {
                                     break;
                                 }
@@ -197,8 +187,7 @@ public final class GslbCommandHandler {
                         continue;
                 }
             } else {
-                editor = handler.prefs.edit().putBoolean("gslb_force_local_dns_" + host, false);
-                editor.apply();
+                handler.prefs.edit().putBoolean("gslb_force_local_dns_" + host, false).apply();
             }
             // Only commands that succeed reach here and store their version for this host.
             putHostVersion(handler.prefs, host, info.getVersion());
@@ -210,7 +199,7 @@ public final class GslbCommandHandler {
     }
 
     public final Map<String, String> buildHeaders(String host) {
-        Map headers = (Map)(new LinkedHashMap());
+        Map headers = new LinkedHashMap();
         // The header gets a placeholder entry first and is then overwritten with
         // "hostVersion,globalVersion", e.g. "0,0" on first use.
         headers.put("TAP-GSLB", "");
@@ -230,17 +219,17 @@ public final class GslbCommandHandler {
         String host = null == url.getHost() ? "" : url.getHost();
         // The header value holds commands separated by semicolons; each one is parsed later on the
         // executor.
-        List commands = StringsKt.split((CharSequence)headerValue, new String[]{";"}, false, 0);
+        List commands = StringsKt.split(headerValue, new String[]{";"}, false, 0);
         if (commands == null || commands.isEmpty() || host.length() == 0) {
-            Logger.log(this.logger, "Glsb Command Handler", "gslb headerValue or host is null or empty ", (Throwable)null, (Object[])null, 12);
+            Logger.log(this.logger, "Glsb Command Handler", "gslb headerValue or host is null or empty ", null, null, 12);
         } else {
             // This check is not atomic with the task start; the task's putIfAbsent stops a
             // duplicate run.
             if (!this.runningHosts.containsKey(host)) {
-                this.executor.execute((Runnable)(new CommandTask(this, host, headerValue, url, commands)));
+                this.executor.execute(new CommandTask(this, host, headerValue, url, commands));
             } else {
-                String runningCmd = (String)this.runningHosts.get(host);
-                Logger.log(this.logger, "Glsb Command Handler", host + " gslb cmd:" + runningCmd + " is running", (Throwable)null, (Object[])null, 12);
+                String runningCmd = this.runningHosts.get(host);
+                Logger.log(this.logger, "Glsb Command Handler", host + " gslb cmd:" + runningCmd + " is running", null, null, 12);
             }
         }
     }
