@@ -21,20 +21,20 @@ public final class AppConfigVersionListener implements ResponseHeaderListener {
     final HeyCenter center;
     final String productId;
 
-    AppConfigVersionListener(CloudConfigController cloudConfigController, HeyCenter heyCenter, String str) {
+    AppConfigVersionListener(CloudConfigController cloudConfigController, HeyCenter heyCenter, String productId) {
         this.cloudConfig = cloudConfigController;
         this.center = heyCenter;
-        this.productId = str;
+        this.productId = productId;
     }
 
     @Override
     public final void onHeaderReceived(String url, Function1<? super String, String> headerGet) {
         Intrinsics.checkParameterIsNotNull(url, "url");
         Intrinsics.checkParameterIsNotNull(headerGet, "headerGet");
-        String headerValue = (String) headerGet.invoke("TAP-APP-CONF-VER");
+        String headerValue = headerGet.invoke("TAP-APP-CONF-VER");
         if (headerValue != null) {
             // header value has the form "productId:version"
-            List parts = StringsKt.split((CharSequence) headerValue, new String[]{":"}, false, 0);
+            List parts = StringsKt.split(headerValue, new String[]{":"}, false, 0);
             // A header without a ":" gives fewer than two parts and is ignored.
             if (parts.size() >= 2) {
                 String headerProductId = ((String) CollectionsKt.first(parts)).toString();
@@ -43,7 +43,7 @@ public final class AppConfigVersionListener implements ResponseHeaderListener {
                 int version = DefValueUtil.intValue(StringsKt.toIntOrNull((String) parts.get(1)));
                 // Headers for other products are dropped, so one product's version never updates
                 // another's config.
-                if (Intrinsics.areEqual((Object) headerProductId, (Object) this.productId)) {
+                if (Intrinsics.areEqual(headerProductId, this.productId)) {
                     this.cloudConfig.notifyConfigVersion(version);
                 }
             }

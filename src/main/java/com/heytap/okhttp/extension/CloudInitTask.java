@@ -38,65 +38,58 @@ final class CloudInitTask implements Runnable {
 
     @Override
     public final void run() {
-        HeyCenterFactory heyCenterFactory = HeyCenterFactory.INSTANCE;
         // One controller is created per run and shared by the IPv6 switcher, trace holder,
         // detector and retry logic. Each block checks it against null before handing it on.
         CloudConfigController cloudConfigController = HeyCenterFactory.createCloudConfig(this.center, this.config);
         // The IP switcher only gets cloud config when IPv6 switching is on. Otherwise it keeps
         // whatever state it already had.
         if (this.config.iPv6Config.getUseIpv6Switcher()) {
-            IPSwitcher switcher = this.ipSwitcher;
             if (cloudConfigController == null) {
                 Intrinsics.throwNpe();
             }
-            HeyCenter heyCenter = this.center;
             String cloudProductId = this.config.cloudProductId;
             Intrinsics.checkExpressionValueIsNotNull(cloudProductId, "cloudProductId");
-            switcher.attachCloudConfig(cloudConfigController, heyCenter, cloudProductId);
+            this.ipSwitcher.attachCloudConfig(cloudConfigController, this.center, cloudProductId);
         }
         // The trace holder is looked up per product id, so it is bound under the same id the other
         // features use.
         if (this.config.appTraceConfig.enable()) {
             AppTraceManager traceManager = AppTraceManager.INSTANCE;
-            String cloudProductId2 = this.config.cloudProductId;
-            Intrinsics.checkExpressionValueIsNotNull(cloudProductId2, "cloudProductId");
-            TraceConfigHolder traceHolder = traceManager.obtainTraceHolder(cloudProductId2, this.logger);
+            String cloudProductId = this.config.cloudProductId;
+            Intrinsics.checkExpressionValueIsNotNull(cloudProductId, "cloudProductId");
+            TraceConfigHolder traceHolder = traceManager.obtainTraceHolder(cloudProductId, this.logger);
             if (cloudConfigController == null) {
                 Intrinsics.throwNpe();
             }
             traceHolder.bindCloudConfig(cloudConfigController);
         }
         // enableNetDetect is a boxed Boolean and is checked before unboxing.
-        Boolean bool = this.config.enableNetDetect;
-        Intrinsics.checkExpressionValueIsNotNull(bool, "enableNetDetect");
-        if (bool.booleanValue()) {
+        Boolean enableNetDetect = this.config.enableNetDetect;
+        Intrinsics.checkExpressionValueIsNotNull(enableNetDetect, "enableNetDetect");
+        if (enableNetDetect.booleanValue()) {
             NetDetectorFactory detectorFactory = NetDetectorFactory.INSTANCE;
             Context context = this.config.context;
-            String cloudProductId3 = this.config.cloudProductId;
-            Intrinsics.checkExpressionValueIsNotNull(cloudProductId3, "cloudProductId");
+            String cloudProductId = this.config.cloudProductId;
+            Intrinsics.checkExpressionValueIsNotNull(cloudProductId, "cloudProductId");
             if (cloudConfigController == null) {
                 Intrinsics.throwNpe();
             }
             // The detector is registered on the center so other components can fetch it by class.
-            NetworkDetector detector = detectorFactory.createDetector(context, cloudProductId3, cloudConfigController);
-            HeyCenter heyCenter2 = this.center;
-            heyCenter2.regComponent(NetworkDetector.class, detector);
+            NetworkDetector detector = detectorFactory.createDetector(context, cloudProductId, cloudConfigController);
+            this.center.regComponent(NetworkDetector.class, detector);
             // The listener is optional. A null listener is simply not registered, and any earlier
             // registration is left alone.
             DetectListener detectListener = this.config.detectListener;
             if (detectListener != null) {
-                heyCenter2.regComponent(DetectListener.class, detectListener);
+                this.center.regComponent(DetectListener.class, detectListener);
             }
         }
-        String cloudProductId4 = this.config.cloudProductId;
-        Intrinsics.checkExpressionValueIsNotNull(cloudProductId4, "cloudProductId");
+        String cloudProductId = this.config.cloudProductId;
+        Intrinsics.checkExpressionValueIsNotNull(cloudProductId, "cloudProductId");
         // Retry logic is keyed by product id, so a blank id skips creating and registering it
         // entirely.
-        if (!StringsKt.isBlank((CharSequence) cloudProductId4)) {
-            RetryLogicFactory retryLogicFactory = RetryLogicFactory.INSTANCE;
-            String cloudProductId5 = this.config.cloudProductId;
-            Intrinsics.checkExpressionValueIsNotNull(cloudProductId5, "cloudProductId");
-            RetryLogic retryLogic = RetryLogicFactory.create(cloudProductId5);
+        if (!StringsKt.isBlank(cloudProductId)) {
+            RetryLogic retryLogic = RetryLogicFactory.create(cloudProductId);
             this.center.regComponent(RetryLogic.class, retryLogic);
             if (cloudConfigController == null) {
                 Intrinsics.throwNpe();

@@ -18,7 +18,6 @@ public final class ConnectionPoolEvictor implements HostChangeListener {
     public ConnectionPoolEvictor(OkHttpClient okHttpClient) {
         Intrinsics.checkParameterIsNotNull(okHttpClient, "client");
         this.client = okHttpClient;
-        HostChangeNotifier hostChangeNotifier = HostChangeNotifier.INSTANCE;
         HostChangeNotifier.register(this);
     }
 

@@ -29,6 +29,6 @@ public final class ServiceConfigProvider implements ConfigCodeProvider {
             return new Pair(this.ipv6Config.getIpv6ConfigCode(), Integer.valueOf(-1));
         }
         // Any other service gets an empty code. It still gets -1, so the result is never null.
-        return Intrinsics.areEqual((Object) service, TraceConfig.class) ? new Pair(this.traceConfig.getConfigCode(), Integer.valueOf(-1)) : new Pair("", Integer.valueOf(-1));
+        return Intrinsics.areEqual(service, TraceConfig.class) ? new Pair(this.traceConfig.getConfigCode(), Integer.valueOf(-1)) : new Pair("", Integer.valueOf(-1));
     }
 }

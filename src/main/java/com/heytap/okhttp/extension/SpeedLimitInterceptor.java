@@ -58,11 +58,11 @@ public final class SpeedLimitInterceptor implements Interceptor {
         // A response without a body is returned as it is, and the wrapped response replaces it
         // only when it is built.
         if (responseBody != null) {
-            Response.Builder newBuilder2 = response.newBuilder();
+            Response.Builder newBuilder = response.newBuilder();
             Intrinsics.checkExpressionValueIsNotNull(responseBody, "it");
-            SpeedDetector speedDetector2 = SpeedManager.Companion.getInstance().getSpeedDetector();
-            SpeedLimiter speedLimiter2 = SpeedManager.Companion.getInstance().getSpeedLimiter();
-            Response limitedResponse = newBuilder2.body(new SpeedLimitResponseBody(responseBody, speedDetector2, speedLimiter2)).build();
+            SpeedDetector speedDetector = SpeedManager.Companion.getInstance().getSpeedDetector();
+            SpeedLimiter speedLimiter = SpeedManager.Companion.getInstance().getSpeedLimiter();
+            Response limitedResponse = newBuilder.body(new SpeedLimitResponseBody(responseBody, speedDetector, speedLimiter)).build();
             if (limitedResponse != null) {
                 return limitedResponse;
             }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.heytap.nearx.cloudconfig.api.StatisticHandler;
 import com.heytap.nearx.taphttp.statitics.HttpStatConfig;
+import com.heytap.nearx.taphttp.statitics.HttpStatHelper;
 import com.heytap.nearx.taphttp.statitics.StatisticCallback;
 
 import java.util.Map;
@@ -30,7 +31,7 @@ public final class StatisticEventRecorder implements StatisticHandler {
         StatisticCallback statisticCaller = this.statConfig.getStatisticCaller();
         // With no callback configured, the event is dropped without error.
         if (statisticCaller != null) {
-            statisticCaller.recordCustomEvent(context, 20246, categoryId, eventId, map);
+            statisticCaller.recordCustomEvent(context, HttpStatHelper.APP_CODE, categoryId, eventId, map);
         }
     }
 }
