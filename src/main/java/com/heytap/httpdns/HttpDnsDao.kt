@@ -413,10 +413,10 @@ class HttpDnsDao private constructor(
          * 新建实例
          * @param context 上下文
          * @param logger 日志
-         * @param region 数据库名后缀
+         * @param dbNameSuffix 数据库名后缀
          * @param appIdSuffix 请求后缀
          */
-        fun createInstance(context: Context, logger: Logger?, region: String?, appIdSuffix: String): HttpDnsDao {
+        fun createInstance(context: Context, logger: Logger?, dbNameSuffix: String?, appIdSuffix: String): HttpDnsDao {
             // Double-checked locking: the unsynchronized check avoids taking the lock once the
             // instance exists, and the second check under the lock stops two first callers from
             // each building one. The @Volatile field lets other threads see the finished instance.
@@ -424,10 +424,10 @@ class HttpDnsDao private constructor(
                 synchronized(HttpDnsDao::class.java) {
                     if (instance == null) {
                         // Only the first call creates the instance; later calls return it and
-                        // ignore their context, logger, region and appIdSuffix. The region
+                        // ignore their context, logger, dbNameSuffix and appIdSuffix. The dbNameSuffix
                         // argument becomes the constructor's suffix, so it alone picks the
                         // database file name.
-                        instance = HttpDnsDao(context, logger, region)
+                        instance = HttpDnsDao(context, logger, dbNameSuffix)
                     }
                 }
             }

@@ -69,7 +69,7 @@ class ServerHostProvider(
                     externalLogger?.log(TAG, "$url -> ${response.code()}")
                     if (!response.isSuccessful) return@use
                     val json = JSONObject(response.body()?.string().orEmpty())
-                    json.optJSONArray("servers")?.let { a -> resolver.update((0 until a.length()).map { a.getString(it) }) }
+                    json.optJSONArray("servers")?.let { servers -> resolver.update((0 until servers.length()).map { servers.getString(it) }) }
                     return json
                 }
             } catch (e: Exception) {

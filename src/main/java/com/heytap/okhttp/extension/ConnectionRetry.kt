@@ -47,24 +47,24 @@ class ConnectionRetry {
                 val innerLogger = heyCenter?.logger
                 val request = chain.request()
                 val retryCounter = RequestRetryHelper.retryCount(request)
-                var innerRetryTimesProvider =
+                var innerRetryTimes =
                     heyCenter?.getComponent(HttpDnsHandler::class.java)?.retryTimes(request.url().host())
-                var cloudRetryTimesProvider =
+                var cloudRetryTimes =
                     heyCenter?.getComponent(RetryLogic::class.java)?.retryTimes(request.url().host())
                 val maxTimes = when {
-                    innerRetryTimesProvider != null && cloudRetryTimesProvider != null ->
-                        Math.max(innerRetryTimesProvider, cloudRetryTimesProvider)
-                    innerRetryTimesProvider != null -> innerRetryTimesProvider
-                    cloudRetryTimesProvider != null -> cloudRetryTimesProvider
+                    innerRetryTimes != null && cloudRetryTimes != null ->
+                        Math.max(innerRetryTimes, cloudRetryTimes)
+                    innerRetryTimes != null -> innerRetryTimes
+                    cloudRetryTimes != null -> cloudRetryTimes
                     else -> 0
                 }
 
                 if (retryCounter >= maxTimes) return false
 
-                val nextRetryContent = retryCounter + 1
-                RequestRetryHelper.setRetryCount(request, nextRetryContent)
+                val nextRetryCount = retryCounter + 1
+                RequestRetryHelper.setRetryCount(request, nextRetryCount)
                 innerLogger?.d(
-                    "RetryStub Custom", "enterRetry start ,number $nextRetryContent of retry times , url is ${request.url()}"
+                    "RetryStub Custom", "enterRetry start ,number $nextRetryCount of retry times , url is ${request.url()}"
                 )
                 RequestRetryHelper.onRetry(request)
                 return true
@@ -120,14 +120,14 @@ class ConnectionRetry {
          */
         @JvmStatic
         fun buildRetryRequest(
-            taHttpPlugin: HeyCenter?,
+            heyCenter: HeyCenter?,
             streamAllocation: StreamAllocation?,
             route: Route?,
             userResponse: Response
         ): Request? {
-            val innerLogger = taHttpPlugin?.logger
+            val innerLogger = heyCenter?.logger
             val request = userResponse.request()
-            val hostUpdater = taHttpPlugin?.getComponent(HttpDnsHandler::class.java)
+            val hostUpdater = heyCenter?.getComponent(HttpDnsHandler::class.java)
             val responseCode = userResponse.code()
 
             return when (responseCode) {
@@ -148,13 +148,13 @@ class ConnectionRetry {
                 }
                 399 -> {
                     //About 399 close the current socket connection. The server lists alternative IPs in
-                    //TAP-RETRY-IP (our name: the header name was left blank); the retry carries one of them.
-                    val list = firstValidHost(userResponse.header("TAP-RETRY-IP"))
+                    //TAP-RETRY-IP; the retry carries one of them.
+                    val retryIp = randomValidHost(userResponse.header("TAP-RETRY-IP"))
 
                     request.newBuilder().also {
-                        if (!list.isNullOrEmpty()) {
+                        if (!retryIp.isNullOrEmpty()) {
                             route?.socketAddress()?.address?.hostAddress?.let { ip -> it.header("Last-Ip", ip) }
-                            it.header("TAP-RETRY-IP", list)
+                            it.header("TAP-RETRY-IP", retryIp)
                         }
                         it.header("MAX-RETRY", "TRUE")
                     }.build().apply {
@@ -209,13 +209,13 @@ class ConnectionRetry {
         @Throws(UnknownHostException::class)
         private fun rebuildRoute(route: Route, host: String): Route {
             val address = route.address()
-            val url = address.url().host()
+            val urlHost = address.url().host()
             val proxy = route.proxy()
             val socketAddress = route.socketAddress()
             return if (proxy.type() === Proxy.Type.DIRECT) {
                 //direct connections use the given ip with the original port
                 val socketResolveAddress = when {
-                    host.isIpv6() -> InetAddress.getByAddress(url, host.toIpv6Bytes())
+                    host.isIpv6() -> InetAddress.getByAddress(urlHost, host.toIpv6Bytes())
                     host.isIpv4() -> InetAddress.getByName(host)
                     else -> null
                 }
@@ -238,7 +238,7 @@ class ConnectionRetry {
             }
         }
 
-        private fun firstValidHost(hosts: String?): String? {
+        private fun randomValidHost(hosts: String?): String? {
             if (hosts.isNullOrEmpty()) return null
             //pick a random valid host
             val validHosts = hosts.split(",").filter { isValidReachableAddress(it) && it.trim().isNotEmpty() }

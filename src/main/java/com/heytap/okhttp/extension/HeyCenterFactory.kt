@@ -83,26 +83,26 @@ object HeyCenterFactory {
             )
         )
 
-        val config2 = StorageConfig(config.context, logger, config.appId)
+        val storageConfig = StorageConfig(config.context, logger, config.appId)
         val distinctId = when (config.appId.isEmpty()) {
             true -> {
                 config.appId
             }
             else -> "" + config.appId
         }
-        val sharePfs = config.context.getSharedPreferences(config2.spName(), Context.MODE_PRIVATE)
-        val daoHelper = HttpDnsDao.createInstance(config.context, center.logger, config2.dbName(), distinctId)
+        val sharedPrefs = config.context.getSharedPreferences(storageConfig.spName(), Context.MODE_PRIVATE)
+        val dnsDao = HttpDnsDao.createInstance(config.context, center.logger, storageConfig.dbName(), distinctId)
         if (config.statConfig.enable)
             center.regComponent(
                 HttpStatHelper::class.java,
-                HttpStatHelper(center, config.statConfig, sharePfs)
+                HttpStatHelper(center, config.statConfig, sharedPrefs)
             )
 
         val ioExcPool = config.threadPool ?: HeyCenter.IOExcPool
         //IP v6 switch function configuration
-        val dynamicConfigs = IPSwitcher.getInstance()
+        val ipSwitcher = IPSwitcher.getInstance()
         if (config.iPv6Config.useIpv6Switcher) {
-            dynamicConfigs.attach(center)
+            ipSwitcher.attach(center)
         }
 
         var requestTracer : RequestTracer? = null
@@ -125,17 +125,17 @@ object HeyCenterFactory {
 
         //HttpDns is initialized
         if (config.httpDnsConfig.enableHttpDns() || config.extDnsConf.enable) {
-            val cloudConf = EnvVar(
+            val envVar = EnvVar(
                 config.apiEnv,
                 config.httpDnsConfig.regionCode()
             )
             val httpDnsManager = HttpDnsManager(
                 center,
-                cloudConf,
+                envVar,
                 config.httpDnsConfig,
                 config.extDnsConf,
-                daoHelper,
-                sharePfs,
+                dnsDao,
+                sharedPrefs,
                 requestTracer,
                 ioExcPool
             )
@@ -144,7 +144,7 @@ object HeyCenterFactory {
         }
 
         //Initialize the CloudConfig on the thread pool
-        ioExcPool.execute(CloudInitTask(config, center, dynamicConfigs, logger))
+        ioExcPool.execute(CloudInitTask(config, center, ipSwitcher, logger))
 
         //Register User Agent
         var userAgent = config.defUserAgent
@@ -173,7 +173,7 @@ object HeyCenterFactory {
         val mBuilderNum = heyConfig.builderNum
 
         return if (mCloudProductId.isNotBlank()) {
-            val requestHandler = HeyCenter.getService(RequestDispatcher::class.java) as RequestDispatcher
+            val requestDispatcher = HeyCenter.getService(RequestDispatcher::class.java) as RequestDispatcher
             val cloudConfig = CloudConfigController.Builder().areaCode(mCloudArea).productId(mCloudProductId).apiEnv(
                 when (mApiEnv) {
                     ApiEnv.DEV, ApiEnv.TEST -> Env.TEST
@@ -187,7 +187,7 @@ object HeyCenterFactory {
             ).setStatisticHandler(
                 StatisticEventRecorder(mStatConfig),
                 mStatConfig.sampleRatio
-            ).setCaller(ErrorLogListener(heyCenter)).setNetworkHandler(RequestExecutor(requestHandler))
+            ).setCaller(ErrorLogListener(heyCenter)).setNetworkHandler(RequestExecutor(requestDispatcher))
             if (mIpv6Config.useIpv6Switcher && mAppTraceConfig.enable()) {
                 cloudConfig.setConfigParser(
                     ServiceConfigProvider(mIpv6Config, mAppTraceConfig),
@@ -211,7 +211,7 @@ object HeyCenterFactory {
         } else {
             null
         }?.also {
-            heyCenter.addResponseHeaderInterceptors(AppConfigVersionListener(it, heyCenter, mCloudProductId!!))
+            heyCenter.addResponseHeaderInterceptors(AppConfigVersionListener(it, heyCenter, mCloudProductId))
             heyCenter.addRequestHeaderHandle(ConfigVersionHeaderProvider(it))
         }
     }
