@@ -84,14 +84,14 @@ object HeyCenterFactory {
         )
 
         val storageConfig = StorageConfig(config.context, logger, config.appId)
-        val distinctId = when (config.appId.isEmpty()) {
+        val appIdSuffix = when (config.appId.isEmpty()) {
             true -> {
                 config.appId
             }
             else -> "" + config.appId
         }
         val sharedPrefs = config.context.getSharedPreferences(storageConfig.spName(), Context.MODE_PRIVATE)
-        val dnsDao = HttpDnsDao.createInstance(config.context, center.logger, storageConfig.dbName(), distinctId)
+        val dnsDao = HttpDnsDao.createInstance(config.context, center.logger, storageConfig.dbName(), appIdSuffix)
         if (config.statConfig.enable)
             center.regComponent(
                 HttpStatHelper::class.java,
