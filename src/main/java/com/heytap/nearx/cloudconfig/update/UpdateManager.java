@@ -5,7 +5,6 @@ import android.content.Context;
 import com.heytap.common.Logger;
 import com.heytap.nearx.net.HttpClient;
 import com.heytap.nearx.cloudconfig.api.StateListener;
-import com.heytap.nearx.cloudconfig.api.ConfigFileHelper;
 import com.heytap.nearx.cloudconfig.bean.CheckUpdateConfigItem;
 import com.heytap.nearx.cloudconfig.bean.CheckUpdateConfigResponse;
 import com.heytap.nearx.cloudconfig.bean.ConfigInfo;
@@ -24,7 +23,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -37,9 +35,9 @@ public final class UpdateManager {
    private final Logger logger;
    private final StateListener stateListener;
    private final HttpClient httpClient;
-   private final UpdateConfigChecker checkUpdateRequest;
+   private final UpdateConfigChecker updateChecker;
    private final String signatureKey;
-   private final ConfigTracker iLogic;
+   private final ConfigTracker tracker;
    /**
     * Codes whose download has started; guarded by lock, since ArrayList is not thread-safe.
     * Entries are removed only through removeDownloading.
@@ -55,21 +53,21 @@ public final class UpdateManager {
     */
    private final CopyOnWriteArraySet<String> checkingCodes;
 
-   public UpdateManager(ConfigDir dirConfig, Logger logger, StateListener stateListener, HttpClient httpClient, UpdateConfigChecker checkUpdateRequest, String signatureKey, ConfigTracker iLogic) {
+   public UpdateManager(ConfigDir dirConfig, Logger logger, StateListener stateListener, HttpClient httpClient, UpdateConfigChecker updateChecker, String signatureKey, ConfigTracker tracker) {
       Intrinsics.checkParameterIsNotNull(dirConfig, "dirConfig");
       Intrinsics.checkParameterIsNotNull(logger, "logger");
       Intrinsics.checkParameterIsNotNull(stateListener, "stateListener");
       Intrinsics.checkParameterIsNotNull(httpClient, "httpClient");
-      Intrinsics.checkParameterIsNotNull(checkUpdateRequest, "checkUpdateRequest");
+      Intrinsics.checkParameterIsNotNull(updateChecker, "updateChecker");
       Intrinsics.checkParameterIsNotNull(signatureKey, "signatureKey");
-      Intrinsics.checkParameterIsNotNull(iLogic, "iLogic");
+      Intrinsics.checkParameterIsNotNull(tracker, "tracker");
       this.dirConfig = dirConfig;
       this.logger = logger;
       this.stateListener = stateListener;
       this.httpClient = httpClient;
-      this.checkUpdateRequest = checkUpdateRequest;
+      this.updateChecker = updateChecker;
       this.signatureKey = signatureKey;
-      this.iLogic = iLogic;
+      this.tracker = tracker;
       this.downloadingCodes = new ArrayList<>();
       this.lock = new byte[0];
       this.checkingCodes = new CopyOnWriteArraySet<>();
@@ -83,26 +81,25 @@ public final class UpdateManager {
       Intrinsics.checkParameterIsNotNull(context, "context");
       Intrinsics.checkParameterIsNotNull(checkUpdateList, "checkUpdateList");
       try {
-         List<CheckUpdateConfigItem> checkUpdateRequest;
+         List<CheckUpdateConfigItem> requestItems;
          // Filtering and marking happen under one monitor so two callers cannot both find a code
          // absent and both request it.
          synchronized (this.checkingCodes) {
             // skip items whose check is already in progress
-            List<CheckUpdateConfigItem> pendingItems = new ArrayList<>();
+            requestItems = new ArrayList<>();
             for (CheckUpdateConfigItem item : checkUpdateList) {
                if (!this.checkingCodes.contains(item.getConfig_code())) {
-                  pendingItems.add(item);
+                  requestItems.add(item);
                }
             }
 
-            checkUpdateRequest = pendingItems;
             // Every code already in flight means nothing to send, and no state is changed.
-            if (checkUpdateRequest.isEmpty()) {
+            if (requestItems.isEmpty()) {
                return;
             }
 
-            List<String> pendingCodes = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(checkUpdateRequest, 10));
-            for (CheckUpdateConfigItem item : checkUpdateRequest) {
+            List<String> pendingCodes = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(requestItems, 10));
+            for (CheckUpdateConfigItem item : requestItems) {
                String configCode = item.getConfig_code();
                this.stateListener.notifyChecking(String.valueOf(configCode));
                pendingCodes.add(configCode);
@@ -111,23 +108,23 @@ public final class UpdateManager {
             this.checkingCodes.addAll(pendingCodes);
          }
 
-         this.logMessage("will " + checkUpdateRequest, "DataSourceManager");
-         List<String> requestedCodes = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(checkUpdateRequest, 10));
-         for (CheckUpdateConfigItem item : checkUpdateRequest) {
+         this.logMessage("will " + requestItems, "DataSourceManager");
+         List<String> requestedCodes = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(requestItems, 10));
+         for (CheckUpdateConfigItem item : requestItems) {
             requestedCodes.add(item.getConfig_code());
          }
 
          CheckUpdateConfigResponse response;
          try {
             // Sent outside the monitor, so other callers are not blocked while the network call runs.
-            response = this.checkUpdateRequest.checkUpdate(checkUpdateRequest, this.dirConfig.getCurrentVersion());
+            response = this.updateChecker.checkUpdate(requestItems, this.dirConfig.getCurrentVersion());
          } finally {
             // Codes are released once the request ends, also when it throws, so later calls check them again.
             this.checkingCodes.removeAll(requestedCodes);
          }
          // A request code missing from a non-empty response fails the whole batch, and nothing in
          // it is applied.
-         if (!this.checkResponseMatches(checkUpdateRequest, response)) {
+         if (!this.checkResponseMatches(requestItems, response)) {
             return;
          }
 
@@ -178,7 +175,7 @@ public final class UpdateManager {
             this.logMessage("config update list is empty, need not to pull new configs", "Request");
             // An empty item list is handled through the failure path (-101 for every code), but a
             // positive max version is still stored.
-            this.reportRequestFailed(checkUpdateRequest);
+            this.reportRequestFailed(requestItems);
             Integer productMaxVersion = response.getProduct_max_version();
             if (productMaxVersion != null) {
                int maxVersion = productMaxVersion;
@@ -191,16 +188,15 @@ public final class UpdateManager {
          }
 
          this.logMessage("request failed, errorCode is " + response.getError_code() + ". please check network , request params or server response", "Request");
-         this.reportRequestFailed(checkUpdateRequest);
+         this.reportRequestFailed(requestItems);
       } catch (Exception exception) {
          this.logMessage("checkUpdateRequest failed, reason is " + exception, "Request");
-         ConfigTracker tracker = this.iLogic;
          String message = exception.getMessage();
          if (message == null) {
             message = "";
          }
 
-         tracker.reportError(message, (Throwable) exception);
+         this.tracker.reportError(message, exception);
       }
 
    }
@@ -228,13 +224,13 @@ public final class UpdateManager {
     * means invalid, 0 means disabled, and null is treated as 0.
     */
    private final boolean handleUpdateItems(Context context, List<UpdateConfigItem> list) {
-      boolean isNoDownloading = true;
+      boolean allDownloaded = true;
 
       for (UpdateConfigItem item : list) {
-         int code = 0;
+         int serverVersion = 0;
          Integer version = item.getVersion();
          if (version != null) {
-            code = version;
+            serverVersion = version;
          }
 
          String configCode = item.getConfig_code();
@@ -243,19 +239,18 @@ public final class UpdateManager {
          }
 
          int localVersion = this.localVersion(configCode);
-         if (code > 0) {
+         if (serverVersion > 0) {
             // The same version is already stored locally, so it is reported with -5 and not
             // fetched again.
-            if (localVersion == code) {
+            if (localVersion == serverVersion) {
                this.reportAlreadyCached(item);
                continue;
             }
 
             // Any other positive server version reaches this point only when the local version is
             // lower, e.g. local 3 and server 5 starts a download.
-            if (localVersion <= code) {
+            if (localVersion <= serverVersion) {
                this.logMessage("start download ConfigItem: " + item, "Load");
-               StateListener listener = this.stateListener;
                Integer startType = item.getType();
                if (startType == null) {
                   Intrinsics.throwNpe();
@@ -267,21 +262,19 @@ public final class UpdateManager {
                   Intrinsics.throwNpe();
                }
 
-               listener.notifyStart(typeValue, startCode, code);
+               this.stateListener.notifyStart(typeValue, startCode, serverVersion);
                synchronized (this.lock) {
-                  Collection<String> downloading = this.downloadingCodes;
                   String downloadCode = item.getConfig_code();
                   if (downloadCode == null) {
                      Intrinsics.throwNpe();
                   }
 
-                  downloading.add(downloadCode);
-                  Unit ignored = Unit.INSTANCE;
+                  this.downloadingCodes.add(downloadCode);
                }
 
                // Downloads run one at a time on the calling thread; &= keeps false once any
                // download has failed.
-               isNoDownloading &= this.downloadConfig(context, item);
+               allDownloaded &= this.downloadConfig(context, item);
                continue;
             }
 
@@ -292,7 +285,7 @@ public final class UpdateManager {
                this.reportAlreadyCached(item);
                continue;
             }
-         } else if (code == -1) {
+         } else if (serverVersion == -1) {
             Integer type = item.getType();
             // Type 3 items with version -1 skip the deletion here and are reported with -8 at the
             // end of the loop.
@@ -327,7 +320,6 @@ public final class UpdateManager {
                }
 
                this.logMessage(cleanMessage, "Clean");
-               StateListener listener = this.stateListener;
                Integer resultType = item.getType();
                if (resultType == null) {
                   Intrinsics.throwNpe();
@@ -342,18 +334,18 @@ public final class UpdateManager {
                String path = file.getPath();
                Intrinsics.checkExpressionValueIsNotNull(path, "path");
                // Success is reported with code -1 whether or not a local file existed.
-               listener.notifySuccess(typeValue, resultCode, code, path);
+               this.stateListener.notifySuccess(typeValue, resultCode, serverVersion, path);
                continue;
             }
          } else {
-            if (code == -2) {
+            if (serverVersion == -2) {
                String invalidCode = item.getConfig_code();
                if (invalidCode == null) {
                   Intrinsics.throwNpe();
                }
 
                this.reportInvalidConfig(invalidCode, item.getType());
-            } else if (code == 0) {
+            } else if (serverVersion == 0) {
                int typeValue = 0;
                StringBuilder builder = new StringBuilder("后台已停用配置，配置项code [");
                String disabledCode = item.getConfig_code();
@@ -365,7 +357,6 @@ public final class UpdateManager {
                builder.append("]，请检查对应配置项是否正确！！");
                String message = builder.toString();
                Logger.debug(this.logger, "DataSource", message, null, null, 12);
-               StateListener listener = this.stateListener;
                Integer type = item.getType();
                if (type != null) {
                   typeValue = type;
@@ -376,7 +367,7 @@ public final class UpdateManager {
                   Intrinsics.throwNpe();
                }
 
-               listener.notifyFailed(typeValue, failedCode, -3, (Throwable) (new IllegalArgumentException(message)));
+               this.stateListener.notifyFailed(typeValue, failedCode, -3, new IllegalArgumentException(message));
             }
 
             continue;
@@ -387,12 +378,12 @@ public final class UpdateManager {
          this.reportDisabledDeleted(item, localVersion);
       }
 
-      return isNoDownloading;
+      return allDownloaded;
    }
 
    // true only when the download task finished and the session reports success
    private final boolean downloadConfig(Context context, UpdateConfigItem item) {
-      UpdateSession session = this.iLogic.getSession(item);
+      UpdateSession session = this.tracker.getSession(item);
       boolean downloaded = false;
       boolean finished = false;
 
@@ -432,7 +423,7 @@ public final class UpdateManager {
                zipBuilder.append(request);
                zipBuilder.append(".tempConfigFile");
                this.logMessage(zipBuilder.toString(), "Down");
-               (new PluginFileHandlerTask((ConfigFileHelper) this.dirConfig, request, session)).execute();
+               (new PluginFileHandlerTask(this.dirConfig, request, session)).execute();
             } else {
                StringBuilder errorBuilder = new StringBuilder("Exception unzip ConfigItem[");
                ConfigInfo errorInfo = request.getConfigInfo();
@@ -461,7 +452,6 @@ public final class UpdateManager {
          // Failure is judged by the session, not by request.isSuccess(); the finally block reports
          // it even after an exception.
          if (!session.isSuccess()) {
-            StateListener listener = this.stateListener;
             Integer type = item.getType();
             if (type == null) {
                Intrinsics.throwNpe();
@@ -473,7 +463,7 @@ public final class UpdateManager {
                Intrinsics.throwNpe();
             }
 
-            listener.notifyFailed(typeValue, configCode, session.getErrorCode(), (Throwable) (new IllegalStateException("exception throw when download target configItem.." + item.getConfig_code() + ", message-> " + session.getErrorMessage())));
+            this.stateListener.notifyFailed(typeValue, configCode, session.getErrorCode(), new IllegalStateException("exception throw when download target configItem.." + item.getConfig_code() + ", message-> " + session.getErrorMessage()));
             // a failed plugin install leaves no directory that would count as installed
             if (typeValue == 3) this.dirConfig.deleteLocalFile(configCode, 3, new File(this.dirConfig.filePath(configCode, item.getVersion(), 3, "")));
          } else if (finished) {
@@ -484,7 +474,7 @@ public final class UpdateManager {
          // provides a report map.
          Map<String, String> reportMap = session.getReportMap(context);
          if (reportMap != null) {
-            this.iLogic.reportEvent(context, "10010", "10011", reportMap);
+            this.tracker.reportEvent(context, "10010", "10011", reportMap);
          }
 
       }
@@ -517,7 +507,7 @@ public final class UpdateManager {
                   Intrinsics.throwNpe();
                }
 
-               this.stateListener.notifyFailed(0, failedCode, -11, (Throwable) (new IllegalStateException("response config_code:" + responseCodes + " no match request config_code:" + item.getConfig_code() + ", response data:" + response.getItem_list())));
+               this.stateListener.notifyFailed(0, failedCode, -11, new IllegalStateException("response config_code:" + responseCodes + " no match request config_code:" + item.getConfig_code() + ", response data:" + response.getItem_list()));
                return false;
             }
          }
@@ -532,7 +522,6 @@ public final class UpdateManager {
    private final void reportInvalidConfig(String configCode, Integer type) {
       String message = "非法的产品id 或 配置项code [" + configCode + "]，请检查配置后台对应配置项是否正确！！";
       Logger.debug(this.logger, "DataSource", message, null, null, 12);
-      StateListener listener = this.stateListener;
       int typeValue;
       if (type != null) {
          typeValue = type;
@@ -544,14 +533,13 @@ public final class UpdateManager {
          Intrinsics.throwNpe();
       }
 
-      listener.notifyFailed(typeValue, configCode, -2, (Throwable) (new IllegalArgumentException(message)));
+      this.stateListener.notifyFailed(typeValue, configCode, -2, new IllegalArgumentException(message));
    }
 
    private final void reportAlreadyCached(UpdateConfigItem item) {
       StringBuilder builder = new StringBuilder("local configItem has already cached ");
       builder.append(item);
       this.logMessage(builder.toString(), "Load");
-      StateListener listener = this.stateListener;
       Integer type = item.getType();
       if (type == null) {
          Intrinsics.throwNpe();
@@ -563,7 +551,7 @@ public final class UpdateManager {
          Intrinsics.throwNpe();
       }
 
-      listener.notifyFailed(typeValue, configCode, -5, (Throwable) (new IllegalArgumentException("配置项已存在。")));
+      this.stateListener.notifyFailed(typeValue, configCode, -5, new IllegalArgumentException("配置项已存在。"));
    }
 
    private final void reportDisabledDeleted(UpdateConfigItem item, int version) {
@@ -573,7 +561,6 @@ public final class UpdateManager {
       builder.append(version);
       builder.append("]，请检查对应配置项是否正确！！");
       String message = builder.toString();
-      StateListener listener = this.stateListener;
       Integer type = item.getType();
       if (type == null) {
          Intrinsics.throwNpe();
@@ -585,7 +572,7 @@ public final class UpdateManager {
          Intrinsics.throwNpe();
       }
 
-      listener.notifyFailed(typeValue, configCode, -8, (Throwable) (new IllegalArgumentException(message)));
+      this.stateListener.notifyFailed(typeValue, configCode, -8, new IllegalArgumentException(message));
    }
 
    /**
@@ -596,13 +583,12 @@ public final class UpdateManager {
       this.dirConfig.getSession().setLastCheckTime(String.valueOf(System.currentTimeMillis()));
 
       for (CheckUpdateConfigItem item : list) {
-         StateListener listener = this.stateListener;
          String configCode = item.getConfig_code();
          if (configCode == null) {
             Intrinsics.throwNpe();
          }
 
-         listener.notifyFailed(0, configCode, -101, (Throwable) (new IllegalStateException("request configs failed when checking update..")));
+         this.stateListener.notifyFailed(0, configCode, -101, new IllegalStateException("request configs failed when checking update.."));
       }
 
    }
