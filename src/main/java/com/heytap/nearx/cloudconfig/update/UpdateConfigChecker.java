@@ -15,8 +15,6 @@ import com.squareup.wire.ProtoAdapter;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.List;
 import java.util.concurrent.TimeoutException;
 
@@ -63,7 +61,7 @@ public final class UpdateConfigChecker {
             // The request is protobuf-encoded, then gzipped, then passed through the URL encoder,
             // and the server reply is read back in the reverse order (gunzip, then protobuf
             // decode).
-            byte[] encodedBytes = encoder.encode(UpdateConfigChecker.gzip2(requestBytes));
+            byte[] encodedBytes = encoder.encode(UpdateConfigChecker.gzip(requestBytes));
             // The hibyte form of the String constructor with hibyte 0 turns each byte into the
             // char of the same value, so the encoder's byte output becomes the query text without
             // any charset lookup.
@@ -71,13 +69,13 @@ public final class UpdateConfigChecker {
             Intrinsics.checkExpressionValueIsNotNull(body, "Base64.getUrlEncoder().e…   ).gzip()\n            )");
             // A URL that already has a query string gets "&body=", otherwise "?body=", so the body
             // is always one more query parameter.
-            String separator = StringsKt.contains((CharSequence) url, (CharSequence) "?", false) ? "&body=" : "?body=";
-            String url1 = url + separator + body;
+            String separator = StringsKt.contains(url, "?", false) ? "&body=" : "?body=";
+            String requestUrl = url + separator + body;
             String cloudConfProductId = request.getProduct_id();
             if (cloudConfProductId == null) {
                 cloudConfProductId = "";
             }
-            Request2 httpRequest = new Request2.RequestBuilder().url(url1)
+            Request2 httpRequest = new Request2.RequestBuilder().url(requestUrl)
                     .addHeader("cloud_conf_product_id", cloudConfProductId)
                     .setTimeout(10000, 10000, -1).build();
             Response2 response = null;
@@ -95,8 +93,8 @@ public final class UpdateConfigChecker {
                     if (byteArray == null) {
                         Intrinsics.throwNpe();
                     }
-                    Source source = Okio.source((InputStream) new ByteArrayInputStream(byteArray));
-                    BufferedSource gzipSource = Okio.buffer((Source) new GzipSource(source));
+                    Source source = Okio.source(new ByteArrayInputStream(byteArray));
+                    BufferedSource gzipSource = Okio.buffer(new GzipSource(source));
                     // The whole decompressed body is read into memory before decoding, and a body
                     // that is not gzip fails with an IOException caught below.
                     byte[] decompressed = gzipSource.readByteArray();
@@ -104,7 +102,7 @@ public final class UpdateConfigChecker {
                     CheckUpdateConfigResponse checkUpdateConfigResponse = adapter.decode(decompressed);
                     String dataStr = "url: " + httpRequest.getUrl() + " \n request: " + request + " \n " +
                             "response " + checkUpdateConfigResponse;
-                    Logger.info(logger, "CheckUpdateRequest", String.valueOf(dataStr), null, null, 12);
+                    Logger.info(logger, "CheckUpdateRequest", dataStr, null, null, 12);
                     Intrinsics.checkExpressionValueIsNotNull(checkUpdateConfigResponse, "CheckUpdateConfigRespons…t()\n                    }");
                     return checkUpdateConfigResponse;
                 } else {
@@ -170,13 +168,13 @@ public final class UpdateConfigChecker {
      * length. Closing the gzip sink before reading the stream is required, because the gzip
      * trailer is only written on close.
      */
-    private static byte[] gzip2(byte[] sourceByteArray)
+    private static byte[] gzip(byte[] sourceByteArray)
      throws Throwable {
         ByteArrayOutputStream byteOutputStream = new ByteArrayOutputStream(sourceByteArray.length);
         byte[] compressed;
         try {
-            Sink sink = Okio.sink((OutputStream) byteOutputStream);
-            BufferedSink result = Okio.buffer((Sink) (new GzipSink(sink)));
+            Sink sink = Okio.sink(byteOutputStream);
+            BufferedSink result = Okio.buffer(new GzipSink(sink));
             try {
                 result.write(sourceByteArray);
             } finally {
