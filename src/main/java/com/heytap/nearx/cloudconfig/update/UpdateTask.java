@@ -15,10 +15,10 @@ import kotlin.collections.CollectionsKt;
  */
 public final class UpdateTask implements Runnable {
    final UpdateManager manager;
-   final List configCodes;
+   final List<String> configCodes;
    final Context context;
 
-   public UpdateTask(UpdateManager manager, List configCodes, Context context) {
+   public UpdateTask(UpdateManager manager, List<String> configCodes, Context context) {
       this.manager = manager;
       this.configCodes = configCodes;
       this.context = context;
@@ -28,11 +28,10 @@ public final class UpdateTask implements Runnable {
    public final void run() {
       // keep only non-empty config codes
       List<String> validCodes = new ArrayList<>();
-      for (Object element : this.configCodes) {
-         CharSequence code = (CharSequence) ((String) element);
+      for (String code : this.configCodes) {
          // Null and empty codes are dropped before any local version lookup or request is made.
          if (code != null && code.length() != 0) {
-            validCodes.add((String) element);
+            validCodes.add(code);
          }
       }
 
