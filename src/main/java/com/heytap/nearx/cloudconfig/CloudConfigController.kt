@@ -135,7 +135,7 @@ class CloudConfigController private constructor(val context: Context, b: Builder
                 method.returnType == Observable::class.java -> {
                     val type = (method.genericReturnType as ParameterizedType).actualTypeArguments[0]
                     observed.getOrPut(code) {
-                        Observed(Observable.create(OnSubscribe<Any> { s -> query(store, type)?.let { s(it) } }, null), type)
+                        Observed(Observable.create(OnSubscribe<Any> { subscriber -> query(store, type)?.let { subscriber(it) } }, null), type)
                     }.observable.subscribeOn(Scheduler.getDefault())
                 }
                 else -> query(store, method.genericReturnType)
@@ -148,7 +148,7 @@ class CloudConfigController private constructor(val context: Context, b: Builder
 
     /** Asks the server about every known config code, on the IO pool; no server address: nothing is asked. */
     fun checkUpdate() {
-        if (updateUrl.isNotBlank()) Scheduler.execute2(UpdateTask(updateManager, configCodes.toList(), context))
+        if (updateUrl.isNotBlank()) Scheduler.execute(UpdateTask(updateManager, configCodes.toList(), context))
     }
 
     /** A product version announced by the server; newer than the local one starts [checkUpdate]. */

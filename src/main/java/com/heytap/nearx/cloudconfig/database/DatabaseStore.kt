@@ -122,7 +122,7 @@ class DatabaseStore(
             if (version == -1) {
                 database?.close()
                 database = null
-                Scheduler.execute2(ConfigUpdateTask(this, configId, path))
+                Scheduler.execute(ConfigUpdateTask(this, configId, path))
             }
         } else {
             // The name is updated before the lock, so a query can see the new name while the old
@@ -153,21 +153,21 @@ class DatabaseStore(
     }
 
     companion object {
-        private fun buildQuery(type: String, array: Map<String, String>): QueryParam {
+        private fun buildQuery(operator: String, params: Map<String, String>): QueryParam {
             // Keys are column numbers, e.g. {"2":"x","5":"y"} with "=" gives "data2 = ? and data5
             // = ?"; entry order matches the argument order.
-            val where = array.entries.joinToString(" $type ? and ") { "data${it.key}" } + " $type ?"
+            val where = params.entries.joinToString(" $operator ? and ") { "data${it.key}" } + " $operator ?"
             val whereArgs: Array<String>
 
-            if ("LIKE" == type) {
-                val fuzzeArgs = ArrayList<String>()
+            if ("LIKE" == operator) {
+                val fuzzyArgs = ArrayList<String>()
 
                 // Fuzzy values are wrapped in % on both sides, so each matches anywhere in the
                 // column.
-                array.entries.mapTo(fuzzeArgs) { "%${it.value}%" }
-                whereArgs = fuzzeArgs.toTypedArray()
+                params.entries.mapTo(fuzzyArgs) { "%${it.value}%" }
+                whereArgs = fuzzyArgs.toTypedArray()
             } else {
-                whereArgs = array.entries.map { it.value }.toTypedArray()
+                whereArgs = params.entries.map { it.value }.toTypedArray()
             }
 
             return QueryParam(selections = where, selectionArgs = whereArgs)

@@ -57,7 +57,7 @@ class Scheduler private constructor(private val mainThread: Boolean) {
 
         private val mainScheduler = Scheduler(true)
 
-        fun execute2(task: Runnable) {
+        fun execute(task: Runnable) {
             Scheduler.getIoExecutor().execute(task)
         }
     }
