@@ -28,14 +28,14 @@ class ConfigDownloadTask(private val dirConfig: DirConfig, private val client: H
                     .url(originUrl)
                     .setTimeout(10000, 30000, -1)
                     .build()
-                val configFileRespon = client.execute(configFileReq)
-                if (configFileRespon.isSuccess()) {
+                val configFileResponse = client.execute(configFileReq)
+                if (configFileResponse.isSuccess()) {
                     val target = dirConfig.filePath(configItem.config_code!!,
                         configItem.version!!, fileName = "temp_file")
                     Okio.buffer(Okio.sink(File(target))).apply {
                         // An empty body still produces an empty temp file, which the signature
                         // check then rejects.
-                        configFileRespon.body?.let { write(it) }
+                        configFileResponse.body?.let { write(it) }
                         flush()
                         close()
                     }
@@ -60,23 +60,23 @@ class ConfigDownloadTask(private val dirConfig: DirConfig, private val client: H
                 Okio.buffer(Okio.source(File(path))).apply {
                     readShort()
                     readShort()
-                    val allocate = readInt()
-                    val len1 = readShort()
-                    readByteArray(len1.toLong())
+                    val headerSize = readInt()
+                    val blockLength = readShort()
+                    readByteArray(blockLength.toLong())
                     val version = readInt()
                     readByte()
                     // The signature length is the header's declared size minus the fields read
-                    // after it: the 2-byte length, the len1-byte block, the 4-byte version and the
-                    // 1-byte flag; e.g. allocate 80 and len1 10 leave 63 bytes of signature.
-                    val sign = readByteArray((allocate - 2 - len1 - 4 - 1).toLong())
+                    // after it: the 2-byte length, the blockLength-byte block, the 4-byte version and the
+                    // 1-byte flag; e.g. headerSize 80 and blockLength 10 leave 63 bytes of signature.
+                    val sign = readByteArray((headerSize - 2 - blockLength - 4 - 1).toLong())
                     // Everything after the signature is the payload that is both verified and
                     // written out as the config.
-                    val realByteArray = readByteArray()
+                    val payload = readByteArray()
                     close()
                     // The payload is written out only after the signature checks against
                     // publicKey; on failure nothing is written and the downloaded file stays in
                     // place.
-                    if (!SecurityUtils.ECDSA.verify(realByteArray, sign, publicKey)) {
+                    if (!SecurityUtils.ECDSA.verify(payload, sign, publicKey)) {
                         callback?.onStep(-101)
                         callback?.onError(IllegalArgumentException("配置项文件头部签名校验失败....请检查下载配置项文件是否正常"))
                         return Pair(false, null)
@@ -85,7 +85,7 @@ class ConfigDownloadTask(private val dirConfig: DirConfig, private val client: H
                     val configPath = dirConfig.filePath(configItem.config_code.toString(),
                         version, fileName = "temp_config")
                     Okio.buffer(Okio.sink(File(configPath))).apply {
-                        write(realByteArray)
+                        write(payload)
                         flush()
                         close()
                     }

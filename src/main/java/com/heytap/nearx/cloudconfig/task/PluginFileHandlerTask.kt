@@ -31,10 +31,10 @@ class PluginFileHandlerTask(private val dirConfig: ConfigFileHelper,
             getConfigData().version, 2)
         val unzipDownFile = File(unzipDown)
 
-        val unzipFold = dirConfig.filePath(getConfigData().configCode, getConfigData().version, 3)
-        val unzipFile = File(unzipFold)
-        if (!unzipFile.exists()) {
-            unzipFile.mkdirs()
+        val pluginDirPath = dirConfig.filePath(getConfigData().configCode, getConfigData().version, 3)
+        val pluginDir = File(pluginDirPath)
+        if (!pluginDir.exists()) {
+            pluginDir.mkdirs()
         }
         if (request.isSuccess) {
             callback?.onStep(2)
@@ -59,7 +59,7 @@ class PluginFileHandlerTask(private val dirConfig: ConfigFileHelper,
                 //删除原始文件
                 File(request.path).delete()
                 //解压到对应路径文件中
-                if (FileUtils.unzip(unzipDownFile, unzipFile, callback)) {
+                if (FileUtils.unzip(unzipDownFile, pluginDir, callback)) {
                     //删除临时文件
                     unzipDownFile.delete()
                 }
@@ -67,7 +67,7 @@ class PluginFileHandlerTask(private val dirConfig: ConfigFileHelper,
                 callback?.onError(e)
             }
         }
-        return unzipFile
+        return pluginDir
     }
 
     /**
@@ -107,15 +107,15 @@ class PluginFileHandlerTask(private val dirConfig: ConfigFileHelper,
                 }
             }
             //2 读取文件，获取实际md5值
-            val finals = pluginDir.listFiles()
+            val files = pluginDir.listFiles()
             // Every other file in the directory must match some listed MD5; a match is by value
             // only, so which entry it matches is not checked.
-            finals?.filter { it.name != "TapManifest" }?.forEach {
+            files?.filter { it.name != "TapManifest" }?.forEach {
                 //3 校验md5值
                 val current = Okio.source(it).let { source ->
-                    val mD5 = Okio.buffer(source).readByteString().md5().hex()
+                    val md5 = Okio.buffer(source).readByteString().md5().hex()
                     source.close()
-                    mD5
+                    md5
                 }
 
                 // Any stray or altered file rejects the set and returns an empty manifest.
