@@ -10,6 +10,6 @@ interface Converter<F, T> {
 
     abstract class Factory {
         abstract fun <T : Any> create(type: Type, annotations: Array<out java.lang.annotation.Annotation>,
-                                      retrofit: CloudConfigController): Converter<CoreEntity, T?>
+                                      cloudConfig: CloudConfigController): Converter<CoreEntity, T?>
     }
 }

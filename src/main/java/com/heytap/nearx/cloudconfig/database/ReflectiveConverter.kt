@@ -15,7 +15,7 @@ import java.util.LinkedHashMap
 class ReflectiveConverter<T>(
     private val type: Type,
     private val annotations: Array<out Annotation>,
-    private val retrofit: CloudConfigController) : Converter<CoreEntity, T>,
+    private val cloudConfig: CloudConfigController) : Converter<CoreEntity, T>,
     TypeConverter {
 
     companion object {
@@ -57,7 +57,7 @@ class ReflectiveConverter<T>(
                     if (column != null) {
                         // Column indexes 1 to 20 are read; any other index is never mapped, so
                         // such fields keep their defaults.
-                        val value = when (column.index.toInt()) {
+                        val value = when (column.index) {
                             1 -> parseValue(entity.data1, it.type)
                             2 -> parseValue(entity.data2, it.type)
                             3 -> parseValue(entity.data3, it.type)
@@ -148,8 +148,8 @@ class ReflectiveConverter<T>(
     override fun convertMap(value: Any?): Any? = mapColumns(value as Map<String, String>)
 
     class ConverterFactory : Converter.Factory() {
-        override fun <T : Any> create(type: Type, annotations: Array<out Annotation>, retrofit: CloudConfigController): Converter<CoreEntity, T?> {
-            return ReflectiveConverter(type, annotations, retrofit)
+        override fun <T : Any> create(type: Type, annotations: Array<out Annotation>, cloudConfig: CloudConfigController): Converter<CoreEntity, T?> {
+            return ReflectiveConverter(type, annotations, cloudConfig)
         }
     }
 }

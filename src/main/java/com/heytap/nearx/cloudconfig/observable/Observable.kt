@@ -60,14 +60,14 @@ class Observable<T> private constructor(
         })
     }
 
-    fun subscribeOn(s: Scheduler):Observable<T> {
+    fun subscribeOn(scheduler: Scheduler):Observable<T> {
 
         // The new Observable subscribes upstream on the calling thread and delivers each value
-        // through a worker of s.
+        // through a worker of scheduler.
         val o = Observable.create(OnSubscribe<T> { subscriber ->
             this.subscribe(
                 {
-                    s.getWorker().schedule {
+                    scheduler.getWorker().schedule {
                         emit(subscriber, it)
                     }
                 },
