@@ -10,7 +10,6 @@ import android.telephony.TelephonyManager;
 import com.heytap.nearx.http.detector.exception.DetectorException;
 import com.heytap.nearx.http.detector.util.NetworkProbes;
 
-import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -51,36 +50,25 @@ public final class NetworkDetector {
     private static String detectItem(String item, String domain, ConnectivityManager connectivityManager, NetworkInfo networkInfo, TelephonyManager telephonyManager, WifiManager wifiManager) {
         switch (item) {
             case "MOBILE_ROAMING":
-                NetworkProbes probes = NetworkProbes.INSTANCE;
                 return String.valueOf(NetworkProbes.isRoaming(networkInfo));
             case "MOBILE_RSSI":
-                NetworkProbes probes2 = NetworkProbes.INSTANCE;
                 return NetworkProbes.getMobileRssi(telephonyManager);
             case "NET_CARRIER":
-                NetworkProbes probes3 = NetworkProbes.INSTANCE;
                 return NetworkProbes.getCarrier(networkInfo, telephonyManager);
             case "NET_LOCAL_DNS":
-                NetworkProbes probes4 = NetworkProbes.INSTANCE;
                 return NetworkProbes.getLocalDns(connectivityManager);
             case "NET_LOCAL_IP":
-                NetworkProbes probes5 = NetworkProbes.INSTANCE;
                 return NetworkProbes.getLocalIp();
             case "NET_PING":
-                NetworkProbes probes6 = NetworkProbes.INSTANCE;
                 return NetworkProbes.ping(domain).toString();
             case "NET_PROXY":
-                NetworkProbes probes7 = NetworkProbes.INSTANCE;
                 return NetworkProbes.getProxy();
             case "NET_TRACE":
-                NetworkProbes probes8 = NetworkProbes.INSTANCE;
                 return NetworkProbes.trace(domain);
             case "NET_TYPE":
-                NetworkProbes probes9 = NetworkProbes.INSTANCE;
                 return String.valueOf(NetworkProbes.getNetworkType(networkInfo, telephonyManager));
             case "WLAN_RSSI":
-                NetworkProbes probes10 = NetworkProbes.INSTANCE;
                 int rssi = NetworkProbes.getWifiRssi(wifiManager);
-                NetworkProbes probes11 = NetworkProbes.INSTANCE;
                 return rssi + "#" + NetworkProbes.getRssiLevel(rssi);
             default:
                 return "";
@@ -96,14 +84,10 @@ public final class NetworkDetector {
     }
 
     public static final void runDetection(Context context, String domain, List<String> targetList, DetectionReport report) {
-        NetworkProbes probes = NetworkProbes.INSTANCE;
         ConnectivityManager connectivityManager = NetworkProbes.getConnectivityManager(context);
         if (connectivityManager != null) {
-            NetworkProbes probes2 = NetworkProbes.INSTANCE;
             NetworkInfo networkInfo = NetworkProbes.getActiveNetworkInfo(connectivityManager);
-            NetworkProbes probes3 = NetworkProbes.INSTANCE;
             TelephonyManager telephonyManager = NetworkProbes.getTelephonyManager(context);
-            NetworkProbes probes4 = NetworkProbes.INSTANCE;
             WifiManager wifiManager = NetworkProbes.getWifiManager(context);
             long uptimeMillis = SystemClock.uptimeMillis();
             for (String target : targetList) {
@@ -112,7 +96,7 @@ public final class NetworkDetector {
             report.addParam("TIME_TOTAL", SystemClock.uptimeMillis() - uptimeMillis + "");
             return;
         }
-        report.recordException((IOException) new DetectorException(""));
+        report.recordException(new DetectorException(""));
     }
 
     public static final Context getContext(NetworkDetector detector) {
@@ -126,16 +110,12 @@ public final class NetworkDetector {
     public final Map<String, String> detect(String domain, List<String> targetList) {
         Intrinsics.checkParameterIsNotNull(domain, "domain");
         Intrinsics.checkParameterIsNotNull(targetList, "targetList");
-        NetworkProbes probes = NetworkProbes.INSTANCE;
         ConnectivityManager connectivityManager = NetworkProbes.getConnectivityManager(this.context);
         if (connectivityManager == null) {
             return MapsKt.emptyMap();
         }
-        NetworkProbes probes2 = NetworkProbes.INSTANCE;
         NetworkInfo networkInfo = NetworkProbes.getActiveNetworkInfo(connectivityManager);
-        NetworkProbes probes3 = NetworkProbes.INSTANCE;
         TelephonyManager telephonyManager = NetworkProbes.getTelephonyManager(this.context);
-        NetworkProbes probes4 = NetworkProbes.INSTANCE;
         WifiManager wifiManager = NetworkProbes.getWifiManager(this.context);
         Map<String, String> result = new LinkedHashMap<>();
         for (String target : targetList) {
@@ -158,11 +138,11 @@ public final class NetworkDetector {
             running = true;
         }
         try {
-            this.threadPool.execute((Runnable) new Runnable() {
+            this.threadPool.execute(new Runnable() {
                 @Override
                 public final void run() {
                     try {
-                        if (((Boolean) NetworkDetector.getCanStart(NetworkDetector.this).invoke()).booleanValue()) {
+                        if (NetworkDetector.getCanStart(NetworkDetector.this).invoke()) {
                             DetectionReport report = new DetectionReport(domain, listener);
                             runDetection(NetworkDetector.getContext(NetworkDetector.this), domain, targetList, report);
                             report.report();

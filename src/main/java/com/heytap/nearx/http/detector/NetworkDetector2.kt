@@ -44,12 +44,12 @@ class NetworkDetector2(
         // and call checkUpdate, at most once per updatePeriod milliseconds.
         NetworkDetector(context, threadPool) {
             if (localMode) {
-                val en = service.getEntity()
+                val entity = service.getEntity()
                 // An entity with sampleRatio 0 is ignored so the current values stay.
-                if (en != null && en.sampleRatio != 0) {
-                    sampleRatio = en.sampleRatio
-                    updatePeriod = en.updatePeriod
-                    maxRecordsNum = en.maxRecordsNum
+                if (entity != null && entity.sampleRatio != 0) {
+                    sampleRatio = entity.sampleRatio
+                    updatePeriod = entity.updatePeriod
+                    maxRecordsNum = entity.maxRecordsNum
                 }
                 if (SystemClock.uptimeMillis() - lastUpdate > updatePeriod) {
                     cloudConfig.checkUpdate()
