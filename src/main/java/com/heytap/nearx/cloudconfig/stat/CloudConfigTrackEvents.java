@@ -1,5 +1,6 @@
 package com.heytap.nearx.cloudconfig.stat;
 
+import com.heytap.nearx.taphttp.statitics.HttpStatHelper;
 import com.heytap.nearx.track.TrackContext;
 import com.heytap.nearx.track.event.TrackEvent;
 
@@ -16,7 +17,7 @@ public final class CloudConfigTrackEvents {
         }
 
         public final void report() {
-            commit(TrackContext.get(20246L));
+            commit(TrackContext.get(HttpStatHelper.APP_CODE));
         }
     }
 }

@@ -2,6 +2,7 @@ package com.heytap.nearx.cloudconfig.stat;
 
 import android.content.Context;
 
+import com.heytap.nearx.taphttp.statitics.HttpStatHelper;
 import com.heytap.nearx.track.ExceptionCollector;
 import com.heytap.nearx.track.ExceptionFilter;
 import com.heytap.nearx.visulization_assist.KvProperties;
@@ -28,7 +29,7 @@ public final class CloudConfigTracker {
     private CloudConfigTracker(Context context, String moduleVersion) {
         this.context = context;
         this.moduleVersion = moduleVersion;
-        ExceptionCollector.get(this.context, 20246L).setFilter(new ExceptionFilter() {
+        ExceptionCollector.get(this.context, HttpStatHelper.APP_CODE).setFilter(new ExceptionFilter() {
 
             // Only exceptions thrown from cloudconfig classes are collected
             @Override
