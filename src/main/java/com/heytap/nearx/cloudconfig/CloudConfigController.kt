@@ -41,15 +41,15 @@ import java.util.concurrent.CopyOnWriteArraySet
  * the known codes, installs them (files signed against [Builder.publicKey]) and serves database
  * configs through service interfaces made by [create].
  */
-class CloudConfigController private constructor(val context: Context, b: Builder) {
+class CloudConfigController private constructor(val context: Context, builder: Builder) {
 
-    val logger = Logger(b.logLevel)
-    private val productId = b.productId
-    private val caller = b.caller
-    private val statisticHandler = b.statisticHandler
-    private val codeProvider = b.codeProvider
-    private val providedServices = b.services
-    private val updateUrl = b.updateUrl
+    val logger = Logger(builder.logLevel)
+    private val productId = builder.productId
+    private val caller = builder.caller
+    private val statisticHandler = builder.statisticHandler
+    private val codeProvider = builder.codeProvider
+    private val providedServices = builder.services
+    private val updateUrl = builder.updateUrl
     private val configCodes = CopyOnWriteArraySet<String>()
     private val stores = ConcurrentHashMap<String, DatabaseStore>()
     private val observed = ConcurrentHashMap<String, Observed>()
@@ -66,7 +66,7 @@ class CloudConfigController private constructor(val context: Context, b: Builder
             Logger.log(logger, TAG, "installed $configCode version $version at $path")
             stores[configCode]?.let { store ->
                 store.onConfigUpdated(configCode, version, path)
-                observed[configCode]?.let { o -> query(store, o.type)?.let { o.observable.onNext(it) } }
+                observed[configCode]?.let { entry -> query(store, entry.type)?.let { entry.observable.onNext(it) } }
             }
         }
 
@@ -93,16 +93,16 @@ class CloudConfigController private constructor(val context: Context, b: Builder
         }
     }
 
-    private val updateManager = UpdateManager(dirConfig, logger, stateListener, b.httpClient,
-        UpdateConfigChecker(b.httpClient, logger, b.updateUrl, productId, DeviceConditions(context, b.areaCode, b.buildInfo)),
-        b.publicKey, tracker)
+    private val updateManager = UpdateManager(dirConfig, logger, stateListener, builder.httpClient,
+        UpdateConfigChecker(builder.httpClient, logger, builder.updateUrl, productId, DeviceConditions(context, builder.areaCode, builder.buildInfo)),
+        builder.publicKey, tracker)
 
     init {
         retryPolicy.initialize(this, context, emptyMap())
         if (CloudConfigTracker.getInstance() == null) {
             CloudConfigTracker.setInstance(CloudConfigTracker(context, SDK_VERSION, 0.toByte()))
         }
-        b.services.forEach { configCodes.add(configCode(it)) }
+        builder.services.forEach { configCodes.add(configCode(it)) }
     }
 
     private fun configCode(service: Class<*>): String =
