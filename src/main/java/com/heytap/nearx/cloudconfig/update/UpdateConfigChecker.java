@@ -108,18 +108,18 @@ public final class UpdateConfigChecker {
                 } else {
                     byte[] errorBody = response.getBody();
                     String dataStr = "url: " + httpRequest.getUrl() + " , request: " + request + " \n error response: code[" + response.getCode() + "], header[" + response.getHeaders() + "],\n body:[" + (errorBody != null ? new String(errorBody, Charsets.UTF_8) : null) + "] ";
-                    logInfo(this, dataStr);
+                    logError(this, dataStr);
                 }
             } catch (IOException e) {
                 StringBuilder builder = new StringBuilder().append("url: ").append(httpRequest.getUrl()).append(" , request: ")
                         .append(request).append(" \n error :").append(e).append(' ');
                 String dataStr = builder.toString();
-                logInfo(this, dataStr);
+                logError(this, dataStr);
             } catch (TimeoutException e) {
                 StringBuilder builder = new StringBuilder().append("url: ").append(httpRequest.getUrl()).append(" , request: ")
                         .append(request).append(" \n error :").append(e).append("  ");
                 String dataStr = builder.toString();
-                logInfo(this, dataStr);
+                logError(this, dataStr);
             }
             // Every failure path ends here: the reply carries the HTTP code, or -1 when execute()
             // threw before any response was assigned, and its other fields are left to their
@@ -133,13 +133,12 @@ public final class UpdateConfigChecker {
         }
     }
 
-    private static void logInfo(UpdateConfigChecker checker, Object msg) {
+    private static void logError(UpdateConfigChecker checker, Object msg) {
         checker.log(msg, "CheckUpdateRequest");
     }
 
     /**
-     * Messages routed through here are logged at error level, even though the helper that calls it
-     * is named logInfo.
+     * Messages routed through here are logged at error level.
      */
     private final void log(Object msg, String tag) {
         Logger.error(logger, tag, String.valueOf(msg), null,
