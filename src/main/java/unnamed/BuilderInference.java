@@ -16,7 +16,7 @@ import kotlin.experimental.ExperimentalTypeInference;
 @SinceKotlin(version = "1.3")
 @ExperimentalTypeInference
 @Metadata(mv = {1, 1, 16}, bv = {1, 0, 3}, k = 1, d1 = "\0\n\n\u0002\u0018\u0002\n\u0002\u0010\u001b\n\0\b\u0087\u0002\u0018\u00002\u00020\u0001B\0\u00a8\u0006\u0002", d2 = {"Lkotlin/BuilderInference;", "", "kotlin-stdlib"})
-@unnamed.Retention(AnnotationRetention.BINARY)
-@unnamed.Target(allowedTargets = {AnnotationTarget.VALUE_PARAMETER, AnnotationTarget.FUNCTION, AnnotationTarget.PROPERTY})
+@kotlin.annotation.Retention(AnnotationRetention.BINARY)
+@kotlin.annotation.Target(allowedTargets = {AnnotationTarget.VALUE_PARAMETER, AnnotationTarget.FUNCTION, AnnotationTarget.PROPERTY})
 public @interface BuilderInference {
 }
