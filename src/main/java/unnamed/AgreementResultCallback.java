@@ -1,17 +1,16 @@
 package unnamed;
 
-import android.content.SharedPreferences;
+import android.content.Context;
 
 import com.libVigame.VigameLog;
 import com.libVigame.VigameReport;
 import com.libVigame.VigameStartActivity;
 
-// 网络回调接口
+/**
+ * Stores the agreement config response and then resumes handling on the UI thread.
+ */
 public class AgreementResultCallback implements VigameReport.NetResponseCallback
 {
-    /**
-     * Stores the agreement config response and then resumes handling on the UI thread.
-     */
     final VigameStartActivity activity;
     
     public AgreementResultCallback(final VigameStartActivity activity) {
@@ -19,13 +18,13 @@ public class AgreementResultCallback implements VigameReport.NetResponseCallback
     }
     
     @Override
-    public void onResult(final String s) {
+    public void onResult(final String body) {
         // A null response keeps any previously stored config instead of overwriting it.
-        if (s != null) {
-            final SharedPreferences sharedPreferences = activity.getSharedPreferences("vigame_agreement_data", 0);
-            sharedPreferences.edit().putString("config", s).apply();
+        if (body != null) {
+            activity.getSharedPreferences("vigame_agreement_data", Context.MODE_PRIVATE).edit()
+                    .putString("config", body).apply();
         }
-        VigameLog.i("VigameStartActivity", "checkAgreement   s_body =  " + s);
+        VigameLog.i("VigameStartActivity", "checkAgreement   s_body =  " + body);
         // The callback may arrive off the main thread, so UI work is posted back.
         activity.runOnUiThread(new AgreementUiRunnable(this));
     }

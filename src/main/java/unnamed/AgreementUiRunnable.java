@@ -2,12 +2,11 @@ package unnamed;
 
 import com.libVigame.VigameStartActivity;
 
-// UI 线程
+/**
+ * Runs agreement handling on the UI thread for the owning callback's activity.
+ */
 class AgreementUiRunnable implements Runnable
 {
-    /**
-     * Runs agreement handling on the UI thread for the owning callback's activity.
-     */
     final AgreementResultCallback owner;
     
     AgreementUiRunnable(final AgreementResultCallback owner) {

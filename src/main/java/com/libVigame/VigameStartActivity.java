@@ -2,6 +2,7 @@ package com.libVigame;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -15,8 +16,8 @@ import org.json.JSONObject;
 
 import unnamed.ActivityInitRunnable;
 import unnamed.AgreementResultCallback;
+import unnamed.AgreementWaitRunnable;
 import unnamed.ProtocolAgreeCallback;
-import unnamed.StartActivityRunnable;
 
 /**
  * The launcher. It fetches the agreement config (stored in prefs "vigame_agreement_data" under
@@ -39,17 +40,18 @@ public class VigameStartActivity extends Activity {
         mHandler.post(new ActivityInitRunnable(this));
     }
 
-    public static void initActivity(VigameStartActivity a) {
-        VigameReport.netPost(VigameReport.url("/agreement/config?pkg=" + a.getPackageName()),
-                new AgreementResultCallback(a));
-        runDelayed(a, AGREEMENT_WAIT_MS, new StartActivityRunnable(a));
+    public static void initActivity(VigameStartActivity activity) {
+        VigameReport.netPost(VigameReport.url("/agreement/config?pkg=" + activity.getPackageName()),
+                new AgreementResultCallback(activity));
+        runDelayed(activity, AGREEMENT_WAIT_MS, new AgreementWaitRunnable(activity));
     }
 
     /** Runs once, whether the reply or the wait comes first. */
-    public static void handleAgreement(VigameStartActivity a) {
-        if (a.mAgreementHandled || a.isFinishing()) return;
-        a.mAgreementHandled = true;
-        String config = a.getSharedPreferences("vigame_agreement_data", 0).getString("config", null);
+    public static void handleAgreement(VigameStartActivity activity) {
+        if (activity.mAgreementHandled || activity.isFinishing()) return;
+        activity.mAgreementHandled = true;
+        String config = activity.getSharedPreferences("vigame_agreement_data", Context.MODE_PRIVATE)
+                .getString("config", null);
         String state = "2";
         String content = DEFAULT_CONTENT;
         if (config != null) {
@@ -63,10 +65,10 @@ public class VigameStartActivity extends Activity {
         }
         VigameLog.i(TAG, "handleAgreement state = " + state);
         if ("0".equals(state)) {
-            continueStart(a);
+            continueStart(activity);
             return;
         }
-        a.showProtocol(content, new ProtocolAgreeCallback(a, state));
+        activity.showProtocol(content, new ProtocolAgreeCallback(activity, state));
     }
 
     private void showProtocol(String content, final ProtocolCallBack callBack) {
@@ -79,12 +81,12 @@ public class VigameStartActivity extends Activity {
                 .show();
     }
 
-    public static void continueStart(VigameStartActivity a) {
-        a.startActivity(new Intent(a, UniWbActivity.class));
-        a.finish();
+    public static void continueStart(VigameStartActivity activity) {
+        activity.startActivity(new Intent(activity, UniWbActivity.class));
+        activity.finish();
     }
 
-    public static void runDelayed(VigameStartActivity a, long delayMillis, Runnable r) {
-        a.mHandler.postDelayed(r, delayMillis);
+    public static void runDelayed(VigameStartActivity activity, long delayMillis, Runnable r) {
+        activity.mHandler.postDelayed(r, delayMillis);
     }
 }

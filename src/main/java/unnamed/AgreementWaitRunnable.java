@@ -3,13 +3,13 @@ package unnamed;
 import com.libVigame.VigameStartActivity;
 
 /**
- * Posts the agreement handling for the given start activity onto a runnable.
+ * Handles the agreement when the start's wait for the config reply runs out.
  */
-public class StartActivityRunnable implements Runnable
+public class AgreementWaitRunnable implements Runnable
 {
     final VigameStartActivity activity;
     
-    public StartActivityRunnable(final VigameStartActivity activity) {
+    public AgreementWaitRunnable(final VigameStartActivity activity) {
         this.activity = activity;
     }
     
