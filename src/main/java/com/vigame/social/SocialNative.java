@@ -5,8 +5,8 @@ import com.libSocial.SocialManager;
 import java.util.HashMap;
 
 import unnamed.SocialResultMapper;
-import unnamed.SocialResultMapperAlt;
 import unnamed.UpdateUserInfoCallback;
+import unnamed.UserInfoResultMapper;
 
 /**
  * Login and user info of the login platforms, handed to the game as string maps
@@ -22,7 +22,7 @@ public class SocialNative {
     }
 
     public static void updateUserInfo(int platformId, SocialCallBack callback) {
-        SocialManager.getInstance().updateUserInfo(platformId, new SocialResultMapperAlt(callback));
+        SocialManager.getInstance().updateUserInfo(platformId, new UserInfoResultMapper(callback));
     }
 
     /** Logs in, then fetches the user info; any failure on the way gives the defaults. */

@@ -10,11 +10,11 @@ import java.util.HashMap;
  * Same mapping as SocialResultMapper: a null result is reported as retCode "0" rather than
  * skipped.
  */
-public final class SocialResultMapperAlt implements SocialResultCallback
+public final class UserInfoResultMapper implements SocialResultCallback
 {
     final SocialNative.SocialCallBack callback;
     
-    public SocialResultMapperAlt(final SocialNative.SocialCallBack callback) {
+    public UserInfoResultMapper(final SocialNative.SocialCallBack callback) {
         this.callback = callback;
     }
     
