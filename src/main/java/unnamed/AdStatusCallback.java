@@ -5,12 +5,11 @@ import com.norneVio.ADParam;
 import com.libVigame.VigameLog;
 import com.vigame.unitybridge.UniWbActivity;
 
-// 匿名类（字段捕获外部）
+/**
+ * Forwards ad open results and clicks to Unity; status and coin events are only logged.
+ */
 public class AdStatusCallback implements ADManager.AdParamCallback
 {
-    /**
-     * Forwards ad open results and clicks to Unity; status and coin events are only logged.
-     */
     final UniWbActivity activity;
     
     public AdStatusCallback(final UniWbActivity activity) {
@@ -18,20 +17,20 @@ public class AdStatusCallback implements ADManager.AdParamCallback
     }
     
     @Override
-    public void onStatusChanged(final ADParam adParam, final int n) {
+    public void onStatusChanged(final ADParam adParam, final int status) {
         VigameLog.d("wb.Unity", "onStatusChanged");
     }
     
     @Override
-    public void onRequestAddGameCoin(final ADParam adParam, final int n, final int n2, final String s) {
+    public void onRequestAddGameCoin(final ADParam adParam, final int type, final int num, final String reason) {
         VigameLog.d("wb.Unity", "onRequestAddGameCoin");
     }
     
     @Override
-    public void onOpenResult(final ADParam adParam, final int n) {
-        VigameLog.d("wb.Unity", "onOpenResult:" + n);
+    public void onOpenResult(final ADParam adParam, final int result) {
+        VigameLog.d("wb.Unity", "onOpenResult:" + result);
         // Only result 0 counts as a watched ad; every other code is reported as failure.
-        if (n == 0) {
+        if (result == ADParam.OPEN_SUCCESS) {
             activity.AdResultCallUnity(true, adParam.getPositionName());
             VigameLog.d("wb.Unity", UniWbActivity.AdName + " is watch successed!");
             return;

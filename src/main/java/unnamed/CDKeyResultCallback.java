@@ -3,12 +3,11 @@ package unnamed;
 import com.vigame.CDKey;
 import com.vigame.unitybridge.UniWbActivity;
 
-// 匿名类（字段捕获外部）
+/**
+ * Shows the redemption message as a toast whatever the outcome.
+ */
 public class CDKeyResultCallback implements CDKey.DhmCallback
 {
-    /**
-     * Shows the redemption message as a toast whatever the outcome.
-     */
     final UniWbActivity activity;
     
     public CDKeyResultCallback(final UniWbActivity activity) {
@@ -16,7 +15,7 @@ public class CDKeyResultCallback implements CDKey.DhmCallback
     }
     
     @Override
-    public void onFinish(final CDKey.DhmData dhmData) {
-        activity.showToast(dhmData.message);
+    public void onFinish(final CDKey.DhmData data) {
+        activity.showToast(data.message);
     }
 }

@@ -2,12 +2,11 @@ package unnamed;
 
 import com.libExtention.PersonaADReport;
 
-// 匿名类（字段捕获外部）
+/**
+ * Deletes the saved report file only when the server reply reports errCode 0.
+ */
 public class DeleteOnSuccessCallback implements PersonaADReport.ReportCallback
 {
-    /**
-     * Deletes the saved report file only when the server reply reports errCode 0.
-     */
     final PersonaADReport report;
     final String fileName;
     
@@ -17,9 +16,9 @@ public class DeleteOnSuccessCallback implements PersonaADReport.ReportCallback
     }
     
     @Override
-    public void onResult(final String s) {
+    public void onResult(final String reply) {
         // A null reply would throw here; an empty one keeps the file for a later attempt.
-        if (s.length() > 0 && s.contains("\"errCode\":0")) {
+        if (reply.length() > 0 && reply.contains("\"errCode\":0")) {
             report.deleteFile(fileName);
         }
     }

@@ -4,7 +4,7 @@ import com.libVigame.VigameLog;
 import com.vigame.unitybridge.UniWbActivity;
 
 /**
- * Re-enables key handling on the activity and logs the call.
+ * Enables key handling on the activity and logs the call.
  */
 public class KeyEnableRunnable implements Runnable
 {

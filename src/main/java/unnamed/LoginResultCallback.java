@@ -6,12 +6,11 @@ import com.vigame.unitybridge.UniWbActivity;
 
 import java.util.HashMap;
 
-// 匿名内部类
+/**
+ * Reports login to Unity: success only when retCode is exactly "1".
+ */
 public class LoginResultCallback implements SocialNative.SocialCallBack
 {
-    /**
-     * Reports login to Unity: success only when retCode is exactly "1".
-     */
     final UniWbActivity activity;
     
     public LoginResultCallback(final UniWbActivity activity) {
@@ -19,10 +18,10 @@ public class LoginResultCallback implements SocialNative.SocialCallBack
     }
     
     @Override
-    public void onResult(final HashMap<String, String> hashMap) {
-        VigameLog.d("wb.Unity", hashMap.toString());
-        final String s = hashMap.get("retCode");
-        if (s != null && s.equals("1")) {
+    public void onResult(final HashMap<String, String> result) {
+        VigameLog.d("wb.Unity", result.toString());
+        final String retCode = result.get("retCode");
+        if (retCode != null && retCode.equals("1")) {
             activity.loginResultCallUnity(true);
             return;
         }

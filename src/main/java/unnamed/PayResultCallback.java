@@ -5,12 +5,11 @@ import com.lanreLio.PayManager;
 import com.lanreLio.PayParams;
 import com.vigame.unitybridge.UniWbActivity;
 
-// 匿名类（字段捕获外部）
+/**
+ * Maps pay results to Unity codes: 0 becomes "1", 1 becomes "2", 2 becomes "3".
+ */
 public class PayResultCallback implements PayManager.PayCallback
 {
-    /**
-     * Maps pay results to Unity codes: 0 becomes "1", 1 becomes "2", 2 becomes "3".
-     */
     final UniWbActivity activity;
     
     public PayResultCallback(final UniWbActivity activity) {

@@ -14,7 +14,7 @@ public class ReportResultCallback implements PersonaADReport.ReportCallback
     }
     
     @Override
-    public void onResult(final String s) {
-        report.reportResult(s);
+    public void onResult(final String reply) {
+        report.reportResult(reply);
     }
 }

@@ -4,12 +4,11 @@ import android.widget.Toast;
 
 import com.vigame.unitybridge.UniWbActivity;
 
-// 匿名类（字段捕获外部）
+/**
+ * Shows a short toast.
+ */
 public class ToastRunnable implements Runnable
 {
-    /**
-     * Shows a short toast; 0 equals Toast.LENGTH_SHORT.
-     */
     final UniWbActivity activity;
     final String message;
     
@@ -21,6 +20,6 @@ public class ToastRunnable implements Runnable
     @Override
     public void run() {
         // Must run on a thread with a looper, normally the UI thread.
-        Toast.makeText(activity, message, 0).show();
+        Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
     }
 }

@@ -18,14 +18,14 @@ public class UserInfoCallUnityCallback implements SocialNative.SocialCallBack
     }
     
     @Override
-    public void onResult(final HashMap<String, String> hashMap) {
+    public void onResult(final HashMap<String, String> result) {
         // The whole map is passed as a string in both outcomes.
-        final String string = hashMap.toString();
-        VigameLog.d("wb.Unity", string);
-        if (hashMap.get("openid") != null && hashMap.get("openid").length() > 0) {
-            activity.getUserInfoResultCallUnity(true, string);
+        final String userInfo = result.toString();
+        VigameLog.d("wb.Unity", userInfo);
+        if (result.get("openid") != null && result.get("openid").length() > 0) {
+            activity.getUserInfoResultCallUnity(true, userInfo);
             return;
         }
-        activity.getUserInfoResultCallUnity(false, string);
+        activity.getUserInfoResultCallUnity(false, userInfo);
     }
 }

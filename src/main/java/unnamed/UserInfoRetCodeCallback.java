@@ -5,12 +5,11 @@ import com.vigame.unitybridge.UniWbActivity;
 
 import java.util.HashMap;
 
-// 匿名类（字段捕获外部）
+/**
+ * Success needs both retCode "1" and a non-empty openid; anything else reports failure.
+ */
 public class UserInfoRetCodeCallback implements SocialNative.SocialCallBack
 {
-    /**
-     * Success needs both retCode "1" and a non-empty openid; anything else reports failure.
-     */
     final UniWbActivity activity;
     
     public UserInfoRetCodeCallback(final UniWbActivity activity) {
@@ -18,14 +17,14 @@ public class UserInfoRetCodeCallback implements SocialNative.SocialCallBack
     }
     
     @Override
-    public void onResult(final HashMap<String, String> hashMap) {
-        final String s = hashMap.get("retCode");
-        final String string = hashMap.toString();
-        if (s != null && s.equals("1") && hashMap.get("openid") != null && hashMap.get("openid").length() > 0) {
-            activity.getUserInfoResultCallUnity(true, string);
+    public void onResult(final HashMap<String, String> result) {
+        final String retCode = result.get("retCode");
+        final String userInfo = result.toString();
+        if (retCode != null && retCode.equals("1") && result.get("openid") != null && result.get("openid").length() > 0) {
+            activity.getUserInfoResultCallUnity(true, userInfo);
             return;
         }
-        activity.getUserInfoResultCallUnity(false, string);
+        activity.getUserInfoResultCallUnity(false, userInfo);
     }
 
 }
