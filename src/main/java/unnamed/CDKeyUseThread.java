@@ -17,8 +17,7 @@ public final class CDKeyUseThread extends Thread
     
     @Override
     public void run() {
-        final CDKey.DhmData use = CDKey.use(key);
         // The callback runs on this worker thread, not the UI thread.
-        callback.onFinish(use);
+        callback.onFinish(CDKey.use(key));
     }
 }

@@ -14,9 +14,9 @@ public final class UpdateUserInfoCallback implements SocialResultCallback
 {
     final int platformId;
     final SocialNative.SocialCallBack callback;
-    final HashMap defaults;
+    final HashMap<String, String> defaults;
     
-    public UpdateUserInfoCallback(final int platformId, final SocialNative.SocialCallBack callback, final HashMap defaults) {
+    public UpdateUserInfoCallback(final int platformId, final SocialNative.SocialCallBack callback, final HashMap<String, String> defaults) {
         this.platformId = platformId;
         this.callback = callback;
         this.defaults = defaults;
@@ -26,11 +26,8 @@ public final class UpdateUserInfoCallback implements SocialResultCallback
     public void onResult(final SocialResult socialResult) {
         // A null result counts as failure and also falls back to the defaults.
         if (socialResult != null && socialResult.getRetCode() == 1) {
-            final SocialManager instance = SocialManager.getInstance();
-            final int platformId = this.platformId;
-            final UserInfoCheckCallback s = new UserInfoCheckCallback(this);
             // The outcome is delivered later by UserInfoCheckCallback, not by this method.
-            instance.updateUserInfo(platformId, s);
+            SocialManager.getInstance().updateUserInfo(platformId, new UserInfoCheckCallback(this));
             return;
         }
         callback.onResult(defaults);
