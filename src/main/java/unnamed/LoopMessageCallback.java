@@ -28,7 +28,7 @@ public final class LoopMessageCallback implements Handler.Callback {
          return true;
       } else {
          // Otherwise reposts message 1 after the host's delay to run again.
-         com.pgl.a.a.b.h(this.host).sendEmptyMessageDelayed(1, com.pgl.a.a.b.g(this.host) * 1);
+         com.pgl.a.a.b.h(this.host).sendEmptyMessageDelayed(1, com.pgl.a.a.b.g(this.host));
          com.pgl.a.a.b.i(this.host);
          return false;
       }

@@ -47,12 +47,7 @@ public final class PostReportTask implements Runnable {
                // The first call waits for the answer; the second one below reads the cached
                // status.
                connection.getResponseCode();
-               boolean ok;
-               if(connection.getResponseCode() == 200) {
-                  ok = true;
-               } else {
-                  ok = false;
-               }
+               boolean ok = connection.getResponseCode() == HttpURLConnection.HTTP_OK;
 
                if(!ok) {
                   VigameLog.d("WBTJ", "netPostReport  CONNECTED ERROR");

@@ -34,7 +34,7 @@ public final class PostResultTask implements Runnable {
          connection.setReadTimeout(3000);
          connection.setRequestMethod("POST");
          // Any other status, or any exception, ends silently without calling the callback.
-         if(connection.getResponseCode() == 200) {
+         if(connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
             InputStream inputStream = connection.getInputStream();
             StringBuilder builder = new StringBuilder();
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "utf-8"));
@@ -49,10 +49,9 @@ public final class PostResultTask implements Runnable {
             }
 
             reader.close();
-            VigameReport.NetResponseCallback resultCallback = this.callback;
             // A null callback is allowed; the response is then read and dropped.
-            if(resultCallback != null) {
-               resultCallback.onResult(builder.toString());
+            if(this.callback != null) {
+               this.callback.onResult(builder.toString());
             }
          }
       } catch (MalformedURLException e) {

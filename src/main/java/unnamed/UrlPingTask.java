@@ -29,12 +29,7 @@ public final class UrlPingTask implements Runnable {
             try {
                connection = (HttpURLConnection)(new URL(this.url)).openConnection();
                int responseCode = connection.getResponseCode();
-               boolean connected;
-               if(responseCode == 200) {
-                  connected = true;
-               } else {
-                  connected = false;
-               }
+               boolean connected = responseCode == HttpURLConnection.HTTP_OK;
 
                if(connected) {
                   VigameLog.d("WBTJ", "CONNECTED SUCCESS ");
