@@ -139,15 +139,18 @@ public class AdStatsTest {
 
     @Test
     public void clicksReportedWithTheExposuresStartCountingAgain() throws Exception {
+        JSONObject report = null;
         for (int window = 1; window <= 8; window++) {
             passMinutes(4);
+            // the fiftieth exposure comes in with this window; its report is sent before more clicks count
+            if (window == 7) report = next();
             for (int i = 0; i < 10; i++) {
                 if (window == 1 || window > 6) manager.recordSecondary(true);
                 else manager.recordPrimary(true);
             }
             drainSerial();
         }
-        assertEquals(10, next().getInt("clickTotal"));
+        assertEquals(10, report.getInt("clickTotal"));
         assertNull(server.takeRequest(300, TimeUnit.MILLISECONDS));
         assertEquals(20, new RecordStore(context).readClick().totalCount);
     }
