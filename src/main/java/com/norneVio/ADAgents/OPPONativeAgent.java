@@ -443,8 +443,8 @@ public class OPPONativeAgent {
 
             VigameLog.i(TAG, "x=" + x + "  y=" + y + " with=" + layoutParams.width + " height=" + layoutParams.height);
 
-            bannerContainer.setOnClickListener(new OPPONativeAgentClosure7(this, data, mADParam));
-            mIv_close.setOnClickListener(new OPPONativeAgentClosure8(this, mADParam));
+            bannerContainer.setOnClickListener(new NativeMsgClickListener(this, data, mADParam));
+            mIv_close.setOnClickListener(new NativeMsgCloseListener(this, mADParam));
             VigameLog.i(TAG, "bannerContainer addview");
             ADManager.getInstance().addView("msg", bannerContainer, layoutParams);
             data.mINativeAdData.onAdShow(bannerContainer);

@@ -9,18 +9,18 @@ import com.libVigame.VigameLog;
  * Click listener for the close control of a native message ad; it only logs and delegates to
  * closeMsg.
  */
-class OPPONativeAgentClosure8 implements View.OnClickListener
+class NativeMsgCloseListener implements View.OnClickListener
 {
     final ADParam adParam;
     final OPPONativeAgent agent;
 
-    OPPONativeAgentClosure8(OPPONativeAgent paramOPPONativeAgent, ADParam paramADParam)
+    NativeMsgCloseListener(OPPONativeAgent agent, ADParam adParam)
     {
-        this.agent = paramOPPONativeAgent;
-        this.adParam = paramADParam;
+        this.agent = agent;
+        this.adParam = adParam;
     }
 
-    public void onClick(View paramView)
+    public void onClick(View view)
     {
         VigameLog.i("OPPONativeAgent", "Msg Click to close");
         this.agent.closeMsg(this.adParam);
