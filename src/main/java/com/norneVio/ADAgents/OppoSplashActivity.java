@@ -37,8 +37,8 @@ public class OppoSplashActivity extends Activity implements ISplashAdListener {
     private Handler mHandler;
     boolean isSplashNotShow = true;
 
-    protected void onCreate(@Nullable Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         VigameLog.i(TAG, "getRequestedOrientation = " + getRequestedOrientation());
 
         VigameLoader.setFullScreen(this);
@@ -58,7 +58,7 @@ public class OppoSplashActivity extends Activity implements ISplashAdListener {
             SplashAdParams params = new SplashAdParams.Builder().
                     setFetchTimeout(3000).setTitle(APP_TITLE).setDesc(APP_DESC).build();
 
-            int i = getResources().getConfiguration().orientation;
+            int orientation = getResources().getConfiguration().orientation;
 
             mHandler = new Handler();
             // Safety timeout: if no splash has shown 9 s after start, continue anyway; the SDK
@@ -78,7 +78,7 @@ public class OppoSplashActivity extends Activity implements ISplashAdListener {
 
             // Building the SplashAd or LandSplashAd starts the request, and this activity is its
             // listener.
-            if (i == Configuration.ORIENTATION_PORTRAIT) {
+            if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 mSplashAd = new SplashAd(this, adParam.getCode(), this, params);
             } else {
                 mLandSplashAd = new LandSplashAd(this, adParam.getCode(), this, params);
@@ -164,8 +164,8 @@ public class OppoSplashActivity extends Activity implements ISplashAdListener {
     }
 
     @Override
-    public void onAdFailed(int i, String s) {
-        VigameLog.i(TAG, "SplashAd:onAdFailed  " + i + " " + s);
+    public void onAdFailed(int code, String message) {
+        VigameLog.i(TAG, "SplashAd:onAdFailed  " + code + " " + message);
         if (mADParam != null)
             mADParam.openFail();
         ADManager.getInstance().onADTJ(mADParam, 0, 0);
@@ -194,11 +194,11 @@ public class OppoSplashActivity extends Activity implements ISplashAdListener {
     }
 
 
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+    public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        // Back (4) and Home (3) key events are consumed so the splash cannot be skipped.
-        if ((paramInt == 4) || (paramInt == 3))
+        // Back and Home key events are consumed so the splash cannot be skipped.
+        if ((keyCode == KeyEvent.KEYCODE_BACK) || (keyCode == KeyEvent.KEYCODE_HOME))
             return true;
-        return super.onKeyDown(paramInt, paramKeyEvent);
+        return super.onKeyDown(keyCode, event);
     }
 }
