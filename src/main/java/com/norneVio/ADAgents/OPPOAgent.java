@@ -46,19 +46,24 @@ public class OPPOAgent{
 	public OPPOAgent() {
 	}
 
-	public void setActivity(Activity activity1) {
+	public void setActivity(Activity activity) {
 		// 隐藏底部导航栏
-		mActivity = activity1;
+		mActivity = activity;
 		// Reapplies immersive flags whenever system UI visibility changes, but only while an
 		// interstitial is marked as showing, so the bars do not stay visible over it.
 		this.mActivity.getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
 			@Override
 			public void onSystemUiVisibilityChange(int visibility) {
 				int uiOption;
-				if (Build.VERSION.SDK_INT >= 19) {
-					// Used as a raw flag combination for API 19 and above; the older branch names
-					// its flags explicitly.
-					uiOption = 1798 | 4096;
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+					// API 19 and above also keep the bars hidden with sticky immersive mode, in
+					// place of the older branch's low-profile flag.
+					uiOption = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+							| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+							| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+							| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+							| View.SYSTEM_UI_FLAG_FULLSCREEN
+							| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 				} else {
 					uiOption = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 							| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -155,7 +160,7 @@ public class OPPOAgent{
 
 	public static void hideVirtualButton(Activity activity)
 	{
-		if (Build.VERSION.SDK_INT >= 19)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		{
 			activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE |
 					View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
@@ -265,8 +270,8 @@ public class OPPOAgent{
 			}
 
 			@Override
-            public void onAdFailed(int code, String s) {
-                VigameLog.e(TAG, "Video load failed,adParamId=" + adParam.getId() + "errorMsg=" + s + " " + code);
+            public void onAdFailed(int code, String msg) {
+                VigameLog.e(TAG, "Video load failed,adParamId=" + adParam.getId() + "errorMsg=" + msg + " " + code);
 				adParam.setStatusLoadFail();
 				ADManager.getInstance().onADTJ(adParam, 0, 0);
 				videoMap.remove(adParam.getId());
