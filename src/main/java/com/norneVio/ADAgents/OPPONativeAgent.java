@@ -158,7 +158,7 @@ public class OPPONativeAgent {
 
     public void loadAD(final ADParam mADParam) {
         VigameLog.i(TAG, "loadAD " + mADParam.getType() + " -- adId:" + mADParam.getCode());
-        final OppoNativeBean OppoNativeBean = new OppoNativeBean();
+        final OppoNativeBean oppoNativeBean = new OppoNativeBean();
         final NativeBean nativeBean = new NativeBean();
 
         INativeAdListener nativeAdListener = new INativeAdListener() {
@@ -167,7 +167,7 @@ public class OPPONativeAgent {
                 if (data != null && data.size() > 0 && data.get(0) != null) {
                     final INativeAdData iNativeAdData = data.get(0);
                     if (iNativeAdData != null && iNativeAdData.isAdValid()) {
-                        OppoNativeBean.mINativeAdData = iNativeAdData;
+                        oppoNativeBean.mINativeAdData = iNativeAdData;
                         nativeBean.setTittle((iNativeAdData.getTitle() != null) ? iNativeAdData.getTitle() : "");
                         nativeBean.setDesc((iNativeAdData.getDesc() != null) ? iNativeAdData.getDesc() : "");
                         if (iNativeAdData.getIconFiles() != null && iNativeAdData.getIconFiles().size() > 0 &&
@@ -258,11 +258,11 @@ public class OPPONativeAgent {
 
         NativeAd mNativeAd = new NativeAd(mActivity, mADParam.getCode(), nativeAdListener);
         // The NativeAd is kept in the bean so that closeAD can destroy it later.
-        OppoNativeBean.mNativeAd = mNativeAd;
+        oppoNativeBean.mNativeAd = mNativeAd;
         mNativeAd.loadAd();
         // The data is attached after loadAd returns. This relies on the listener being called
         // later, not inside loadAd, because the open methods cast getData() to OppoNativeBean.
-        nativeBean.setData(OppoNativeBean);
+        nativeBean.setData(oppoNativeBean);
     }
 
     public void openIntersitial(final ADParam mADParam) {
@@ -341,12 +341,12 @@ public class OPPONativeAgent {
      * Closing destroys the SDK ad and drops the cached bean for this id. The param must be loaded
      * again before it can reopen.
      */
-    private void closeAD(String mType, ADParam mADParam) {
+    private void closeAD(String container, ADParam mADParam) {
         VigameLog.i(TAG, "closeAD "+mADParam.getType());
         mADParam.setStatusClosed();
         // The container type passed in ("banner50", "plaque" or "msg") must match the one used
         // when the view was added.
-        ADManager.getInstance().closeAd(mType);
+        ADManager.getInstance().closeAd(container);
         NativeBean removeBean = mNativeBeanMap.get(mADParam.getId());
         if (removeBean != null) {
             OppoNativeBean removeData = (OppoNativeBean) removeBean.getData();
@@ -369,8 +369,8 @@ public class OPPONativeAgent {
             RelativeLayout bannerContainer = (RelativeLayout) (LayoutInflater.from(mActivity).inflate(mActivity.getResources().getIdentifier("native_all_banner", "layout", mActivity.getPackageName()), null, false));
             ImageView mImg_icon = bannerContainer.findViewById(mActivity.getResources().getIdentifier("img_icon", "id", mActivity.getPackageName()));
             ImageView mIv_close = bannerContainer.findViewById(mActivity.getResources().getIdentifier("img_close", "id", mActivity.getPackageName()));
-            TextView mTv_title = (bannerContainer.findViewById(mActivity.getResources().getIdentifier("tv_tittle", "id", mActivity.getPackageName())));
-            TextView mTv_desc = (bannerContainer.findViewById(mActivity.getResources().getIdentifier("tv_desc", "id", mActivity.getPackageName())));
+            TextView mTv_title = bannerContainer.findViewById(mActivity.getResources().getIdentifier("tv_tittle", "id", mActivity.getPackageName()));
+            TextView mTv_desc = bannerContainer.findViewById(mActivity.getResources().getIdentifier("tv_desc", "id", mActivity.getPackageName()));
             // Banner text is read from the SDK data directly, not from the copies stored in the
             // bean.
             mTv_title.setText((data.mINativeAdData.getTitle() != null) ? data.mINativeAdData.getTitle() : "");
