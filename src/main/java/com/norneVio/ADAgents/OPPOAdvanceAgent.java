@@ -209,7 +209,7 @@ public class OPPOAdvanceAgent {
 					if (data.getCreativeType() == 13) {
 						VigameLog.d(TAG, "msg video type");
 						MediaView mediaView = new MediaView(mActivity);
-						FrameLayout videoViewContainer = (FrameLayout) nativeContainer.findViewById(mActivity.getResources().getIdentifier("fl_videoView", "id", mActivity.getPackageName()));
+						FrameLayout videoViewContainer = nativeContainer.findViewById(mActivity.getResources().getIdentifier("fl_videoView", "id", mActivity.getPackageName()));
 						videoViewContainer.addView(mediaView, new FrameLayout.LayoutParams(-1, -1));//加到nativeContainer里
 						data.bindMediaView(mActivity, mediaView, new INativeAdvanceMediaListener() {
                             @Override

@@ -78,11 +78,11 @@ public class OPPOAdvanceVideoAgent{
 					// supplies the ones built in openIntersitial.
 					final NativeAdvanceContainer nativeAdvanceContainer = (NativeAdvanceContainer) mActivity.getLayoutInflater().inflate(R.layout.native_advance_text_video, null);
 
-					TextView tvTitle = (TextView) nativeAdvanceContainer.findViewById(R.id.title_tv);
+					TextView tvTitle = nativeAdvanceContainer.findViewById(R.id.title_tv);
 					tvTitle.setText(data.getTitle() != null ? data.getTitle() : "");
-					TextView tvDesc = (TextView) nativeAdvanceContainer.findViewById(R.id.desc_tv);
+					TextView tvDesc = nativeAdvanceContainer.findViewById(R.id.desc_tv);
 					tvDesc.setText(data.getDesc() != null ? data.getDesc() : "");
-					TextView clickBnText = (TextView) nativeAdvanceContainer.findViewById(R.id.click_bn);
+					TextView clickBnText = nativeAdvanceContainer.findViewById(R.id.click_bn);
 					clickBnText.setText(data.getClickBnText() != null ? data.getClickBnText() : "");
 					nativeAdvanceContainer.findViewById(R.id.close_iv).setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -125,7 +125,7 @@ public class OPPOAdvanceVideoAgent{
 					int creativeMode = data.getCreativeType();
 					// 视频类素材绑定播放视图
 					if(creativeMode == 13){
-						MediaView mMediaView = (MediaView) nativeAdvanceContainer.findViewById(R.id.video_container);
+						MediaView mMediaView = nativeAdvanceContainer.findViewById(R.id.video_container);
 						data.bindMediaView(mActivity, mMediaView, new INativeAdvanceMediaListener() {
 							@Override
 							public void onVideoPlayStart() {

@@ -25,7 +25,7 @@ public class OPPONativeMAgent {
     private static final String TAG = "OPPONativeMAgent";
     private static final String AGENTNAME = "OPPONativeM";
     Activity mActivity;
-    SparseArray<INativeTempletAdView> mTempletAdMap = new SparseArray();
+    SparseArray<INativeTempletAdView> mTempletAdMap = new SparseArray<>();
 
 
     public void setActivity(Activity activity) {
@@ -99,11 +99,11 @@ public class OPPONativeMAgent {
                     FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
                     //竖屏
                     if (mActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                        layoutParams.width = (int) ((double)OppoUtils.getmInstance().getScreenWidth(mActivity) * 0.95D);
+                        layoutParams.width = (int) (OppoUtils.getmInstance().getScreenWidth(mActivity) * 0.95);
                         layoutParams.height = -2;
                     } else {
                         layoutParams.width = -2;
-                        layoutParams.height = (int) ((double)OppoUtils.getmInstance().getScreenHeight(mActivity) * 0.9D);
+                        layoutParams.height = (int) (OppoUtils.getmInstance().getScreenHeight(mActivity) * 0.9);
                     }
                     // The open stat and openSuccess are sent only after the view is added as a
                     // plaque.

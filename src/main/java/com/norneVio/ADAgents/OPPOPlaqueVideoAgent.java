@@ -17,7 +17,7 @@ public class OPPOPlaqueVideoAgent {
     private static final String AGENTNAME = "OPPOPlaqueVideo";
     private Activity mActivity;
     InterstitialVideoAd mInterstitialVideoAd;
-    SparseArray<InterstitialVideoAd> mInterstitialVideoAdMap = new SparseArray();
+    SparseArray<InterstitialVideoAd> mInterstitialVideoAdMap = new SparseArray<>();
 
     public void setActivity(Activity activity) {
         this.mActivity = activity;

@@ -103,7 +103,7 @@ public class OPPONativeSplash {
 		app_desc = VigameLoader.mActivity.findViewById(R.id.app_desc);
 		app_icon = VigameLoader.mActivity.findViewById(R.id.app_icon);
 
-		skipView = (TextView) VigameLoader.mActivity.findViewById(R.id.skip_view);
+		skipView = VigameLoader.mActivity.findViewById(R.id.skip_view);
 		skipView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -245,11 +245,11 @@ public class OPPONativeSplash {
 			return ;
 
 		}
-		final ImageView picView = (ImageView) splash_container.findViewById(R.id.img_pic);
-		final TextView descView = (TextView) splash_container.findViewById(R.id.tv_desc);
-		final TextView titleView = (TextView) splash_container.findViewById(R.id.tv_title);
-		final LinearLayout lLayout=(LinearLayout) splash_container.findViewById(R.id.ll_contanier);
-		final RelativeLayout pic = (RelativeLayout) splash_container.findViewById(R.id.rl_pic);
+		final ImageView picView = splash_container.findViewById(R.id.img_pic);
+		final TextView descView = splash_container.findViewById(R.id.tv_desc);
+		final TextView titleView = splash_container.findViewById(R.id.tv_title);
+		final LinearLayout lLayout=splash_container.findViewById(R.id.ll_contanier);
+		final RelativeLayout pic = splash_container.findViewById(R.id.rl_pic);
 
 		String picUrl = null;
 		// An icon is preferred over the main image. Only the first entry of either list is used.
@@ -329,16 +329,16 @@ public class OPPONativeSplash {
 
 
 		@Override
-		public void onAdSuccess(List ads) {
+		public void onAdSuccess(List<INativeAdData> ads) {
 			VigameLog.i(TAG, "OPPONativeAgent-loadSplash-onAdSuccess");
 			// Only the first ad is used. It must be valid and carry at least one icon file, even
 			// though openByData could fall back to image files.
-			if(ads==null||ads.size()<=0||ads.get(0)==null||!((INativeAdData)ads.get(0)).isAdValid()||((INativeAdData)ads.get(0)).getIconFiles()==null||((INativeAdData)ads.get(0)).getIconFiles().size()<=0){
+			if(ads==null||ads.size()<=0||ads.get(0)==null||!ads.get(0).isAdValid()||ads.get(0).getIconFiles()==null||ads.get(0).getIconFiles().size()<=0){
 				ADManager.getInstance().onADTJ(mADParam,0,0);
 				closeAD();
 				return ;
 			}
-			openByData((INativeAdData)ads.get(0));
+			openByData(ads.get(0));
 		}
 
 		@Override
