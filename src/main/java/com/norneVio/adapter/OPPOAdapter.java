@@ -73,20 +73,20 @@ public class OPPOAdapter extends BaseAdapter {
         OppoUtils.getmInstance().init(adSourceParam.getAppId(),mActivity);
     }
 
-    public void openSplash(String param_code, String param_id, String param_config, String param_nt) {
+    public void openSplash(String code, String appId, String appKey, String splashType) {
         HashMap<String, String> map = new HashMap<>();
-        map.put("code", param_code);
-        map.put("appid", param_id);
-        map.put("appkey", param_config);
+        map.put("code", code);
+        map.put("appid", appId);
+        map.put("appkey", appKey);
         map.put("isSplash", "Splash");
         ADParam param = new ADParam(map);
 
         // The SDK is initialised with the splash app id before either splash path runs, because
         // the splash can be requested before loadAdSource has run.
-        OppoUtils.getmInstance().init(param_id, VigameLoader.mActivity);
+        OppoUtils.getmInstance().init(appId, VigameLoader.mActivity);
         // Only an exact "splash" value opens the dedicated splash activity; any other value shows
-        // the native splash in the current activity. A null param_nt throws here.
-        if (param_nt.equals("splash")) {
+        // the native splash in the current activity. A null splashType throws here.
+        if (splashType.equals("splash")) {
             Intent intent = new Intent(VigameLoader.mActivity, OppoSplashActivity.class);
             // The whole ADParam, including the "isSplash" marker, travels to OppoSplashActivity as
             // the "adparam" extra.
