@@ -36,7 +36,7 @@ public class OPPOAdvanceAgent {
 	private static final String TAG = "OPPOAdvanceAgent";
 	Activity mActivity;
 	private boolean isIntersitialLoading = false;
-	boolean isMsglLoading = false;
+	boolean isMsgLoading = false;
 
 	SparseArray<NativeAdvanceContainer> msgViewMap = new SparseArray<NativeAdvanceContainer>();
 	private SparseArray<NativeAdvanceAd> msgADMap = new SparseArray<NativeAdvanceAd>();
@@ -51,11 +51,11 @@ public class OPPOAdvanceAgent {
 		VigameLog.i(TAG,"load msg");
 		// Only one load runs at a time; a second call while loading is dropped without any status
 		// change on its param.
-		if(isMsglLoading){
+		if(isMsgLoading){
 			return;
 		}
 
-		isMsglLoading = true;
+		isMsgLoading = true;
 
 		NativeAdvanceAd nativeAdvanceAd = new NativeAdvanceAd(mActivity, param.getCode(), new INativeAdvanceLoadListener() {
             @Override
@@ -65,7 +65,7 @@ public class OPPOAdvanceAgent {
 
                 // The flag is cleared before any validity check so that every early return below
                 // still allows the next load.
-                isMsglLoading = false;
+                isMsgLoading = false;
                 if (list != null && list.size() > 0) {
                     final INativeAdvanceData data = list.get(0);
 					if (data == null || !data.isAdValid()) {
@@ -244,11 +244,11 @@ public class OPPOAdvanceAgent {
 			@Override
 			public void onAdFailed(int code, String msg) {
 				VigameLog.e(TAG,"native Msg-onAdFailed,onAdError="+code+", msg="+msg);
-				isMsglLoading = false;
+				isMsgLoading = false;
 				ADManager.getInstance().onADTJ(param,0,0);
 				param.setStatusLoadFail();
 				// Only a rate-limit failure is retried, after 2 seconds; other failures stay
-				// failed until the caller loads again. isMsglLoading was cleared above, so the
+				// failed until the caller loads again. isMsgLoading was cleared above, so the
 				// retry is not swallowed by the guard.
 				if (msg.contains("too often")) {
 					new Handler().postDelayed(new Runnable() {
