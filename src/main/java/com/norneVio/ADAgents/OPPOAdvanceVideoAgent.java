@@ -125,8 +125,8 @@ public class OPPOAdvanceVideoAgent{
 					int creativeMode = data.getCreativeType();
 					// 视频类素材绑定播放视图
 					if(creativeMode == 13){
-						MediaView mMediaView = nativeAdvanceContainer.findViewById(R.id.video_container);
-						data.bindMediaView(mActivity, mMediaView, new INativeAdvanceMediaListener() {
+						MediaView mediaView = nativeAdvanceContainer.findViewById(R.id.video_container);
+						data.bindMediaView(mActivity, mediaView, new INativeAdvanceMediaListener() {
 							@Override
 							public void onVideoPlayStart() {
 								VigameLog.d(TAG, "onVideoPlayStartReport");
@@ -199,8 +199,8 @@ public class OPPOAdvanceVideoAgent{
 			FrameLayout.LayoutParams adParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 
 			// 竖屏按屏宽、横屏按屏高设置尺寸
-			int oriention = mActivity.getResources().getConfiguration().orientation;
-			if (oriention == Configuration.ORIENTATION_PORTRAIT) {
+			int orientation = mActivity.getResources().getConfiguration().orientation;
+			if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 				// Portrait sizes by 95% of screen width, e.g. 1080 px wide gives 1026; landscape
 				// uses 90% of screen height, e.g. 720 gives 648, leaving the other side to wrap
 				// content.

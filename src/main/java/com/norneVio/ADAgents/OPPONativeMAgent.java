@@ -44,10 +44,10 @@ public class OPPONativeMAgent {
     public void openSplash(ADParam adParam) {
         // The whole ADParam goes in the intent, so it must stay Serializable; the activity reads
         // it back under "adparam".
-        Intent localIntent = new Intent(mActivity, OppoSplashActivity.class);
-        localIntent.putExtra("code", adParam.getCode());
-        localIntent.putExtra("adparam", adParam);
-        mActivity.startActivity(localIntent);
+        Intent intent = new Intent(mActivity, OppoSplashActivity.class);
+        intent.putExtra("code", adParam.getCode());
+        intent.putExtra("adparam", adParam);
+        mActivity.startActivity(intent);
     }
 
     public void loadIntersitial(final ADParam adParam) {

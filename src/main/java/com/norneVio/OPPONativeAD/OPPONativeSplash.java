@@ -158,10 +158,10 @@ public class OPPONativeSplash {
 		}
 		countDownTimer = new CountDownTimer(delayTime, 100) {
 			@Override
-			public void onTick(long l) {
-				// Shows the remaining whole seconds rounded up. For example l=4300 gives 4+1=5, so
+			public void onTick(long millisUntilFinished) {
+				// Shows the remaining whole seconds rounded up. For example 4300 ms left gives 4+1=5, so
 				// the label reads "跳过5s".
-				skipView.setText("跳过"+((l/1000)+1)+"s");
+				skipView.setText("跳过"+((millisUntilFinished/1000)+1)+"s");
 			}
 
 			@Override
@@ -178,7 +178,7 @@ public class OPPONativeSplash {
 		// closes the splash if the ad picture has not loaded in time
 		countDownTimerForLoad = new CountDownTimer(delayTime, 100) {
 			@Override
-			public void onTick(long l) {
+			public void onTick(long millisUntilFinished) {
 			}
 
 			@Override

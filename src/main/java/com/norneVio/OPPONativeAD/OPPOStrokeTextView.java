@@ -37,9 +37,9 @@ public class OPPOStrokeTextView extends TextView {
 	 * Gravity is copied once here. Later changes to this view's gravity are not mirrored.
 	 */
 	public  void  init(){
-		TextPaint tp1 = outlineTextView.getPaint();
-		tp1.setStrokeWidth(2); // 描边宽度
-		tp1.setStyle(Paint.Style.STROKE); // 描边种类
+		TextPaint outlinePaint = outlineTextView.getPaint();
+		outlinePaint.setStrokeWidth(2); // 描边宽度
+		outlinePaint.setStyle(Paint.Style.STROKE); // 描边种类
 		outlineTextView.setTextColor(0xFF000000);
 		outlineTextView.setGravity(this.getGravity());
 	}
@@ -53,10 +53,10 @@ public class OPPOStrokeTextView extends TextView {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		CharSequence s1 = outlineTextView.getText();
+		CharSequence outlineText = outlineTextView.getText();
 		// The copy's text is synced during measure, so text changes reach the outline on the next
 		// measure pass.
-		if (s1 == null || !s1.equals(getText())) {
+		if (outlineText == null || !outlineText.equals(getText())) {
 			outlineTextView.setText(getText());
 			postInvalidate();
 		}
