@@ -54,7 +54,7 @@ public class OppoSplashActivity extends Activity implements ISplashAdListener {
             }
 
             // The title and description must be filled before the params are built.
-            initSdk();
+            initAppInfo();
             SplashAdParams params = new SplashAdParams.Builder().
                     setFetchTimeout(3000).setTitle(APP_TITLE).setDesc(APP_DESC).build();
 
@@ -104,8 +104,8 @@ public class OppoSplashActivity extends Activity implements ISplashAdListener {
     }
 
 
-    private void initSdk() {
-        VigameLog.d(TAG, "initSdk");
+    private void initAppInfo() {
+        VigameLog.d(TAG, "initAppInfo");
         PackageManager packageManager = this.getPackageManager();
         PackageInfo packageInfo = null;
         try {

@@ -112,7 +112,7 @@ public class OPPONativeSplash {
 			}
 		});
 
-		initSdk();
+		initAppInfo();
 
 		// Both timers start before any ad is shown. The splash is therefore always closed within
 		// the delay, even if no SDK callback arrives.
@@ -215,7 +215,7 @@ public class OPPONativeSplash {
 		removeSplash();
 	}
 
-	private void initSdk() {
+	private void initAppInfo() {
 		try {
 			final PackageManager packageManager = VigameLoader.mActivity.getPackageManager();
 			final PackageInfo packageInfo = packageManager.getPackageInfo(VigameLoader.mActivity.getPackageName(), 0);
