@@ -210,7 +210,7 @@ public class OPPOAdvanceAgent {
 						VigameLog.d(TAG, "msg video type");
 						MediaView mediaView = new MediaView(mActivity);
 						FrameLayout videoViewContainer = nativeContainer.findViewById(mActivity.getResources().getIdentifier("fl_videoView", "id", mActivity.getPackageName()));
-						videoViewContainer.addView(mediaView, new FrameLayout.LayoutParams(-1, -1));//加到nativeContainer里
+						videoViewContainer.addView(mediaView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));//加到nativeContainer里
 						data.bindMediaView(mActivity, mediaView, new INativeAdvanceMediaListener() {
                             @Override
                             public void onVideoPlayStart() {
@@ -270,7 +270,7 @@ public class OPPOAdvanceAgent {
 		// when no view existed.
 		openMsgMap.put(param.getId(), true);
 
-		FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(-1, -2);
+		FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 
 		String width = param.getValue("width");
 		// The ad content is sized by w: the given width, or the screen width when none is set.
@@ -324,7 +324,7 @@ public class OPPOAdvanceAgent {
 		final NativeAdvanceContainer nativeAdvanceContainer = msgViewMap.get(param.getId());
 		if(nativeAdvanceContainer!=null){
 			RelativeLayout all = nativeAdvanceContainer.findViewById(mActivity.getResources().getIdentifier("rl_adContent", "id", mActivity.getPackageName()));
-			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(w, -2);
+			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(w, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
 			all.setLayoutParams(layoutParams);
 

@@ -96,13 +96,13 @@ public class OPPONativeMAgent {
                 View view = iNativeTempletAdView.getAdView();
                 if(null != view){
                     VigameLog.i(TAG,"null != adView");
-                    FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
+                    FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                     //竖屏
                     if (mActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                         layoutParams.width = (int) (OppoUtils.getmInstance().getScreenWidth(mActivity) * 0.95);
-                        layoutParams.height = -2;
+                        layoutParams.height = FrameLayout.LayoutParams.WRAP_CONTENT;
                     } else {
-                        layoutParams.width = -2;
+                        layoutParams.width = FrameLayout.LayoutParams.WRAP_CONTENT;
                         layoutParams.height = (int) (OppoUtils.getmInstance().getScreenHeight(mActivity) * 0.9);
                     }
                     // The open stat and openSuccess are sent only after the view is added as a
