@@ -323,10 +323,10 @@ public class OPPOAdvanceAgent {
 
 		final NativeAdvanceContainer nativeAdvanceContainer = msgViewMap.get(param.getId());
 		if(nativeAdvanceContainer!=null){
-			RelativeLayout all = nativeAdvanceContainer.findViewById(mActivity.getResources().getIdentifier("rl_adContent", "id", mActivity.getPackageName()));
+			RelativeLayout adContent = nativeAdvanceContainer.findViewById(mActivity.getResources().getIdentifier("rl_adContent", "id", mActivity.getPackageName()));
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(w, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-			all.setLayoutParams(layoutParams);
+			adContent.setLayoutParams(layoutParams);
 
 			TextView tv_desc = nativeAdvanceContainer.findViewById(mActivity.getResources().getIdentifier("tv_desc", "id", mActivity.getPackageName()));
 			RelativeLayout.LayoutParams descParams = new RelativeLayout.LayoutParams(w, 28*w*3/720);
