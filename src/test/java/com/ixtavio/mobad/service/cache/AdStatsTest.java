@@ -53,11 +53,12 @@ public class AdStatsTest {
         ReportManager.getInstance().setReportUrl(server.url("/report").toString());
         context = RuntimeEnvironment.getApplication();
         manager = AdCacheManager.getInstance();
+        ThreadPoolExecutor general = (ThreadPoolExecutor) field(ThreadPoolTool.class, "GENERAL");
+        long restored = general.getCompletedTaskCount() + 1;
         manager.init(context);
         drainSerial();
         // the reporter restores the saved counts on the general pool; counting starts after that
-        ThreadPoolExecutor general = (ThreadPoolExecutor) field(ThreadPoolTool.class, "GENERAL");
-        while (general.getActiveCount() > 0) Thread.sleep(5);
+        while (general.getCompletedTaskCount() < restored || general.getActiveCount() > 0) Thread.sleep(5);
     }
 
     private static Object field(Class<?> type, String name) throws Exception {
@@ -139,18 +140,15 @@ public class AdStatsTest {
 
     @Test
     public void clicksReportedWithTheExposuresStartCountingAgain() throws Exception {
-        JSONObject report = null;
         for (int window = 1; window <= 8; window++) {
             passMinutes(4);
-            // the fiftieth exposure comes in with this window; its report is sent before more clicks count
-            if (window == 7) report = next();
             for (int i = 0; i < 10; i++) {
                 if (window == 1 || window > 6) manager.recordSecondary(true);
                 else manager.recordPrimary(true);
             }
             drainSerial();
         }
-        assertEquals(10, report.getInt("clickTotal"));
+        assertEquals(10, next().getInt("clickTotal"));
         assertNull(server.takeRequest(300, TimeUnit.MILLISECONDS));
         assertEquals(20, new RecordStore(context).readClick().totalCount);
     }
