@@ -73,7 +73,7 @@ public abstract class TemplateBase implements AdVideoListener {
                 }
             }
         });
-        RelativeLayout.LayoutParams cardParams = new RelativeLayout.LayoutParams(-1, sized ? -1 : -2);
+        RelativeLayout.LayoutParams cardParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, sized ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT);
         cardParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         if (size == null) cardParams.setMargins(dp(24), 0, dp(24), 0);
         contentView.addView(card, cardParams);
@@ -89,7 +89,7 @@ public abstract class TemplateBase implements AdVideoListener {
                     widget.release();
                 }
             });
-            RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(-2, -2);
+            RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             closeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             closeParams.setMargins(0, pad, pad, 0);
@@ -98,7 +98,7 @@ public abstract class TemplateBase implements AdVideoListener {
 
         int mediaHeight = creativeType == 8 ? dp(64) : creativeType == 7 ? dp(320) : creativeType == 6 ? dp(180) : dp(200);
         LinearLayout.LayoutParams mediaParams = sized && creativeType != 8
-                ? new LinearLayout.LayoutParams(-1, 0, 1f) : new LinearLayout.LayoutParams(-1, mediaHeight);
+                ? new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f) : new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, mediaHeight);
         if (creativeType == 6 || creativeType == 7) {
             images = null;
             videoFrame = new FrameLayout(context);
@@ -116,7 +116,7 @@ public abstract class TemplateBase implements AdVideoListener {
         Button button = new Button(context);
         button.setText(com.heytap.msp.mobad.api.R.string.mobad_click_bt_txt);
         button.setOnClickListener(regionClick(ClickRegion.ClickBt));
-        card.addView(button, new LinearLayout.LayoutParams(-1, -2));
+        card.addView(button, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     public void bindData(AdItemData adItem) {
@@ -136,7 +136,7 @@ public abstract class TemplateBase implements AdVideoListener {
                 image.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 image.setImageBitmap(ViewUtils.decodeBitmap(files.get(i).getPath(), 0, 0));
                 image.setDuplicateParentStateEnabled(true);
-                images.addView(image, new LinearLayout.LayoutParams(0, -1, 1f));
+                images.addView(image, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
             }
         }
         // A native template counts as shown once it is bound; the interstitial dialog reports its own show.
@@ -204,7 +204,7 @@ public abstract class TemplateBase implements AdVideoListener {
         TextView view = new TextView(context);
         view.setTextSize(sp);
         view.setTextColor(color);
-        parent.addView(view, new LinearLayout.LayoutParams(-1, -2));
+        parent.addView(view, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return view;
     }
 

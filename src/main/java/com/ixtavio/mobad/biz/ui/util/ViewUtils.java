@@ -33,7 +33,7 @@ public final class ViewUtils {
     public static void setBackground(View view, Drawable drawable) {
         if (view != null && drawable != null) {
             // API 16 and later use setBackground; earlier levels use setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 view.setBackground(drawable);
             } else {
                 view.setBackgroundDrawable(drawable);

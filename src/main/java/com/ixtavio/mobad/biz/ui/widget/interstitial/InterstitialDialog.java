@@ -98,7 +98,7 @@ public final class InterstitialDialog implements DialogInterface.OnKeyListener, 
             this.adItem = adItemDataList.get(0);
             // Read before the adItem null check; a null item or empty material list throws here
             // and ends in the catch block.
-            MaterialData materialData = (MaterialData) this.adItem.getMaterialDataList().get(0);
+            MaterialData materialData = this.adItem.getMaterialDataList().get(0);
             if(this.adItem == null || materialData == null)
                 return;
             // All templates are reset, not only the one about to be used, so a previous ad of
@@ -157,7 +157,7 @@ public final class InterstitialDialog implements DialogInterface.OnKeyListener, 
             }
             if(this.contentView != null) {
                 // API 29 and later: keeps the system from auto-darkening the ad creative.
-                if (Build.VERSION.SDK_INT >= 29)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                     this.contentView.setForceDarkAllowed(false);
                 // Consumes touches only while the dialog is visible, so touches are not passed
                 // through during teardown.
@@ -203,7 +203,7 @@ public final class InterstitialDialog implements DialogInterface.OnKeyListener, 
      */
     public final void sendEvent(String event) {
         if(this.adItem != null) {
-            MaterialData materialData = (MaterialData) this.adItem.getMaterialDataList().get(0);
+            MaterialData materialData = this.adItem.getMaterialDataList().get(0);
             switch (materialData.getCreativeType()) {
                 case 2:
                     if(this.singleImageWidget != null)

@@ -95,7 +95,7 @@ public final class NativeTempletImpl {
             }
             // An empty material list throws here and is only logged, with no status reported and
             // the item not kept.
-            MaterialData materialData = (MaterialData) adItem.getMaterialDataList().get(0);
+            MaterialData materialData = adItem.getMaterialDataList().get(0);
             this.adItem = adItem;
             if(materialData == null) {
                 this.listener.reportVideoEvent(3);
@@ -152,7 +152,7 @@ public final class NativeTempletImpl {
      */
     public final void sendEvent(String event) {
         if(this.adItem != null) {
-            MaterialData materialData = (MaterialData) this.adItem.getMaterialDataList().get(0);
+            MaterialData materialData = this.adItem.getMaterialDataList().get(0);
             if(materialData != null) {
                 switch (materialData.getCreativeType()) {
                     case 6:
