@@ -40,9 +40,9 @@ public final class FramePresenter implements ViewPresenterListener {
     }
 
     @Override
-    public final void onProgress(long errorCode) {
+    public final void onProgress(long progress) {
         // The long value is forwarded unchanged as progress.
-        this.callback.onProgress(errorCode);
+        this.callback.onProgress(progress);
     }
 
     @Override

@@ -20,9 +20,9 @@ public interface ViewPresenterListener {
     void onError(int errorCode, String errorMsg);
 
     /**
-     * The value passed is a progress value despite the parameter name.
+     * Passes on the progress value of the template.
      */
-    void onProgress(long errorCode);
+    void onProgress(long progress);
 
     /**
      * 面板点击事件回调
@@ -58,7 +58,7 @@ public interface ViewPresenterListener {
     /**
      * 时间更新回调
      */
-    void onTimeUpdate(long postion);
+    void onTimeUpdate(long position);
 
     /**
      * 暂停

@@ -52,9 +52,9 @@ public final class NativeTempletPresenterAdapter implements NativeTempletListene
     }
 
     @Override
-    public final void onError(int newError,String des) {
+    public final void onError(int errorCode,String errorMsg) {
         if(listener != null)
-            listener.onError(newError,des);
+            listener.onError(errorCode,errorMsg);
     }
 
     @Override

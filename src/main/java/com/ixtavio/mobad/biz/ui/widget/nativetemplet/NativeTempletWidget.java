@@ -31,8 +31,8 @@ public final class NativeTempletWidget extends ContextWidgetBase implements Nati
      * Reports status codes from the impl as index changes: 2 null item, 3 null material, 4
      * unsupported creative type.
      */
-    public final void reportVideoEvent(int newVideoEvent) {
-        if (this.presenter != null) this.presenter.onIndexChanged(newVideoEvent);
+    public final void reportVideoEvent(int status) {
+        if (this.presenter != null) this.presenter.onIndexChanged(status);
     }
 
     public final void onViewClick(View v,AdItemData adItem) {
