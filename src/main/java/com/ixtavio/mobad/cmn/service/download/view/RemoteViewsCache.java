@@ -1,6 +1,7 @@
 package com.ixtavio.mobad.cmn.service.download.view;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import com.heytap.msp.mobad.api.R;
@@ -35,60 +36,60 @@ public final class RemoteViewsCache {
         switch (statusCode) {
             case 102:
                 remoteViews.setTextViewText(R.id.dl_process_tv, process);
-                remoteViews.setViewVisibility(R.id.dl_process_tv, 0);
+                remoteViews.setViewVisibility(R.id.dl_process_tv, View.VISIBLE);
                 remoteViews.setTextViewText(R.id.dl_status_tv, this.context.getResources().getString(R.string.download_status_downloading_txt));
-                remoteViews.setViewVisibility(R.id.dl_status_tv, 0);
-                remoteViews.setViewVisibility(R.id.dl_fail_tv, 8);
+                remoteViews.setViewVisibility(R.id.dl_status_tv, View.VISIBLE);
+                remoteViews.setViewVisibility(R.id.dl_fail_tv, View.GONE);
                 remoteViews.setCharSequence(R.id.dl_ctrl_bt, "setText", this.context.getResources().getString(R.string.download_pause_bt_txt));
-                remoteViews.setViewVisibility(R.id.dl_ctrl_bt, 0);
+                remoteViews.setViewVisibility(R.id.dl_ctrl_bt, View.VISIBLE);
                 // The progress bar max is fixed at 100, so progress is read as a percentage; 45
                 // shows the bar 45% full.
                 remoteViews.setProgressBar(R.id.dl_process_bar, 100, progress, false);
-                remoteViews.setViewVisibility(R.id.dl_process_bar, 0);
+                remoteViews.setViewVisibility(R.id.dl_process_bar, View.VISIBLE);
                 break;
             case 103:
                 remoteViews.setTextViewText(R.id.dl_process_tv, process);
-                remoteViews.setViewVisibility(R.id.dl_process_tv, 0);
+                remoteViews.setViewVisibility(R.id.dl_process_tv, View.VISIBLE);
                 remoteViews.setTextViewText(R.id.dl_status_tv, this.context.getResources().getString(R.string.download_status_pause_txt));
-                remoteViews.setViewVisibility(R.id.dl_status_tv, 0);
-                remoteViews.setViewVisibility(R.id.dl_fail_tv, 8);
+                remoteViews.setViewVisibility(R.id.dl_status_tv, View.VISIBLE);
+                remoteViews.setViewVisibility(R.id.dl_fail_tv, View.GONE);
                 remoteViews.setCharSequence(R.id.dl_ctrl_bt, "setText", this.context.getResources().getString(R.string.download_continue_bt_txt));
-                remoteViews.setViewVisibility(R.id.dl_ctrl_bt, 0);
-                // Visibility 4 is INVISIBLE: the bar keeps its space while paused, unlike the GONE
-                // (8) used for final states.
-                remoteViews.setViewVisibility(R.id.dl_process_bar, 4);
+                remoteViews.setViewVisibility(R.id.dl_ctrl_bt, View.VISIBLE);
+                // INVISIBLE: the bar keeps its space while paused, unlike the GONE used for final
+                // states.
+                remoteViews.setViewVisibility(R.id.dl_process_bar, View.INVISIBLE);
                 break;
             default:
                 break;
             case 105:
-                remoteViews.setViewVisibility(R.id.dl_status_tv, 8);
-                remoteViews.setViewVisibility(R.id.dl_process_tv, 8);
+                remoteViews.setViewVisibility(R.id.dl_status_tv, View.GONE);
+                remoteViews.setViewVisibility(R.id.dl_process_tv, View.GONE);
                 remoteViews.setTextViewText(R.id.dl_fail_tv, this.context.getResources().getString(R.string.download_status_complete_txt));
-                remoteViews.setViewVisibility(R.id.dl_fail_tv, 0);
+                remoteViews.setViewVisibility(R.id.dl_fail_tv, View.VISIBLE);
                 remoteViews.setCharSequence(R.id.dl_ctrl_bt, "setText", this.context.getResources().getString(R.string.download_install_bt_txt));
-                remoteViews.setViewVisibility(R.id.dl_ctrl_bt, 0);
-                remoteViews.setViewVisibility(R.id.dl_process_bar, 8);
+                remoteViews.setViewVisibility(R.id.dl_ctrl_bt, View.VISIBLE);
+                remoteViews.setViewVisibility(R.id.dl_process_bar, View.GONE);
                 break;
             case 106:
-                remoteViews.setViewVisibility(R.id.dl_status_tv, 8);
-                remoteViews.setViewVisibility(R.id.dl_process_tv, 8);
+                remoteViews.setViewVisibility(R.id.dl_status_tv, View.GONE);
+                remoteViews.setViewVisibility(R.id.dl_process_tv, View.GONE);
                 remoteViews.setTextViewText(R.id.dl_fail_tv, this.context.getResources().getString(R.string.download_status_fail_txt));
-                remoteViews.setViewVisibility(R.id.dl_fail_tv, 0);
-                remoteViews.setViewVisibility(R.id.dl_ctrl_bt, 0);
+                remoteViews.setViewVisibility(R.id.dl_fail_tv, View.VISIBLE);
+                remoteViews.setViewVisibility(R.id.dl_ctrl_bt, View.VISIBLE);
                 // Unlike the other cases this sets the button label with setTextViewText rather
                 // than setCharSequence on "setText".
                 remoteViews.setTextViewText(R.id.dl_ctrl_bt, this.context.getResources().getString(R.string.download_retry_bt_txt));
-                remoteViews.setViewVisibility(R.id.dl_process_bar, 8);
+                remoteViews.setViewVisibility(R.id.dl_process_bar, View.GONE);
                 break;
             case 107:
-                remoteViews.setViewVisibility(R.id.dl_status_tv, 8);
-                remoteViews.setViewVisibility(R.id.dl_process_bar, 8);
-                remoteViews.setViewVisibility(R.id.dl_process_tv, 8);
+                remoteViews.setViewVisibility(R.id.dl_status_tv, View.GONE);
+                remoteViews.setViewVisibility(R.id.dl_process_bar, View.GONE);
+                remoteViews.setViewVisibility(R.id.dl_process_tv, View.GONE);
                 // The control button stays INVISIBLE while waiting, so its layout space is kept
                 // but it cannot be seen.
-                remoteViews.setViewVisibility(R.id.dl_ctrl_bt, 4);
+                remoteViews.setViewVisibility(R.id.dl_ctrl_bt, View.INVISIBLE);
                 remoteViews.setTextViewText(R.id.dl_fail_tv, this.context.getResources().getString(R.string.download_status_waiting_txt));
-                remoteViews.setViewVisibility(R.id.dl_fail_tv, 0);
+                remoteViews.setViewVisibility(R.id.dl_fail_tv, View.VISIBLE);
                 break;
         }
         return remoteViews;
@@ -99,8 +100,7 @@ public final class RemoteViewsCache {
      * build.
      */
     public final void clearCache() {
-        Map<Integer, RemoteViews> map = this.viewCache;
-        if (map != null && map.size() > 0) {
+        if (this.viewCache != null && this.viewCache.size() > 0) {
             this.viewCache.clear();
         }
     }
@@ -109,8 +109,7 @@ public final class RemoteViewsCache {
      * Removing an id that is not cached does nothing.
      */
     public final void removeView(int downloadId) {
-        Map<Integer, RemoteViews> map = this.viewCache;
-        if (map != null && map.size() > 0 && this.viewCache.containsKey(Integer.valueOf(downloadId))) {
+        if (this.viewCache != null && this.viewCache.size() > 0 && this.viewCache.containsKey(Integer.valueOf(downloadId))) {
             this.viewCache.remove(Integer.valueOf(downloadId));
         }
     }

@@ -1,5 +1,6 @@
 package com.ixtavio.mobad.cmn.service.download.widget;
 
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -30,9 +31,9 @@ public final class DownloaderWidget implements DownloaderWidgetApi {
     public DownloaderWidget(Context context) {
         this.context = context;
         NotificationConfig.Builder downloadChannel = new NotificationConfig.Builder();
-        // All download notifications share this one channel, importance 3 (default) with no badge.
+        // All download notifications share this one channel, default importance with no badge.
         downloadChannel.channelId = "mob_downloader";
-        downloadChannel.importance = 3;
+        downloadChannel.importance = NotificationManager.IMPORTANCE_DEFAULT;
         downloadChannel.channelName = "download_manager";
         downloadChannel.showBadge = false;
         downloadChannel.smallIcon = R.drawable.download_icon;
@@ -42,18 +43,18 @@ public final class DownloaderWidget implements DownloaderWidgetApi {
     }
 
     @Override
-    public final void showNotification(String downloadTitle, String downloadContent, int statusCode, Intent pIntent, Intent deleteIntent, int downloadId, int intProgress) {
+    public final void showNotification(String downloadTitle, String downloadContent, int statusCode, Intent pIntent, Intent deleteIntent, int downloadId, int progress) {
         LogTool.debug("DownloaderWidget", "onShowNotification download appName:" + downloadTitle + ",process:" + downloadContent + ",statusCode:" + statusCode);
-        RemoteViews views = this.remoteViewCache.buildViews(downloadTitle, downloadContent, statusCode, intProgress, downloadId);
+        RemoteViews views = this.remoteViewCache.buildViews(downloadTitle, downloadContent, statusCode, progress, downloadId);
         // first show of an id replaces any older PendingIntent, later updates only refresh it
         if (!this.downloadIds.contains(Integer.valueOf(downloadId))) {
-            views.setOnClickPendingIntent(R.id.dl_ctrl_bt, PendingIntent.getService(this.context, downloadId, pIntent, 268435456));
-            views.setOnClickPendingIntent(R.id.dl_delete_bt, PendingIntent.getService(this.context, downloadId, deleteIntent, 268435456));
+            views.setOnClickPendingIntent(R.id.dl_ctrl_bt, PendingIntent.getService(this.context, downloadId, pIntent, PendingIntent.FLAG_CANCEL_CURRENT));
+            views.setOnClickPendingIntent(R.id.dl_delete_bt, PendingIntent.getService(this.context, downloadId, deleteIntent, PendingIntent.FLAG_CANCEL_CURRENT));
             this.downloadIds.add(Integer.valueOf(downloadId));
             LogTool.debug("DownloaderWidget", "onShowNotification add download list");
         } else {
-            views.setOnClickPendingIntent(R.id.dl_ctrl_bt, PendingIntent.getService(this.context, downloadId, pIntent, 134217728));
-            views.setOnClickPendingIntent(R.id.dl_delete_bt, PendingIntent.getService(this.context, downloadId, deleteIntent, 134217728));
+            views.setOnClickPendingIntent(R.id.dl_ctrl_bt, PendingIntent.getService(this.context, downloadId, pIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+            views.setOnClickPendingIntent(R.id.dl_delete_bt, PendingIntent.getService(this.context, downloadId, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT));
         }
         this.notificationWidget.setRemoteViews(views);
         this.notificationWidget.show(downloadId);
@@ -68,15 +69,15 @@ public final class DownloaderWidget implements DownloaderWidgetApi {
         if (!this.downloadIds.contains(Integer.valueOf(downloadId))) {
             // The control button opens an activity here, unlike the in-progress notification where
             // it starts a service.
-            views.setOnClickPendingIntent(R.id.dl_ctrl_bt, PendingIntent.getActivity(this.context, downloadId, pIntent, 268435456));
-            views.setOnClickPendingIntent(R.id.dl_delete_bt, PendingIntent.getService(this.context, downloadId, deleteIntent, 268435456));
-            installPendingIntent = PendingIntent.getService(this.context, downloadId, installIntent, 268435456);
+            views.setOnClickPendingIntent(R.id.dl_ctrl_bt, PendingIntent.getActivity(this.context, downloadId, pIntent, PendingIntent.FLAG_CANCEL_CURRENT));
+            views.setOnClickPendingIntent(R.id.dl_delete_bt, PendingIntent.getService(this.context, downloadId, deleteIntent, PendingIntent.FLAG_CANCEL_CURRENT));
+            installPendingIntent = PendingIntent.getService(this.context, downloadId, installIntent, PendingIntent.FLAG_CANCEL_CURRENT);
             this.downloadIds.add(Integer.valueOf(downloadId));
             LogTool.debug("DownloaderWidget", "onShowNotification add download list");
         } else {
-            views.setOnClickPendingIntent(R.id.dl_ctrl_bt, PendingIntent.getActivity(this.context, downloadId, pIntent, 134217728));
-            views.setOnClickPendingIntent(R.id.dl_delete_bt, PendingIntent.getService(this.context, downloadId, deleteIntent, 134217728));
-            installPendingIntent = PendingIntent.getService(this.context, downloadId, installIntent, 134217728);
+            views.setOnClickPendingIntent(R.id.dl_ctrl_bt, PendingIntent.getActivity(this.context, downloadId, pIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+            views.setOnClickPendingIntent(R.id.dl_delete_bt, PendingIntent.getService(this.context, downloadId, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+            installPendingIntent = PendingIntent.getService(this.context, downloadId, installIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
         this.notificationWidget.setRemoteViews(views);
         // The install intent goes to the notification itself rather than to a button in the views.
@@ -90,41 +91,35 @@ public final class DownloaderWidget implements DownloaderWidgetApi {
     @Override
     public final void cancelNotification(int downloadId) {
         LogTool.debug("DownloaderWidget", "onCancelNotification");
-        HashSet<Integer> hashSet = this.downloadIds;
-        if (hashSet != null) {
-            hashSet.remove(Integer.valueOf(downloadId));
+        if (this.downloadIds != null) {
+            this.downloadIds.remove(Integer.valueOf(downloadId));
         }
-        NotificationWidget widget = this.notificationWidget;
-        if (widget != null) {
-            widget.cancel(downloadId);
+        if (this.notificationWidget != null) {
+            this.notificationWidget.cancel(downloadId);
         }
-        RemoteViewsCache remoteViewsCache = this.remoteViewCache;
-        if (remoteViewsCache != null) {
-            remoteViewsCache.removeView(downloadId);
+        if (this.remoteViewCache != null) {
+            this.remoteViewCache.removeView(downloadId);
         }
     }
 
     @Override
     public final void cancelAll() {
         LogTool.debug("DownloaderWidget", "onCancelAllNotification");
-        HashSet<Integer> hashSet = this.downloadIds;
-        if (hashSet != null) {
-            hashSet.clear();
+        if (this.downloadIds != null) {
+            this.downloadIds.clear();
         }
-        NotificationWidget widget = this.notificationWidget;
-        if (widget != null) {
-            widget.cancelAll();
+        if (this.notificationWidget != null) {
+            this.notificationWidget.cancelAll();
         }
     }
 
     @Override
     public final void showToast(final String message) {
-        // Posted to the main looper so callers on any thread can show a toast; duration 1 is
-        // LENGTH_LONG.
+        // Posted to the main looper so callers on any thread can show a toast.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public final void run() {
-                Toast.makeText(DownloaderWidget.this.context, message, 1).show();
+                Toast.makeText(DownloaderWidget.this.context, message, Toast.LENGTH_LONG).show();
             }
         });
     }
