@@ -40,7 +40,7 @@ final class ExpressAdListener implements NativeExpressAD.NativeExpressADListener
                 }
             }
             // Delivers the wrappers and resets the click flag through the task queue.
-            this.outer.submitTask(new ClearLoadingTask(this), result);
+            this.outer.submitTask(new ResetClickTask(this), result);
         } else if (null != this.outer.adListener) {
             // The load itself was still recorded as a success above.
             this.outer.notifyError(-1, "-1,gdt interaction load empty");
@@ -58,8 +58,8 @@ final class ExpressAdListener implements NativeExpressAD.NativeExpressADListener
     @Override
     public void onRenderFail(NativeExpressADView adView) {
         LogTool.debug("GDTNativeTempletAd", "GDTNativeTemplateAd onRenderFail");
-        // Status 5 makes all of the following callbacks return early.
-        if (this.outer.getStatus() == 5) {
+        // The closed state makes all of the following callbacks return early.
+        if (this.outer.getStatus() == NativeTemplateAd.STATE_CLOSED) {
             return;
         } else if (this.outer.adListener == null) {
             return;
@@ -75,7 +75,7 @@ final class ExpressAdListener implements NativeExpressAD.NativeExpressADListener
     @Override
     public void onRenderSuccess(NativeExpressADView adView) {
         LogTool.debug("GDTNativeTempletAd", "GDTNativeTemplateAd onRenderSuccess");
-        if (this.outer.getStatus() == 5) {
+        if (this.outer.getStatus() == NativeTemplateAd.STATE_CLOSED) {
             return;
         } else if (this.outer.adListener == null) {
             return;
@@ -90,7 +90,7 @@ final class ExpressAdListener implements NativeExpressAD.NativeExpressADListener
     @Override
     public void onADExposure(NativeExpressADView adView) {
         LogTool.debug("GDTNativeTempletAd", "GDTNativeTemplateAd onADExposure");
-        if (this.outer.getStatus() == 5) {
+        if (this.outer.getStatus() == NativeTemplateAd.STATE_CLOSED) {
             return;
         }
         // The exposed flag is never reset, so only the first exposure for this ad is reported as
@@ -111,7 +111,7 @@ final class ExpressAdListener implements NativeExpressAD.NativeExpressADListener
     @Override
     public void onADClicked(NativeExpressADView adView) {
         LogTool.debug("GDTNativeTempletAd", "GDTNativeTemplateAd onADClicked");
-        if (this.outer.getStatus() == 5) {
+        if (this.outer.getStatus() == NativeTemplateAd.STATE_CLOSED) {
             return;
         }
         // The last flag is true for the first click since the latest successful load.
@@ -120,17 +120,17 @@ final class ExpressAdListener implements NativeExpressAD.NativeExpressADListener
         if (this.outer.adListener == null) {
             return;
         }
-        ExpressView nativeAdAdapter = null;
+        ExpressView view = null;
         if (null != adView) {
-            nativeAdAdapter = this.outer.viewAdMap.get(adView);
+            view = this.outer.viewAdMap.get(adView);
         }
-        this.outer.handleClick(nativeAdAdapter);
+        this.outer.handleClick(view);
     }
 
     @Override
     public void onADClosed(NativeExpressADView adView) {
         LogTool.debug("GDTNativeTempletAd", "GDTNativeTemplateAd onADClosed");
-        if (this.outer.getStatus() == 5) {
+        if (this.outer.getStatus() == NativeTemplateAd.STATE_CLOSED) {
             return;
         }
         ReportManager.getInstance().reportClose(this.outer.slotId, "gdt");
@@ -162,10 +162,10 @@ final class ExpressAdListener implements NativeExpressAD.NativeExpressADListener
     }
 
     // 加载成功后重置点击标记
-    static final class ClearLoadingTask implements Callable {
+    static final class ResetClickTask implements Callable {
         final ExpressAdListener owner;
 
-        ClearLoadingTask(final ExpressAdListener owner) {
+        ResetClickTask(final ExpressAdListener owner) {
             this.owner = owner;
         }
 

@@ -62,7 +62,7 @@ final class InterstitialAdListener implements UnifiedInterstitialADListener {
         ReportManager.getInstance().reportLoadSuccess(this.outer.slotId, "gdt", this.loadType, System.currentTimeMillis() - this.outer.loadStartTime);
         // Clears the click flag through the owner's task queue, so the next click on the new ad
         // counts as first again.
-        this.outer.submitTask(new ClearLoadingTask(this));
+        this.outer.submitTask(new ResetClickTask(this));
     }
 
     @Override
@@ -81,10 +81,10 @@ final class InterstitialAdListener implements UnifiedInterstitialADListener {
     }
 
     // 加载成功后重置点击标记
-    static final class ClearLoadingTask implements Callable {
+    static final class ResetClickTask implements Callable {
         final InterstitialAdListener owner;
 
-        ClearLoadingTask(final InterstitialAdListener owner) {
+        ResetClickTask(final InterstitialAdListener owner) {
             this.owner = owner;
         }
 

@@ -31,7 +31,7 @@ final class MediaListenerAdapter implements NativeADMediaListener {
     }
 
     @Override
-    public void onVideoLoaded(int n) {
+    public void onVideoLoaded(int duration) {
         LogTool.debug("GDTNativeAdvanceData", "GDTNativeAdvanceData onVideoLoaded");
     }
 

@@ -58,7 +58,7 @@ public class NativeAd2 extends BaseNativeAd implements NativeADUnifiedListener {
         boolean isWifi = NetworkTool.isWifi(context);
         // Policy 1 when on Wi-Fi and 2 otherwise; this is decided once at construction and does
         // not follow later network changes.
-        this.nativeAd.setVideoPlayPolicy(isWifi ? 1 : 2);
+        this.nativeAd.setVideoPlayPolicy(isWifi ? 1 : mobilePlayPolicy);
         this.nativeAd.setVideoADContainerRender(containerRenderType);
         String logoUrl = iconUrl;
         // A null icon URL becomes an empty string, so the logo asset is never built from null.
@@ -86,7 +86,7 @@ public class NativeAd2 extends BaseNativeAd implements NativeADUnifiedListener {
         this.adTag = adTag;
         loadStartTime = System.currentTimeMillis();
         // Requests a single ad.
-        this.nativeAd.loadData(1);
+        this.nativeAd.loadData(loadCount);
         return true;
     }
 
