@@ -96,10 +96,10 @@ public class RewardVideoAd2 extends BaseStateAd {
 
     @Override
     public final int getRewardScene() {
-        // Returns 0 unless the environment is supported and the state is 2.
+        // Returns 0 unless the environment is supported and the ad is loaded.
         int scene = 0;
-        // The scene is only read when supported and the ad is in state 2
-        if (EnvUtils.isSupported() && 2 == getState()) {
+        // The scene is only read when supported and the ad is loaded
+        if (EnvUtils.isSupported() && STATE_LOADED == getState()) {
             scene = loadedAd.adItemData.getRewardScene();
         }
         com.ixtavio.cmn.an.logan.LogTool.debug(TAG, "getRewardScene=" + scene);

@@ -57,11 +57,11 @@ public class RewardVideoAdLoader extends StateRewardVideoAd {
     @Override
     public final boolean doLoad(String reqId) {
         // Orientation is 1 for portrait and 2 otherwise. The user ID is left empty.
-        AdSlot build = new AdSlot.Builder().setCodeId(this.codeId).setSupportDeepLink(true).setImageAcceptedSize(1080, 1920).setUserID("").setOrientation(!this.portrait ? 2 : 1).build();
+        AdSlot adSlot = new AdSlot.Builder().setCodeId(this.codeId).setSupportDeepLink(true).setImageAcceptedSize(1080, 1920).setUserID("").setOrientation(!this.portrait ? 2 : 1).build();
         // The start time is written before the request so that the load success and load fail
         // reports can measure the elapsed milliseconds.
         this.loadStartTime = System.currentTimeMillis();
-        this.adNative.loadRewardVideoAd(build, new TTAdNative.RewardVideoAdListener() {
+        this.adNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
             @Override
             public final void onError(int code, String msg) {
                 LogTool.debug(TAG, "TTRewardedVideoAd onError msg=" + msg);
@@ -112,8 +112,8 @@ public class RewardVideoAdLoader extends StateRewardVideoAd {
                                     @Override
                                     public final void onAdVideoBarClick() {
                                         LogTool.debug(TAG, "TTRewardedVideoAd onAdVideoBarClick");
-                                        // Clicks are ignored while the base state is 5.
-                                        if (RewardVideoAdLoader.this.getState() != 5) {
+                                        // Clicks are ignored once the ad is closed.
+                                        if (RewardVideoAdLoader.this.getState() != STATE_CLOSED) {
                                             int interactionType = 0;
                                             if (RewardVideoAdLoader.this.rewardVideoAd != null) {
                                                 interactionType = RewardVideoAdLoader.this.rewardVideoAd.getInteractionType();
@@ -121,7 +121,7 @@ public class RewardVideoAdLoader extends StateRewardVideoAd {
                                             // The last argument is true only for the first click
                                             // since the ad was accepted, because clicked is set
                                             // right after.
-                                            ReportManager.getInstance().reportClick(RewardVideoAdLoader.this.posId, "pangolin", InteractionTypes.toActionType(interactionType), InteractionTypes.toTargetType(interactionType), true ^ RewardVideoAdLoader.this.clicked);
+                                            ReportManager.getInstance().reportClick(RewardVideoAdLoader.this.posId, "pangolin", InteractionTypes.toActionType(interactionType), InteractionTypes.toTargetType(interactionType), !RewardVideoAdLoader.this.clicked);
                                             RewardVideoAdLoader.this.clicked = true;
                                             // The click event is reported on the calling thread,
                                             // while notifyClick runs later on the main thread.
@@ -154,9 +154,9 @@ public class RewardVideoAdLoader extends StateRewardVideoAd {
                                     @Override
                                     public final void onVideoComplete() {
                                         LogTool.debug(TAG, "TTRewardedVideoAd onVideoComplete");
-                                        // Video complete is dropped while the base state is 5, the
+                                        // Video complete is dropped once the ad is closed, the
                                         // same guard that clicks use.
-                                        if (RewardVideoAdLoader.this.getState() != 5) {
+                                        if (RewardVideoAdLoader.this.getState() != STATE_CLOSED) {
                                             RewardVideoAdLoader.this.notifyVideoComplete();
                                         }
                                     }
@@ -198,7 +198,7 @@ public class RewardVideoAdLoader extends StateRewardVideoAd {
 
     @Override
     public final boolean isValid() {
-        // Valid only while the base state is 2.
-        return getState() == 2;
+        // Valid only while the ad is loaded.
+        return getState() == STATE_LOADED;
     }
 }

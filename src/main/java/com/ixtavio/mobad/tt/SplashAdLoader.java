@@ -47,7 +47,7 @@ public class SplashAdLoader extends StateSplashAd {
         super(callback);
         // The activity's content view is kept so removeSplashViews can detach splashLayout from
         // it.
-        this.container = (ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+        this.container = activity.getWindow().getDecorView().findViewById(android.R.id.content);
         this.posId = posId;
         this.splashLayout = new RelativeLayout(activity);
         this.adNative = adNative;
@@ -70,7 +70,7 @@ public class SplashAdLoader extends StateSplashAd {
     }
 
     @Override
-    public final boolean doLoad(String str) {
+    public final boolean doLoad(String reqId) {
         this.loadStartTime = System.currentTimeMillis();
         // The fetch timeout from the config is cut to an int of milliseconds when it is passed to
         // the ad SDK.
@@ -80,7 +80,7 @@ public class SplashAdLoader extends StateSplashAd {
                     public final void onError(int code, String msg) {
                         LogTool.debug(TAG, "TTSplashAd onError msg=" + msg);
                         if (!SplashAdLoader.this.released) {
-                            // Each fail or success report gets a new request id, and the str
+                            // Each fail or success report gets a new request id, and the reqId
                             // passed to doLoad is not used.
                             String requestId = RequestIdTool.create();
                             ReportManager.getInstance().reportLoadFail(SplashAdLoader.this.posId, "pangolin", requestId, code, System.currentTimeMillis() - SplashAdLoader.this.loadStartTime);
@@ -110,7 +110,7 @@ public class SplashAdLoader extends StateSplashAd {
                                             if (!SplashAdLoader.this.released) {
                                                 // The last argument is true only for the first click
                                                 // of this ad.
-                                                ReportManager.getInstance().reportClick(SplashAdLoader.this.posId, "pangolin", InteractionTypes.toActionType(interactionType), InteractionTypes.toTargetType(interactionType), true ^ SplashAdLoader.this.clicked);
+                                                ReportManager.getInstance().reportClick(SplashAdLoader.this.posId, "pangolin", InteractionTypes.toActionType(interactionType), InteractionTypes.toTargetType(interactionType), !SplashAdLoader.this.clicked);
                                                 SplashAdLoader.this.clicked = true;
                                                 if (SplashAdLoader.this.callback != null) {
                                                     SplashAdLoader.this.handler.post(
@@ -174,18 +174,17 @@ public class SplashAdLoader extends StateSplashAd {
                             // 0xffffff has a zero alpha byte, which makes this background fully
                             // transparent, not white.
                             SplashAdLoader.this.splashLayout.setBackgroundColor(0xffffff);
-                            // -1 is MATCH_PARENT, so the splash view fills the layout.
-                            SplashAdLoader.this.splashLayout.addView(splashView, new ViewGroup.LayoutParams(-1, -1));
+                            // The splash view fills the layout.
+                            SplashAdLoader.this.splashLayout.addView(splashView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                             Context context = SplashAdLoader.this.splashLayout.getContext();
                             TextView logoView = new TextView(context);
                             logoView.setPadding(ScreenTool.dip2px(context, 2.0F), ScreenTool.dip2px(context, 2.0F), ScreenTool.dip2px(context, 2.0F), ScreenTool.dip2px(context, 2.0F));
                             logoView.setBackground(AssetUtils.loadDrawable(context, "opos-splash-ad-logo.png"));
                             // The logo is 26 by 12 dp with 2 dp of padding.
                             RelativeLayout.LayoutParams logoParams = new RelativeLayout.LayoutParams(ScreenTool.dip2px(SplashAdLoader.this.splashLayout.getContext(), 26.0F), ScreenTool.dip2px(SplashAdLoader.this.splashLayout.getContext(), 12.0F));
-                            // Rule 10 is ALIGN_PARENT_TOP and rule 9 is ALIGN_PARENT_LEFT, which
-                            // pins the logo to the top left corner.
-                            logoParams.addRule(10);
-                            logoParams.addRule(9);
+                            // Pins the logo to the top left corner.
+                            logoParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                            logoParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                             // These margins are raw pixels, not dp.
                             logoParams.topMargin = 40;
                             logoParams.leftMargin = 40;

@@ -31,9 +31,9 @@ public class TtFullScreenVideoAd extends BaseInterstitialVideoAd {
     TTFullScreenVideoAd ad;
     boolean barClicked = false;
 
-    public TtFullScreenVideoAd(Activity context, String posId, String codeId, boolean isPortrait, TTAdNative adNative, InterstitialVideoAdListener listener) {
+    public TtFullScreenVideoAd(Activity activity, String posId, String codeId, boolean isPortrait, TTAdNative adNative, InterstitialVideoAdListener listener) {
         super(listener, (byte) 0);
-        this.activity = context;
+        this.activity = activity;
         this.posId = posId;
         this.codeId = codeId;
         this.isPortrait = isPortrait;
@@ -123,9 +123,9 @@ public class TtFullScreenVideoAd extends BaseInterstitialVideoAd {
                                     @Override
                                     public void onVideoComplete() {
                                         LogTool.d(TAG, "TTInterstitialVideoAd onVideoComplete");
-                                        // No video-complete callback is forwarded while the state
-                                        // is 5 or when no listener is set.
-                                        if (getState() != 5 && adListener != null) {
+                                        // No video-complete callback is forwarded once the ad is
+                                        // closed or when no listener is set.
+                                        if (getState() != STATE_CLOSED && adListener != null) {
                                             adListener.onVideoComplete();
                                         }
                                     }

@@ -33,9 +33,9 @@ public final class TtNativeAdData implements NativeAdData {
     VideoAdListener videoListener;
     private FrameLayout mediaContainer;
     private FrameLayout bindContainer;
-    private List<ImageAsset> IMAGES;
-    private List<ImageAsset> ICONS;
-    private ImageAsset Logo;
+    private List<ImageAsset> images;
+    private List<ImageAsset> icons;
+    private ImageAsset logo;
     private View adView;
     boolean shown = false;
     boolean clicked = false;
@@ -43,7 +43,7 @@ public final class TtNativeAdData implements NativeAdData {
 
     public TtNativeAdData(TTNativeAd ttNativeAd, String posId, ImageAsset logo) {
         this.nativeAd = ttNativeAd;
-        Logo = logo;
+        this.logo = logo;
         this.posId = posId;
     }
 
@@ -214,34 +214,34 @@ public final class TtNativeAdData implements NativeAdData {
     public final List<ImageAsset> getIconList() {
         // Icons are cached after the first build. With no icon, this stays null and is looked up
         // again on each call.
-        if (ICONS != null) {
-            return ICONS;
+        if (icons != null) {
+            return icons;
         }
         if (nativeAd.getIcon() != null) {
-            ICONS = new ArrayList<>();
-            ICONS.add(new UrlImageAsset(nativeAd.getIcon().getImageUrl(), ""));
+            icons = new ArrayList<>();
+            icons.add(new UrlImageAsset(nativeAd.getIcon().getImageUrl(), ""));
         }
-        return ICONS;
+        return icons;
     }
 
     @Override
     public final List<ImageAsset> getImageList() {
-        if (IMAGES != null) {
-            return IMAGES;
+        if (images != null) {
+            return images;
         }
 
-        List<TTImage> tt_images = nativeAd.getImageList();
+        List<TTImage> ttImages = nativeAd.getImageList();
 
         // A null channel list gives null, not an empty list.
-        if (tt_images == null) {
-            IMAGES = null;
+        if (ttImages == null) {
+            images = null;
         } else {
-            IMAGES = new ArrayList<>();
-            for (TTImage image : tt_images) {
-                IMAGES.add(new UrlImageAsset(image.getImageUrl(), ""));
+            images = new ArrayList<>();
+            for (TTImage image : ttImages) {
+                images.add(new UrlImageAsset(image.getImageUrl(), ""));
             }
         }
-        return IMAGES;
+        return images;
     }
 
     @Override
@@ -269,7 +269,7 @@ public final class TtNativeAdData implements NativeAdData {
 
     @Override
     public final ImageAsset getLogo() {
-        return Logo;
+        return logo;
     }
 
     @Override
