@@ -10,6 +10,6 @@ public final class EnvUtils {
     }
 
     public static boolean isSupported() {
-        return Build.VERSION.SDK_INT >= 21;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 }

@@ -173,9 +173,9 @@ public final class InterstitialDialog implements DialogInterface.OnKeyListener, 
                 // Set after show() because the window attributes apply to the live window;
                 // short-edges lets content draw into a display cutout.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                    WindowManager.LayoutParams wmLayPams = dialog.getWindow().getAttributes();
-                    wmLayPams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
-                    dialog.getWindow().setAttributes(wmLayPams);
+                    WindowManager.LayoutParams windowParams = dialog.getWindow().getAttributes();
+                    windowParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+                    dialog.getWindow().setAttributes(windowParams);
                 }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     // mirror the host activity's fullscreen flags onto the dialog
