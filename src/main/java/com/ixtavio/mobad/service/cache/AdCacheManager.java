@@ -101,7 +101,7 @@ public class AdCacheManager {
     // 上层缓存统计相关
     private RateCounter primaryLimiter;
     private RateCounter secondaryLimiter;
-    StatsReporter recordManager;
+    StatsReporter statsReporter;
     /** 各广告位请求记录 */
     private LruCache<String, RateCounter> codeIdLimiters;
     private LruCache<String, RateCounter> pageLimiters;
@@ -120,7 +120,7 @@ public class AdCacheManager {
                     @Override public final void onReached(RateCounter rateCounter) {
                         // Reports the key's total for the finished window; success counts are not
                         // used here.
-                        recordManager.scheduleKeyedCount(key, rateCounter.getTotalCount());
+                        statsReporter.scheduleKeyedCount(key, rateCounter.getTotalCount());
                     }
                 });
                 keyLimiters.put(key, limiter);
@@ -142,7 +142,7 @@ public class AdCacheManager {
                 limiter = new RateCounter(KEY_REPORT_INTERVAL, 3, 10, 0.7,
                         new RateCounter.OnReachedListener() {
                     @Override public final void onReached(RateCounter rateCounter) {
-                        recordManager.scheduleKeyedTriple(codeId, rateCounter.getSuccessCount(), rateCounter.getTotalCount());
+                        statsReporter.scheduleKeyedTriple(codeId, rateCounter.getSuccessCount(), rateCounter.getTotalCount());
                     }
                 });
                 codeIdLimiters.put(codeId, limiter);
@@ -156,16 +156,16 @@ public class AdCacheManager {
      */
     public final void init(Context context) {
         this.context = context;
-        this.recordManager = new StatsReporter(context);
+        this.statsReporter = new StatsReporter(context);
         this.secondaryLimiter = new RateCounter(STATISTICS_INTERVAL, new RateCounter.OnReachedListener() {
             @Override public final void onReached(RateCounter rateCounter) {
-                recordManager.recordClick(rateCounter.getSuccessCount(), rateCounter.getTotalCount());
+                statsReporter.recordClick(rateCounter.getSuccessCount(), rateCounter.getTotalCount());
             }
         });
 
         this.primaryLimiter = new RateCounter(STATISTICS_INTERVAL, new RateCounter.OnReachedListener() {
             @Override public final void onReached(RateCounter rateCounter) {
-                recordManager.recordExposure(rateCounter.getSuccessCount(), rateCounter.getTotalCount());
+                statsReporter.recordExposure(rateCounter.getSuccessCount(), rateCounter.getTotalCount());
             }
         });
 
@@ -185,7 +185,7 @@ public class AdCacheManager {
                     task.onFail();
                     return;
                 }
-                recordManager.scheduleSlotCodeId(codeId);
+                statsReporter.scheduleSlotCodeId(codeId);
                 task.onSuccess();
             }
         }, 0, 3 * 60 * 1000);
@@ -198,7 +198,7 @@ public class AdCacheManager {
                     task.onFail();
                     return;
                 }
-                recordManager.scheduleClickKey(key);
+                statsReporter.scheduleClickKey(key);
                 task.onSuccess();
             }
         }, 0, 3 * 60 * 1000);
@@ -212,8 +212,7 @@ public class AdCacheManager {
     public final void recordRequest(String codeId) {
         // Empty ids and calls made before init are ignored.
         if (context == null || TextUtils.isEmpty(codeId)) return;
-        RateCounter limiter = getCodeIdLimiter(codeId);
-        limiter.recordTotal();
+        getCodeIdLimiter(codeId).recordTotal();
     }
 
     /**
@@ -254,8 +253,7 @@ public class AdCacheManager {
     public final void recordSuccess(String codeId) {
         if (context == null || TextUtils.isEmpty(codeId)) return;
 
-        RateCounter configRequestLimiter = getCodeIdLimiter(codeId);
-        configRequestLimiter.recordSuccess();
+        getCodeIdLimiter(codeId).recordSuccess();
     }
 
     /**
@@ -266,7 +264,6 @@ public class AdCacheManager {
     public final void recordKeyRequest(String key) {
         if (context == null || TextUtils.isEmpty(key)) return;
 
-        RateCounter limiter = getKeyLimiter(key);
-        limiter.recordTotal();
+        getKeyLimiter(key).recordTotal();
     }
 }
