@@ -2,10 +2,15 @@ package com.ixtavio.mobad.rewardvideo;
 
 import android.content.Context;
 
+import com.ixtavio.cmn.an.logan.LogTool;
+import com.ixtavio.mobad.ad.config.AdConfig;
 import com.ixtavio.mobad.cmn.action.AdActionExecutor;
+import com.ixtavio.mobad.cmn.service.AdLoader;
+import com.ixtavio.mobad.cmn.service.show.ShowHelper;
 import com.ixtavio.mobad.cmn.service.util.EnvUtils;
 import com.ixtavio.mobad.model.data.AdData;
 import com.ixtavio.mobad.model.params.PlayConfig;
+import com.ixtavio.mobad.model.params.RequestParams;
 import com.ixtavio.mobad.model.event.entity.AdEventData;
 import com.ixtavio.mobad.statead.BaseStateAd;
 import com.ixtavio.mobad.video.player.VideoPlayerFactory;
@@ -16,21 +21,21 @@ public class RewardVideoAd2 extends BaseStateAd {
     static final String TAG = "a";
     private Context context;
     private String posId;
-    private com.ixtavio.mobad.model.params.RequestParams request;
-    private com.ixtavio.mobad.ad.config.AdConfig adConfig;
-    private com.ixtavio.mobad.rewardvideo.RewardVideoPresenter loader;
+    private RequestParams request;
+    private AdConfig adConfig;
+    private RewardVideoPresenter presenter;
     AdEventData loadedAd;
     int price;
 
-    public RewardVideoAd2(Context context, String posId, com.ixtavio.mobad.model.params.RequestParams request, AdActionExecutor adActionExecutor, VideoPlayerFactory playerFactory, PlayConfig playConfig, com.ixtavio.mobad.ad.config.AdConfig adConfig) {
+    public RewardVideoAd2(Context context, String posId, RequestParams request, AdActionExecutor adActionExecutor, VideoPlayerFactory playerFactory, PlayConfig playConfig, AdConfig adConfig) {
         super(adConfig);
         this.context = context;
         this.posId = posId;
         this.request = request;
         // A null config falls back to the default, so the presenter and later reads never see
         // null.
-        this.adConfig = adConfig == null ? com.ixtavio.mobad.ad.config.AdConfig.DEFAULT : adConfig;
-        this.loader = new com.ixtavio.mobad.rewardvideo.RewardVideoPresenter(context, this.posId, this.adConfig, adActionExecutor, playConfig, playerFactory);
+        this.adConfig = adConfig == null ? AdConfig.DEFAULT : adConfig;
+        this.presenter = new RewardVideoPresenter(context, this.posId, this.adConfig, adActionExecutor, playConfig, playerFactory);
     }
 
     @Override
@@ -42,7 +47,7 @@ public class RewardVideoAd2 extends BaseStateAd {
     public final boolean doLoadWithData(String response, int templateId) {
         // Loading runs only from a prefetched response, and the result arrives through the
         // callback, so returning true only means the request was started.
-        com.ixtavio.mobad.cmn.service.AdLoader.getInstance().load(context, posId, 5, response, templateId, request, new com.ixtavio.mobad.cmn.service.AdLoader.Callback() {
+        AdLoader.getInstance().load(context, posId, 5, response, templateId, request, new AdLoader.Callback() {
             @Override
             public void onSuccess(int code, AdEventData data) {
                 // The loaded ad and its price are stored inside the callable passed to
@@ -50,7 +55,7 @@ public class RewardVideoAd2 extends BaseStateAd {
                 RewardVideoAd2.this.notifyLoadSuccess(new Callable() {
                     @Override
                     public Object call() throws Exception {
-                        com.ixtavio.cmn.an.logan.LogTool.debug(TAG, " call load succ");
+                        LogTool.debug(TAG, " call load succ");
                         loadedAd = data;
                         // On success the first callback argument is kept as the price.
                         price = code;
@@ -76,7 +81,7 @@ public class RewardVideoAd2 extends BaseStateAd {
     public final boolean doShow(boolean lazy) {
         // The show result comes from the presenter, and the outcome is passed on through
         // notifyShown or notifyShowFailed.
-        return this.loader.show(loadedAd, new com.ixtavio.mobad.cmn.service.show.ShowHelper.Callback() {
+        return this.presenter.show(loadedAd, new ShowHelper.Callback() {
             @Override
             public void onSuccess() {
                 RewardVideoAd2.this.notifyShown();
@@ -102,7 +107,7 @@ public class RewardVideoAd2 extends BaseStateAd {
         if (EnvUtils.isSupported() && STATE_LOADED == getState()) {
             scene = loadedAd.adItemData.getRewardScene();
         }
-        com.ixtavio.cmn.an.logan.LogTool.debug(TAG, "getRewardScene=" + scene);
+        LogTool.debug(TAG, "getRewardScene=" + scene);
         return scene;
     }
 }
