@@ -27,7 +27,7 @@ public class NativeAd2 extends BaseNativeAd implements NativeADUnifiedListener {
     /**
      * Log tag used by this class.
      */
-    private static final String TAG = "e";
+    private static final String TAG = "GDTNativeAd";
     private final int maxVideoDuration = 60;
     private final int mobilePlayPolicy = 2;
     private final int containerRenderType = 1;

@@ -18,7 +18,7 @@ import com.ixtavio.mobad.video.player.VideoPlayerFactory;
 import java.util.concurrent.Callable;
 
 public class RewardVideoAd2 extends BaseStateAd {
-    static final String TAG = "a";
+    static final String TAG = "RewardVideoAd2";
     private Context context;
     private String posId;
     private RequestParams request;

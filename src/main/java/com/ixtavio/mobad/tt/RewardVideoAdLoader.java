@@ -18,7 +18,7 @@ import java.util.concurrent.Callable;
  * and play callbacks into the base class notify calls and event reports.
  */
 public class RewardVideoAdLoader extends StateRewardVideoAd {
-    static final String TAG = "i";
+    static final String TAG = "TTRewardedVideoAd";
 
     TTRewardVideoAd rewardVideoAd;
     Handler handler;

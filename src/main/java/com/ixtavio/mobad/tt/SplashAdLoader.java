@@ -26,7 +26,7 @@ import com.ixtavio.mobad.statead.StateSplashAd;
  * splashLayout, and each callback is gated on the released flag.
  */
 public class SplashAdLoader extends StateSplashAd {
-    static final String TAG = "j";
+    static final String TAG = "TTSplashAd";
     String posId;
     RelativeLayout splashLayout;
     Handler handler;

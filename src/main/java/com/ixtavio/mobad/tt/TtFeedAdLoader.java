@@ -23,7 +23,7 @@ import java.util.concurrent.Callable;
  */
 public class TtFeedAdLoader extends BaseNativeAd {
 
-    static final String TAG = "g";
+    static final String TAG = "TTNativeAd";
 
 
     private Context context;

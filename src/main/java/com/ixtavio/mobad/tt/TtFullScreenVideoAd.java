@@ -19,7 +19,7 @@ import java.util.concurrent.Callable;
 
 public class TtFullScreenVideoAd extends BaseInterstitialVideoAd {
 
-    static final String TAG = "f";
+    static final String TAG = "TTInterstitialVideoAd";
     Activity activity;
     String posId;
     private TTAdNative adNative;
