@@ -10,9 +10,9 @@ public interface NotificationWidgetApi {
 
     void cancelNotification(int downloadId);
 
-    void showFinishedNotification(String appName, String description, Intent pIntent, Intent deleteIntent, Intent installIntent, int downloadId);
+    void showFinishedNotification(String appName, String description, Intent ctrlIntent, Intent deleteIntent, Intent installIntent, int downloadId);
 
-    void showNotification(String appName, String description, int statusCode, Intent pIntent, Intent deleteIntent, int downloadId, int downloadProgress);
+    void showNotification(String appName, String description, int statusCode, Intent ctrlIntent, Intent deleteIntent, int downloadId, int downloadProgress);
 
     void showToast(String message);
 }

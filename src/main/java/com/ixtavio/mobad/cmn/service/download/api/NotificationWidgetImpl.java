@@ -37,12 +37,12 @@ public final class NotificationWidgetImpl implements NotificationWidgetApi {
     }
 
     @Override
-    public final void showNotification(String downloadTitle, String downloadContent, int statusCode, Intent pIntent, Intent deleteIntent, int downloadId, int downloadProgress) {
-        this.delegate.showNotification(downloadTitle, downloadContent, statusCode, pIntent, deleteIntent, downloadId, downloadProgress);
+    public final void showNotification(String downloadTitle, String downloadContent, int statusCode, Intent ctrlIntent, Intent deleteIntent, int downloadId, int downloadProgress) {
+        this.delegate.showNotification(downloadTitle, downloadContent, statusCode, ctrlIntent, deleteIntent, downloadId, downloadProgress);
     }
 
     @Override
-    public final void showFinishedNotification(String downloadTitle, String downloadContent, Intent pIntent, Intent deleteIntent, Intent installIntent, int downloadId) {
-        this.delegate.showFinishedNotification(downloadTitle, downloadContent, pIntent, deleteIntent, installIntent, downloadId);
+    public final void showFinishedNotification(String downloadTitle, String downloadContent, Intent ctrlIntent, Intent deleteIntent, Intent installIntent, int downloadId) {
+        this.delegate.showFinishedNotification(downloadTitle, downloadContent, ctrlIntent, deleteIntent, installIntent, downloadId);
     }
 }

@@ -43,17 +43,17 @@ public final class DownloaderWidget implements DownloaderWidgetApi {
     }
 
     @Override
-    public final void showNotification(String downloadTitle, String downloadContent, int statusCode, Intent pIntent, Intent deleteIntent, int downloadId, int progress) {
+    public final void showNotification(String downloadTitle, String downloadContent, int statusCode, Intent ctrlIntent, Intent deleteIntent, int downloadId, int progress) {
         LogTool.debug("DownloaderWidget", "onShowNotification download appName:" + downloadTitle + ",process:" + downloadContent + ",statusCode:" + statusCode);
         RemoteViews views = this.remoteViewCache.buildViews(downloadTitle, downloadContent, statusCode, progress, downloadId);
         // first show of an id replaces any older PendingIntent, later updates only refresh it
         if (!this.downloadIds.contains(Integer.valueOf(downloadId))) {
-            views.setOnClickPendingIntent(R.id.dl_ctrl_bt, PendingIntent.getService(this.context, downloadId, pIntent, PendingIntent.FLAG_CANCEL_CURRENT));
+            views.setOnClickPendingIntent(R.id.dl_ctrl_bt, PendingIntent.getService(this.context, downloadId, ctrlIntent, PendingIntent.FLAG_CANCEL_CURRENT));
             views.setOnClickPendingIntent(R.id.dl_delete_bt, PendingIntent.getService(this.context, downloadId, deleteIntent, PendingIntent.FLAG_CANCEL_CURRENT));
             this.downloadIds.add(Integer.valueOf(downloadId));
             LogTool.debug("DownloaderWidget", "onShowNotification add download list");
         } else {
-            views.setOnClickPendingIntent(R.id.dl_ctrl_bt, PendingIntent.getService(this.context, downloadId, pIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+            views.setOnClickPendingIntent(R.id.dl_ctrl_bt, PendingIntent.getService(this.context, downloadId, ctrlIntent, PendingIntent.FLAG_UPDATE_CURRENT));
             views.setOnClickPendingIntent(R.id.dl_delete_bt, PendingIntent.getService(this.context, downloadId, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT));
         }
         this.notificationWidget.setRemoteViews(views);
@@ -61,7 +61,7 @@ public final class DownloaderWidget implements DownloaderWidgetApi {
     }
 
     @Override
-    public final void showFinishedNotification(String downloadTitle, String downloadContent, Intent pIntent, Intent deleteIntent, Intent installIntent, int downloadId) {
+    public final void showFinishedNotification(String downloadTitle, String downloadContent, Intent ctrlIntent, Intent deleteIntent, Intent installIntent, int downloadId) {
         PendingIntent installPendingIntent;
         LogTool.debug("DownloaderWidget", "onShowNotification download appName:" + downloadTitle + ",process:" + downloadContent + ",statusCode:105");
         // Progress 0 is passed because the complete state hides the progress bar.
@@ -69,13 +69,13 @@ public final class DownloaderWidget implements DownloaderWidgetApi {
         if (!this.downloadIds.contains(Integer.valueOf(downloadId))) {
             // The control button opens an activity here, unlike the in-progress notification where
             // it starts a service.
-            views.setOnClickPendingIntent(R.id.dl_ctrl_bt, PendingIntent.getActivity(this.context, downloadId, pIntent, PendingIntent.FLAG_CANCEL_CURRENT));
+            views.setOnClickPendingIntent(R.id.dl_ctrl_bt, PendingIntent.getActivity(this.context, downloadId, ctrlIntent, PendingIntent.FLAG_CANCEL_CURRENT));
             views.setOnClickPendingIntent(R.id.dl_delete_bt, PendingIntent.getService(this.context, downloadId, deleteIntent, PendingIntent.FLAG_CANCEL_CURRENT));
             installPendingIntent = PendingIntent.getService(this.context, downloadId, installIntent, PendingIntent.FLAG_CANCEL_CURRENT);
             this.downloadIds.add(Integer.valueOf(downloadId));
             LogTool.debug("DownloaderWidget", "onShowNotification add download list");
         } else {
-            views.setOnClickPendingIntent(R.id.dl_ctrl_bt, PendingIntent.getActivity(this.context, downloadId, pIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+            views.setOnClickPendingIntent(R.id.dl_ctrl_bt, PendingIntent.getActivity(this.context, downloadId, ctrlIntent, PendingIntent.FLAG_UPDATE_CURRENT));
             views.setOnClickPendingIntent(R.id.dl_delete_bt, PendingIntent.getService(this.context, downloadId, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT));
             installPendingIntent = PendingIntent.getService(this.context, downloadId, installIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }

@@ -12,9 +12,9 @@ public interface DownloaderWidgetApi {
 
     void release();
 
-    void showFinishedNotification(String appName, String message, Intent pIntent, Intent deleteIntent, Intent installIntent, int downloadId);
+    void showFinishedNotification(String appName, String message, Intent ctrlIntent, Intent deleteIntent, Intent installIntent, int downloadId);
 
-    void showNotification(String appName, String message, int statusCode, Intent pIntent, Intent deleteIntent, int downloadId, int progress);
+    void showNotification(String appName, String message, int statusCode, Intent ctrlIntent, Intent deleteIntent, int downloadId, int progress);
 
     void showToast(String message);
 }
