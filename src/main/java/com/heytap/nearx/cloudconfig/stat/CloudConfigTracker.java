@@ -21,7 +21,7 @@ public final class CloudConfigTracker {
         private Companion() {
         }
 
-        public /* synthetic */ Companion(byte b) {
+        public Companion(byte b) {
             this();
         }
     }
@@ -62,7 +62,7 @@ public final class CloudConfigTracker {
         });
     }
 
-    public /* synthetic */ CloudConfigTracker(Context context, String moduleVersion, byte b) {
+    public CloudConfigTracker(Context context, String moduleVersion, byte b) {
         this(context, moduleVersion);
     }
 

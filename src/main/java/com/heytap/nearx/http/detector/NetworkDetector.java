@@ -33,7 +33,7 @@ public final class NetworkDetector {
         private Companion() {
         }
 
-        public /* synthetic */ Companion(byte b) {
+        public Companion(byte b) {
             this();
         }
     }
