@@ -350,6 +350,20 @@ public class AdPluginTest {
     }
 
     @Test
+    public void rewardVideoOpenedTwiceKeepsTheShownResult() {
+        ads.loadAD("video");
+        idle();
+        ads.openAD("video");
+        idle();
+        ads.openAD("video"); // tapped again while it plays
+        idleFor(5000);
+        content().findViewWithTag("mobad_close").performClick();
+        ads.openAD("video"); // no new load
+        idle();
+        assertEquals("[video:status1, video:open0, video:status4, video:open1]", events.toString());
+    }
+
+    @Test
     public void nativeSplashSkippedBeforeItsPictureShowsNothing() throws Exception {
         ads.loadAD("natSplash");
         idle();

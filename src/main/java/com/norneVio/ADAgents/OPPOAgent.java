@@ -383,11 +383,11 @@ public class OPPOAgent{
 		
 		RewardVideoAd videoAd = videoMap.get(adParam.getId());
 		// Removed before showing, so each loaded video can be shown only once; a missing entry
-		// reports a failed open.
+		// reports a failed open unless the taken video is still on screen (loaded or opened, not closed).
 		videoMap.remove(adParam.getId());
 		if (videoAd != null) {
 			videoAd.showAd();
-		} else {
+		} else if (adParam.getStatus() != ADParam.STATUS_LOAD_SUCCESS && adParam.getStatus() != ADParam.STATUS_OPENED) {
 			adParam.openFail();
 		}
 		
